@@ -1,0 +1,38 @@
+package br.com.miletix.autenticador.frontoffice.domain.telemetria;
+
+import br.com.miletix.autenticador.framework.core.datasource.Mapper;
+import br.com.miletix.autenticador.frontoffice.shared.model.Equipamento;
+
+import java.sql.ResultSet;
+
+/**
+ * Maps a row with equipamento, server and info columns into an Equipamento.
+ */
+public class EquipamentoMapper implements Mapper<Equipamento> {
+
+    public static final EquipamentoMapper criar() {
+        return new EquipamentoMapper();
+    }
+
+    /**
+     * Any read failure prints the stack trace and returns null instead of throwing.
+     */
+    @Override
+    public Equipamento map(ResultSet rs) {
+        try {
+            Equipamento equipamento = new Equipamento();
+            equipamento.setEquipamento(rs.getString("equipamento"));
+            equipamento.setServer(rs.getString("server"));
+            equipamento.setInfo(rs.getString("info"));
+            return equipamento;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public Equipamento newInstance() {
+        return new Equipamento();
+    }
+}

@@ -1,0 +1,5 @@
+package br.com.miletix.autenticador.frontoffice.shared.model;
+
+public enum BancoTipoServico {
+	TNS, OCI, SERVICE_NAME, SID;
+}

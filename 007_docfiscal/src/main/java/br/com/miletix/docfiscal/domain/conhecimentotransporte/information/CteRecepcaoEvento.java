@@ -1,0 +1,43 @@
+package br.com.miletix.docfiscal.domain.conhecimentotransporte.information;
+
+import br.com.miletix.docfiscal.domain.nfe.service.information.SefazServiceInformation;
+
+/**
+ * Describes the CT-e event submission call. The versao returned here is also the version the event
+ * XML is built with.
+ */
+public class CteRecepcaoEvento extends SefazServiceInformation {
+    private Integer estado;
+
+    public CteRecepcaoEvento(String uri, Integer estado, String filial) {
+        super(uri, estado, filial);
+        this.estado = estado;
+    }
+
+    /**
+     * The header carries the state code given to the constructor. A null estado is written as the
+     * text "null".
+     */
+    public String getHeader() {
+        StringBuilder sb = new StringBuilder("<cteCabecMsg xmlns=\"").
+                append(getHeaderXmlns()).
+                append("\"><cUF>").
+                append(estado).
+                append("</cUF><versaoDados>").
+                append(getVersao()).
+                append("</versaoDados></cteCabecMsg>");
+        return sb.toString();
+    }
+
+    public String getHeaderXmlns() {
+        return CteHeaderSoapAction.RECEPCAOEVENTO_HEADER;
+    }
+
+    public String getSoapAction() {
+        return CteHeaderSoapAction.RECEPCAOEVENTO_SOAP_ACTION;
+    }
+
+    public String getVersao() {
+        return "3.00";
+    }
+}

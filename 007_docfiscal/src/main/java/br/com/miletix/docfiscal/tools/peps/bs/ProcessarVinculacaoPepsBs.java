@@ -1,0 +1,94 @@
+package br.com.miletix.docfiscal.tools.peps.bs;
+
+import br.com.miletix.docfiscal.domain.configuracao.BusinessService;
+import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
+import br.com.miletix.docfiscal.domain.nfe.bs.NfeBs;
+import br.com.miletix.pcf.basic.models.ListModel;
+import br.com.miletix.pcf.basic.models.Model;
+import br.com.miletix.pcf.basic.models.Models;
+
+import java.util.Date;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * Processamento da vinculação PEPS
+ */
+
+@Component
+public class ProcessarVinculacaoPepsBs extends BusinessService {
+
+    @Autowired
+    private NfeBs nfeBs;
+    @Autowired
+    private ConfiguracaoBs configuracaoBs;
+
+    private static final Logger logger = LoggerFactory.getLogger(ProcessarVinculacaoPepsBs.class);
+
+    public ListModel obterDocumentosSemVinculoPeps() {
+        return listOracle("consulta-documento-vincular-peps.sql", Models.newModel());
+    }
+
+    /**
+     * The parameter is checked for each certificate filial. gerarPeps takes no filial, so it runs
+     * the full query once for every filial whose parameter is S.
+     */
+    public synchronized void processar() {
+        ListModel certificados = configuracaoBs.listarCertificado();
+        for (Model certificado : certificados) {
+            String codigoFilial = certificado.getStr("codfilial");
+            boolean isGeraPeps = obterParametroTributacaoSaidaOrigem(codigoFilial);
+            if (isGeraPeps) {
+                    this.gerarPeps();
+            }
+            else
+                logger.debug("O parametro 3895 - Tributar Produtos na Saída por Origem Nacional ou Importado não esta habilitado para a filial {} !", codigoFilial);
+        }
+    }
+
+    private void gerarPeps() {
+        logger.debug("Buscando notas fiscais de entrada a registrar no controle PEPS");
+        ListModel notas = obterDocumentosSemVinculoPeps();
+        if (notas.isEmpty()) {
+            logger.debug("Não existe nota fiscal de entrada a registrar");
+        } else {
+            for (Model nota : notas) {
+                // An error on one entry note is logged, and the remaining notes still run.
+                try {
+                    String codfilial = nota.getStr("codfilial");
+                    // codprod is read as a double and passed on as a double.
+                    double codprod = nota.getDou("codprod");
+                    Date dataInicial = nota.getDate("dtentsemvinc");
+                    nfeBs.processarPeps(codfilial, dataInicial, codprod);
+                } catch (Exception ex) {
+                    logger.error("Erro ao processar PEPS:", ex);
+                }
+            }
+            logger.debug("Método PEPS processado");
+        }
+    }
+
+    /**
+     * Returns true only when resultado is exactly "S". If the lookup throws, the exception is
+     * swallowed and the empty model created above is read instead, which gives false.
+     */
+    public boolean obterParametroTributacaoSaidaOrigem(String codFilial) {
+        Model params = Models.newModel();
+
+        params.add("nomeParametro", "TRIBUTSAIDAORIGEMNACIMP");
+        params.add("codigoFilial", codFilial);
+
+        Model geraTributacao = Models.newModel();
+
+        try {
+            geraTributacao = configuracaoBs.obterParamFilialComoVarchar2(params);
+        } catch (Exception e) {
+
+        }
+
+        return "S".equals(geraTributacao.getStr("resultado"));
+    }
+}

@@ -1,0 +1,78 @@
+package br.com.miletix.docfiscal.client;
+
+import br.com.miletix.docfiscal.client.componentes.notification.Notification;
+import br.com.miletix.pcf.basic.exception.PCFException;
+import br.com.miletix.pcf.gwt.core.ui.communication.CommEvent;
+import br.com.miletix.pcf.gwt.core.ui.communication.CommHandler;
+import br.com.miletix.pcf.gwt.core.ui.components.Anchor;
+import br.com.miletix.pcf.gwt.core.ui.components.Label;
+
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.dom.client.ClickEvent;
+import com.google.gwt.uibinder.client.UiBinder;
+import com.google.gwt.uibinder.client.UiField;
+import com.google.gwt.uibinder.client.UiHandler;
+import com.google.gwt.user.client.ui.Composite;
+import com.google.gwt.user.client.ui.Widget;
+
+/**
+ * Tab with the processed, approved and rejected Mdfe totals, all taken from one consultarTotalMdfe
+ * reply.
+ */
+public class MdfeTabPaneView extends Composite {
+
+	interface NfeTabPaneViewUiBinder extends
+			UiBinder<Widget, MdfeTabPaneView> {
+	}
+
+	private static NfeTabPaneViewUiBinder uiBinder = GWT
+			.create(NfeTabPaneViewUiBinder.class);
+
+	@UiField
+	protected Label mdfeProcessada;
+
+	@UiField
+	protected Label mdfeAprovada;
+
+	@UiField
+	protected Label mdfeReprovada;
+
+	@UiField
+	protected Anchor anchor;
+
+	public MdfeTabPaneView() {
+		// The labels are bound here, so this must run before atualizarView writes to them.
+		initWidget(uiBinder.createAndBindUi(this));
+		atualizarView();
+	}
+
+	private void atualizarView() {
+		DocFiscalService service = new DocFiscalService("configuracao",
+				"consultarTotalMdfe");
+
+		// This is asynchronous. All three labels keep their old text until the reply arrives.
+		service.post(null, new CommHandler() {
+
+			@Override
+			public void onSuccess(CommEvent event) {
+				mdfeReprovada.setText(event.getModel().getStr("mdfeReprovada"));
+				mdfeAprovada.setText(event.getModel().getStr("mdfeAprovada"));
+				mdfeProcessada.setText(event.getModel().getStr("mdfeProcessada"));
+			}
+
+			// On failure the labels keep their last values.
+			@Override
+			public void onException(PCFException error) {
+
+			}
+		});
+	}
+
+	@UiHandler("anchor")
+	void onBtnAtualizarClick(ClickEvent event) {
+		atualizarView();
+		// This is shown right after sending, before the reply, and also when the refresh fails.
+		Notification.display("Dados Atualizados!");
+	}
+
+}

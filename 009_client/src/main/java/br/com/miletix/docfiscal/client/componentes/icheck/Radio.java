@@ -1,0 +1,4 @@
+package br.com.miletix.docfiscal.client.componentes.icheck;
+
+public class Radio {
+}

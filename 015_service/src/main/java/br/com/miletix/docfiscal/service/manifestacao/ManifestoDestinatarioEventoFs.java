@@ -1,0 +1,117 @@
+package br.com.miletix.docfiscal.service.manifestacao;
+
+import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.manifestar.DadosManifestacaoDestinario;
+import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.manifestar.ManifestarDestinatarioServiceRest;
+import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.manifestar.RespostaManifestacaoDestinatario;
+import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.manifestar.RetornoEvento;
+import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
+import br.com.miletix.docfiscal.service.DocfiscalFrontServiceControler;
+import br.com.miletix.docfiscal.utils.validator.ValidatorUtils;
+import br.com.miletix.pcf.basic.models.Model;
+import br.com.miletix.pcf.basic.models.Models;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Controller;
+import org.springframework.util.CollectionUtils;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+/**
+ * Serviço que registra a manifestação do destinatário sobre as notas
+ * 
+ */
+@Controller
+@RequestMapping("/manifesto")
+public class ManifestoDestinatarioEventoFs extends DocfiscalFrontServiceControler{
+
+	@Autowired
+	private ManifestarDestinatarioServiceRest manifestoService;
+
+	private final static Logger log = LoggerFactory.getLogger(ManifestoDestinatarioEventoFs.class);
+
+	/**
+	 * Same validation as the download endpoint, but the HTTP status carries the outcome: 500 for
+	 * invalid input or a rejected status, 201 otherwise. tipoEvento is forwarded without being
+	 * validated.
+	 */
+	@ResponseBody
+	@RequestMapping(method = RequestMethod.POST)
+	public ResponseEntity<RetornoEvento> consultar(@RequestBody DadosManifestacaoDestinario dados) {
+
+		RespostaManifestacaoDestinatario retornoEnvio = null;
+		RetornoEvento retornoEvento = new RetornoEvento();
+		// The model is filled before validation but is only sent to the manifest service when no
+		// errors were found.
+		Model evento = Models.newModel();
+		evento.add("idRemessa", dados.getIdRemessa());
+		evento.add("ambiente", dados.getCodigoAmbiente());
+		evento.add("codigoFilial", dados.getCodigoFilial());
+		evento.add("cnpjEmitente", dados.getCnpjEmitente());
+		evento.add("tipoEvento", dados.getTipoEvento());
+		evento.add("chavesNfe", dados.getChavesNFe());
+		
+		List<String> erros = new ArrayList<>();
+
+		// validando informacoes enviadas
+		validarTexto(dados.getCodigoAmbiente(), "ambiente", erros);
+		validarTexto(dados.getCodigoFilial(), "código da filial", erros);
+		validarTexto(dados.getCnpjEmitente(), "cnpj do emitente", erros);
+
+		// Either a remittance id or at least one NFe key is enough. Only both missing (empty text
+		// and a null or empty list) is rejected.
+		validarProcesso(dados.getIdRemessa(), dados.getChavesNFe(), erros);
+
+		if (!CollectionUtils.isEmpty(erros)) {
+			retornoEvento.setSucesso(false);
+			retornoEvento.setErros(erros);
+			return new ResponseEntity<RetornoEvento>(retornoEvento, HttpStatus.INTERNAL_SERVER_ERROR);
+		}
+
+		// Invocando ação para executar a manifestação da nota
+		retornoEnvio = manifestoService.manifestar(evento);
+
+		// Tratando retorno da ação
+		if (ValidatorUtils.isNotNull(retornoEnvio)) {
+
+			// "10000" is the only status treated as success. Any other status returns its
+			// description as the single error with HTTP 500.
+			if (!"10000".equals(retornoEnvio.getStatus())) {
+
+				retornoEvento.setSucesso(false);
+				retornoEvento.setErros(Arrays.asList(retornoEnvio.getDescricao()));
+				return new ResponseEntity<RetornoEvento>(retornoEvento, HttpStatus.INTERNAL_SERVER_ERROR);
+			}
+
+			retornoEvento.setSucesso(true);
+			retornoEvento.setMensagem(retornoEnvio.getDescricao());
+		}
+
+		// A null result from the service also ends here, so it answers 201 with a RetornoEvento on
+		// which neither sucesso nor mensagem was set.
+		return new ResponseEntity<RetornoEvento>(retornoEvento, HttpStatus.CREATED);
+	}
+
+	private void validarProcesso(String idRemessa, List<String> chavesNFe, List<String> erros) {
+
+		if (StringUtilsCustom.isEmpty(idRemessa) && CollectionUtils.isEmpty(chavesNFe)) {
+			erros.add("Pelo menos o campo id da remessa ou as chaves da nfe devem ser informado!");
+		}
+	}
+
+	private void validarTexto(String texto, String nomeCampo, List<String> erros) {
+
+		if (StringUtilsCustom.isEmpty(texto)) {
+			erros.add("O campo " + nomeCampo + " é obrigatório!");
+		}
+	}
+}
