@@ -1,0 +1,1 @@
+INSERT INTO urlservice (url, prioridade) VALUES (:url, :prioridade)

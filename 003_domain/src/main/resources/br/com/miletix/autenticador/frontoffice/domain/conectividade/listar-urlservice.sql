@@ -1,0 +1,1 @@
+SELECT url, prioridade FROM urlservice ORDER BY prioridade

@@ -1,0 +1,1 @@
+UPDATE configuracao SET configuracao_value = :configuracao_value WHERE configuracao_key = :configuracao_key

@@ -1,0 +1,1 @@
+INSERT INTO configuracao (configuracao_key, configuracao_value) VALUES (:configuracao_key, :configuracao_value)

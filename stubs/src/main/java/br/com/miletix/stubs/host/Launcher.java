@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the host program (the ERP vendor's service guardian "PCServer"), which is not part of this project:
+ * a Jetty server on the configured port that mounts the applications and serves the host's own endpoints.
+ */
+package br.com.miletix.stubs.host;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.web.SpringServletContainerInitializer;
+
+/**
+ * Settings (system properties): {@code pcserver.porta} (default 8888), {@code pcserver.domain} (address to bind,
+ * default 127.0.0.1), {@code ADDRESS_PRIMARY_BACKOFFICE} (the vendor's back-office, default the refusing stand-in
+ * at /backoffice). The data folder is the environment variable MILETIX_HOME.
+ */
+public final class Launcher {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(Launcher.class);
+
+    /** The applications: context path and the class that the container calls to set each going. */
+    static final String[][] APLICACOES = {
+        {"/autenticador", "br.com.miletix.autenticador.frontoffice.service.AutenticadorInitializer"},
+    };
+
+    private Launcher() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Server server = iniciar(Integer.getInteger("pcserver.porta", 8888));
+        server.join();
+    }
+
+    public static Server iniciar(int porta) throws Exception {
+        String home = System.getenv("MILETIX_HOME");
+        if (home == null || home.isEmpty()) {
+            throw new IllegalStateException("Defina a variável de ambiente MILETIX_HOME (pasta de dados).");
+        }
+        new File(home).mkdirs();
+        if (System.getProperty("ADDRESS_PRIMARY_BACKOFFICE") == null) {
+            System.setProperty("ADDRESS_PRIMARY_BACKOFFICE", "http://127.0.0.1:" + porta + "/backoffice");
+        }
+        Server server = new Server(new InetSocketAddress(System.getProperty("pcserver.domain", "127.0.0.1"), porta));
+        ContextHandlerCollection contextos = new ContextHandlerCollection();
+
+        ServletContextHandler pcserver = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+        pcserver.setContextPath("/pcserver");
+        pcserver.addServlet(new ServletHolder(new PCServerServlet(new File(home, "pcserver.properties"))), "/services/*");
+        contextos.addHandler(pcserver);
+
+        ServletContextHandler backoffice = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+        backoffice.setContextPath("/backoffice");
+        backoffice.addServlet(new ServletHolder(new BackofficeRecusaServlet()), "/*");
+        contextos.addHandler(backoffice);
+
+        for (String[] aplicacao : APLICACOES) {
+            contextos.addHandler(aplicacao(aplicacao[0], Class.forName(aplicacao[1])));
+        }
+        server.setHandler(contextos);
+        server.start();
+        LOGGER.info("Host iniciado em {}", server.getURI());
+        return server;
+    }
+
+    private static ServletContextHandler aplicacao(String contexto, Class<?> inicializador) {
+        ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        handler.setContextPath(contexto);
+        Set<Class<?>> classes = new LinkedHashSet<>(Collections.singleton(inicializador));
+        handler.addBean(new ServletContextHandler.Initializer(handler, new SpringServletContainerInitializer(), classes));
+        return handler;
+    }
+}
