@@ -1,0 +1,99 @@
+package br.com.miletix.stubs.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The autenticador's own jobs through HTTP, with the host launcher running (MILETIX_HOME set by the pom). */
+class AutenticadorHttpTest {
+
+    private static Server server;
+    private static String base;
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        int porta;
+        try (ServerSocket s = new ServerSocket(0)) {
+            porta = s.getLocalPort();
+        }
+        // The autenticador reads the host's port from its own settings file (relative to the working directory).
+        File conf = new File("C:/miletix/config.properties");
+        conf.getParentFile().mkdirs();
+        Files.write(conf.toPath(), ("pcserver.porta=" + porta + "\n").getBytes(StandardCharsets.UTF_8));
+        server = Launcher.iniciar(porta);
+        base = "http://127.0.0.1:" + porta + "/autenticador/services/";
+    }
+
+    @AfterAll
+    static void parar() throws Exception {
+        server.stop();
+    }
+
+    static String get(String caminho) throws Exception {
+        HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create(base + caminho)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, r.statusCode(), r.body());
+        return r.body();
+    }
+
+    static String post(String caminho, Object corpo) throws Exception {
+        HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create(base + caminho))
+                .header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(JSON.writeValueAsString(corpo))).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, r.statusCode(), r.body());
+        return r.body();
+    }
+
+    @Test
+    void consultaVersao() throws Exception {
+        assertTrue(JSON.readValue(get("principal/consultarVersao"), Map.class).containsKey("versao"));
+    }
+
+    @Test
+    void proxySalvoVoltaNaConsultaESemServidorNaoGrava() throws Exception {
+        Map<String, String> proxy = Map.of("servidor", "proxy.local", "porta", "3128", "usuario", "ana", "senha", "s3");
+        assertEquals("true", post("proxy/salvar", proxy));
+        assertEquals(proxy, JSON.readValue(get("proxy/obter"), new TypeReference<Map<String, String>>() { }));
+
+        assertEquals("false", post("proxy/salvar", Map.of("servidor", "", "porta", "8080")));
+        assertEquals("proxy.local", JSON.readValue(get("proxy/obter"), Map.class).get("servidor"));
+    }
+
+    @Test
+    void modoDebugLigaEDesliga() throws Exception {
+        assertEquals("true", get("principal/ativarModoDebug/true"));
+        assertEquals("true", get("principal/statusModoDebug"));
+        assertEquals("false", get("principal/ativarModoDebug/false"));
+        assertEquals("false", get("principal/statusModoDebug"));
+    }
+
+    @Test
+    void statusListaOsTresServicosComOBackofficeRecusando() throws Exception {
+        List<Map<String, Object>> status = JSON.readValue(get("status/listarInfoStatus"),
+                new TypeReference<List<Map<String, Object>>>() { });
+        assertEquals(3, status.size());
+        assertEquals(Boolean.FALSE, status.get(0).get("status"));
+        assertEquals(Boolean.TRUE, status.get(1).get("status"));
+    }
+}
