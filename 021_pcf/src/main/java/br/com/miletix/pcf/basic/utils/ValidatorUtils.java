@@ -21,15 +21,20 @@ public final class ValidatorUtils {
         return value == null || value.trim().isEmpty();
     }
 
-    public static Boolean notEmpty(String value) {
-        return !empty(value);
-    }
-
-    public static Boolean notEmpty(Collection<?> value) {
-        return value != null && !value.isEmpty();
-    }
-
-    public static Boolean notEmpty(Map<?, ?> value) {
-        return value != null && !value.isEmpty();
+    /** Texto com algo alem de espacos, colecao, mapa ou array com elementos, ou outro objeto nao nulo. */
+    public static Boolean notEmpty(Object value) {
+        if (value instanceof String) {
+            return !empty((String) value);
+        }
+        if (value instanceof Collection) {
+            return !((Collection<?>) value).isEmpty();
+        }
+        if (value instanceof Map) {
+            return !((Map<?, ?>) value).isEmpty();
+        }
+        if (value instanceof Object[]) {
+            return ((Object[]) value).length > 0;
+        }
+        return value != null;
     }
 }

@@ -10,11 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 public final class XmlUtils {
 
@@ -30,7 +32,10 @@ public final class XmlUtils {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            // o erro segue na PCFException, sem a impressao padrao em System.err
+            builder.setErrorHandler(new DefaultHandler());
+            Element root = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
             return toModel(root);
         } catch (Exception e) {
             throw new PCFException(ModelError.ILLEGAL_ARGUMENT, "XML invalido: " + e.getMessage());

@@ -1,0 +1,7 @@
+SELECT NUMNOTA, VLTOTAL, DTSAIDA, ENVIADA, COD_FILIAL
+  FROM NOTAS
+ WHERE COD_FILIAL = :codfilial
+<#if numnota??>
+   AND NUMNOTA = :numnota
+</#if>
+ ORDER BY NUMNOTA
