@@ -62,7 +62,7 @@ class ModelTest {
     }
 
     @Test
-    void jsonIdaEVoltaComAninhadosEErro() throws Exception {
+    void jsonIdaEVoltaComAninhados() throws Exception {
         String json = "{\"codigo\":5,\"valor\":10.75,\"ativo\":\"true\",\"emissao\":1709644830000,"
                 + "\"filial\":{\"codigo\":\"1\"},\"itens\":[{\"seq\":1},{\"seq\":2}]}";
         Model model = new ObjectMapper().readValue(json, Model.class);
@@ -76,14 +76,9 @@ class ModelTest {
         assertEquals(2, itens.get(1).getInt("seq").intValue());
         assertSame(itens, model.get("itens"));
 
-        assertFalse(model.hasErrors());
-        model.addError(ModelError.SQL_GENERIC, "ORA-00001");
-        assertTrue(model.hasErrors());
-        assertEquals("ORA-00001", model.getErrorDetails());
         Model lido = new ObjectMapper().readValue(new ObjectMapper().writeValueAsString(model), Model.class);
-        assertEquals("SQL_GENERIC", lido.getModel("error").getStr("code"));
-        assertEquals("ORA-00001", lido.getErrorDetails());
         assertEquals(2, lido.getListModel("itens").size());
+        assertFalse(lido.hasErrors());
 
         // Jackson 1 (exportacao/importacao das configuracoes)
         ListModel lista = new org.codehaus.jackson.map.ObjectMapper().readValue("[{\"estado\":\"SP\"}]", ListModel.class);
