@@ -7,7 +7,8 @@ import javax.xml.bind.annotation.XmlType;
 
 /**
  * Dados de conexão lidos do arquivo InfoConexao.xml, quando existe na pasta que contém o jar do
- * fw-core (ou a pasta classes/), ver Dao.obterConexao(). O host segue o '@' da URL thin do Oracle, ex.: "servidor:1521:SID".
+ * fw-core (ou a pasta classes/), ver Dao.obterConexao(). O host segue o '@' da URL thin do
+ * Oracle, ex.: "servidor:1521:SID".
  *
  * <pre>
  * &lt;infoConexao&gt;
