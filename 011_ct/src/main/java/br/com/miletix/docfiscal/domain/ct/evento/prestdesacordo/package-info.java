@@ -1,0 +1,8 @@
+/**
+ * Qualified form puts every local element in the cte namespace.
+ */
+@XmlSchema(namespace = "http://www.portalfiscal.inf.br/cte", elementFormDefault = XmlNsForm.QUALIFIED)
+package br.com.miletix.docfiscal.domain.ct.evento.prestdesacordo;
+
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;
