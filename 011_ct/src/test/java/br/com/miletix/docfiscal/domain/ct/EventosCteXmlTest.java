@@ -23,7 +23,8 @@ import br.com.miletix.docfiscal.domain.ct.evento.comproventrega.EvCECTe;
 import br.com.miletix.docfiscal.domain.ct.evento.prestdesacordo.EvPrestDesacordo;
 
 /**
- * Each event kind: eventoCTe is written in the layout's names and order with its detail in detEvento;
+ * Each event kind: eventoCTe is written in the layout's names and order with its detail in
+ * detEvento;
  * the answer is read; the signed event read back goes whole into procEventoCTe.
  */
 class EventosCteXmlTest {

@@ -39,8 +39,10 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Test helpers: marshal as the services do (fragment, unformatted), read the result as DOM, and sign
- * and check an element the way the signer does (enveloped, inclusive C14N, Signature as the last child
+ * Test helpers: marshal as the services do (fragment, unformatted), read the result as DOM, and
+ * sign
+ * and check an element the way the signer does (enveloped, inclusive C14N, Signature as the last
+ * child
  * of the signed element's parent).
  */
 public final class XmlCte {

@@ -6,7 +6,8 @@ import javax.xml.bind.annotation.XmlRegistry;
 import javax.xml.namespace.QName;
 
 /**
- * Registry of the CT-e reception package: the batch sent (enviCTe), each CT-e (CTe) and the receipt (retEnviCte).
+ * Registry of the CT-e reception package: the batch sent (enviCTe), each CT-e (CTe) and the receipt
+ * (retEnviCte).
  */
 @XmlRegistry
 public class ObjectFactory {

@@ -15,7 +15,8 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 import org.w3c.dom.Element;
 
 /**
- * Conhecimento de Transporte eletronico (CTe), layout 3.00; a assinatura fica com ele quando o lote assinado e lido de volta.
+ * Conhecimento de Transporte eletronico (CTe), layout 3.00; a assinatura fica com ele quando o lote
+ * assinado e lido de volta.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "TCTe", propOrder = {"infCte", "infCTeSupl", "signature"})

@@ -9,7 +9,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Pedido de inutilizacao de numeracao do CT-e (inutCTe), inteiro com a assinatura para voltar a ser escrito no procInutCTe.
+ * Pedido de inutilizacao de numeracao do CT-e (inutCTe), inteiro com a assinatura para voltar a ser
+ * escrito no procInutCTe.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "TInutCTe", propOrder = {"infInut", "signature"})

@@ -7,7 +7,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Assinatura XML (xmldsig) dos documentos e eventos do CT-e, inteira, para voltar a ser escrita sem perder a validade.
+ * Assinatura XML (xmldsig) dos documentos e eventos do CT-e, inteira, para voltar a ser escrita sem
+ * perder a validade.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "SignatureType", propOrder = {"signedInfo", "signatureValue", "keyInfo"})

@@ -12,7 +12,8 @@ import javax.xml.bind.annotation.XmlType;
 import org.w3c.dom.Element;
 
 /**
- * CT-e assinado lido do arquivo e escrito de novo no cteProc: infCte e infCTeSupl ficam inteiros como DOM e a assinatura inteira, para que continue valida.
+ * CT-e assinado lido do arquivo e escrito de novo no cteProc: infCte e infCTeSupl ficam inteiros
+ * como DOM e a assinatura inteira, para que continue valida.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "TCTe", propOrder = {"any", "signature"})
