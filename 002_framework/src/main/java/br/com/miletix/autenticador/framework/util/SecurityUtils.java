@@ -40,7 +40,7 @@ public class SecurityUtils {
 
 			try {
 				for (char letra : texto.toCharArray()) {
-					SrcAsc = ((byte) letra + OffSet) % 255;
+					SrcAsc = (letra + OffSet) % 255;
 
 					if (KeyPos < KeyLen) {
 						KeyPos = KeyPos + 1;
