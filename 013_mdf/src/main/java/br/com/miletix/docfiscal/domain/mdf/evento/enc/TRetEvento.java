@@ -1,0 +1,76 @@
+package br.com.miletix.docfiscal.domain.mdf.evento.enc;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+import org.w3c.dom.Element;
+
+/**
+ * The reply to an event (retEventoMDFe). It is written again into procEventoMDFe, so every field
+ * of the layout is kept, and its signature whole.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TRetEvento", propOrder = {"infEvento", "signature"})
+public class TRetEvento {
+
+    @XmlElement(name = "infEvento")
+    protected InfEvento infEvento;
+    @XmlAnyElement
+    protected Element signature;
+    @XmlAttribute(name = "versao")
+    protected String versao;
+
+    public InfEvento getInfEvento() {
+        return infEvento;
+    }
+
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "", propOrder = {"tpAmb", "verAplic", "cOrgao", "cStat", "xMotivo", "chMDFe", "tpEvento", "xEvento", "nSeqEvento", "dhRegEvento", "nProt"})
+    public static class InfEvento {
+
+        @XmlElement(name = "tpAmb")
+        protected String tpAmb;
+        @XmlElement(name = "verAplic")
+        protected String verAplic;
+        @XmlElement(name = "cOrgao")
+        protected String cOrgao;
+        @XmlElement(name = "cStat")
+        protected String cStat;
+        @XmlElement(name = "xMotivo")
+        protected String xMotivo;
+        @XmlElement(name = "chMDFe")
+        protected String chMDFe;
+        @XmlElement(name = "tpEvento")
+        protected String tpEvento;
+        @XmlElement(name = "xEvento")
+        protected String xEvento;
+        @XmlElement(name = "nSeqEvento")
+        protected String nSeqEvento;
+        @XmlElement(name = "dhRegEvento")
+        protected String dhRegEvento;
+        @XmlElement(name = "nProt")
+        protected String nProt;
+        @XmlAttribute(name = "Id")
+        protected String id;
+
+        public String getCStat() {
+            return cStat;
+        }
+
+        public String getXMotivo() {
+            return xMotivo;
+        }
+
+        public String getDhRegEvento() {
+            return dhRegEvento;
+        }
+
+        public String getNProt() {
+            return nProt;
+        }
+    }
+}
