@@ -30,6 +30,7 @@ public final class Launcher {
     /** The applications: context path and the class that the container calls to set each going. */
     static final String[][] APLICACOES = {
         {"/autenticador", "br.com.miletix.autenticador.frontoffice.service.AutenticadorInitializer"},
+        {"/docfiscal", "br.com.miletix.docfiscal.service.DocfiscalInitializer"},
     };
 
     private Launcher() {

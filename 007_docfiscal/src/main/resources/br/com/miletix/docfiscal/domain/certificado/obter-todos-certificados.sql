@@ -1,0 +1,3 @@
+SELECT codfilial, certificado, senha, browser, serial, cnpj, validade
+  FROM certificado
+ ORDER BY codfilial

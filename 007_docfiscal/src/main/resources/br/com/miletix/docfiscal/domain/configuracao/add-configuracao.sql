@@ -1,0 +1,2 @@
+INSERT INTO configuracao (configuracao_key, configuracao_value)
+VALUES (:configKey, :configValue)

@@ -1,0 +1,3 @@
+UPDATE configuracao
+   SET configuracao_value = :configValue
+ WHERE configuracao_key = :configKey

@@ -1,0 +1,3 @@
+UPDATE estado
+   SET tipocontingenciacte = :tipocontingencia
+ WHERE sigla = :estado

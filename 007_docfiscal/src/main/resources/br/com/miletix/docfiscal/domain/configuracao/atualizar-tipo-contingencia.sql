@@ -1,0 +1,3 @@
+UPDATE estado
+   SET tipocontingencia = :tipocontingencia
+ WHERE sigla = :estado

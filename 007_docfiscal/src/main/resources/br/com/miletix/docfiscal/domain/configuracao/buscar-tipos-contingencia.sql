@@ -1,0 +1,3 @@
+SELECT codigo, descricao
+  FROM tipo_contingencia
+ ORDER BY codigo

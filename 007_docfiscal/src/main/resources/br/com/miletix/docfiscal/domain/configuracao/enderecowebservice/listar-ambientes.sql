@@ -1,0 +1,3 @@
+SELECT codigo, descricao
+  FROM ambiente
+ ORDER BY codigo

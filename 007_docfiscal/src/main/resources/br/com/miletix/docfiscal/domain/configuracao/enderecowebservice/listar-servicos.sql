@@ -1,0 +1,3 @@
+SELECT codigo, descricao
+  FROM servico
+ ORDER BY codigo

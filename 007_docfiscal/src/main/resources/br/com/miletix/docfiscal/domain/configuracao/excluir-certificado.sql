@@ -1,0 +1,2 @@
+DELETE FROM certificado
+ WHERE codfilial = :codfilial

@@ -1,0 +1,3 @@
+SELECT sigla, descricao, codigo_ibge, tipocontingencia, tipocontingenciacte
+  FROM estado
+ ORDER BY sigla

@@ -1,0 +1,5 @@
+SELECT estado, ambiente, servico, tipocontingencia, autorizacao, ret_autorizacao, download, cons_destinatario,
+       recepcao, ret_recepcao, inutilizacao, cons_protocolo, cons_cadastro, status_servico, recepcao_evento,
+       cancelamento, qrcode
+  FROM webservice
+ ORDER BY status_servico, servico, ambiente, estado

@@ -1,0 +1,3 @@
+SELECT configuracao_value AS quantidade_lote
+  FROM configuracao
+ WHERE configuracao_key = 'servidor.configuracao.formacao.lote.qtde.documentos'
