@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import br.com.miletix.stubs.erp.DriverErp;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -46,6 +48,7 @@ public final class Launcher {
             throw new IllegalStateException("Defina a variável de ambiente MILETIX_HOME (pasta de dados).");
         }
         new File(home).mkdirs();
+        DriverErp.registrar();
         if (System.getProperty("ADDRESS_PRIMARY_BACKOFFICE") == null) {
             System.setProperty("ADDRESS_PRIMARY_BACKOFFICE", "http://127.0.0.1:" + porta + "/backoffice");
         }
