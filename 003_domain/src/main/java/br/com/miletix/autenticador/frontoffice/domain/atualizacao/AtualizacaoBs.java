@@ -315,7 +315,7 @@ public class AtualizacaoBs extends BusinessService implements AtualizacaoReposit
     private void excluirAplicativoWinThor(DataBaseType dataBaseType, String descricao) {
         DataBaseProxyRouter.setDataBaseType(dataBaseType);
         Map<String, Object> filtro = Collections.singletonMap("descricao", descricao);
-        execute("consultar-pcautlicenca.sql", filtro);
+        execute("limpar-tabela-pcaplicativo.sql", filtro);
     }
 
 

@@ -41,7 +41,8 @@ class AtualizacaoBsLicencaTest {
     private final List<String> gravados = new ArrayList<>();
     private final List<String> commits = new ArrayList<>();
 
-    private boolean sincronizar(String idBanco, String idPdb, DadosCliente dados) {
+    private AtualizacaoBs atualizacao(int codigoCliente, String idBanco, String idPdb, DadosCliente dados,
+            Map<String, Object> pcautlicenca) {
         AtualizacaoBs bs = new AtualizacaoBs() {
             @Override
             public String getSql(String sqlFile, Map<String, Object> model) {
@@ -52,6 +53,10 @@ class AtualizacaoBsLicencaTest {
             @Override
             public DadosCliente obterDadosCliente(Cliente cliente) {
                 return dados;
+            }
+
+            @Override
+            public void atualizarAplicacoes() {
             }
         };
         PlatformTransactionManager tm = Fakes.of(PlatformTransactionManager.class, Map.of(
@@ -68,11 +73,17 @@ class AtualizacaoBsLicencaTest {
         ReflectionTestUtils.setField(bs, "bancoRepository",
                 Fakes.of(BancoRepository.class, Map.of("listarDataBaseTypes", a -> List.of(DataBaseType.prod))));
         ReflectionTestUtils.setField(bs, "clienteRepository", Fakes.of(ClienteRepository.class, Map.of(
-                "consultarDadosCliente", a -> new Cliente(42, idBanco),
-                "consultarDadosClientePdb", a -> new Cliente(42, idPdb))));
+                "consultarDadosCliente", a -> new Cliente(codigoCliente, idBanco),
+                "consultarDadosClientePdb", a -> new Cliente(codigoCliente, idPdb))));
         ReflectionTestUtils.setField(bs, "schemaRepository", Fakes.of(SchemaRepository.class, Map.of()));
-        ReflectionTestUtils.setField(bs, "dao", Fakes.of(Dao.class, Map.of("execute", a -> gravados.add((String) a[0]))));
-        return bs.atualizarDadosLicencaClienteWinthor();
+        ReflectionTestUtils.setField(bs, "dao", Fakes.of(Dao.class, Map.of(
+                "execute", a -> gravados.add((String) a[0]),
+                "query", a -> "consultar-pcautlicenca.sql".equals(a[0]) ? pcautlicenca : null)));
+        return bs;
+    }
+
+    private boolean sincronizar(String idBanco, String idPdb, DadosCliente dados) {
+        return atualizacao(42, idBanco, idPdb, dados, null).atualizarDadosLicencaClienteWinthor();
     }
 
     private static DadosCliente dados(boolean completos) {
@@ -103,5 +114,15 @@ class AtualizacaoBsLicencaTest {
         gravados.clear();
         assertFalse(sincronizar("PROD-1", null, dados(false)));
         assertEquals(List.of(), gravados);
+    }
+
+    @Test
+    void clienteDeCodigoNegativoPerdeOCertificadorQuandoOIdDoBancoDiverge() {
+        Map<String, Object> pcautlicenca = Map.of("IDBANCOPRODUCAO", "PROD-1", "IDBANCOTESTE", "TESTE-1");
+        atualizacao(-42, "TESTE-1", null, null, pcautlicenca).atualizarCompleta();
+        assertFalse(gravados.contains("limpar-tabela-pcaplicativo.sql"));
+
+        atualizacao(-42, "OUTRO", null, null, pcautlicenca).atualizarCompleta();
+        assertTrue(gravados.contains("limpar-tabela-pcaplicativo.sql"));
     }
 }
