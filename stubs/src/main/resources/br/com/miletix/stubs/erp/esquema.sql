@@ -25,3 +25,84 @@ CREATE TABLE IF NOT EXISTS PCEMPR (
     RG VARCHAR2(20),
     CODFILIAL VARCHAR2(2)
 );
+
+-- Branches (99 is the general one, whose parameters hold the server-wide settings).
+CREATE TABLE IF NOT EXISTS PCFILIAL (
+    CODIGO VARCHAR2(2) PRIMARY KEY,
+    RAZAOSOCIAL VARCHAR2(60),
+    FANTASIA VARCHAR2(60),
+    CGC VARCHAR2(18),
+    IE VARCHAR2(20),
+    UF VARCHAR2(2),
+    CIDADE VARCHAR2(40),
+    EMAIL VARCHAR2(100),
+    DTEXCLUSAO DATE
+);
+
+-- Parameters per branch (routine 132): name, branch, value.
+CREATE TABLE IF NOT EXISTS PCPARAMFILIAL (
+    NOME VARCHAR2(40) NOT NULL,
+    CODFILIAL VARCHAR2(2) NOT NULL,
+    VALOR VARCHAR2(4000),
+    PRIMARY KEY (NOME, CODFILIAL)
+);
+
+-- What each branch parameter is (type N number, C text, D date, S/N flag).
+CREATE TABLE IF NOT EXISTS PCMETAPARAMFILIAL (
+    NOME VARCHAR2(40) PRIMARY KEY,
+    DESCRICAO VARCHAR2(200),
+    TIPODADO VARCHAR2(1),
+    VALORPADRAO VARCHAR2(200)
+);
+
+-- General settings of the ERP (one row).
+CREATE TABLE IF NOT EXISTS PCCONSUM (
+    NUMREGIAO NUMBER(4),
+    IPSERVIDORNFE VARCHAR2(40)
+);
+
+-- The ERP's routines and whether they were discontinued.
+CREATE TABLE IF NOT EXISTS PCROTINA (
+    CODIGO NUMBER(6) PRIMARY KEY,
+    NOME VARCHAR2(100),
+    DESCONTINUADA VARCHAR2(1) DEFAULT 'N'
+);
+
+-- Versions of the routines other ERP parts depend on (routine, option, version).
+CREATE TABLE IF NOT EXISTS PCDEPENDENCIAVERSAO (
+    ROTINA VARCHAR2(40) NOT NULL,
+    OPCAO VARCHAR2(100) NOT NULL,
+    VERSAO VARCHAR2(20),
+    DESCRICAO VARCHAR2(200),
+    PRIMARY KEY (ROTINA, OPCAO)
+);
+
+-- Messages the document servers register for the ERP's screens (code and text), per document.
+CREATE TABLE IF NOT EXISTS PCMENSAGEMNFE (
+    CODIGO VARCHAR2(10) PRIMARY KEY,
+    MENSAGEM VARCHAR2(4000)
+);
+
+CREATE TABLE IF NOT EXISTS PCMENSAGEMCTE (
+    CODIGO VARCHAR2(10) PRIMARY KEY,
+    MENSAGEM VARCHAR2(4000)
+);
+
+-- The licence data the autenticador keeps in the ERP database: the client and database it is licensed to,
+-- and the applications installed (the certificador agent among them).
+CREATE TABLE IF NOT EXISTS PCAUTLICENCA (
+    CODCLIPC NUMBER(10),
+    IDBANCO VARCHAR2(100)
+);
+
+CREATE TABLE IF NOT EXISTS PCAPLICATIVO (
+    CODAPLICATIVO NUMBER(6),
+    DESCRICAO VARCHAR2(100),
+    VERSAO NUMBER(6),
+    DATA DATE,
+    CODHASH VARCHAR2(100),
+    APLICATIVO BLOB,
+    CHECKSUM NUMBER(20),
+    DISPONIVEL VARCHAR2(1),
+    OBSERVACAO VARCHAR2(4000)
+);

@@ -1,0 +1,4 @@
+UPDATE PCPARAMFILIAL
+   SET VALOR = :valor
+ WHERE NOME = :chave
+   AND CODFILIAL = :codfilial

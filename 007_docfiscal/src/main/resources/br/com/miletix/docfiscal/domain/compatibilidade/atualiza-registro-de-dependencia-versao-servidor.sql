@@ -1,0 +1,5 @@
+UPDATE PCDEPENDENCIAVERSAO
+   SET VERSAO = :versao,
+       DESCRICAO = :descricao
+ WHERE ROTINA = :rotina
+   AND OPCAO = :opcao

@@ -1,0 +1,2 @@
+INSERT INTO PCDEPENDENCIAVERSAO (ROTINA, OPCAO, VERSAO, DESCRICAO)
+VALUES (:rotina, :opcao, :versao, :descricao)

@@ -1,0 +1,4 @@
+UPDATE PCPARAMFILIAL
+   SET VALOR = :valor
+ WHERE NOME = :nome
+   AND CODFILIAL = :codfilial

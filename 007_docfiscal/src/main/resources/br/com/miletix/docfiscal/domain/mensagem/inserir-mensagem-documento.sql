@@ -1,0 +1,2 @@
+INSERT INTO PCMENSAGEM${documento} (CODIGO, MENSAGEM)
+VALUES (:codigo, :mensagem)
