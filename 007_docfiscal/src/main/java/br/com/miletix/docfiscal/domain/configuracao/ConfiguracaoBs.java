@@ -802,9 +802,9 @@ public class ConfiguracaoBs extends BusinessService {
             String ws = null;
             while ((ze = zis.getNextEntry()) != null) {
                 if ("certificado.pfx".equals(ze.getName())) {
-                    // The certificate is read, and later written, as UTF-8 text, the same way
-                    // exportarCertificado writes it.
-                    cert = StreamUtils.copyToString(zis, Charset.forName("UTF-8"));
+                    // The binary certificate comes as encrypted Base64 text, the way
+                    // configuracao/configuracoes.zip writes it.
+                    cert = CryptUtil.descriptografar(StreamUtils.copyToString(zis, Charset.forName("UTF-8")));
                 } else if ("configuracoes".equals(ze.getName())) {
                     conf = CryptUtil.descriptografar(StreamUtils.copyToString(zis, Charset.forName("UTF-8")));
                 } else if ("webservices".equals(ze.getName())) {
@@ -828,7 +828,7 @@ public class ConfiguracaoBs extends BusinessService {
             for (Model wsModel : readValue) {
                 atualizarWs(wsModel);
             }
-            FileUtils.writeStringToFile(new File(getServidorGeralCertificadoCaminho()), cert);
+            FileUtils.writeByteArrayToFile(new File(getServidorGeralCertificadoCaminho()), java.util.Base64.getDecoder().decode(cert));
             resultado = Models.newModel().add("resultado", Boolean.TRUE);
             log.debug("Configurações importadas com sucesso");
             return resultado;
@@ -1202,13 +1202,13 @@ public class ConfiguracaoBs extends BusinessService {
         String nomeConexao = usaConexaoSid ? sid.toString() : serviceName.toString();
         String tipoConexao = usaConexaoSid ? ":" : "/";
         String jdbcUrl = null;
-        File arquivoOci = new File(System.getenv("TNS_ADMIN"));
+        File arquivoOci = utilizaOci ? new File(System.getenv("TNS_ADMIN")) : null;
         log.debug("TNS_ADMIN: " + System.getenv("TNS_ADMIN"));
         // TNS_ADMIN is read before the OCI flag is checked, so it must be set and be at least two
         // folders deep. For example, C:\oracle\product\network\admin gives
         // C:\oracle\product\bin\ocijdbc12.dll and C:\oracle\product\network\admin\ocijdbc12.dll as
         // the two places searched for the OCI library.
-        String oracleDiretorio = arquivoOci.getParentFile().getParentFile() +"\\bin"+"\\ocijdbc12.dll";
+        String oracleDiretorio = utilizaOci ? arquivoOci.getParentFile().getParentFile() +"\\bin"+"\\ocijdbc12.dll" : null;
         String oracleDiretorioClient = arquivoOci +"\\ocijdbc12.dll";
         		
         // With OCI requested, the test fails when neither location has the library. Without OCI
@@ -2087,7 +2087,7 @@ public class ConfiguracaoBs extends BusinessService {
 
     public void salvarTipoContingencia(Model params) {
         // Called for its check of the UF code; the returned value is not used.
-        TUf.fromValue(params.getStr("sigla"));
+        TUf.fromValue(params.getStr("estado"));
         // CT-e rows go to their own statement, matched by the CT-e code text.
         if (params.getStr("servico").equals(DocfiscalEnums.TipoServico.CTE.getCodigoStr())) {
             this.add("atualizar-tipo-contingencia-cte.sql", params);

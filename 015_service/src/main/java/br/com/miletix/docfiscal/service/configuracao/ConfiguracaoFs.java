@@ -257,7 +257,7 @@ public class ConfiguracaoFs extends DocfiscalFrontServiceControler {
 			configs = CryptUtil.criptografar(configs);
 			this.addZipEntry(respOutZip, config, configs);
 			
-			String certificado = CryptUtil.criptografar(FileUtils.readFileToString(new File(bs.getCertificadoPath()), Charset.forName("UTF-8")));
+			String certificado = CryptUtil.criptografar(java.util.Base64.getEncoder().encodeToString(FileUtils.readFileToByteArray(new File(bs.getCertificadoPath()))));
 			this.addZipEntry(respOutZip, cert, certificado);
 			
 			String ws = mapper.writeValueAsString(bs.listarWebservices());
