@@ -2,18 +2,23 @@ package br.com.miletix.docfiscal.domain.certificado;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.miletix.docfiscal.framework.util.DateUtils;
+import br.com.miletix.pcf.basic.exception.PCFException;
+import br.com.miletix.pcf.basic.models.Model;
+import br.com.miletix.pcf.basic.models.Models;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -44,6 +49,7 @@ class XmlSignerTest {
 	static Path pasta;
 	static PrivateKey chave;
 	static X509Certificate certificado;
+	static String arquivo;
 
 	@BeforeAll
 	static void gerarCertificado() throws Exception {
@@ -54,12 +60,22 @@ class XmlSignerTest {
 				"-keystore", pfx.getAbsolutePath(), "-storepass", "segredo", "-keypass", "segredo")
 				.inheritIO().start();
 		assertEquals(0, p.waitFor());
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(pfx)) {
-			ks.load(in, "segredo".toCharArray());
-		}
-		chave = (PrivateKey) ks.getKey("filial", "segredo".toCharArray());
-		certificado = (X509Certificate) ks.getCertificate("filial");
+		// a filial como setupKeyStores a monta a partir da linha do certificado cadastrado
+		CertificadoFilial filial = new CertificadoFilial(Models.newModel().add("codfilial", "1")
+				.add("certificado", pfx.getAbsolutePath()).add("senha", "segredo").add("browser", "false"), "PKCS12", null);
+		chave = filial.getPrivateKey();
+		certificado = filial.getEntradaCertificado();
+		arquivo = pfx.getAbsolutePath();
+	}
+
+	@Test
+	void dadosDoArquivoDoCertificadoParaOCadastroDaFilial() throws Exception {
+		Model dados = CertificateUtils.getCertificateFileData(arquivo, "segredo");
+		assertEquals("12345678000195", dados.getStr("cnpj"));
+		assertEquals(certificado.getSerialNumber().toString(), dados.getStr("serial"));
+		assertEquals(new SimpleDateFormat(DateUtils.PATTERN_DATA_LOCALIZADO).format(certificado.getNotAfter()),
+				dados.getStr("validadeFinal"));
+		assertThrows(PCFException.class, () -> CertificateUtils.getCertificateFileData(arquivo, "errada"));
 	}
 
 	private static String nfe(String chave) {

@@ -5,7 +5,7 @@ import br.com.miletix.docfiscal.basic.TUfSemEx;
 import br.com.miletix.docfiscal.domain.certificado.DocumentUtils;
 import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.FinalidadeCte;
-import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.TipoDocumento;
+import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.TipoDocumentoOriginal;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.TipoDocumentoOriginario;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.TipoEmissaoCte;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.TipoProcessoEmissao;
@@ -859,7 +859,7 @@ public class ConhecimentoTransporteConverter {
                         infOutros.setVDocFisc(FormatUtils.formatDouble(StringUtilsCustom.trim(nota.getStr("valorDocumento")), 2));
                         infOutros.setDescOutros(StringUtilsCustom.trim(nota.getStr("descricaoOutros")));
                         infOutros.setNDoc(StringUtilsCustom.trim(nota.getStr("numeroDocumento")));
-                        infOutros.setTpDoc(String.valueOf(TipoDocumento.OUTROS.getCodigo()));
+                        infOutros.setTpDoc(String.valueOf(TipoDocumentoOriginal.OUTROS.getCodigo()));
                         /*opcionais*/
                         infOutros.setDPrev(null);
                         infDoc.getInfOutros().add(infOutros);

@@ -1,5 +1,6 @@
 package br.com.miletix.docfiscal.domain.conhecimentotransporte.information;
 
+import br.com.miletix.docfiscal.domain.nfe.service.information.CteHeaderSoapAction;
 import br.com.miletix.docfiscal.domain.nfe.service.information.SefazServiceInformation;
 
 /**
@@ -30,11 +31,11 @@ public class CteConsulta extends SefazServiceInformation {
     }
 
     public String getHeaderXmlns() {
-        return CteHeaderSoapAction.CONSULTA_HEADER;
+        return CteHeaderSoapAction.CTE_CONSULTA_HEADER;
     }
 
     public String getSoapAction() {
-        return CteHeaderSoapAction.CONSULTA_SOAP_ACTION;
+        return CteHeaderSoapAction.CTE_CONSULTA_SOAP_ACTION;
     }
 
     public String getVersao() {

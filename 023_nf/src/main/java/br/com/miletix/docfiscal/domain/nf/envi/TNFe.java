@@ -1365,16 +1365,32 @@ public class TNFe {
                         @XmlElement(name = "nDraw")
                         protected String nDraw;
 
+                        public String getNAdicao() {
+                            return nAdicao;
+                        }
+
                         public void setNAdicao(String value) {
                             this.nAdicao = value;
+                        }
+
+                        public String getNSeqAdic() {
+                            return nSeqAdic;
                         }
 
                         public void setNSeqAdic(String value) {
                             this.nSeqAdic = value;
                         }
 
+                        public String getCFabricante() {
+                            return cFabricante;
+                        }
+
                         public void setCFabricante(String value) {
                             this.cFabricante = value;
+                        }
+
+                        public String getVDescDI() {
+                            return vDescDI;
                         }
 
                         public void setVDescDI(String value) {
@@ -1810,6 +1826,10 @@ public class TNFe {
                     @XmlElement(name = "CIDE")
                     protected CIDE cide;
 
+                    public String getCProdANP() {
+                        return cProdANP;
+                    }
+
                     public void setCProdANP(String value) {
                         this.cProdANP = value;
                     }
@@ -1840,6 +1860,10 @@ public class TNFe {
 
                     public void setQTemp(String value) {
                         this.qTemp = value;
+                    }
+
+                    public TUf getUFCons() {
+                        return ufCons;
                     }
 
                     public void setUFCons(TUf value) {
@@ -2161,24 +2185,48 @@ public class TNFe {
                         @XmlElement(name = "vFCPST")
                         protected String vfcpst;
 
+                        public String getOrig() {
+                            return orig;
+                        }
+
                         public void setOrig(String value) {
                             this.orig = value;
+                        }
+
+                        public String getCST() {
+                            return cst;
                         }
 
                         public void setCST(String value) {
                             this.cst = value;
                         }
 
+                        public String getModBC() {
+                            return modBC;
+                        }
+
                         public void setModBC(String value) {
                             this.modBC = value;
+                        }
+
+                        public String getVBC() {
+                            return vbc;
                         }
 
                         public void setVBC(String value) {
                             this.vbc = value;
                         }
 
+                        public String getPICMS() {
+                            return picms;
+                        }
+
                         public void setPICMS(String value) {
                             this.picms = value;
+                        }
+
+                        public String getVICMS() {
+                            return vicms;
                         }
 
                         public void setVICMS(String value) {
@@ -2197,20 +2245,40 @@ public class TNFe {
                             this.vfcp = value;
                         }
 
+                        public String getModBCST() {
+                            return modBCST;
+                        }
+
                         public void setModBCST(String value) {
                             this.modBCST = value;
+                        }
+
+                        public String getPMVAST() {
+                            return pmvast;
                         }
 
                         public void setPMVAST(String value) {
                             this.pmvast = value;
                         }
 
+                        public String getPRedBCST() {
+                            return pRedBCST;
+                        }
+
                         public void setPRedBCST(String value) {
                             this.pRedBCST = value;
                         }
 
+                        public String getVBCST() {
+                            return vbcst;
+                        }
+
                         public void setVBCST(String value) {
                             this.vbcst = value;
+                        }
+
+                        public String getPICMSST() {
+                            return picmsst;
                         }
 
                         public void setPICMSST(String value) {
@@ -2785,28 +2853,56 @@ public class TNFe {
                         @XmlElement(name = "motDesICMS")
                         protected String motDesICMS;
 
+                        public String getOrig() {
+                            return orig;
+                        }
+
                         public void setOrig(String value) {
                             this.orig = value;
+                        }
+
+                        public String getCST() {
+                            return cst;
                         }
 
                         public void setCST(String value) {
                             this.cst = value;
                         }
 
+                        public String getModBC() {
+                            return modBC;
+                        }
+
                         public void setModBC(String value) {
                             this.modBC = value;
+                        }
+
+                        public String getPRedBC() {
+                            return pRedBC;
                         }
 
                         public void setPRedBC(String value) {
                             this.pRedBC = value;
                         }
 
+                        public String getVBC() {
+                            return vbc;
+                        }
+
                         public void setVBC(String value) {
                             this.vbc = value;
                         }
 
+                        public String getPICMS() {
+                            return picms;
+                        }
+
                         public void setPICMS(String value) {
                             this.picms = value;
+                        }
+
+                        public String getVICMS() {
+                            return vicms;
                         }
 
                         public void setVICMS(String value) {
@@ -2825,20 +2921,40 @@ public class TNFe {
                             this.vfcp = value;
                         }
 
+                        public String getModBCST() {
+                            return modBCST;
+                        }
+
                         public void setModBCST(String value) {
                             this.modBCST = value;
+                        }
+
+                        public String getPMVAST() {
+                            return pmvast;
                         }
 
                         public void setPMVAST(String value) {
                             this.pmvast = value;
                         }
 
+                        public String getPRedBCST() {
+                            return pRedBCST;
+                        }
+
                         public void setPRedBCST(String value) {
                             this.pRedBCST = value;
                         }
 
+                        public String getVBCST() {
+                            return vbcst;
+                        }
+
                         public void setVBCST(String value) {
                             this.vbcst = value;
+                        }
+
+                        public String getPICMSST() {
+                            return picmsst;
                         }
 
                         public void setPICMSST(String value) {
@@ -2921,28 +3037,56 @@ public class TNFe {
                         @XmlElement(name = "motDesICMS")
                         protected String motDesICMS;
 
+                        public String getOrig() {
+                            return orig;
+                        }
+
                         public void setOrig(String value) {
                             this.orig = value;
+                        }
+
+                        public String getCST() {
+                            return cst;
                         }
 
                         public void setCST(String value) {
                             this.cst = value;
                         }
 
+                        public String getModBC() {
+                            return modBC;
+                        }
+
                         public void setModBC(String value) {
                             this.modBC = value;
+                        }
+
+                        public String getVBC() {
+                            return vbc;
                         }
 
                         public void setVBC(String value) {
                             this.vbc = value;
                         }
 
+                        public String getPRedBC() {
+                            return pRedBC;
+                        }
+
                         public void setPRedBC(String value) {
                             this.pRedBC = value;
                         }
 
+                        public String getPICMS() {
+                            return picms;
+                        }
+
                         public void setPICMS(String value) {
                             this.picms = value;
+                        }
+
+                        public String getVICMS() {
+                            return vicms;
                         }
 
                         public void setVICMS(String value) {
@@ -2961,20 +3105,40 @@ public class TNFe {
                             this.vfcp = value;
                         }
 
+                        public String getModBCST() {
+                            return modBCST;
+                        }
+
                         public void setModBCST(String value) {
                             this.modBCST = value;
+                        }
+
+                        public String getPMVAST() {
+                            return pmvast;
                         }
 
                         public void setPMVAST(String value) {
                             this.pmvast = value;
                         }
 
+                        public String getPRedBCST() {
+                            return pRedBCST;
+                        }
+
                         public void setPRedBCST(String value) {
                             this.pRedBCST = value;
                         }
 
+                        public String getVBCST() {
+                            return vbcst;
+                        }
+
                         public void setVBCST(String value) {
                             this.vbcst = value;
+                        }
+
+                        public String getPICMSST() {
+                            return picmsst;
                         }
 
                         public void setPICMSST(String value) {
@@ -3730,16 +3894,32 @@ public class TNFe {
                     @XmlElement(name = "COFINSOutr")
                     protected COFINSOutr cofinsOutr;
 
+                    public COFINSAliq getCOFINSAliq() {
+                        return cofinsAliq;
+                    }
+
                     public void setCOFINSAliq(COFINSAliq value) {
                         this.cofinsAliq = value;
+                    }
+
+                    public COFINSQtde getCOFINSQtde() {
+                        return cofinsQtde;
                     }
 
                     public void setCOFINSQtde(COFINSQtde value) {
                         this.cofinsQtde = value;
                     }
 
+                    public COFINSNT getCOFINSNT() {
+                        return cofinsnt;
+                    }
+
                     public void setCOFINSNT(COFINSNT value) {
                         this.cofinsnt = value;
+                    }
+
+                    public COFINSOutr getCOFINSOutr() {
+                        return cofinsOutr;
                     }
 
                     public void setCOFINSOutr(COFINSOutr value) {
