@@ -5,7 +5,7 @@ import javax.xml.bind.annotation.XmlElementDecl;
 import javax.xml.bind.annotation.XmlRegistry;
 import javax.xml.namespace.QName;
 
-import br.com.miletix.docfiscal.domain.mdf.cons.sit.TConsSitMDFe;
+import br.com.miletix.docfiscal.domain.mdf.cons.sit.TRetConsSitMDFe;
 
 /**
  * JAXB reads this registry to map the receipt query, its reply, the signed MDF-e and mdfeProc to
@@ -47,10 +47,11 @@ public class ObjectFactory {
 
     /**
      * The receipt service also sends consSitMDFe and reads its reply with the context built from
-     * this package: naming a cons.sit type here brings that package's registry into the context.
+     * this package: naming its reply type here brings the cons.sit types and registry (consSitMDFe,
+     * retConsSitMDFe) into that context.
      */
-    public TConsSitMDFe createTConsSitMDFe() {
-        return new TConsSitMDFe();
+    public TRetConsSitMDFe createTRetConsSitMDFe() {
+        return new TRetConsSitMDFe();
     }
 
 }

@@ -1,0 +1,102 @@
+package br.com.miletix.docfiscal.domain.md.manifestacao;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+import org.w3c.dom.Element;
+
+/**
+ * The reply to one event. It is written again into procEventoNFe, so every field of the layout is
+ * kept, and its signature whole.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TRetEvento", propOrder = {"infEvento", "signature"})
+public class TretEvento {
+
+    @XmlElement(name = "infEvento")
+    protected InfEvento infEvento;
+    @XmlAnyElement
+    protected Element signature;
+    @XmlAttribute(name = "versao")
+    protected String versao;
+
+    public InfEvento getInfEvento() {
+        return infEvento;
+    }
+
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "", propOrder = {"tpAmb", "verAplic", "cOrgao", "cStat", "xMotivo", "chNFe", "tpEvento", "xEvento", "nSeqEvento", "cnpjDest", "cpfDest", "emailDest", "dhRegEvento", "nProt"})
+    public static class InfEvento {
+
+        @XmlElement(name = "tpAmb")
+        protected String tpAmb;
+        @XmlElement(name = "verAplic")
+        protected String verAplic;
+        @XmlElement(name = "cOrgao")
+        protected String cOrgao;
+        @XmlElement(name = "cStat")
+        protected String cStat;
+        @XmlElement(name = "xMotivo")
+        protected String xMotivo;
+        @XmlElement(name = "chNFe")
+        protected String chNFe;
+        @XmlElement(name = "tpEvento")
+        protected String tpEvento;
+        @XmlElement(name = "xEvento")
+        protected String xEvento;
+        @XmlElement(name = "nSeqEvento")
+        protected String nSeqEvento;
+        @XmlElement(name = "CNPJDest")
+        protected String cnpjDest;
+        @XmlElement(name = "CPFDest")
+        protected String cpfDest;
+        @XmlElement(name = "emailDest")
+        protected String emailDest;
+        @XmlElement(name = "dhRegEvento")
+        protected String dhRegEvento;
+        @XmlElement(name = "nProt")
+        protected String nProt;
+        @XmlAttribute(name = "Id")
+        protected String id;
+
+        public String getCStat() {
+            return cStat;
+        }
+
+        public void setCStat(String value) {
+            this.cStat = value;
+        }
+
+        public String getXMotivo() {
+            return xMotivo;
+        }
+
+        public void setXMotivo(String value) {
+            this.xMotivo = value;
+        }
+
+        public String getChNFe() {
+            return chNFe;
+        }
+
+        public String getTpEvento() {
+            return tpEvento;
+        }
+
+        public String getXEvento() {
+            return xEvento;
+        }
+
+        public String getNSeqEvento() {
+            return nSeqEvento;
+        }
+
+        public String getNProt() {
+            return nProt;
+        }
+    }
+}
