@@ -20,6 +20,14 @@ public class ObjectFactory {
     public ObjectFactory() {
     }
 
+    /**
+     * Makes TProcEvento known to a context built from this package; the service writes it under its
+     * own procEventoNFe name.
+     */
+    public TProcEvento createTProcEvento() {
+        return new TProcEvento();
+    }
+
     public TEnvEvento createTEnvEvento() {
         return new TEnvEvento();
     }

@@ -19,6 +19,14 @@ public class ObjectFactory {
     public ObjectFactory() {
     }
 
+    /**
+     * Makes TProcInutNFe known to a context built from this package; the service writes it under its
+     * own ProcInutNFe name.
+     */
+    public TProcInutNFe createTProcInutNFe() {
+        return new TProcInutNFe();
+    }
+
     @XmlElementDecl(namespace = NFE, name = "inutNFe")
     public JAXBElement<TInutNFe> createInutNFe(TInutNFe value) {
         return new JAXBElement<TInutNFe>(_InutNFe_QNAME, TInutNFe.class, null, value);
