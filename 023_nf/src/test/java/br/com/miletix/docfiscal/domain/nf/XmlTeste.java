@@ -123,6 +123,15 @@ final class XmlTeste {
         return w.toString();
     }
 
+    /** O primeiro elemento {@code tag} do documento, gravado sozinho (como o arquivo assinado). */
+    static String trecho(String xml, String tag) throws Exception {
+        StringWriter w = new StringWriter();
+        javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+        t.transform(new DOMSource(el(dom(xml), tag)), new StreamResult(w));
+        return w.toString();
+    }
+
     /** Confere todas as assinaturas do documento contra o certificado de teste. */
     static boolean assinaturaValida(String xml, String tag) throws Exception {
         Document d = dom(xml);
