@@ -9,7 +9,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Carta de correcao eletronica, CC-e (110110). Lido de volta assinado e posto no procEventoNFe, por isso leva a assinatura.
+ * Carta de correcao eletronica, CC-e (110110). Lido de volta assinado e posto no procEventoNFe,
+ * por isso leva a assinatura.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "TEvento", propOrder = {"infEvento", "signature"})
@@ -35,7 +36,10 @@ public class TEvento {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"cOrgao", "tpAmb", "cnpj", "cpf", "chNFe", "dhEvento", "tpEvento", "nSeqEvento", "verEvento", "detEvento"})
+    @XmlType(name = "", propOrder = {
+        "cOrgao", "tpAmb", "cnpj", "cpf", "chNFe", "dhEvento", "tpEvento", "nSeqEvento",
+        "verEvento", "detEvento"
+    })
     public static class InfEvento {
 
         @XmlElement(name = "cOrgao")

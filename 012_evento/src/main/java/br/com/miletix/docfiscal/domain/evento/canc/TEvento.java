@@ -9,7 +9,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Evento de cancelamento da NF-e (110111). Lido de volta assinado e posto no procEventoNFe, por isso leva a assinatura.
+ * Evento de cancelamento da NF-e (110111). Lido de volta assinado e posto no procEventoNFe, por
+ * isso leva a assinatura.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "TEvento", propOrder = {"infEvento", "signature"})
@@ -39,7 +40,10 @@ public class TEvento {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"cOrgao", "tpAmb", "cnpj", "cpf", "chNFe", "dhEvento", "tpEvento", "nSeqEvento", "verEvento", "detEvento"})
+    @XmlType(name = "", propOrder = {
+        "cOrgao", "tpAmb", "cnpj", "cpf", "chNFe", "dhEvento", "tpEvento", "nSeqEvento",
+        "verEvento", "detEvento"
+    })
     public static class InfEvento {
 
         @XmlElement(name = "cOrgao")

@@ -35,7 +35,10 @@ public class TRetEvento {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"tpAmb", "verAplic", "cOrgao", "cStat", "xMotivo", "chNFe", "tpEvento", "xEvento", "nSeqEvento", "cnpjDest", "cpfDest", "emailDest", "dhRegEvento", "nProt"})
+    @XmlType(name = "", propOrder = {
+        "tpAmb", "verAplic", "cOrgao", "cStat", "xMotivo", "chNFe", "tpEvento", "xEvento",
+        "nSeqEvento", "cnpjDest", "cpfDest", "emailDest", "dhRegEvento", "nProt"
+    })
     public static class InfEvento {
 
         @XmlElement(name = "tpAmb")

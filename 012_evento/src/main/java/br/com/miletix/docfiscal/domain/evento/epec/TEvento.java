@@ -11,7 +11,8 @@ import javax.xml.bind.annotation.XmlType;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
- * Evento previo de emissao em contingencia, EPEC (110140). Lido de volta assinado e posto no procEventoNFe, por isso leva a assinatura.
+ * Evento previo de emissao em contingencia, EPEC (110140). Lido de volta assinado e posto no
+ * procEventoNFe, por isso leva a assinatura.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "TEvento", propOrder = {"infEvento", "signature"})
@@ -41,7 +42,10 @@ public class TEvento {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"cOrgao", "tpAmb", "cnpj", "cpf", "chNFe", "dhEvento", "tpEvento", "nSeqEvento", "verEvento", "detEvento"})
+    @XmlType(name = "", propOrder = {
+        "cOrgao", "tpAmb", "cnpj", "cpf", "chNFe", "dhEvento", "tpEvento", "nSeqEvento",
+        "verEvento", "detEvento"
+    })
     public static class InfEvento {
 
         @XmlElement(name = "cOrgao")
@@ -144,7 +148,9 @@ public class TEvento {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"descEvento", "cOrgaoAutor", "tpAutor", "verAplic", "dhEmi", "tpNF", "ie", "dest"})
+        @XmlType(name = "", propOrder = {
+            "descEvento", "cOrgaoAutor", "tpAutor", "verAplic", "dhEmi", "tpNF", "ie", "dest"
+        })
         public static class DetEvento {
 
             @XmlElement(name = "descEvento")
@@ -223,7 +229,9 @@ public class TEvento {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"uf", "cnpj", "cpf", "idEstrangeiro", "ie", "vnf", "vicms", "vst"})
+            @XmlType(name = "", propOrder = {
+                "uf", "cnpj", "cpf", "idEstrangeiro", "ie", "vnf", "vicms", "vst"
+            })
             public static class Dest {
 
                 @XmlElement(name = "UF")

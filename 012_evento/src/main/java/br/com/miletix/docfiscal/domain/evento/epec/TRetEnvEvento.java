@@ -13,7 +13,9 @@ import javax.xml.bind.annotation.XmlType;
  * Retorno do lote de eventos (retEnvEvento).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TRetEnvEvento", propOrder = {"idLote", "tpAmb", "verAplic", "cOrgao", "cStat", "xMotivo", "retEvento"})
+@XmlType(name = "TRetEnvEvento", propOrder = {
+    "idLote", "tpAmb", "verAplic", "cOrgao", "cStat", "xMotivo", "retEvento"
+})
 public class TRetEnvEvento {
 
     @XmlElement(name = "idLote")

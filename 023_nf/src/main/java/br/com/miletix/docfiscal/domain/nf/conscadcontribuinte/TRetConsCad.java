@@ -29,7 +29,9 @@ public class TRetConsCad {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"verAplic", "cStat", "xMotivo", "uf", "ie", "cnpj", "cpf", "dhCons", "cuf", "infCad"})
+    @XmlType(name = "", propOrder = {
+        "verAplic", "cStat", "xMotivo", "uf", "ie", "cnpj", "cpf", "dhCons", "cuf", "infCad"
+    })
     public static class InfCons {
 
         @XmlElement(name = "verAplic")
@@ -98,7 +100,10 @@ public class TRetConsCad {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"ie", "cnpj", "cpf", "uf", "cSit", "indCredNFe", "indCredCTe", "xNome", "xFant", "xRegApur", "cnae", "dIniAtiv", "dUltSit", "dBaixa", "ieUnica", "ieAtual", "ender"})
+        @XmlType(name = "", propOrder = {
+            "ie", "cnpj", "cpf", "uf", "cSit", "indCredNFe", "indCredCTe", "xNome", "xFant",
+            "xRegApur", "cnae", "dIniAtiv", "dUltSit", "dBaixa", "ieUnica", "ieAtual", "ender"
+        })
         public static class InfCad {
 
             @XmlElement(name = "IE")
@@ -206,7 +211,9 @@ public class TRetConsCad {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"xLgr", "nro", "xCpl", "xBairro", "cMun", "xMun", "cep"})
+            @XmlType(name = "", propOrder = {
+                "xLgr", "nro", "xCpl", "xBairro", "cMun", "xMun", "cep"
+            })
             public static class Ender {
 
                 @XmlElement(name = "xLgr")

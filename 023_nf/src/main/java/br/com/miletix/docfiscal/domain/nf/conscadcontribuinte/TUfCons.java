@@ -10,7 +10,8 @@ import javax.xml.bind.annotation.XmlType;
 @XmlEnum
 public enum TUfCons {
 
-    AC, AL, AM, AP, BA, CE, DF, ES, GO, MA, MG, MS, MT, PA, PB, PE, PI, PR, RJ, RN, RO, RR, RS, SC, SE, SP, SU, TO;
+    AC, AL, AM, AP, BA, CE, DF, ES, GO, MA, MG, MS, MT, PA,
+    PB, PE, PI, PR, RJ, RN, RO, RR, RS, SC, SE, SP, SU, TO;
 
     public String value() {
         return name();

@@ -39,7 +39,10 @@ public class TProtNFe {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"tpAmb", "verAplic", "chNFe", "dhRecbto", "nProt", "digVal", "cStat", "xMotivo", "cMsg", "xMsg"})
+    @XmlType(name = "", propOrder = {
+        "tpAmb", "verAplic", "chNFe", "dhRecbto", "nProt", "digVal", "cStat", "xMotivo", "cMsg",
+        "xMsg"
+    })
     public static class InfProt {
 
         @XmlElement(name = "tpAmb")

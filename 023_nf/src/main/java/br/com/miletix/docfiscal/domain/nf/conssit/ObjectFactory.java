@@ -6,7 +6,8 @@ import javax.xml.bind.annotation.XmlRegistry;
 import javax.xml.namespace.QName;
 
 /**
- * Registry JAXB reads for this package: the query by key and its reply, which is also written back to the ERP.
+ * Registry JAXB reads for this package: the query by key and its reply, which is also written
+ * back to the ERP.
  */
 @XmlRegistry
 public class ObjectFactory {

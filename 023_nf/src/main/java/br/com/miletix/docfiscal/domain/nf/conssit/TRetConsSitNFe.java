@@ -16,7 +16,10 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * Retorno da consulta pela chave (retConsSitNFe), inteiro: tambem e devolvido ao ERP.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TRetConsSitNFe", propOrder = {"tpAmb", "verAplic", "cStat", "xMotivo", "cuf", "dhRecbto", "chNFe", "protNFe", "retCancNFe", "procEventoNFe"})
+@XmlType(name = "TRetConsSitNFe", propOrder = {
+    "tpAmb", "verAplic", "cStat", "xMotivo", "cuf", "dhRecbto", "chNFe", "protNFe", "retCancNFe",
+    "procEventoNFe"
+})
 public class TRetConsSitNFe {
 
     @XmlElement(name = "tpAmb")
@@ -89,7 +92,10 @@ public class TRetConsSitNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"tpAmb", "verAplic", "chNFe", "dhRecbto", "nProt", "digVal", "cStat", "xMotivo", "cMsg", "xMsg"})
+        @XmlType(name = "", propOrder = {
+            "tpAmb", "verAplic", "chNFe", "dhRecbto", "nProt", "digVal", "cStat", "xMotivo",
+            "cMsg", "xMsg"
+        })
         public static class InfProt {
 
             @XmlElement(name = "tpAmb")
@@ -181,7 +187,9 @@ public class TRetConsSitNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"tpAmb", "verAplic", "cStat", "xMotivo", "cuf", "chNFe", "dhRecbto", "nProt"})
+        @XmlType(name = "", propOrder = {
+            "tpAmb", "verAplic", "cStat", "xMotivo", "cuf", "chNFe", "dhRecbto", "nProt"
+        })
         public static class InfCanc {
 
             @XmlElement(name = "tpAmb")

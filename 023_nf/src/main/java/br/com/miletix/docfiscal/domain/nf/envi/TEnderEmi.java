@@ -12,7 +12,9 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * Endereco do emitente.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TEnderEmi", propOrder = {"xLgr", "nro", "xCpl", "xBairro", "cMun", "xMun", "uf", "cep", "cPais", "xPais", "fone"})
+@XmlType(name = "TEnderEmi", propOrder = {
+    "xLgr", "nro", "xCpl", "xBairro", "cMun", "xMun", "uf", "cep", "cPais", "xPais", "fone"
+})
 public class TEnderEmi {
 
     @XmlElement(name = "xLgr")

@@ -12,7 +12,9 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * Endereco do destinatario.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TEndereco", propOrder = {"xLgr", "nro", "xCpl", "xBairro", "cMun", "xMun", "uf", "cep", "cPais", "xPais", "fone"})
+@XmlType(name = "TEndereco", propOrder = {
+    "xLgr", "nro", "xCpl", "xBairro", "cMun", "xMun", "uf", "cep", "cPais", "xPais", "fone"
+})
 public class TEndereco {
 
     @XmlElement(name = "xLgr")

@@ -9,7 +9,9 @@ import javax.xml.bind.annotation.XmlType;
  * Responsavel tecnico pelo sistema emissor.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TInfRespTec", propOrder = {"cnpj", "xContato", "email", "fone", "idCSRT", "hashCSRT"})
+@XmlType(name = "TInfRespTec", propOrder = {
+    "cnpj", "xContato", "email", "fone", "idCSRT", "hashCSRT"
+})
 public class TInfRespTec {
 
     @XmlElement(name = "CNPJ")

@@ -12,7 +12,10 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * Local de retirada ou de entrega.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TLocal", propOrder = {"cnpj", "cpf", "xNome", "xLgr", "nro", "xCpl", "xBairro", "cMun", "xMun", "uf", "cep", "cPais", "xPais", "fone", "email", "ie"})
+@XmlType(name = "TLocal", propOrder = {
+    "cnpj", "cpf", "xNome", "xLgr", "nro", "xCpl", "xBairro", "cMun", "xMun", "uf", "cep",
+    "cPais", "xPais", "fone", "email", "ie"
+})
 public class TLocal {
 
     @XmlElement(name = "CNPJ")

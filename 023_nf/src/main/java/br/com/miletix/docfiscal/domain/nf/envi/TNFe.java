@@ -34,7 +34,10 @@ public class TNFe {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"ide", "emit", "avulsa", "dest", "retirada", "entrega", "autXML", "det", "total", "transp", "cobr", "pag", "infAdic", "exporta", "compra", "cana", "infRespTec"})
+    @XmlType(name = "", propOrder = {
+        "ide", "emit", "avulsa", "dest", "retirada", "entrega", "autXML", "det", "total",
+        "transp", "cobr", "pag", "infAdic", "exporta", "compra", "cana", "infRespTec"
+    })
     public static class InfNFe {
 
         @XmlElement(name = "ide")
@@ -199,7 +202,11 @@ public class TNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"cuf", "cnf", "natOp", "mod", "serie", "nnf", "dhEmi", "dhSaiEnt", "tpNF", "idDest", "cMunFG", "tpImp", "tpEmis", "cdv", "tpAmb", "finNFe", "indFinal", "indPres", "indIntermed", "procEmi", "verProc", "dhCont", "xJust", "nFref"})
+        @XmlType(name = "", propOrder = {
+            "cuf", "cnf", "natOp", "mod", "serie", "nnf", "dhEmi", "dhSaiEnt", "tpNF", "idDest",
+            "cMunFG", "tpImp", "tpEmis", "cdv", "tpAmb", "finNFe", "indFinal", "indPres",
+            "indIntermed", "procEmi", "verProc", "dhCont", "xJust", "nFref"
+        })
         public static class Ide {
 
             @XmlElement(name = "cUF")
@@ -540,7 +547,9 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"cuf", "aamm", "cnpj", "cpf", "ie", "mod", "serie", "nnf"})
+                @XmlType(name = "", propOrder = {
+                    "cuf", "aamm", "cnpj", "cpf", "ie", "mod", "serie", "nnf"
+                })
                 public static class RefNFP {
 
                     @XmlElement(name = "cUF")
@@ -664,7 +673,9 @@ public class TNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"cnpj", "cpf", "xNome", "xFant", "enderEmit", "ie", "iest", "im", "cnae", "crt"})
+        @XmlType(name = "", propOrder = {
+            "cnpj", "cpf", "xNome", "xFant", "enderEmit", "ie", "iest", "im", "cnae", "crt"
+        })
         public static class Emit {
 
             @XmlElement(name = "CNPJ")
@@ -771,7 +782,10 @@ public class TNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"cnpj", "cpf", "idEstrangeiro", "xNome", "enderDest", "indIEDest", "ie", "isuf", "email"})
+        @XmlType(name = "", propOrder = {
+            "cnpj", "cpf", "idEstrangeiro", "xNome", "enderDest", "indIEDest", "ie", "isuf",
+            "email"
+        })
         public static class Dest {
 
             @XmlElement(name = "CNPJ")
@@ -928,7 +942,13 @@ public class TNFe {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"cProd", "cean", "xProd", "ncm", "cest", "indEscala", "cnpjFab", "cBenef", "extipi", "cfop", "uCom", "qCom", "vUnCom", "vProd", "ceanTrib", "uTrib", "qTrib", "vUnTrib", "vFrete", "vSeg", "vDesc", "vOutro", "indTot", "di", "detExport", "xPed", "nItemPed", "nfci", "rastro", "veicProd", "med", "arma", "comb"})
+            @XmlType(name = "", propOrder = {
+                "cProd", "cean", "xProd", "ncm", "cest", "indEscala", "cnpjFab", "cBenef",
+                "extipi", "cfop", "uCom", "qCom", "vUnCom", "vProd", "ceanTrib", "uTrib",
+                "qTrib", "vUnTrib", "vFrete", "vSeg", "vDesc", "vOutro", "indTot", "di",
+                "detExport", "xPed", "nItemPed", "nfci", "rastro", "veicProd", "med", "arma",
+                "comb"
+            })
             public static class Prod {
 
                 @XmlElement(name = "cProd")
@@ -1259,7 +1279,10 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"ndi", "ddi", "xLocDesemb", "ufDesemb", "dDesemb", "tpViaTransp", "vafrmm", "tpIntermedio", "cExportador", "adi"})
+                @XmlType(name = "", propOrder = {
+                    "ndi", "ddi", "xLocDesemb", "ufDesemb", "dDesemb", "tpViaTransp", "vafrmm",
+                    "tpIntermedio", "cExportador", "adi"
+                })
                 public static class DI {
 
                     @XmlElement(name = "nDI")
@@ -1269,7 +1292,8 @@ public class TNFe {
                     @XmlElement(name = "xLocDesemb")
                     protected String xLocDesemb;
                     @XmlElement(name = "UFDesemb")
-                    protected String ufDesemb;
+                    @XmlJavaTypeAdapter(Adapter1.class)
+                    protected TUf ufDesemb;
                     @XmlElement(name = "dDesemb")
                     protected String dDesemb;
                     @XmlElement(name = "tpViaTransp")
@@ -1307,11 +1331,11 @@ public class TNFe {
                         this.xLocDesemb = value;
                     }
 
-                    public String getUFDesemb() {
+                    public TUf getUFDesemb() {
                         return ufDesemb;
                     }
 
-                    public void setUFDesemb(String value) {
+                    public void setUFDesemb(TUf value) {
                         this.ufDesemb = value;
                     }
 
@@ -1351,7 +1375,9 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"nAdicao", "nSeqAdic", "cFabricante", "vDescDI", "nDraw"})
+                    @XmlType(name = "", propOrder = {
+                        "nAdicao", "nSeqAdic", "cFabricante", "vDescDI", "nDraw"
+                    })
                     public static class Adi {
 
                         @XmlElement(name = "nAdicao")
@@ -1502,7 +1528,11 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"tpOp", "chassi", "cCor", "xCor", "pot", "cilin", "pesoL", "pesoB", "nSerie", "tpComb", "nMotor", "cmt", "dist", "anoMod", "anoFab", "tpPint", "tpVeic", "espVeic", "vin", "condVeic", "cMod", "cCorDENATRAN", "lota", "tpRest"})
+                @XmlType(name = "", propOrder = {
+                    "tpOp", "chassi", "cCor", "xCor", "pot", "cilin", "pesoL", "pesoB", "nSerie",
+                    "tpComb", "nMotor", "cmt", "dist", "anoMod", "anoFab", "tpPint", "tpVeic",
+                    "espVeic", "vin", "condVeic", "cMod", "cCorDENATRAN", "lota", "tpRest"
+                })
                 public static class VeicProd {
 
                     @XmlElement(name = "tpOp")
@@ -1785,7 +1815,10 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"cProdANP", "descANP", "pglp", "pgNn", "pgNi", "vPart", "codif", "qTemp", "ufCons", "cide"})
+                @XmlType(name = "", propOrder = {
+                    "cProdANP", "descANP", "pglp", "pgNn", "pgNi", "vPart", "codif", "qTemp",
+                    "ufCons", "cide"
+                })
                 public static class Comb {
 
                     @XmlElement(name = "cProdANP")
@@ -1882,7 +1915,11 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"icms00", "icms10", "icms20", "icms30", "icms40", "icms51", "icms60", "icms70", "icms90", "icmsst", "icmssn101", "icmssn102", "icmssn201", "icmssn202", "icmssn500", "icmssn900"})
+                @XmlType(name = "", propOrder = {
+                    "icms00", "icms10", "icms20", "icms30", "icms40", "icms51", "icms60",
+                    "icms70", "icms90", "icmsst", "icmssn101", "icmssn102", "icmssn201",
+                    "icmssn202", "icmssn500", "icmssn900"
+                })
                 public static class ICMS {
 
                     @XmlElement(name = "ICMS00")
@@ -2043,7 +2080,9 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "vbc", "picms", "vicms", "pfcp", "vfcp"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "vbc", "picms", "vicms", "pfcp", "vfcp"
+                    })
                     public static class ICMS00 {
 
                         @XmlElement(name = "orig")
@@ -2121,7 +2160,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "vbc", "picms", "vicms", "vbcfcp", "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "vbc", "picms", "vicms", "vbcfcp", "pfcp",
+                        "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst",
+                        "vbcfcpst", "pfcpst", "vfcpst"
+                    })
                     public static class ICMS10 {
 
                         @XmlElement(name = "orig")
@@ -2239,7 +2282,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicms", "vbcfcp", "pfcp", "vfcp", "vicmsDeson", "motDesICMS"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicms", "vbcfcp",
+                        "pfcp", "vfcp", "vicmsDeson", "motDesICMS"
+                    })
                     public static class ICMS20 {
 
                         @XmlElement(name = "orig")
@@ -2353,7 +2399,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"
+                    })
                     public static class ICMS30 {
 
                         @XmlElement(name = "orig")
@@ -2523,7 +2572,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicmsOp", "pDif", "vicmsDif", "vicms", "vbcfcp", "pfcp", "vfcp"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicmsOp", "pDif",
+                        "vicmsDif", "vicms", "vbcfcp", "pfcp", "vfcp"
+                    })
                     public static class ICMS51 {
 
                         @XmlElement(name = "orig")
@@ -2635,7 +2687,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet", "vbcfcpstRet", "pfcpstRet", "vfcpstRet", "pRedBCEfet", "vbcEfet", "picmsEfet", "vicmsEfet"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet",
+                        "vbcfcpstRet", "pfcpstRet", "vfcpstRet", "pRedBCEfet", "vbcEfet",
+                        "picmsEfet", "vicmsEfet"
+                    })
                     public static class ICMS60 {
 
                         @XmlElement(name = "orig")
@@ -2739,7 +2795,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicms", "vbcfcp", "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicms", "vbcfcp",
+                        "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"
+                    })
                     public static class ICMS70 {
 
                         @XmlElement(name = "orig")
@@ -2875,7 +2935,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "vbc", "pRedBC", "picms", "vicms", "vbcfcp", "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "vbc", "pRedBC", "picms", "vicms", "vbcfcp",
+                        "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"
+                    })
                     public static class ICMS90 {
 
                         @XmlElement(name = "orig")
@@ -3011,7 +3075,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet", "vbcstDest", "vicmsstDest"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet",
+                        "vbcstDest", "vicmsstDest"
+                    })
                     public static class ICMSST {
 
                         @XmlElement(name = "orig")
@@ -3117,7 +3184,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "csosn", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "pCredSN", "vCredICMSSN"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "csosn", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "pCredSN", "vCredICMSSN"
+                    })
                     public static class ICMSSN201 {
 
                         @XmlElement(name = "orig")
@@ -3201,7 +3271,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "csosn", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "csosn", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst"
+                    })
                     public static class ICMSSN202 {
 
                         @XmlElement(name = "orig")
@@ -3273,7 +3346,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "csosn", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet", "vbcfcpstRet", "pfcpstRet", "vfcpstRet", "pRedBCEfet", "vbcEfet", "picmsEfet", "vicmsEfet"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "csosn", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet",
+                        "vbcfcpstRet", "pfcpstRet", "vfcpstRet", "pRedBCEfet", "vbcEfet",
+                        "picmsEfet", "vicmsEfet"
+                    })
                     public static class ICMSSN500 {
 
                         @XmlElement(name = "orig")
@@ -3361,7 +3438,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "csosn", "modBC", "vbc", "pRedBC", "picms", "vicms", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "pCredSN", "vCredICMSSN"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "csosn", "modBC", "vbc", "pRedBC", "picms", "vicms", "modBCST",
+                        "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst",
+                        "pfcpst", "vfcpst", "pCredSN", "vCredICMSSN"
+                    })
                     public static class ICMSSN900 {
 
                         @XmlElement(name = "orig")
@@ -3639,7 +3720,9 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"cst", "vbc", "ppis", "qbcProd", "vAliqProd", "vpis"})
+                    @XmlType(name = "", propOrder = {
+                        "cst", "vbc", "ppis", "qbcProd", "vAliqProd", "vpis"
+                    })
                     public static class PISOutr {
 
                         @XmlElement(name = "CST")
@@ -3718,7 +3801,9 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"cofinsAliq", "cofinsQtde", "cofinsnt", "cofinsOutr"})
+                @XmlType(name = "", propOrder = {
+                    "cofinsAliq", "cofinsQtde", "cofinsnt", "cofinsOutr"
+                })
                 public static class COFINS {
 
                     @XmlElement(name = "COFINSAliq")
@@ -3819,7 +3904,9 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"cst", "vbc", "pcofins", "qbcProd", "vAliqProd", "vcofins"})
+                    @XmlType(name = "", propOrder = {
+                        "cst", "vbc", "pcofins", "qbcProd", "vAliqProd", "vcofins"
+                    })
                     public static class COFINSOutr {
 
                         @XmlElement(name = "CST")
@@ -3862,7 +3949,9 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"vbc", "pcofins", "qbcProd", "vAliqProd", "vcofins"})
+                @XmlType(name = "", propOrder = {
+                    "vbc", "pcofins", "qbcProd", "vAliqProd", "vcofins"
+                })
                 public static class COFINSST {
 
                     @XmlElement(name = "vBC")
@@ -3898,7 +3987,10 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"vbcufDest", "vbcfcpufDest", "pfcpufDest", "picmsufDest", "picmsInter", "picmsInterPart", "vfcpufDest", "vicmsufDest", "vicmsufRemet"})
+                @XmlType(name = "", propOrder = {
+                    "vbcufDest", "vbcfcpufDest", "pfcpufDest", "picmsufDest", "picmsInter",
+                    "picmsInterPart", "vfcpufDest", "vicmsufDest", "vicmsufRemet"
+                })
                 public static class ICMSUFDest {
 
                     @XmlElement(name = "vBCUFDest")
@@ -4017,7 +4109,12 @@ public class TNFe {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"vbc", "vicms", "vicmsDeson", "vfcpufDest", "vicmsufDest", "vicmsufRemet", "vfcp", "vbcst", "vst", "vfcpst", "vfcpstRet", "vProd", "vFrete", "vSeg", "vDesc", "vii", "vipi", "vipiDevol", "vpis", "vcofins", "vOutro", "vnf", "vTotTrib"})
+            @XmlType(name = "", propOrder = {
+                "vbc", "vicms", "vicmsDeson", "vfcpufDest", "vicmsufDest", "vicmsufRemet",
+                "vfcp", "vbcst", "vst", "vfcpst", "vfcpstRet", "vProd", "vFrete", "vSeg",
+                "vDesc", "vii", "vipi", "vipiDevol", "vpis", "vcofins", "vOutro", "vnf",
+                "vTotTrib"
+            })
             public static class ICMSTot {
 
                 @XmlElement(name = "vBC")
@@ -4176,7 +4273,9 @@ public class TNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"modFrete", "transporta", "retTransp", "veicTransp", "vagao", "balsa", "vol"})
+        @XmlType(name = "", propOrder = {
+            "modFrete", "transporta", "retTransp", "veicTransp", "vagao", "balsa", "vol"
+        })
         public static class Transp {
 
             @XmlElement(name = "modFrete")
@@ -4327,7 +4426,9 @@ public class TNFe {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"vServ", "vbcRet", "picmsRet", "vicmsRet", "cfop", "cMunFG"})
+            @XmlType(name = "", propOrder = {
+                "vServ", "vbcRet", "picmsRet", "vicmsRet", "cfop", "cMunFG"
+            })
             public static class RetTransp {
 
                 @XmlElement(name = "vServ")
@@ -4393,7 +4494,9 @@ public class TNFe {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"qVol", "esp", "marca", "nVol", "pesoL", "pesoB", "lacres"})
+            @XmlType(name = "", propOrder = {
+                "qVol", "esp", "marca", "nVol", "pesoL", "pesoB", "lacres"
+            })
             public static class Vol {
 
                 @XmlElement(name = "qVol")

@@ -39,7 +39,9 @@ public class TInutNFe {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"tpAmb", "xServ", "cuf", "ano", "cnpj", "mod", "serie", "nnfIni", "nnfFin", "xJust"})
+    @XmlType(name = "", propOrder = {
+        "tpAmb", "xServ", "cuf", "ano", "cnpj", "mod", "serie", "nnfIni", "nnfFin", "xJust"
+    })
     public static class InfInut {
 
         @XmlElement(name = "tpAmb")

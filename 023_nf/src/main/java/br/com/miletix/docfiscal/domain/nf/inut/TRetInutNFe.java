@@ -27,7 +27,10 @@ public class TRetInutNFe {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"tpAmb", "verAplic", "cStat", "xMotivo", "cuf", "ano", "cnpj", "mod", "serie", "nnfIni", "nnfFin", "dhRecbto", "nProt"})
+    @XmlType(name = "", propOrder = {
+        "tpAmb", "verAplic", "cStat", "xMotivo", "cuf", "ano", "cnpj", "mod", "serie", "nnfIni",
+        "nnfFin", "dhRecbto", "nProt"
+    })
     public static class InfInut {
 
         @XmlElement(name = "tpAmb")
