@@ -1,5 +1,7 @@
 package br.com.miletix.docfiscal.domain.nf;
 
+import br.com.miletix.docfiscal.framework.util.XmlUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,14 +156,9 @@ final class XmlTeste {
         return true;
     }
 
-    /**
-     * Os mesmos acertos de namespace que o servico aplica ao proc gravado (XmlUtils
-     * removerNamespacesInvalidos e insertNamespaceAssinatura).
-     */
+    /** Os acertos de namespace que os servicos aplicam ao XML antes de assinar e ao proc gravado. */
     static String acertarNamespaces(String xml) {
-        xml = xml.replaceAll("(\\s?xmlns:?.*?=\"http://.*?\")+", " xmlns=\"http://www\\.portalfiscal\\.inf\\.br/nfe\" ");
-        xml = xml.replaceAll("<(.?)ns\\d:(.*?)>", "<$1$2>");
-        return xml.replaceAll("\\s?<Signature>", "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\">");
+        return XmlUtils.insertNamespaceAssinatura(XmlUtils.removerNamespacesInvalidos(xml));
     }
 
     private static synchronized void carregarChave() throws Exception {
