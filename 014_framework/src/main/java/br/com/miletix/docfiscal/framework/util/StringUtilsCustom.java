@@ -27,7 +27,7 @@ public final class StringUtilsCustom extends StringUtils {
 	public static String removeNonNumber(String string) {
 		if (string == null)
 			string = "";
-		return string.replaceAll("", "").trim();
+		return string.replaceAll("\\D", "").trim();
 	}
 
 	public static boolean sizeEquals(String st, int size) {
