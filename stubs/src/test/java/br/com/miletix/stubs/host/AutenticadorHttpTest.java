@@ -17,10 +17,15 @@ import java.util.Map;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
 
 /** The autenticador's own jobs through HTTP, with the host launcher running (MILETIX_HOME set by the pom). */
 class AutenticadorHttpTest {
@@ -29,6 +34,7 @@ class AutenticadorHttpTest {
     private static String base;
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static final ObjectMapper JSON = new ObjectMapper();
+    private static final ListAppender<ILoggingEvent> LOG = new ListAppender<>();
 
     @BeforeAll
     static void iniciar() throws Exception {
@@ -40,6 +46,8 @@ class AutenticadorHttpTest {
         File conf = new File("C:/miletix/config.properties");
         conf.getParentFile().mkdirs();
         Files.write(conf.toPath(), ("pcserver.porta=" + porta + "\n").getBytes(StandardCharsets.UTF_8));
+        LOG.start();
+        ((Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).addAppender(LOG);
         server = Launcher.iniciar(porta);
         base = "http://127.0.0.1:" + porta + "/autenticador/services/";
     }
@@ -95,5 +103,17 @@ class AutenticadorHttpTest {
         assertEquals(3, status.size());
         assertEquals(Boolean.FALSE, status.get(0).get("status"));
         assertEquals(Boolean.TRUE, status.get(1).get("status"));
+    }
+
+    @Test
+    void cicloDeInicioRecusadoPeloBackofficeFicaNoLogSemPararAAplicacao() throws Exception {
+        long limite = System.currentTimeMillis() + 30000;
+        while (LOG.list.stream().noneMatch(e -> String.valueOf(e.getThrowableProxy() == null ? e.getFormattedMessage()
+                : e.getThrowableProxy().getMessage()).contains("Erro [403]")) && System.currentTimeMillis() < limite) {
+            Thread.sleep(200);
+        }
+        assertTrue(LOG.list.stream().anyMatch(e -> e.getThrowableProxy() != null
+                && e.getThrowableProxy().getMessage().contains("Erro [403]")), "o back-office não foi consultado");
+        consultaVersao();
     }
 }

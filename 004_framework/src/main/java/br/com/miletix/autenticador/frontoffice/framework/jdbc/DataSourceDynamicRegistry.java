@@ -4,13 +4,18 @@ import com.zaxxer.hikari.HikariDataSource;
 
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.RuntimeBeanReference;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.context.support.AbstractApplicationContext;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionTemplate;
 
 @Service
 public class DataSourceDynamicRegistry {
+
+	private static final String TRANSACTION_TEMPLATE = "TransactionTemplate";
 
 	@Autowired
 	private AbstractApplicationContext context;
@@ -47,6 +52,16 @@ public class DataSourceDynamicRegistry {
 		
 		dataSourceBeanDefinition.setPropertyValues(mpv);
 		beanFactory.registerBeanDefinition(beanName, dataSourceBeanDefinition);
+
+		// The transactions of this source, looked up by name as DataBaseType.getTransactionName() gives it.
+		GenericBeanDefinition transactionBeanDefinition = new GenericBeanDefinition();
+		transactionBeanDefinition.setBeanClass(TransactionTemplate.class);
+		transactionBeanDefinition.setLazyInit(true);
+		GenericBeanDefinition transactionManagerDefinition = new GenericBeanDefinition();
+		transactionManagerDefinition.setBeanClass(DataSourceTransactionManager.class);
+		transactionManagerDefinition.getConstructorArgumentValues().addGenericArgumentValue(new RuntimeBeanReference(beanName));
+		transactionBeanDefinition.getConstructorArgumentValues().addGenericArgumentValue(transactionManagerDefinition);
+		beanFactory.registerBeanDefinition(beanName + TRANSACTION_TEMPLATE, transactionBeanDefinition);
 	}
 	
 	public void removeDataSource(String beanName) {
@@ -54,6 +69,9 @@ public class DataSourceDynamicRegistry {
 		// An unknown name is a no-op.
 		if (beanFactory.containsBean(beanName)) {
 			beanFactory.removeBeanDefinition(beanName);
+		}
+		if (beanFactory.containsBean(beanName + TRANSACTION_TEMPLATE)) {
+			beanFactory.removeBeanDefinition(beanName + TRANSACTION_TEMPLATE);
 		}
 	}
 
