@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.domain.configuracao;
 
 import br.com.miletix.docfiscal.basic.ConfiguracaoKey;
+import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 import br.com.miletix.docfiscal.framework.domain.ParameterHelper;
 import br.com.miletix.docfiscal.framework.jdbc.Dao;
 import br.com.miletix.pcf.basic.models.ListModel;
@@ -35,6 +36,13 @@ public class BusinessService implements ConfiguracaoKey {
      * Built from getClass(), so log entries carry the concrete subclass name.
      */
     private Logger logger = LoggerFactory.getLogger(getClass());
+
+    /**
+     * O documento fiscal de que o serviço trata (NfeBs o redefine); OUTRO para os demais.
+     */
+    public DocfiscalEnums.TipoServico getServico() {
+        return DocfiscalEnums.TipoServico.OUTRO;
+    }
 
     /**
      * @return O dao.
