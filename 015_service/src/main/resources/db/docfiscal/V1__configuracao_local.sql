@@ -108,3 +108,7 @@ INSERT INTO estado (sigla, descricao, codigo_ibge, tipocontingencia, tipoconting
     ('SVCAN', 'SEFAZ Virtual de Contingência Ambiente Nacional', NULL, NULL, NULL),
     ('SVCRS', 'SEFAZ Virtual de Contingência Rio Grande do Sul', NULL, NULL, NULL),
     ('SVCSP', 'SEFAZ Virtual de Contingência São Paulo', NULL, NULL, NULL);
+
+-- Settings the start reads before any screen saves them: documents per NF-e/CT-e batch (the layouts' maximum).
+INSERT INTO configuracao (configuracao_key, configuracao_value) VALUES
+    ('servidor.configuracao.formacao.lote.qtde.documentos', '50');

@@ -59,6 +59,7 @@ class DocfiscalHttpTest {
             porta = s.getLocalPort();
         }
         home = new File(System.getenv("MILETIX_HOME"));
+        home.mkdirs();
         FileUtils.deleteDirectory(new File(home, "produtos/docfiscal/config"));
         // The autenticador reads the host's port from its own settings file; docfiscal from pcserver.porta.
         File conf = new File("C:/miletix/config.properties");
@@ -287,6 +288,8 @@ class DocfiscalHttpTest {
             st.execute("INSERT INTO PCAUTLICENCA (CODCLIPC, IDBANCO) VALUES (4321, 'ERP-TESTE')");
         }
         server.stop();
+        // docfiscal's stop shuts the JVM's HTTP client down; a new JVM would make a new one.
+        com.mashape.unirest.http.options.Options.refresh();
         server = Launcher.iniciar(porta);
         Map<?, ?> status = JSON.readValue(get("licenca/status"), Map.class);
         for (int i = 0; i < 120 && !"danger".equals(nivel(status)); i++) {
