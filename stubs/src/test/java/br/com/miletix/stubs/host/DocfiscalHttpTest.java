@@ -164,6 +164,7 @@ class DocfiscalHttpTest {
         assertNotNull(post("configuracao/obterStatusPortaSocketServicosEmail", Map.of()));
         assertNotNull(post("configuracao/calculoThreadProcessamentoNFe", Map.of()));
         assertTrue(JSON.readValue(get("licenca/status"), Map.class).containsKey("statusLicencaMsg"));
+        assertEquals(false, JSON.readValue(get("mensagem/mensagem"), Map.class).get("exibirMsg"));
         assertNotNull(post("compatibilidade/verificarExistenciaIncompatibilidade", Map.of()).get("existe"));
         assertEquals(List.of(Map.of("codigo", "1", "descricao", "Loja Um", "codigoDescricao", "1 - Loja Um")),
                 lista("configuracao/listarFilial"));

@@ -1,0 +1,2 @@
+INSERT INTO validador_assinatura_pendente (idparceiro, uidregistro)
+VALUES (:idparceiro, :uidregistro)

@@ -1,0 +1,2 @@
+INSERT INTO validador_parceiro (idparceiro, secret, dataexpiracao, ativo, hash)
+VALUES (:idparceiro, :secret, :dataexpiracao, :ativo, :hash)

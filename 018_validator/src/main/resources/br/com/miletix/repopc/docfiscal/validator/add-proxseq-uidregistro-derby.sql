@@ -1,0 +1,2 @@
+INSERT INTO validador_sequencia (idparceiro, proximaseq)
+VALUES (:idparceiro, :uidregistro)

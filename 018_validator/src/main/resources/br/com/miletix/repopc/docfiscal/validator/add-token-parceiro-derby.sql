@@ -1,0 +1,2 @@
+INSERT INTO validador_token (idparceiro, id, token, dataexpiracao, permiteassinar, hash)
+VALUES (:idparceiro, :id, :token, :dataexpiracao, :permiteassinar, :hash)

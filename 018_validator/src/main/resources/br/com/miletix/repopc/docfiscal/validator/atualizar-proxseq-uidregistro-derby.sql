@@ -1,0 +1,3 @@
+UPDATE validador_sequencia
+   SET proximaseq = proximaseq + 1
+ WHERE idparceiro = :idparceiro

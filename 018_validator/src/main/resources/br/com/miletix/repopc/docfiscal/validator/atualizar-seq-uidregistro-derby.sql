@@ -1,0 +1,3 @@
+UPDATE validador_sequencia
+   SET proximaseq = :uidregistro
+ WHERE idparceiro = :idparceiro

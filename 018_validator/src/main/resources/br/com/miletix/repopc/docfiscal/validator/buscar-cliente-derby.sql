@@ -1,0 +1,3 @@
+SELECT codcli, devevalidar, dataatualizacao, dtatualhabilitacao, hash
+  FROM validador_cliente
+ WHERE codcli = :codcli

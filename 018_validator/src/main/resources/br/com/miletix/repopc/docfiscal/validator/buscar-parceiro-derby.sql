@@ -1,0 +1,3 @@
+SELECT idparceiro, secret, dataexpiracao, ativo, hash
+  FROM validador_parceiro
+ ORDER BY idparceiro

@@ -1,0 +1,4 @@
+SELECT COUNT(*) AS pendencias
+  FROM validador_assinatura_pendente
+ WHERE idparceiro = :idparceiro
+   AND uidregistro = :uidregistro

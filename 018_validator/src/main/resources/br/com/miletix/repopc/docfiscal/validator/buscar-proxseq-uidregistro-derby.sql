@@ -1,0 +1,3 @@
+SELECT COALESCE(MAX(proximaseq), 0) AS proximaseq
+  FROM validador_sequencia
+ WHERE idparceiro = :idparceiro

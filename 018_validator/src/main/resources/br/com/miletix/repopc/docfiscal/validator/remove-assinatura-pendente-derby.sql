@@ -1,0 +1,3 @@
+DELETE FROM validador_assinatura_pendente
+ WHERE idparceiro = :idparceiro
+   AND uidregistro = :uidregistro

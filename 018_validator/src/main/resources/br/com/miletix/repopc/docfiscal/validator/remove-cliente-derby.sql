@@ -1,0 +1,2 @@
+-- one row: the cache of the client's data
+DELETE FROM validador_cliente

@@ -1,0 +1,2 @@
+DELETE FROM validador_parceiro
+ WHERE idparceiro = :idparceiro

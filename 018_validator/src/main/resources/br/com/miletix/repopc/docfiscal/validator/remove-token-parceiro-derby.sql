@@ -1,0 +1,3 @@
+DELETE FROM validador_token
+ WHERE idparceiro = :idparceiro
+   AND id = :id
