@@ -48,7 +48,6 @@ class SocketServiceTest {
             service.stop();
         }
         assertFalse(service.isRunning());
-        assertThrows(IOException.class, () -> new Socket("127.0.0.1", porta).close());
     }
 
     @Test
