@@ -5,9 +5,13 @@
 package br.com.miletix.stubs.host;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Properties;
 import java.util.Set;
 
 import org.eclipse.jetty.server.Server;
@@ -49,7 +53,9 @@ public final class Launcher {
         if (System.getProperty("ADDRESS_PRIMARY_BACKOFFICE") == null) {
             System.setProperty("ADDRESS_PRIMARY_BACKOFFICE", "http://127.0.0.1:" + porta + "/backoffice");
         }
-        Server server = new Server(new InetSocketAddress(System.getProperty("pcserver.domain", "127.0.0.1"), porta));
+        String dominio = System.getProperty("pcserver.domain", "127.0.0.1");
+        gravarConfiguracaoHost(porta, dominio);
+        Server server = new Server(new InetSocketAddress(dominio, porta));
         ContextHandlerCollection contextos = new ContextHandlerCollection();
 
         ServletContextHandler pcserver = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
@@ -69,6 +75,21 @@ public final class Launcher {
         server.start();
         LOGGER.info("Host iniciado em {}", server.getURI());
         return server;
+    }
+
+    /**
+     * The host's own settings file, read by the applications (the autenticador's ConfigurationReader): its port and
+     * address. On Linux the path is relative to the working folder.
+     */
+    private static void gravarConfiguracaoHost(int porta, String dominio) throws IOException {
+        File arquivo = new File("C:/miletix/config.properties");
+        arquivo.getParentFile().mkdirs();
+        Properties prop = new Properties();
+        prop.setProperty("pcserver.porta", String.valueOf(porta));
+        prop.setProperty("pcserver.domain", dominio);
+        try (OutputStream out = new FileOutputStream(arquivo)) {
+            prop.store(out, "Host settings");
+        }
     }
 
     private static ServletContextHandler aplicacao(String contexto, Class<?> inicializador) {

@@ -3,14 +3,11 @@ package br.com.miletix.stubs.host;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -42,10 +39,6 @@ class AutenticadorHttpTest {
         try (ServerSocket s = new ServerSocket(0)) {
             porta = s.getLocalPort();
         }
-        // The autenticador reads the host's port from its own settings file (relative to the working directory).
-        File conf = new File("C:/miletix/config.properties");
-        conf.getParentFile().mkdirs();
-        Files.write(conf.toPath(), ("pcserver.porta=" + porta + "\n").getBytes(StandardCharsets.UTF_8));
         LOG.start();
         ((Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).addAppender(LOG);
         server = Launcher.iniciar(porta);

@@ -126,11 +126,10 @@ public class ConfigurationReader {
             }
 
         } catch (FileNotFoundException e) {
-            // Port and domain get their defaults here; the keystore fields keep their previous
-            // values.
+            // Only the port gets a default here; domain and the keystore fields keep their
+            // previous values.
             LOGGER.warn("Não foi encontrado o arquivo {} que contém o número da porta configuravél, por isso o serviço será iniciado na porta padrão.", pathname);
             port = DEFAULT_PORT;
-            domain = DEFAULT_DOMAIN;
         } catch (Exception e) {
             LOGGER.warn("Problema ocorrido ao tentar carregar a porta.", e);
         } finally {
