@@ -1,0 +1,1 @@
+INSERT INTO PCAUTCNPJ (CODCLI, CNPJ) VALUES (:codcli, :cnpj)

@@ -1,0 +1,1 @@
+INSERT INTO PCAUTPERFIL (CODCLI, CODPERFIL, CODMODULO, CODROTINA) VALUES (:codcli, :codperfil, :codmodulo, :codrotina)
