@@ -33,6 +33,14 @@ final class BlocoPlSql implements InvocationHandler {
 
     private static final Pattern CHAMADA_FUNCAO = Pattern.compile("(?s)\\s*\\uE000(\\d+)\\uE000\\s*=\\s*(?i:CALL)\\s+(.*)");
 
+    /** Oracle's built-ins that H2 names otherwise (named arguments are dropped: they come in declared order). */
+    private static final String[][] EQUIVALENTES_H2 = {
+        { "(?i)\\b[A-Z_][A-Z0-9_$#]*\\s*=>", "" },
+        { "(?i)\\bDBMS_OBFUSCATION_TOOLKIT\\.MD5\\s*\\(", "HASH('MD5', " },
+        { "(?i)\\bUTL_RAW\\.CAST_TO_RAW\\s*\\(", "STRINGTOUTF8(" },
+        { "(?i)\\bEMPTY_CLOB\\s*\\(\\s*\\)", "CAST('' AS CLOB)" },
+    };
+
     private static final Pattern CHAMADA = Pattern.compile("(?s)([\\w$#.]+)\\s*(?:\\((.*)\\))?\\s*");
 
     private final Connection conexao;
@@ -384,8 +392,16 @@ final class BlocoPlSql implements InvocationHandler {
         }
     }
 
-    /** The text for H2: markers and variables become typed ? binds, SQL%ROWCOUNT its value. */
-    private String paraH2(String s, List<Object> binds) {
+    /**
+     * The text for H2: markers and variables become typed ? binds, SQL%ROWCOUNT its value, named arguments
+     * (NOME => valor) positional ones, and Oracle's built-in packages the code calls their H2 equivalents.
+     */
+    private String paraH2(String texto, List<Object> binds) {
+        String s = texto;
+        for (String[] equivalente : EQUIVALENTES_H2) {
+            s = s.replaceAll(equivalente[0], equivalente[1]);
+        }
+        s = maiusculas(s, "RAWTOHEX");
         StringBuilder sb = new StringBuilder();
         int i = 0;
         while (i < s.length()) {
@@ -420,6 +436,29 @@ final class BlocoPlSql implements InvocationHandler {
             }
         }
         return sb.toString();
+    }
+
+    /** Each call of the function comes out in upper case, as Oracle gives it (H2 gives hex digits in lower case). */
+    private static String maiusculas(String s, String funcao) {
+        Matcher m = Pattern.compile("(?i)\\b" + funcao + "\\s*\\(").matcher(s);
+        StringBuilder sb = new StringBuilder();
+        int copiado = 0;
+        while (m.find(copiado)) {
+            int nivel = 1;
+            int i = m.end();
+            while (i < s.length() && nivel > 0) {
+                char c = s.charAt(i);
+                if (c == '\'') {
+                    i = fimLiteral(s, i);
+                    continue;
+                }
+                nivel += c == '(' ? 1 : c == ')' ? -1 : 0;
+                i++;
+            }
+            sb.append(s, copiado, m.start()).append("UPPER(").append(s, m.start(), i).append(')');
+            copiado = i;
+        }
+        return sb.append(s.substring(copiado)).toString();
     }
 
     private static void bind(StringBuilder sb, List<Object> binds, Object valor) {
