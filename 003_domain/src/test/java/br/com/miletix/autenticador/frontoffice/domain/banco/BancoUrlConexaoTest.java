@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +72,9 @@ class BancoUrlConexaoTest {
 
     @Test
     void configuracaoDoDocFiscalViraOBancoDeProducao() throws Exception {
+        // the host's settings file, as the host writes it (relative to the working folder, target/)
+        Files.createDirectories(Paths.get("C:/miletix"));
+        Files.write(Paths.get("C:/miletix/config.properties"), "pcserver.domain=127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
         String[] resposta = new String[1];
         HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         servidor.createContext("/services/configuracao/buscarConfiguracoesBancoDados", troca -> {
