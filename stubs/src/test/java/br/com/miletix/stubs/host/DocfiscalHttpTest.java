@@ -280,13 +280,13 @@ class DocfiscalHttpTest {
     @Test
     @Order(9)
     void d9LicencaRecusadaPeloBackofficeMantemOsServicosParados() throws Exception {
-        // The ERP holds the certificador agent the autenticador installed; the check asks the host and the
-        // autenticador, whose back-office refuses. The check runs at start, so the host is restarted.
+        // The ERP holds its client code and the certificador agent the autenticador installed; the check asks the
+        // host and the autenticador, whose back-office refuses. The check runs at start, so the host is restarted.
         try (Connection c = DriverManager.getConnection(ERP_URL, "ERP", "erp"); Statement st = c.createStatement()) {
-            st.execute("DELETE FROM PCAPLICATIVO");
-            st.execute("DELETE FROM PCAUTLICENCA");
-            st.execute("INSERT INTO PCAPLICATIVO (CODAPLICATIVO, DESCRICAO, VERSAO) VALUES (3, 'CERTIFICADOR', 120)");
-            st.execute("INSERT INTO PCAUTLICENCA (CODCLIPC, IDBANCO) VALUES (4321, 'ERP-TESTE')");
+            st.execute("DELETE FROM PCAPLICATIVO WHERE DESCRICAO = 'CERTIFICADOR'");
+            st.execute("DELETE FROM PCCONSUM");
+            st.execute("INSERT INTO PCAPLICATIVO (IDAPLICATIVO, DESCRICAO, VERSAO) VALUES (3, 'CERTIFICADOR', 120)");
+            st.execute("INSERT INTO PCCONSUM (CODCLIPC) VALUES (4321)");
         }
         server.stop();
         // docfiscal's stop shuts the JVM's HTTP client down; a new JVM would make a new one.
