@@ -61,6 +61,7 @@ class DocfiscalHttpTest {
         home = new File(System.getenv("MILETIX_HOME"));
         home.mkdirs();
         FileUtils.deleteDirectory(new File(home, "produtos/docfiscal/config"));
+        FileUtils.deleteDirectory(new File(home, "erp"));
         // The autenticador reads the host's port from its own settings file; docfiscal from pcserver.porta.
         File conf = new File("C:/miletix/config.properties");
         conf.getParentFile().mkdirs();
