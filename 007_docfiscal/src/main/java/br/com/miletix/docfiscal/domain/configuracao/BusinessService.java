@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.domain.configuracao;
 
 import br.com.miletix.docfiscal.basic.ConfiguracaoKey;
+import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 import br.com.miletix.docfiscal.framework.domain.ParameterHelper;
 import br.com.miletix.docfiscal.framework.jdbc.Dao;
 import br.com.miletix.pcf.basic.models.ListModel;
@@ -917,4 +918,11 @@ public class BusinessService implements ConfiguracaoKey {
         return StringEscapeUtils.escapeJava(parameterHelper.getValue("servidor.configuracao.hardware.calculo"));
     }
 
+
+    /**
+     * The tax-authority service this business class works for; classes of one service (NfeBs) say which.
+     */
+    public DocfiscalEnums.TipoServico getServico() {
+        return null;
+    }
 }
