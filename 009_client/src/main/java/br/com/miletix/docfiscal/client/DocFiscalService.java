@@ -50,8 +50,11 @@ public class DocFiscalService extends Service {
 			public void onSuccess(CommEvent event) {
 				// The caller's handler runs while the indicator is still up. closeLoading runs
 				// only after the handler returns.
-				handler.onSuccess(event);
-				closeLoading();
+				try {
+					handler.onSuccess(event);
+				} finally {
+					closeLoading();
+				}
 			}
 
 			@Override

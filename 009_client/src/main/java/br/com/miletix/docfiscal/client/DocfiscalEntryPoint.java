@@ -78,7 +78,9 @@ public class DocfiscalEntryPoint extends PcfGwtEntryPoint {
 			// A valid email configuration produces no message.
 			@Override
 			public void onSuccess(CommEvent event) {
-
+				if (event.getModel() != null && event.getModel().getStr("errorMessage") != null) {
+					Notification.warning(event.getModel().getStr("errorMessage"));
+				}
 			}
 
 			@Override

@@ -29,6 +29,9 @@ public class ToobarAction extends Composite implements HasToobarActionHandlers {
 
 	@UiField
 	Button btnSalvar;
+
+	@UiField
+	Button btnLimpar;
 	
 	/**
 	 * Created on first use. Read it only through getEventBus so it is never null.
@@ -44,6 +47,11 @@ public class ToobarAction extends Composite implements HasToobarActionHandlers {
 		// Handlers registered before the first click live in this same manager, because
 		// getEventBus creates it only once.
 		getEventBus().fireEvent(new ToobarActionSaveClickEvent());
+	}
+
+	@UiHandler("btnLimpar")
+	void onBtnLimparClick(ClickEvent event) {
+		getEventBus().fireEvent(new ToobarActionCleanClickEvent());
 	}
 
 	@Override

@@ -65,6 +65,10 @@ public class ConfiguracaoEmailView extends Composite implements History {
       service.post(model, new CommHandler() {
          @Override
          public void onSuccess(CommEvent event) {
+            if (!event.getModel().getBoo("return")) {
+               Notification.error("Configuração inválida: " + event.getModel().getStr("mensagem"));
+               return;
+            }
             // salvarConfiguracoes builds a new model from the fields as they are when validation
             // returns, not from the model that was validated.
             salvarConfiguracoes();

@@ -15,12 +15,4 @@ public class ContainerBase extends ComplexPanel {
     public void add(Widget child) {
         add(child, getElement());
     }
-
-    public String getId() {
-        return getElement().getId();
-    }
-
-    public void setId(String id) {
-        getElement().setId(id);
-    }
 }

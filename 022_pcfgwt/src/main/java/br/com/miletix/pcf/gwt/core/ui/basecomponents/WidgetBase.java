@@ -13,12 +13,4 @@ public class WidgetBase<E extends Element> extends Widget {
     public E getEl() {
         return getElement().<E>cast();
     }
-
-    public String getId() {
-        return getElement().getId();
-    }
-
-    public void setId(String id) {
-        getElement().setId(id);
-    }
 }

@@ -24,8 +24,9 @@ public class FileInputField extends WidgetBase<InputElement> implements HasChang
         getEl().setValue(value);
     }
 
-    public void setName(String name) {
-        getEl().setName(name);
+    /** Id do input, pelo qual o FormData acha o arquivo escolhido. */
+    public void setElementId(String id) {
+        getEl().setId(id);
     }
 
     @Override
