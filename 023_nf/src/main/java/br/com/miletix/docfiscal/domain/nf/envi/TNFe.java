@@ -34,7 +34,10 @@ public class TNFe {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"ide", "emit", "avulsa", "dest", "retirada", "entrega", "autXML", "det", "total", "transp", "cobr", "pag", "infAdic", "exporta", "compra", "cana", "infRespTec"})
+    @XmlType(name = "", propOrder = {
+        "ide", "emit", "avulsa", "dest", "retirada", "entrega", "autXML", "det", "total",
+        "transp", "cobr", "pag", "infAdic", "exporta", "compra", "cana", "infRespTec"
+    })
     public static class InfNFe {
 
         @XmlElement(name = "ide")
@@ -199,7 +202,11 @@ public class TNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"cuf", "cnf", "natOp", "mod", "serie", "nnf", "dhEmi", "dhSaiEnt", "tpNF", "idDest", "cMunFG", "tpImp", "tpEmis", "cdv", "tpAmb", "finNFe", "indFinal", "indPres", "indIntermed", "procEmi", "verProc", "dhCont", "xJust", "nFref"})
+        @XmlType(name = "", propOrder = {
+            "cuf", "cnf", "natOp", "mod", "serie", "nnf", "dhEmi", "dhSaiEnt", "tpNF", "idDest",
+            "cMunFG", "tpImp", "tpEmis", "cdv", "tpAmb", "finNFe", "indFinal", "indPres",
+            "indIntermed", "procEmi", "verProc", "dhCont", "xJust", "nFref"
+        })
         public static class Ide {
 
             @XmlElement(name = "cUF")
@@ -540,7 +547,9 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"cuf", "aamm", "cnpj", "cpf", "ie", "mod", "serie", "nnf"})
+                @XmlType(name = "", propOrder = {
+                    "cuf", "aamm", "cnpj", "cpf", "ie", "mod", "serie", "nnf"
+                })
                 public static class RefNFP {
 
                     @XmlElement(name = "cUF")
@@ -664,7 +673,9 @@ public class TNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"cnpj", "cpf", "xNome", "xFant", "enderEmit", "ie", "iest", "im", "cnae", "crt"})
+        @XmlType(name = "", propOrder = {
+            "cnpj", "cpf", "xNome", "xFant", "enderEmit", "ie", "iest", "im", "cnae", "crt"
+        })
         public static class Emit {
 
             @XmlElement(name = "CNPJ")
@@ -771,7 +782,10 @@ public class TNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"cnpj", "cpf", "idEstrangeiro", "xNome", "enderDest", "indIEDest", "ie", "isuf", "email"})
+        @XmlType(name = "", propOrder = {
+            "cnpj", "cpf", "idEstrangeiro", "xNome", "enderDest", "indIEDest", "ie", "isuf",
+            "email"
+        })
         public static class Dest {
 
             @XmlElement(name = "CNPJ")
@@ -928,7 +942,13 @@ public class TNFe {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"cProd", "cean", "xProd", "ncm", "cest", "indEscala", "cnpjFab", "cBenef", "extipi", "cfop", "uCom", "qCom", "vUnCom", "vProd", "ceanTrib", "uTrib", "qTrib", "vUnTrib", "vFrete", "vSeg", "vDesc", "vOutro", "indTot", "di", "detExport", "xPed", "nItemPed", "nfci", "rastro", "veicProd", "med", "arma", "comb"})
+            @XmlType(name = "", propOrder = {
+                "cProd", "cean", "xProd", "ncm", "cest", "indEscala", "cnpjFab", "cBenef",
+                "extipi", "cfop", "uCom", "qCom", "vUnCom", "vProd", "ceanTrib", "uTrib",
+                "qTrib", "vUnTrib", "vFrete", "vSeg", "vDesc", "vOutro", "indTot", "di",
+                "detExport", "xPed", "nItemPed", "nfci", "rastro", "veicProd", "med", "arma",
+                "comb"
+            })
             public static class Prod {
 
                 @XmlElement(name = "cProd")
@@ -1259,7 +1279,10 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"ndi", "ddi", "xLocDesemb", "ufDesemb", "dDesemb", "tpViaTransp", "vafrmm", "tpIntermedio", "cExportador", "adi"})
+                @XmlType(name = "", propOrder = {
+                    "ndi", "ddi", "xLocDesemb", "ufDesemb", "dDesemb", "tpViaTransp", "vafrmm",
+                    "tpIntermedio", "cExportador", "adi"
+                })
                 public static class DI {
 
                     @XmlElement(name = "nDI")
@@ -1269,7 +1292,8 @@ public class TNFe {
                     @XmlElement(name = "xLocDesemb")
                     protected String xLocDesemb;
                     @XmlElement(name = "UFDesemb")
-                    protected String ufDesemb;
+                    @XmlJavaTypeAdapter(Adapter1.class)
+                    protected TUf ufDesemb;
                     @XmlElement(name = "dDesemb")
                     protected String dDesemb;
                     @XmlElement(name = "tpViaTransp")
@@ -1307,11 +1331,11 @@ public class TNFe {
                         this.xLocDesemb = value;
                     }
 
-                    public String getUFDesemb() {
+                    public TUf getUFDesemb() {
                         return ufDesemb;
                     }
 
-                    public void setUFDesemb(String value) {
+                    public void setUFDesemb(TUf value) {
                         this.ufDesemb = value;
                     }
 
@@ -1351,7 +1375,9 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"nAdicao", "nSeqAdic", "cFabricante", "vDescDI", "nDraw"})
+                    @XmlType(name = "", propOrder = {
+                        "nAdicao", "nSeqAdic", "cFabricante", "vDescDI", "nDraw"
+                    })
                     public static class Adi {
 
                         @XmlElement(name = "nAdicao")
@@ -1365,16 +1391,32 @@ public class TNFe {
                         @XmlElement(name = "nDraw")
                         protected String nDraw;
 
+                        public String getNAdicao() {
+                            return nAdicao;
+                        }
+
                         public void setNAdicao(String value) {
                             this.nAdicao = value;
+                        }
+
+                        public String getNSeqAdic() {
+                            return nSeqAdic;
                         }
 
                         public void setNSeqAdic(String value) {
                             this.nSeqAdic = value;
                         }
 
+                        public String getCFabricante() {
+                            return cFabricante;
+                        }
+
                         public void setCFabricante(String value) {
                             this.cFabricante = value;
+                        }
+
+                        public String getVDescDI() {
+                            return vDescDI;
                         }
 
                         public void setVDescDI(String value) {
@@ -1502,7 +1544,11 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"tpOp", "chassi", "cCor", "xCor", "pot", "cilin", "pesoL", "pesoB", "nSerie", "tpComb", "nMotor", "cmt", "dist", "anoMod", "anoFab", "tpPint", "tpVeic", "espVeic", "vin", "condVeic", "cMod", "cCorDENATRAN", "lota", "tpRest"})
+                @XmlType(name = "", propOrder = {
+                    "tpOp", "chassi", "cCor", "xCor", "pot", "cilin", "pesoL", "pesoB", "nSerie",
+                    "tpComb", "nMotor", "cmt", "dist", "anoMod", "anoFab", "tpPint", "tpVeic",
+                    "espVeic", "vin", "condVeic", "cMod", "cCorDENATRAN", "lota", "tpRest"
+                })
                 public static class VeicProd {
 
                     @XmlElement(name = "tpOp")
@@ -1785,7 +1831,10 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"cProdANP", "descANP", "pglp", "pgNn", "pgNi", "vPart", "codif", "qTemp", "ufCons", "cide"})
+                @XmlType(name = "", propOrder = {
+                    "cProdANP", "descANP", "pglp", "pgNn", "pgNi", "vPart", "codif", "qTemp",
+                    "ufCons", "cide"
+                })
                 public static class Comb {
 
                     @XmlElement(name = "cProdANP")
@@ -1809,6 +1858,10 @@ public class TNFe {
                     protected TUf ufCons;
                     @XmlElement(name = "CIDE")
                     protected CIDE cide;
+
+                    public String getCProdANP() {
+                        return cProdANP;
+                    }
 
                     public void setCProdANP(String value) {
                         this.cProdANP = value;
@@ -1840,6 +1893,10 @@ public class TNFe {
 
                     public void setQTemp(String value) {
                         this.qTemp = value;
+                    }
+
+                    public TUf getUFCons() {
+                        return ufCons;
                     }
 
                     public void setUFCons(TUf value) {
@@ -1882,7 +1939,11 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"icms00", "icms10", "icms20", "icms30", "icms40", "icms51", "icms60", "icms70", "icms90", "icmsst", "icmssn101", "icmssn102", "icmssn201", "icmssn202", "icmssn500", "icmssn900"})
+                @XmlType(name = "", propOrder = {
+                    "icms00", "icms10", "icms20", "icms30", "icms40", "icms51", "icms60",
+                    "icms70", "icms90", "icmsst", "icmssn101", "icmssn102", "icmssn201",
+                    "icmssn202", "icmssn500", "icmssn900"
+                })
                 public static class ICMS {
 
                     @XmlElement(name = "ICMS00")
@@ -2043,7 +2104,9 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "vbc", "picms", "vicms", "pfcp", "vfcp"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "vbc", "picms", "vicms", "pfcp", "vfcp"
+                    })
                     public static class ICMS00 {
 
                         @XmlElement(name = "orig")
@@ -2121,7 +2184,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "vbc", "picms", "vicms", "vbcfcp", "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "vbc", "picms", "vicms", "vbcfcp", "pfcp",
+                        "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst",
+                        "vbcfcpst", "pfcpst", "vfcpst"
+                    })
                     public static class ICMS10 {
 
                         @XmlElement(name = "orig")
@@ -2161,24 +2228,48 @@ public class TNFe {
                         @XmlElement(name = "vFCPST")
                         protected String vfcpst;
 
+                        public String getOrig() {
+                            return orig;
+                        }
+
                         public void setOrig(String value) {
                             this.orig = value;
+                        }
+
+                        public String getCST() {
+                            return cst;
                         }
 
                         public void setCST(String value) {
                             this.cst = value;
                         }
 
+                        public String getModBC() {
+                            return modBC;
+                        }
+
                         public void setModBC(String value) {
                             this.modBC = value;
+                        }
+
+                        public String getVBC() {
+                            return vbc;
                         }
 
                         public void setVBC(String value) {
                             this.vbc = value;
                         }
 
+                        public String getPICMS() {
+                            return picms;
+                        }
+
                         public void setPICMS(String value) {
                             this.picms = value;
+                        }
+
+                        public String getVICMS() {
+                            return vicms;
                         }
 
                         public void setVICMS(String value) {
@@ -2197,20 +2288,40 @@ public class TNFe {
                             this.vfcp = value;
                         }
 
+                        public String getModBCST() {
+                            return modBCST;
+                        }
+
                         public void setModBCST(String value) {
                             this.modBCST = value;
+                        }
+
+                        public String getPMVAST() {
+                            return pmvast;
                         }
 
                         public void setPMVAST(String value) {
                             this.pmvast = value;
                         }
 
+                        public String getPRedBCST() {
+                            return pRedBCST;
+                        }
+
                         public void setPRedBCST(String value) {
                             this.pRedBCST = value;
                         }
 
+                        public String getVBCST() {
+                            return vbcst;
+                        }
+
                         public void setVBCST(String value) {
                             this.vbcst = value;
+                        }
+
+                        public String getPICMSST() {
+                            return picmsst;
                         }
 
                         public void setPICMSST(String value) {
@@ -2239,7 +2350,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicms", "vbcfcp", "pfcp", "vfcp", "vicmsDeson", "motDesICMS"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicms", "vbcfcp",
+                        "pfcp", "vfcp", "vicmsDeson", "motDesICMS"
+                    })
                     public static class ICMS20 {
 
                         @XmlElement(name = "orig")
@@ -2353,7 +2467,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"
+                    })
                     public static class ICMS30 {
 
                         @XmlElement(name = "orig")
@@ -2523,7 +2640,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicmsOp", "pDif", "vicmsDif", "vicms", "vbcfcp", "pfcp", "vfcp"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicmsOp", "pDif",
+                        "vicmsDif", "vicms", "vbcfcp", "pfcp", "vfcp"
+                    })
                     public static class ICMS51 {
 
                         @XmlElement(name = "orig")
@@ -2635,7 +2755,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet", "vbcfcpstRet", "pfcpstRet", "vfcpstRet", "pRedBCEfet", "vbcEfet", "picmsEfet", "vicmsEfet"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet",
+                        "vbcfcpstRet", "pfcpstRet", "vfcpstRet", "pRedBCEfet", "vbcEfet",
+                        "picmsEfet", "vicmsEfet"
+                    })
                     public static class ICMS60 {
 
                         @XmlElement(name = "orig")
@@ -2739,7 +2863,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicms", "vbcfcp", "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "pRedBC", "vbc", "picms", "vicms", "vbcfcp",
+                        "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"
+                    })
                     public static class ICMS70 {
 
                         @XmlElement(name = "orig")
@@ -2785,28 +2913,56 @@ public class TNFe {
                         @XmlElement(name = "motDesICMS")
                         protected String motDesICMS;
 
+                        public String getOrig() {
+                            return orig;
+                        }
+
                         public void setOrig(String value) {
                             this.orig = value;
+                        }
+
+                        public String getCST() {
+                            return cst;
                         }
 
                         public void setCST(String value) {
                             this.cst = value;
                         }
 
+                        public String getModBC() {
+                            return modBC;
+                        }
+
                         public void setModBC(String value) {
                             this.modBC = value;
+                        }
+
+                        public String getPRedBC() {
+                            return pRedBC;
                         }
 
                         public void setPRedBC(String value) {
                             this.pRedBC = value;
                         }
 
+                        public String getVBC() {
+                            return vbc;
+                        }
+
                         public void setVBC(String value) {
                             this.vbc = value;
                         }
 
+                        public String getPICMS() {
+                            return picms;
+                        }
+
                         public void setPICMS(String value) {
                             this.picms = value;
+                        }
+
+                        public String getVICMS() {
+                            return vicms;
                         }
 
                         public void setVICMS(String value) {
@@ -2825,20 +2981,40 @@ public class TNFe {
                             this.vfcp = value;
                         }
 
+                        public String getModBCST() {
+                            return modBCST;
+                        }
+
                         public void setModBCST(String value) {
                             this.modBCST = value;
+                        }
+
+                        public String getPMVAST() {
+                            return pmvast;
                         }
 
                         public void setPMVAST(String value) {
                             this.pmvast = value;
                         }
 
+                        public String getPRedBCST() {
+                            return pRedBCST;
+                        }
+
                         public void setPRedBCST(String value) {
                             this.pRedBCST = value;
                         }
 
+                        public String getVBCST() {
+                            return vbcst;
+                        }
+
                         public void setVBCST(String value) {
                             this.vbcst = value;
+                        }
+
+                        public String getPICMSST() {
+                            return picmsst;
                         }
 
                         public void setPICMSST(String value) {
@@ -2875,7 +3051,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "modBC", "vbc", "pRedBC", "picms", "vicms", "vbcfcp", "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "modBC", "vbc", "pRedBC", "picms", "vicms", "vbcfcp",
+                        "pfcp", "vfcp", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "vicmsDeson", "motDesICMS"
+                    })
                     public static class ICMS90 {
 
                         @XmlElement(name = "orig")
@@ -2921,28 +3101,56 @@ public class TNFe {
                         @XmlElement(name = "motDesICMS")
                         protected String motDesICMS;
 
+                        public String getOrig() {
+                            return orig;
+                        }
+
                         public void setOrig(String value) {
                             this.orig = value;
+                        }
+
+                        public String getCST() {
+                            return cst;
                         }
 
                         public void setCST(String value) {
                             this.cst = value;
                         }
 
+                        public String getModBC() {
+                            return modBC;
+                        }
+
                         public void setModBC(String value) {
                             this.modBC = value;
+                        }
+
+                        public String getVBC() {
+                            return vbc;
                         }
 
                         public void setVBC(String value) {
                             this.vbc = value;
                         }
 
+                        public String getPRedBC() {
+                            return pRedBC;
+                        }
+
                         public void setPRedBC(String value) {
                             this.pRedBC = value;
                         }
 
+                        public String getPICMS() {
+                            return picms;
+                        }
+
                         public void setPICMS(String value) {
                             this.picms = value;
+                        }
+
+                        public String getVICMS() {
+                            return vicms;
                         }
 
                         public void setVICMS(String value) {
@@ -2961,20 +3169,40 @@ public class TNFe {
                             this.vfcp = value;
                         }
 
+                        public String getModBCST() {
+                            return modBCST;
+                        }
+
                         public void setModBCST(String value) {
                             this.modBCST = value;
+                        }
+
+                        public String getPMVAST() {
+                            return pmvast;
                         }
 
                         public void setPMVAST(String value) {
                             this.pmvast = value;
                         }
 
+                        public String getPRedBCST() {
+                            return pRedBCST;
+                        }
+
                         public void setPRedBCST(String value) {
                             this.pRedBCST = value;
                         }
 
+                        public String getVBCST() {
+                            return vbcst;
+                        }
+
                         public void setVBCST(String value) {
                             this.vbcst = value;
+                        }
+
+                        public String getPICMSST() {
+                            return picmsst;
                         }
 
                         public void setPICMSST(String value) {
@@ -3011,7 +3239,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "cst", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet", "vbcstDest", "vicmsstDest"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "cst", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet",
+                        "vbcstDest", "vicmsstDest"
+                    })
                     public static class ICMSST {
 
                         @XmlElement(name = "orig")
@@ -3117,7 +3348,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "csosn", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "pCredSN", "vCredICMSSN"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "csosn", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "pCredSN", "vCredICMSSN"
+                    })
                     public static class ICMSSN201 {
 
                         @XmlElement(name = "orig")
@@ -3201,7 +3435,10 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "csosn", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "csosn", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst",
+                        "vicmsst", "vbcfcpst", "pfcpst", "vfcpst"
+                    })
                     public static class ICMSSN202 {
 
                         @XmlElement(name = "orig")
@@ -3273,7 +3510,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "csosn", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet", "vbcfcpstRet", "pfcpstRet", "vfcpstRet", "pRedBCEfet", "vbcEfet", "picmsEfet", "vicmsEfet"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "csosn", "vbcstRet", "pst", "vicmsSubstituto", "vicmsstRet",
+                        "vbcfcpstRet", "pfcpstRet", "vfcpstRet", "pRedBCEfet", "vbcEfet",
+                        "picmsEfet", "vicmsEfet"
+                    })
                     public static class ICMSSN500 {
 
                         @XmlElement(name = "orig")
@@ -3361,7 +3602,11 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"orig", "csosn", "modBC", "vbc", "pRedBC", "picms", "vicms", "modBCST", "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst", "pfcpst", "vfcpst", "pCredSN", "vCredICMSSN"})
+                    @XmlType(name = "", propOrder = {
+                        "orig", "csosn", "modBC", "vbc", "pRedBC", "picms", "vicms", "modBCST",
+                        "pmvast", "pRedBCST", "vbcst", "picmsst", "vicmsst", "vbcfcpst",
+                        "pfcpst", "vfcpst", "pCredSN", "vCredICMSSN"
+                    })
                     public static class ICMSSN900 {
 
                         @XmlElement(name = "orig")
@@ -3639,7 +3884,9 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"cst", "vbc", "ppis", "qbcProd", "vAliqProd", "vpis"})
+                    @XmlType(name = "", propOrder = {
+                        "cst", "vbc", "ppis", "qbcProd", "vAliqProd", "vpis"
+                    })
                     public static class PISOutr {
 
                         @XmlElement(name = "CST")
@@ -3718,7 +3965,9 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"cofinsAliq", "cofinsQtde", "cofinsnt", "cofinsOutr"})
+                @XmlType(name = "", propOrder = {
+                    "cofinsAliq", "cofinsQtde", "cofinsnt", "cofinsOutr"
+                })
                 public static class COFINS {
 
                     @XmlElement(name = "COFINSAliq")
@@ -3730,16 +3979,32 @@ public class TNFe {
                     @XmlElement(name = "COFINSOutr")
                     protected COFINSOutr cofinsOutr;
 
+                    public COFINSAliq getCOFINSAliq() {
+                        return cofinsAliq;
+                    }
+
                     public void setCOFINSAliq(COFINSAliq value) {
                         this.cofinsAliq = value;
+                    }
+
+                    public COFINSQtde getCOFINSQtde() {
+                        return cofinsQtde;
                     }
 
                     public void setCOFINSQtde(COFINSQtde value) {
                         this.cofinsQtde = value;
                     }
 
+                    public COFINSNT getCOFINSNT() {
+                        return cofinsnt;
+                    }
+
                     public void setCOFINSNT(COFINSNT value) {
                         this.cofinsnt = value;
+                    }
+
+                    public COFINSOutr getCOFINSOutr() {
+                        return cofinsOutr;
                     }
 
                     public void setCOFINSOutr(COFINSOutr value) {
@@ -3819,7 +4084,9 @@ public class TNFe {
                     }
 
                     @XmlAccessorType(XmlAccessType.FIELD)
-                    @XmlType(name = "", propOrder = {"cst", "vbc", "pcofins", "qbcProd", "vAliqProd", "vcofins"})
+                    @XmlType(name = "", propOrder = {
+                        "cst", "vbc", "pcofins", "qbcProd", "vAliqProd", "vcofins"
+                    })
                     public static class COFINSOutr {
 
                         @XmlElement(name = "CST")
@@ -3862,7 +4129,9 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"vbc", "pcofins", "qbcProd", "vAliqProd", "vcofins"})
+                @XmlType(name = "", propOrder = {
+                    "vbc", "pcofins", "qbcProd", "vAliqProd", "vcofins"
+                })
                 public static class COFINSST {
 
                     @XmlElement(name = "vBC")
@@ -3898,7 +4167,10 @@ public class TNFe {
                 }
 
                 @XmlAccessorType(XmlAccessType.FIELD)
-                @XmlType(name = "", propOrder = {"vbcufDest", "vbcfcpufDest", "pfcpufDest", "picmsufDest", "picmsInter", "picmsInterPart", "vfcpufDest", "vicmsufDest", "vicmsufRemet"})
+                @XmlType(name = "", propOrder = {
+                    "vbcufDest", "vbcfcpufDest", "pfcpufDest", "picmsufDest", "picmsInter",
+                    "picmsInterPart", "vfcpufDest", "vicmsufDest", "vicmsufRemet"
+                })
                 public static class ICMSUFDest {
 
                     @XmlElement(name = "vBCUFDest")
@@ -4017,7 +4289,12 @@ public class TNFe {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"vbc", "vicms", "vicmsDeson", "vfcpufDest", "vicmsufDest", "vicmsufRemet", "vfcp", "vbcst", "vst", "vfcpst", "vfcpstRet", "vProd", "vFrete", "vSeg", "vDesc", "vii", "vipi", "vipiDevol", "vpis", "vcofins", "vOutro", "vnf", "vTotTrib"})
+            @XmlType(name = "", propOrder = {
+                "vbc", "vicms", "vicmsDeson", "vfcpufDest", "vicmsufDest", "vicmsufRemet",
+                "vfcp", "vbcst", "vst", "vfcpst", "vfcpstRet", "vProd", "vFrete", "vSeg",
+                "vDesc", "vii", "vipi", "vipiDevol", "vpis", "vcofins", "vOutro", "vnf",
+                "vTotTrib"
+            })
             public static class ICMSTot {
 
                 @XmlElement(name = "vBC")
@@ -4176,7 +4453,9 @@ public class TNFe {
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {"modFrete", "transporta", "retTransp", "veicTransp", "vagao", "balsa", "vol"})
+        @XmlType(name = "", propOrder = {
+            "modFrete", "transporta", "retTransp", "veicTransp", "vagao", "balsa", "vol"
+        })
         public static class Transp {
 
             @XmlElement(name = "modFrete")
@@ -4327,7 +4606,9 @@ public class TNFe {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"vServ", "vbcRet", "picmsRet", "vicmsRet", "cfop", "cMunFG"})
+            @XmlType(name = "", propOrder = {
+                "vServ", "vbcRet", "picmsRet", "vicmsRet", "cfop", "cMunFG"
+            })
             public static class RetTransp {
 
                 @XmlElement(name = "vServ")
@@ -4393,7 +4674,9 @@ public class TNFe {
             }
 
             @XmlAccessorType(XmlAccessType.FIELD)
-            @XmlType(name = "", propOrder = {"qVol", "esp", "marca", "nVol", "pesoL", "pesoB", "lacres"})
+            @XmlType(name = "", propOrder = {
+                "qVol", "esp", "marca", "nVol", "pesoL", "pesoB", "lacres"
+            })
             public static class Vol {
 
                 @XmlElement(name = "qVol")
