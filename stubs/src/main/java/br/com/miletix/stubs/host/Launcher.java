@@ -14,8 +14,10 @@ import br.com.miletix.stubs.erp.DriverErp;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.web.SpringServletContainerInitializer;
@@ -80,6 +82,14 @@ public final class Launcher {
         handler.setContextPath(contexto);
         Set<Class<?>> classes = new LinkedHashSet<>(Collections.singleton(inicializador));
         handler.addBean(new ServletContextHandler.Initializer(handler, new SpringServletContainerInitializer(), classes));
+        // The application's page and static files (META-INF/resources/<context> of its jars), as a container serves
+        // a web application's own files: the docfiscal GWT page at /docfiscal/.
+        Resource pagina = Resource.newClassPathResource("META-INF/resources" + contexto);
+        if (pagina != null) {
+            handler.setBaseResource(pagina);
+            handler.setWelcomeFiles(new String[] {"index.html"});
+            handler.addServlet(DefaultServlet.class, "/");
+        }
         return handler;
     }
 }

@@ -84,6 +84,10 @@ public class SwitchBox extends Composite implements HasText, HasSwitchChangeHand
 												size : 'small',
 												speed : '0.2s'
 												});
+												var self = this;
+												elem.switcher.addEventListener('click', $entry(function() {
+													self.@br.com.miletix.docfiscal.client.componentes.switchbox.SwitchBox::fireEventSwitch(Z)(input.checked);
+												}));
 
 												}-*/;
 
@@ -135,6 +139,7 @@ public class SwitchBox extends Composite implements HasText, HasSwitchChangeHand
 															$wnd.document.getElementById(id).value = value;
 															$wnd.document.getElementById(id).defaultChecked = value;
 															$wnd.document.getElementById(id).defaultValue = value;
+															$wnd.document.getElementById(id).checked = !value;
 															$wnd.document.getElementById(id).click();
 															}-*/;
 
