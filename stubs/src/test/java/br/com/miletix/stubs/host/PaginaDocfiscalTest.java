@@ -34,6 +34,8 @@ class PaginaDocfiscalTest {
             assertTrue(get(base + "docfiscal.js").contains("function atualizarInformacoes"));
         } finally {
             server.stop();
+            // the launcher points the back-office at this port; later launches in this JVM choose their own
+            System.clearProperty("ADDRESS_PRIMARY_BACKOFFICE");
         }
     }
 
