@@ -38,6 +38,13 @@ public class BusinessService implements ConfiguracaoKey {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
     /**
+     * O documento fiscal de que o serviço trata (NfeBs o redefine); OUTRO para os demais.
+     */
+    public DocfiscalEnums.TipoServico getServico() {
+        return DocfiscalEnums.TipoServico.OUTRO;
+    }
+
+    /**
      * @return O dao.
      */
     protected Dao getDao() {
