@@ -550,6 +550,10 @@ public class CertificadoBs extends BusinessService {
 			return null;
 	}
 
+	public String getCacertsPath() {
+		return cacertsPath;
+	}
+
 	public Model getCertificateFileData(String absolutePath, String senha) {
 		return CertificateUtils.getCertificateFileData(absolutePath, senha);
 	}

@@ -46,6 +46,13 @@ public class BusinessService implements ConfiguracaoKey {
     }
 
     /**
+     * O serviço (NF-e, CT-e, MDF-e...) tratado pela classe de negócio; nenhum, quando ela não trata de um só.
+     */
+    public br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums.TipoServico getServico() {
+        return null;
+    }
+
+    /**
      * Fetched once per instance. No parameter value is kept here; each getter below asks the
      * helper again on every call.
      */

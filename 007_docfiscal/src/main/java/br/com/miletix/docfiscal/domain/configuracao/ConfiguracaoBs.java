@@ -8,6 +8,7 @@ import br.com.miletix.docfiscal.domain.cartacorrecaonfe.CartaCorrecaoNfeBs;
 import br.com.miletix.docfiscal.domain.certificado.CertificadoBs;
 import br.com.miletix.docfiscal.domain.certificado.CertificadoFilial;
 import br.com.miletix.docfiscal.domain.certificado.TipoCertificado;
+import br.com.miletix.docfiscal.domain.certificado.cacerts.generator.GeradorCacerts;
 import br.com.miletix.docfiscal.domain.compatibilidade.CompatibilidadeBs;
 import br.com.miletix.docfiscal.domain.configuracao.timezone.TUFZoneId;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.bs.ConhecimentoTransporteBs;
@@ -2130,6 +2131,8 @@ public class ConfiguracaoBs extends BusinessService {
             public void run() {
                 try {
                     log.debug("Iniciando geracao do repositorio de cadeias certificadoras");
+                    new GeradorCacerts(certificadoBs.getCacertsPath(), getCacertsSenha()).gerar(listarTodosWs());
+                    certificadoBs.setupKeyStores();
                 } catch (Exception e) {
                     log.error("Erro ao criar um cacerts novo", e);
                 }

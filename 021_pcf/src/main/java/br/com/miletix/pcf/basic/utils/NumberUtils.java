@@ -24,10 +24,14 @@ public class NumberUtils {
     }
 
     public static long toLong(String value) {
+        return toLong(value, 0L);
+    }
+
+    public static long toLong(String value, long defaultValue) {
         try {
-            return value == null ? 0L : Long.parseLong(value.trim());
+            return value == null ? defaultValue : Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
-            return 0L;
+            return defaultValue;
         }
     }
 }
