@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.domain.configuracao;
 
 import br.com.miletix.docfiscal.basic.ConfiguracaoKey;
+import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 import br.com.miletix.docfiscal.framework.domain.ParameterHelper;
 import br.com.miletix.docfiscal.framework.jdbc.Dao;
 import br.com.miletix.pcf.basic.models.ListModel;
@@ -37,19 +38,19 @@ public class BusinessService implements ConfiguracaoKey {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
     /**
+     * O documento fiscal de que o serviço trata (NfeBs o redefine); OUTRO para os demais.
+     */
+    public DocfiscalEnums.TipoServico getServico() {
+        return DocfiscalEnums.TipoServico.OUTRO;
+    }
+
+    /**
      * @return O dao.
      */
     protected Dao getDao() {
         // All database operations below call getDao() rather than the field, so overriding this
         // method redirects every one of them.
         return dao;
-    }
-
-    /**
-     * O serviço (NF-e, CT-e, MDF-e...) tratado pela classe de negócio; nenhum, quando ela não trata de um só.
-     */
-    public br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums.TipoServico getServico() {
-        return null;
     }
 
     /**
