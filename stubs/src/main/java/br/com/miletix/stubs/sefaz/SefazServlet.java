@@ -82,7 +82,8 @@ public class SefazServlet extends HttpServlet {
             return;
         }
         String servico = dadosMsg.getNamespaceURI();
-        if (acao == null || servico == null || !acao.startsWith(servico + "/")) {
+        // The services of some states take the action's service name in another letter case.
+        if (acao == null || servico == null || !acao.toLowerCase().startsWith(servico.toLowerCase() + "/")) {
             falha(resp, 500, "soap:Sender", "A ação SOAP " + acao + " não pertence ao serviço " + servico);
             return;
         }
