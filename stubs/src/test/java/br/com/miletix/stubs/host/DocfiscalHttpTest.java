@@ -87,7 +87,17 @@ class DocfiscalHttpTest {
 
     @AfterAll
     static void parar() throws Exception {
+        // the ERP and the host's settings are left as the other tests expect them
+        try (Connection c = DriverManager.getConnection(ERP_URL, "ERP", "erp"); Statement st = c.createStatement()) {
+            for (String tabela : new String[] {"PCFILIAL", "PCPARAMFILIAL", "PCCONSUM"}) {
+                st.execute("DELETE FROM " + tabela);
+            }
+            st.execute("DELETE FROM PCAPLICATIVO WHERE DESCRICAO = 'CERTIFICADOR'");
+        }
         server.stop();
+        new File(home, "pcserver.properties").delete();
+        // the autenticador takes the ERP settings docfiscal keeps
+        FileUtils.deleteDirectory(new File(home, "produtos/docfiscal/config"));
     }
 
     static HttpResponse<byte[]> enviar(HttpRequest.Builder pedido) throws Exception {
