@@ -98,15 +98,21 @@ class AutenticadorHttpTest {
         assertEquals(Boolean.TRUE, status.get(1).get("status"));
     }
 
+    /** Whether the back-office's refusal is in the log; logback appends under the appender's lock. */
+    private static boolean recusaNoLog() {
+        synchronized (LOG) {
+            return LOG.list.stream().anyMatch(e -> e.getThrowableProxy() != null
+                    && String.valueOf(e.getThrowableProxy().getMessage()).contains("Erro [403]"));
+        }
+    }
+
     @Test
     void cicloDeInicioRecusadoPeloBackofficeFicaNoLogSemPararAAplicacao() throws Exception {
         long limite = System.currentTimeMillis() + 30000;
-        while (LOG.list.stream().noneMatch(e -> String.valueOf(e.getThrowableProxy() == null ? e.getFormattedMessage()
-                : e.getThrowableProxy().getMessage()).contains("Erro [403]")) && System.currentTimeMillis() < limite) {
+        while (!recusaNoLog() && System.currentTimeMillis() < limite) {
             Thread.sleep(200);
         }
-        assertTrue(LOG.list.stream().anyMatch(e -> e.getThrowableProxy() != null
-                && e.getThrowableProxy().getMessage().contains("Erro [403]")), "o back-office não foi consultado");
+        assertTrue(recusaNoLog(), "o back-office não foi consultado");
         consultaVersao();
     }
 }
