@@ -157,8 +157,6 @@ class CertificadoStatusHttpTest {
     void d6CertificadoEnviadoESalvoParaAFilialApareceNaLista() throws Exception {
         File pfx = new File(pasta, "loja-um.pfx");
         SefazStandIn.gerarChave(pfx, "loja-um", "CN=LOJA UM:" + CNPJ + ", C=BR", "senha123", null);
-        post("salvarConfiguracao", Map.of("servidor.geral.certificado.caminho",
-                new File(home, "produtos/docfiscal/certificado/certificado.pfx").getPath(), "servidor.geral.certificado.tipo", "PKCS12"));
         assertEquals(true, enviarArquivo("uploadcertificado", "loja-um.pfx", Files.readAllBytes(pfx.toPath())).get("resultado"));
         assertEquals("false", post("salvarConfiguracaoCertificado", Map.of("codFilial", "1", "senha", "errada", "browser", false)).get("return"));
         assertEquals(true, post("salvarConfiguracaoCertificado", Map.of("codFilial", "1", "senha", "senha123", "browser", false)).get("return"));
