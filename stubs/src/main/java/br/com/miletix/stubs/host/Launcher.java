@@ -5,17 +5,23 @@
 package br.com.miletix.stubs.host;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Properties;
 import java.util.Set;
 
 import br.com.miletix.stubs.erp.DriverErp;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.web.SpringServletContainerInitializer;
@@ -53,7 +59,9 @@ public final class Launcher {
         if (System.getProperty("ADDRESS_PRIMARY_BACKOFFICE") == null) {
             System.setProperty("ADDRESS_PRIMARY_BACKOFFICE", "http://127.0.0.1:" + porta + "/backoffice");
         }
-        Server server = new Server(new InetSocketAddress(System.getProperty("pcserver.domain", "127.0.0.1"), porta));
+        String dominio = System.getProperty("pcserver.domain", "127.0.0.1");
+        gravarConfiguracaoHost(porta, dominio);
+        Server server = new Server(new InetSocketAddress(dominio, porta));
         ContextHandlerCollection contextos = new ContextHandlerCollection();
 
         ServletContextHandler pcserver = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
@@ -75,11 +83,34 @@ public final class Launcher {
         return server;
     }
 
+    /**
+     * The host's own settings file, read by the applications (the autenticador's ConfigurationReader): its port and
+     * address. On Linux the path is relative to the working folder.
+     */
+    private static void gravarConfiguracaoHost(int porta, String dominio) throws IOException {
+        File arquivo = new File("C:/miletix/config.properties");
+        arquivo.getParentFile().mkdirs();
+        Properties prop = new Properties();
+        prop.setProperty("pcserver.porta", String.valueOf(porta));
+        prop.setProperty("pcserver.domain", dominio);
+        try (OutputStream out = new FileOutputStream(arquivo)) {
+            prop.store(out, "Host settings");
+        }
+    }
+
     private static ServletContextHandler aplicacao(String contexto, Class<?> inicializador) {
         ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
         handler.setContextPath(contexto);
         Set<Class<?>> classes = new LinkedHashSet<>(Collections.singleton(inicializador));
         handler.addBean(new ServletContextHandler.Initializer(handler, new SpringServletContainerInitializer(), classes));
+        // The application's page and static files (META-INF/resources/<context> of its jars), as a container serves
+        // a web application's own files: the docfiscal GWT page at /docfiscal/.
+        Resource pagina = Resource.newClassPathResource("META-INF/resources" + contexto);
+        if (pagina != null) {
+            handler.setBaseResource(pagina);
+            handler.setWelcomeFiles(new String[] {"index.html"});
+            handler.addServlet(DefaultServlet.class, "/");
+        }
         return handler;
     }
 }

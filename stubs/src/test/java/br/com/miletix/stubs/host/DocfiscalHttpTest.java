@@ -59,6 +59,7 @@ class DocfiscalHttpTest {
             porta = s.getLocalPort();
         }
         home = new File(System.getenv("MILETIX_HOME"));
+        home.mkdirs();
         FileUtils.deleteDirectory(new File(home, "produtos/docfiscal/config"));
         // The autenticador reads the host's port from its own settings file; docfiscal from pcserver.porta.
         File conf = new File("C:/miletix/config.properties");
@@ -163,6 +164,7 @@ class DocfiscalHttpTest {
         assertNotNull(post("configuracao/obterStatusPortaSocketServicosEmail", Map.of()));
         assertNotNull(post("configuracao/calculoThreadProcessamentoNFe", Map.of()));
         assertTrue(JSON.readValue(get("licenca/status"), Map.class).containsKey("statusLicencaMsg"));
+        assertEquals(false, JSON.readValue(get("mensagem/mensagem"), Map.class).get("exibirMsg"));
         assertNotNull(post("compatibilidade/verificarExistenciaIncompatibilidade", Map.of()).get("existe"));
         assertEquals(List.of(Map.of("codigo", "1", "descricao", "Loja Um", "codigoDescricao", "1 - Loja Um")),
                 lista("configuracao/listarFilial"));
@@ -278,15 +280,17 @@ class DocfiscalHttpTest {
     @Test
     @Order(9)
     void d9LicencaRecusadaPeloBackofficeMantemOsServicosParados() throws Exception {
-        // The ERP holds the certificador agent the autenticador installed; the check asks the host and the
-        // autenticador, whose back-office refuses. The check runs at start, so the host is restarted.
+        // The ERP holds its client code and the certificador agent the autenticador installed; the check asks the
+        // host and the autenticador, whose back-office refuses. The check runs at start, so the host is restarted.
         try (Connection c = DriverManager.getConnection(ERP_URL, "ERP", "erp"); Statement st = c.createStatement()) {
-            st.execute("DELETE FROM PCAPLICATIVO");
-            st.execute("DELETE FROM PCAUTLICENCA");
-            st.execute("INSERT INTO PCAPLICATIVO (CODAPLICATIVO, DESCRICAO, VERSAO) VALUES (3, 'CERTIFICADOR', 120)");
-            st.execute("INSERT INTO PCAUTLICENCA (CODCLIPC, IDBANCO) VALUES (4321, 'ERP-TESTE')");
+            st.execute("DELETE FROM PCAPLICATIVO WHERE DESCRICAO = 'CERTIFICADOR'");
+            st.execute("DELETE FROM PCCONSUM");
+            st.execute("INSERT INTO PCAPLICATIVO (IDAPLICATIVO, DESCRICAO, VERSAO) VALUES (3, 'CERTIFICADOR', 120)");
+            st.execute("INSERT INTO PCCONSUM (CODCLIPC) VALUES (4321)");
         }
         server.stop();
+        // docfiscal's stop shuts the JVM's HTTP client down; a new JVM would make a new one.
+        com.mashape.unirest.http.options.Options.refresh();
         server = Launcher.iniciar(porta);
         Map<?, ?> status = JSON.readValue(get("licenca/status"), Map.class);
         for (int i = 0; i < 120 && !"danger".equals(nivel(status)); i++) {
