@@ -925,11 +925,4 @@ public class BusinessService implements ConfiguracaoKey {
         return StringEscapeUtils.escapeJava(parameterHelper.getValue("servidor.configuracao.hardware.calculo"));
     }
 
-
-    /**
-     * The tax-authority service this business class works for; classes of one service (NfeBs) say which.
-     */
-    public DocfiscalEnums.TipoServico getServico() {
-        return null;
-    }
 }
