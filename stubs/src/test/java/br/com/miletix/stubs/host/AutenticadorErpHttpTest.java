@@ -46,6 +46,24 @@ class AutenticadorErpHttpTest {
         Files.write(conf.toPath(), ("pcserver.porta=" + porta + "\n").getBytes(StandardCharsets.UTF_8));
         server = Launcher.iniciar(porta);
         base = "http://127.0.0.1:" + porta + "/autenticador/services/";
+        // As a user does: docfiscal gets the ERP connection (D1), and the autenticador's start-up loop takes it from
+        // there; the loop clears the production row until then, so the tests begin once it has finished.
+        Map<String, Object> erp = new HashMap<>();
+        String chave = "servidor.configuracao.nfe.bancodados.";
+        erp.put(chave + "host", "127.0.0.1");
+        erp.put(chave + "port", portaErp);
+        erp.put(chave + "servicename", "ERP");
+        erp.put(chave + "usuario", "ERP");
+        erp.put(chave + "senha", "erp");
+        erp.put(chave + "oci", false);
+        HTTP.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + porta
+                + "/docfiscal/services/configuracao/salvarConfiguracaoBancoDados")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(JSON.writeValueAsString(erp))).build(), HttpResponse.BodyHandlers.ofString());
+        long limite = System.currentTimeMillis() + 60000;
+        while (!"true".equals(enviar("POST", "situacaoconfiguracao/verificarBancoConfigurado", null).body())
+                && System.currentTimeMillis() < limite) {
+            Thread.sleep(500);
+        }
     }
 
     @AfterAll
