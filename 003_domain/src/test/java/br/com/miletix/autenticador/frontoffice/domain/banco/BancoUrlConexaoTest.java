@@ -74,7 +74,12 @@ class BancoUrlConexaoTest {
     void configuracaoDoDocFiscalViraOBancoDeProducao() throws Exception {
         // the host's settings file, as the host writes it (relative to the working folder, target/)
         Files.createDirectories(Paths.get("C:/miletix"));
-        Files.write(Paths.get("C:/miletix/config.properties"), "pcserver.domain=127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
+        int portaSemServico;
+        try (java.net.ServerSocket livre = new java.net.ServerSocket(0)) {
+            portaSemServico = livre.getLocalPort();
+        }
+        Files.write(Paths.get("C:/miletix/config.properties"),
+                ("pcserver.domain=127.0.0.1\npcserver.porta=" + portaSemServico + "\n").getBytes(StandardCharsets.UTF_8));
         String[] resposta = new String[1];
         HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         servidor.createContext("/services/configuracao/buscarConfiguracoesBancoDados", troca -> {
