@@ -1,8 +1,10 @@
 -- docfiscal's local store (Derby): settings, web-service addresses per state/environment/service,
 -- contingency by state and the branches' certificates. Addresses are not seeded: a user enters them.
 
+-- No unique key: ConfiguracaoBs updates a setting and inserts it when no row changed, and the page saves the NF-e,
+-- CT-e and MDF-e addresses at once with keys in common.
 CREATE TABLE configuracao (
-    configuracao_key VARCHAR(255) NOT NULL PRIMARY KEY,
+    configuracao_key VARCHAR(255) NOT NULL,
     configuracao_value VARCHAR(4000)
 );
 
