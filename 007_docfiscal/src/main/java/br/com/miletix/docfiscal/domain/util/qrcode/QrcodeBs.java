@@ -70,6 +70,7 @@ public class QrcodeBs {
 				tipoChave = "chCTe=";
 				break;
 			default:
+				tipoChave = "chNFe=";
 				break;
 		}
 

@@ -1,0 +1,5 @@
+UPDATE PCCARTACORRECAOC
+   SET SITUACAOCCE = :situacaoCce,
+       CHAVECCE = :chaveCce,
+       PROTOCOLOCCE = :protocoloCce
+ WHERE NUMCARTACORRECAO = :numeroCartaCorrecao

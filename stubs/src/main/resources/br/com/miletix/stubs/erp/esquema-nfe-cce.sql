@@ -1,0 +1,44 @@
+-- ERP stand-in: what the NF-e correction letter (CC-e) task reads and writes. Run from the end of esquema.sql.
+
+-- The notes a letter corrects (the NF-e area defines these tables; the letter reads their key and branch).
+CREATE TABLE IF NOT EXISTS PCNFSAID (NUMTRANSVENDA NUMBER(10));
+ALTER TABLE PCNFSAID ADD COLUMN IF NOT EXISTS CODFILIAL VARCHAR2(2);
+ALTER TABLE PCNFSAID ADD COLUMN IF NOT EXISTS CHAVENFE VARCHAR2(44);
+CREATE TABLE IF NOT EXISTS PCNFENT (NUMTRANSENT NUMBER(10));
+ALTER TABLE PCNFENT ADD COLUMN IF NOT EXISTS CODFILIAL VARCHAR2(2);
+ALTER TABLE PCNFENT ADD COLUMN IF NOT EXISTS CHAVENFE VARCHAR2(44);
+
+-- Correction letters, one row each, written by the ERP's letter screen: the note (transaction and movement,
+-- S outgoing / E entry), the event's sequence for that note, the type (1 electronic, sent to the tax authority)
+-- and the text. SITUACAOCCE: 0 to send, 1001 being sent, 1000 refused by the local check, 135 registered,
+-- any other the tax authority's code; CHAVECCE and PROTOCOLOCCE are the event's id digits and protocol.
+CREATE TABLE IF NOT EXISTS PCCARTACORRECAOC (
+    NUMCARTACORRECAO NUMBER(10) PRIMARY KEY,
+    NUMTRANSACAO NUMBER(10) NOT NULL,
+    MOVIMENTO VARCHAR2(1) NOT NULL,
+    NUMSEQ NUMBER(2) NOT NULL,
+    TIPOCCE NUMBER(1) DEFAULT 1,
+    CORRECAO VARCHAR2(1000),
+    DATA DATE DEFAULT SYSDATE,
+    SITUACAOCCE NUMBER(4) DEFAULT 0,
+    CHAVECCE VARCHAR2(60),
+    PROTOCOLOCCE VARCHAR2(20)
+);
+
+-- The local check's errors of a letter (codes of the ERP's message table).
+CREATE TABLE IF NOT EXISTS PCCARTACORRECAOERRO (
+    NUMCARTACORRECAO NUMBER(10) NOT NULL,
+    CODMENSAGEM NUMBER(6) NOT NULL,
+    DATA DATE DEFAULT SYSDATE
+);
+
+-- Processing log of a letter: one row per letter and movement, each step appended.
+CREATE TABLE IF NOT EXISTS PCLOGPROCESSAMENTOCCE (
+    NUMCARTACORRECAO NUMBER(10) NOT NULL,
+    MOVIMENTO VARCHAR2(1) NOT NULL,
+    DATA DATE,
+    LOG CLOB
+);
+
+-- Numbers of the letters' event batches (idLote).
+CREATE SEQUENCE IF NOT EXISTS DFSEQ_LOTECCENFE START WITH 1;
