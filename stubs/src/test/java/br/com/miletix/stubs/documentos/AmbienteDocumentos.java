@@ -105,7 +105,7 @@ public final class AmbienteDocumentos {
         m.put("tipocontingencia", "3".equals(servico) ? "" : "SVCAN");
         for (String chave : new String[] {"autorizacao", "retAutorizacao", "download", "consDestinatario", "recepcao",
                 "retRecepcao", "inutilizacao", "consProtocolo", "consCadastro", "statusServico", "recepcaoEvento",
-                "cancelamento"}) {
+                "cancelamento", "qrcode"}) {
             m.put(chave, https + chave);
         }
         String tipo = "1".equals(servico) || "2".equals(servico) ? "Nfe" : "4".equals(servico) ? "Cte" : "Mdfe";
