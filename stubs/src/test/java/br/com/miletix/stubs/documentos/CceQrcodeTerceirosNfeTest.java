@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.domain.certificado.CertificadoBs;
+import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -75,6 +76,60 @@ class CceQrcodeTerceirosNfeTest {
         assertTrue(verificador.verify(Base64.getDecoder().decode(qrcode.substring(qrcode.indexOf(prefixo) + prefixo.length()))));
     }
 
+    // ------------------------------------------------------------------------------------------------ N9 third-party returns
+
+    @Test
+    void autorizacaoECancelamentoDeTerceiros() throws Exception {
+        long transacao = 920001;
+        String chave = chave("35", CNPJ, "1", transacao);
+        notaDeTerceiro(transacao, chave);
+        String proc = "<nfeProc versao=\"4.00\"><NFe/><protNFe><infProt><chNFe>" + chave + "</chNFe><cStat>100</cStat>"
+                + "</infProt></protNFe></nfeProc>";
+        Map<?, ?> r = ambiente.post("retautorizacaoterceiros", Map.of("chavenfe", chave, "codigoStatus", "100",
+                "tipoMovimento", "S", "xml", proc));
+        assertEquals(Map.of("sucesso", true, "mensagem", "Processo de autorização executado com sucesso!"), r);
+        assertEquals(proc, xmlDaNota(transacao, "XMLNFE"));
+        assertEquals(proc, ler(CNPJ + "/NFe/terceiros/distribuicao/NFe" + chave + ".xml"));
+
+        String cancelamento = "<procEventoNFe versao=\"1.00\"><evento/><retEvento><infEvento><cStat>135</cStat>"
+                + "</infEvento></retEvento></procEventoNFe>";
+        r = ambiente.post("retcancelamentoterceiros", Map.of("chavenfe", chave, "codigoStatus", "101",
+                "tipoMovimento", "S", "xml", cancelamento));
+        assertEquals(Map.of("sucesso", true, "mensagem", "Processo de cancelamento executado com sucesso!"), r);
+        assertEquals(cancelamento, xmlDaNota(transacao, "XMLNFECANCELAMENTO"));
+        assertEquals(proc, xmlDaNota(transacao, "XMLNFE"));
+        assertEquals(cancelamento, ler(CNPJ + "/NFe/terceiros/cancelamento/distribuicao/NFe" + chave + ".xml"));
+    }
+
+    /**
+     * The returns' rules: each missing field answers its message; a status other than authorised is kept on the note;
+     * a cancel whose status is not a homologated cancel changes nothing.
+     */
+    @Test
+    void retornosDeTerceirosRegras() throws Exception {
+        long transacao = 920002;
+        String chave = chave("35", CNPJ, "1", transacao);
+        notaDeTerceiro(transacao, chave);
+        assertEquals(Map.of("sucesso", false, "mensagem", "Não foi informada a chave da nota!"),
+                ambiente.post("retautorizacaoterceiros", Map.of("codigoStatus", "100", "tipoMovimento", "S", "xml", "<x/>")));
+        assertEquals(Map.of("sucesso", false, "mensagem", "Não informado tipo da nota(E=entrada/ S=saida)!"),
+                ambiente.post("retcancelamentoterceiros", Map.of("chavenfe", chave, "codigoStatus", "101", "xml", "<x/>")));
+        assertEquals(Map.of("sucesso", false, "mensagem", "XML de distribuição do cancelamento não foi enviado!"),
+                ambiente.post("retcancelamentoterceiros", Map.of("chavenfe", chave, "codigoStatus", "101",
+                        "tipoMovimento", "S")));
+
+        Map<?, ?> r = ambiente.post("retautorizacaoterceiros", Map.of("chavenfe", chave, "codigoStatus", "110",
+                "tipoMovimento", "S", "xml", "<nfeProc/>"));
+        assertEquals(true, r.get("sucesso"));
+        assertEquals(110, ((Number) valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao)).intValue());
+        assertNull(xmlDaNota(transacao, "XMLNFE"));
+
+        assertEquals(Map.of("sucesso", false, "mensagem", "Nota fiscal com status diferente de 101 e 151. NFe não cancelada!"),
+                ambiente.post("retcancelamentoterceiros", Map.of("chavenfe", chave, "codigoStatus", "100",
+                        "tipoMovimento", "S", "xml", "<procEventoNFe/>")));
+        assertNull(xmlDaNota(transacao, "XMLNFECANCELAMENTO"));
+    }
+
     // ------------------------------------------------------------------------------------------------ helpers
 
     /** An NF-e access key (model 55, series 1) with its check digit. */
@@ -89,5 +144,35 @@ class CceQrcodeTerceirosNfeTest {
         }
         int dv = 11 - soma % 11;
         return base + (dv >= 10 ? 0 : dv);
+    }
+
+    /** An outgoing note of branch 1 a third-party application issued: the ERP knows its key. */
+    private static void notaDeTerceiro(long transacao, String chave) throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ?", transacao);
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao);
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CHAVENFE) VALUES (?, '1', ?)", transacao, chave);
+    }
+
+    private static String xmlDaNota(long transacao, String coluna) throws Exception {
+        Object xml = valor("SELECT " + coluna + " FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'S'", transacao);
+        return xml instanceof java.sql.Clob ? ((java.sql.Clob) xml).getSubString(1, (int) ((java.sql.Clob) xml).length())
+                : (String) xml;
+    }
+
+    private static Object valor(String sql, Object... valores) throws Exception {
+        try (java.sql.Connection c = AmbienteDocumentos.erp(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < valores.length; i++) {
+                ps.setObject(i + 1, valores[i]);
+            }
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getObject(1) : null;
+            }
+        }
+    }
+
+    /** A file docfiscal wrote under its documents' folder. */
+    private static String ler(String caminho) throws Exception {
+        java.io.File arquivo = new java.io.File(ambiente.bean(ConfiguracaoBs.class).getPastaPadrao(), caminho);
+        return new String(java.nio.file.Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
     }
 }
