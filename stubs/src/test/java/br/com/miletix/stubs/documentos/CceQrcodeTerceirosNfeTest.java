@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.miletix.docfiscal.domain.cartacorrecaonfe.CartaCorrecaoNfeBs;
 import br.com.miletix.docfiscal.domain.certificado.CertificadoBs;
 import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
 
@@ -35,11 +36,67 @@ class CceQrcodeTerceirosNfeTest {
         ambiente = AmbienteDocumentos.iniciar();
         ambiente.enderecos("SP", "1");
         ambiente.certificado("1", CNPJ);
+        // The general settings screen: the letters' service on, sending every hour (a run starts at once), the
+        // processing log and the documents' folder.
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", Map.of(
+                "servidor.configuracao.servicos.ativos.cce.nfe", "true", "servidor.configuracao.status.ativo", "true",
+                "servidor.geral.intervalo.envio", "3600", "servidor.geral.log.processamento", "true",
+                "servidor.geral.diretorio.padrao", new java.io.File("xml-documentos").getAbsolutePath())).get("return"));
     }
 
     @AfterAll
     static void parar() throws Exception {
         ambiente.parar();
+    }
+
+    // ------------------------------------------------------------------------------------------------ N7 correction letter
+
+    @Test
+    void duasCartasDeCorrecaoDaNotaAutorizada() throws Exception {
+        String[] nota = notaAutorizada();
+        long transacao = Long.parseLong(nota[0]);
+        String chave = nota[1];
+        int aprovadas = totalCce("cceNfeAprovada");
+        carta(930001, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
+        carta(930002, transacao, 2, "Onde se le volume 1 leia-se volumes 2");
+        processarCartas(930001, 930002);
+
+        for (int seq = 1; seq <= 2; seq++) {
+            long numero = 930000 + seq;
+            String chaveCce = "110110" + chave + "0" + seq;
+            assertEquals(List.of(135, chaveCce), linha("SELECT SITUACAOCCE, CHAVECCE FROM PCCARTACORRECAOC "
+                    + "WHERE NUMCARTACORRECAO = ?", numero));
+            String protocolo = (String) valor("SELECT PROTOCOLOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", numero);
+            String proc = xml("SELECT XMLCCE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'C'", numero);
+            assertTrue(proc.contains("<procEventoNFe") && proc.contains("<nSeqEvento>" + seq + "</nSeqEvento>")
+                    && proc.contains("<nProt>" + protocolo + "</nProt>") && proc.contains("<Signature"), proc);
+            assertEquals(proc, ler(CNPJ + "/CCe/distribuicao/CCe" + chaveCce + ".xml"));
+        }
+        assertEquals(2, eventosNoAutorizador(chave).size());
+        assertEquals(aprovadas + 2, totalCce("cceNfeAprovada"));
+    }
+
+    /**
+     * The letter's rules: a text shorter than the layout allows is refused locally (situation 1000, error 2008) and
+     * nothing is sent; a letter whose sequence the tax authority already registered (duplicate, 573) counts as
+     * registered.
+     */
+    @Test
+    void cartaDeCorrecaoRegras() throws Exception {
+        String[] nota = notaAutorizada();
+        long transacao = Long.parseLong(nota[0]);
+        carta(930011, transacao, 1, "Texto curto");
+        processarCartas(930011);
+        assertEquals(List.of(1000), linha("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", 930011));
+        assertEquals(List.of(2008), linha("SELECT CODMENSAGEM FROM PCCARTACORRECAOERRO WHERE NUMCARTACORRECAO = ?", 930011));
+        assertEquals(0, eventosNoAutorizador(nota[1]).size());
+
+        carta(930012, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
+        carta(930013, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
+        processarCartas(930012);
+        processarCartas(930013);
+        assertEquals(List.of(135), linha("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", 930013));
+        assertEquals(1, eventosNoAutorizador(nota[1]).size());
     }
 
     // ------------------------------------------------------------------------------------------------ N8 QR code
@@ -154,7 +211,11 @@ class CceQrcodeTerceirosNfeTest {
     }
 
     private static String xmlDaNota(long transacao, String coluna) throws Exception {
-        Object xml = valor("SELECT " + coluna + " FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'S'", transacao);
+        return xml("SELECT " + coluna + " FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'S'", transacao);
+    }
+
+    private static String xml(String sql, Object... valores) throws Exception {
+        Object xml = valor(sql, valores);
         return xml instanceof java.sql.Clob ? ((java.sql.Clob) xml).getSubString(1, (int) ((java.sql.Clob) xml).length())
                 : (String) xml;
     }
@@ -174,5 +235,77 @@ class CceQrcodeTerceirosNfeTest {
     private static String ler(String caminho) throws Exception {
         java.io.File arquivo = new java.io.File(ambiente.bean(ConfiguracaoBs.class).getPastaPadrao(), caminho);
         return new String(java.nio.file.Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** A letter the ERP's screen wrote for the note, waiting to be sent. */
+    private static void carta(long numero, long transacao, int sequencia, String correcao) throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCCARTACORRECAOERRO WHERE NUMCARTACORRECAO = ?", numero);
+        AmbienteDocumentos.executar("DELETE FROM PCLOGPROCESSAMENTOCCE WHERE NUMCARTACORRECAO = ?", numero);
+        AmbienteDocumentos.executar("DELETE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'C'", numero);
+        AmbienteDocumentos.executar("DELETE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", numero);
+        AmbienteDocumentos.executar("INSERT INTO PCCARTACORRECAOC (NUMCARTACORRECAO, NUMTRANSACAO, MOVIMENTO, NUMSEQ, "
+                + "TIPOCCE, CORRECAO) VALUES (?, ?, 'S', ?, 1, ?)", numero, transacao, sequencia, correcao);
+    }
+
+    /**
+     * Starts the letter task as ConfiguracaoBs.iniciarTodosServicos() does, waits until the given letters leave the
+     * waiting and sending states, and stops it.
+     */
+    private static void processarCartas(long... numeros) throws Exception {
+        CartaCorrecaoNfeBs bs = ambiente.bean(CartaCorrecaoNfeBs.class);
+        bs.iniciarOuParar();
+        try {
+            long limite = System.currentTimeMillis() + 60000;
+            for (long numero : numeros) {
+                Object situacao;
+                do {
+                    Thread.sleep(200);
+                    situacao = valor("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", numero);
+                } while ((((Number) situacao).intValue() == 0 || ((Number) situacao).intValue() == 1001)
+                        && System.currentTimeMillis() < limite);
+            }
+        } finally {
+            bs.parar();
+        }
+    }
+
+    private static int totalCce(String chave) throws Exception {
+        return ((Number) ambiente.post("configuracao/consultarTotalCceNfe", Map.of()).get(chave)).intValue();
+    }
+
+    /** The events the tax authority's stand-in keeps for a document. */
+    private static List<?> eventosNoAutorizador(String chave) throws Exception {
+        Object documento = ambiente.sefaz().getAutorizador().documento(chave);
+        java.lang.reflect.Field eventos = documento.getClass().getDeclaredField("eventos");
+        eventos.setAccessible(true);
+        return (List<?>) eventos.get(documento);
+    }
+
+    private static List<Object> linha(String sql, Object... valores) throws Exception {
+        try (java.sql.Connection c = AmbienteDocumentos.erp(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < valores.length; i++) {
+                ps.setObject(i + 1, valores[i]);
+            }
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                List<Object> linha = new java.util.ArrayList<>();
+                if (rs.next()) {
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                        Object v = rs.getObject(i);
+                        linha.add(v instanceof Number ? (Object) ((Number) v).intValue() : v);
+                    }
+                }
+                return linha;
+            }
+        }
+    }
+
+    /** TEMPORARIO: an outgoing note of branch 1 with its key (the authorised note comes from the emission's fixture). */
+    private static String[] notaAutorizada() throws Exception {
+        long transacao = 910000 + (System.nanoTime() % 1000);
+        String chave = chave("35", CNPJ, "1", transacao);
+        AmbienteDocumentos.executar("DELETE FROM PCFILIAL WHERE CODIGO = '1'");
+        AmbienteDocumentos.executar("INSERT INTO PCFILIAL (CODIGO, CGC, UF) VALUES ('1', ?, 'SP')", CNPJ);
+        notaDeTerceiro(transacao, chave);
+        return new String[] {String.valueOf(transacao), chave};
     }
 }
