@@ -33,7 +33,13 @@ class CceQrcodeTerceirosNfeTest {
 
     @BeforeAll
     static void iniciar() throws Exception {
+        // As at a branch in Brazil: the code writes the event's time with the machine's offset, which the layout
+        // wants as -03:00 rather than UTC's Z.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
         ambiente = AmbienteDocumentos.iniciar();
+        for (String tabela : new String[] {"PCCARTACORRECAOC", "PCCARTACORRECAOERRO", "PCLOGPROCESSAMENTOCCE"}) {
+            AmbienteDocumentos.executar("DELETE FROM " + tabela);
+        }
         ambiente.enderecos("SP", "1");
         ambiente.certificado("1", CNPJ);
         // The general settings screen: the letters' service on, sending every hour (a run starts at once), the
