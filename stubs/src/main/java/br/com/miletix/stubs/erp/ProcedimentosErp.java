@@ -35,6 +35,7 @@ final class ProcedimentosErp {
             }
             return null;
         });
+        ProcedimentosNfe.registrar(PROCEDIMENTOS);
     }
 
     private ProcedimentosErp() {

@@ -29,7 +29,8 @@ class ConsultasErpTest {
         DataSource erp = new DriverManagerDataSource("jdbc:oracle:thin:@" + DriverErp.endereco() + "/ERP", "ERP", "erp");
         String dbid;
         try (Connection c = erp.getConnection(); Statement st = c.createStatement()) {
-            st.execute("INSERT INTO PCCONSUM (CODCLIPC) VALUES (4321)");
+            // the stand-in holds the client code row an installed ERP holds
+            st.execute("UPDATE PCCONSUM SET CODCLIPC = 4321");
             st.execute("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC) VALUES ('1', 'Matriz', '11.111.111/0001-11')");
             st.execute("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC) VALUES ('2', 'Loja', '22.222.222/0001-22')");
             st.execute("INSERT INTO PCAUTCNPJ (CODCLI, CNPJ) VALUES (4321, '22222222000122')");

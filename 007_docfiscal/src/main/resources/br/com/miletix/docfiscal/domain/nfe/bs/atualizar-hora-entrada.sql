@@ -1,0 +1,4 @@
+UPDATE PCNFENT
+   SET HORALANC = :horalanc,
+       MINUTOLANC = :minutolanc
+ WHERE NUMTRANSENT = :numtransacao

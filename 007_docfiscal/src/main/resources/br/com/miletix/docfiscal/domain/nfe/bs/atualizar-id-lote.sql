@@ -1,0 +1,2 @@
+UPDATE PCLOTENFE
+   SET NUMLOTE = :numLoteNfe

@@ -1,0 +1,3 @@
+UPDATE PCNFSAIDPREFAT
+   SET ENVIADASEMRESPOSTA = :enviadasemresposta
+ WHERE NUMTRANSVENDA = :numtransvenda

@@ -1,0 +1,3 @@
+UPDATE PCNFENT
+   SET SITUACAONFE = :situacaoNfe
+ WHERE RECIBONFE = :recibo

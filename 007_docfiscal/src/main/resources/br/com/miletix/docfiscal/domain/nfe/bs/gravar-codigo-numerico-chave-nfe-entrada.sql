@@ -1,0 +1,3 @@
+UPDATE PCNFENT
+   SET CODIGONUMERICOCHAVE = :codigonumerico
+ WHERE NUMTRANSENT = :numtransacao

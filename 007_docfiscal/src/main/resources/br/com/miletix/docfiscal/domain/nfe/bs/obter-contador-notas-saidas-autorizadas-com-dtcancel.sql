@@ -1,0 +1,6 @@
+-- authorised notes the ERP marked cancelled while SEFAZ still holds them authorised
+SELECT COUNT(*) AS CONTADOR
+  FROM PCNFSAID
+ WHERE SITUACAONFE = 100
+   AND DTCANCEL IS NOT NULL
+   AND PROTOCOLOCANCELAMENTO IS NULL

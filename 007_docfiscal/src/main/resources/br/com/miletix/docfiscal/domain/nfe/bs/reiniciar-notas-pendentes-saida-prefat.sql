@@ -1,0 +1,7 @@
+UPDATE PCNFSAIDPREFAT
+   SET SITUACAONFE = 0
+ WHERE SITUACAONFE IN (:situacoes)
+   AND DTCANCEL IS NULL
+<#if codfilial??>
+   AND CODFILIAL = :codfilial
+</#if>

@@ -1,0 +1,3 @@
+DELETE FROM PCERRONFE
+ WHERE NUMTRANSACAO = :numTransacao
+   AND MOVIMENTO = :movimento
