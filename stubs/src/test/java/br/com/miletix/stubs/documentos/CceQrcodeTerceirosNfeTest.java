@@ -98,8 +98,8 @@ class CceQrcodeTerceirosNfeTest {
         assertEquals(0, eventosNoAutorizador(nota[1]).size());
 
         carta(930012, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
-        carta(930013, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
         processarCartas(930012);
+        carta(930013, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
         processarCartas(930013);
         assertEquals(List.of(135), linha("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", 930013));
         assertEquals(1, eventosNoAutorizador(nota[1]).size());
@@ -221,9 +221,7 @@ class CceQrcodeTerceirosNfeTest {
     }
 
     private static String xml(String sql, Object... valores) throws Exception {
-        Object xml = valor(sql, valores);
-        return xml instanceof java.sql.Clob ? ((java.sql.Clob) xml).getSubString(1, (int) ((java.sql.Clob) xml).length())
-                : (String) xml;
+        return (String) valor(sql, valores);
     }
 
     private static Object valor(String sql, Object... valores) throws Exception {
@@ -232,7 +230,8 @@ class CceQrcodeTerceirosNfeTest {
                 ps.setObject(i + 1, valores[i]);
             }
             try (java.sql.ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
+                Object v = rs.next() ? rs.getObject(1) : null;
+                return v instanceof java.sql.Clob ? ((java.sql.Clob) v).getSubString(1, (int) ((java.sql.Clob) v).length()) : v;
             }
         }
     }
