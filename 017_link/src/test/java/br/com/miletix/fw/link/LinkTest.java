@@ -9,13 +9,8 @@ import br.com.miletix.fw.core.jdbc.Dao;
 import br.com.miletix.fw.core.utils.FwCoreException;
 import br.com.miletix.fw.core.utils.FwUtils;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.sql.CallableStatement;
-import java.sql.Clob;
+import br.com.miletix.stubs.erp.DriverErp;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -23,9 +18,9 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 
 /**
- * L1: Link.obterServico reads the service from PCFWREPOSITORIO, checks its hash and keeps it in its
- * cache. The repository is H2 in Oracle mode; only the MD5 block that Dao.gerarHashOracle sends is
- * answered here, as Oracle would (RAWTOHEX of the MD5 of the text).
+ * L1: Link.obterServico reads the service from PCFWREPOSITORIO, checks its hash (the MD5 block that
+ * Dao.gerarHashOracle sends) and keeps it in its cache. The repository is the ERP stand-in, in the
+ * module's target folder.
  */
 class LinkTest {
 
@@ -33,11 +28,9 @@ class LinkTest {
 
 	@Test
 	void obterServicoConfereHashEGuardaEmCache() throws Exception {
-		Connection conexao = conexaoComMd5(DriverManager.getConnection("jdbc:h2:mem:link;MODE=Oracle"));
-		try (Statement st = conexao.createStatement()) {
-			st.execute("create table PCFWREPOSITORIO (SERVICO varchar2(200), VERSAO varchar2(10), PATCH number,"
-					+ " CRIPTOGRAFADO varchar2(1), SCRIPT clob, DTINCLUSAO date, ASSINATURA varchar2(32))");
-		}
+		System.setProperty("erp.pasta", "target/erp");
+		DriverErp.registrar();
+		Connection conexao = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1539:ERP", "ERP", "erp");
 		Link link = new Link(conexao, false);
 		Dao dao = ContextBeans.getBean(Dao.class);
 
@@ -51,7 +44,7 @@ class LinkTest {
 
 		// Once checked, the service comes from the cache, even after it leaves the repository.
 		try (Statement st = conexao.createStatement()) {
-			st.execute("delete from PCFWREPOSITORIO");
+			st.execute("delete from PCFWREPOSITORIO where SERVICO like 'usuario.%'");
 		}
 		assertEquals("select codusur  from pcusuari  where email = :email", link.obterServico("usuario.obterporemail", "0.1"));
 	}
@@ -72,40 +65,5 @@ class LinkTest {
 			servico.setScript(script.replace(":email", "upper(:email)"));
 		}
 		dao.gravarServico(servico);
-	}
-
-	private static Connection conexaoComMd5(Connection h2) {
-		return (Connection) Proxy.newProxyInstance(LinkTest.class.getClassLoader(), new Class<?>[] { Connection.class },
-				(proxy, metodo, args) -> {
-					if (metodo.getName().equals("prepareCall") && ((String) args[0]).contains("DBMS_OBFUSCATION_TOOLKIT.MD5")) {
-						return blocoMd5();
-					}
-					try {
-						return metodo.invoke(h2, args);
-					} catch (InvocationTargetException e) {
-						throw e.getCause();
-					}
-				});
-	}
-
-	private static CallableStatement blocoMd5() {
-		String[] valores = new String[1];
-		return (CallableStatement) Proxy.newProxyInstance(LinkTest.class.getClassLoader(), new Class<?>[] { CallableStatement.class },
-				(proxy, metodo, args) -> {
-					switch (metodo.getName()) {
-					case "setClob":
-						Clob clob = (Clob) args[1];
-						valores[0] = clob.getSubString(1, (int) clob.length());
-						return null;
-					case "execute":
-						byte[] md5 = MessageDigest.getInstance("MD5").digest(valores[0].getBytes(StandardCharsets.UTF_8));
-						valores[0] = String.format("%032X", new BigInteger(1, md5));
-						return false;
-					case "getString":
-						return valores[0];
-					default:
-						return null;
-					}
-				});
 	}
 }

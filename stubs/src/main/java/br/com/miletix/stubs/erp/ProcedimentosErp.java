@@ -35,6 +35,7 @@ final class ProcedimentosErp {
             }
             return null;
         });
+        ProcedimentosFw.registrar(PROCEDIMENTOS);
     }
 
     private ProcedimentosErp() {
