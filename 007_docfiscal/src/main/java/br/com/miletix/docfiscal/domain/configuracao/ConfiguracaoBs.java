@@ -1,5 +1,6 @@
 package br.com.miletix.docfiscal.domain.configuracao;
 
+import br.com.miletix.docfiscal.autorizador.AutorizadorScheduller;
 import br.com.miletix.docfiscal.basic.TUf;
 import br.com.miletix.docfiscal.domain.JmsController;
 import br.com.miletix.docfiscal.domain.RequestDotNetService;
@@ -185,6 +186,8 @@ public class ConfiguracaoBs extends BusinessService {
     private ConhecimentoTransporteBs conhecimentoTransporteBs;
     @Autowired
     private ProcessaToolService toolService;
+    @Autowired
+    private AutorizadorScheduller autorizadorScheduller;
     @Autowired
     private CompatibilidadeBs compatBs;
     /**
@@ -1921,6 +1924,7 @@ public class ConfiguracaoBs extends BusinessService {
             emailBs.iniciarEmails();
             log.debug("Iniciar ferramentas");
             toolService.iniciar();
+            autorizadorScheduller.iniciar();
             // Set only after every start call has returned. An exception in any of them leaves the
             // flag false, with the earlier services already started.
             servicosAtivos = true;
@@ -1931,6 +1935,7 @@ public class ConfiguracaoBs extends BusinessService {
         log.debug("Parando serviços");
         // Tools and e-mail stop first, then the document services, then the sockets.
         toolService.parar();
+        autorizadorScheduller.parar();
         emailBs.pararEmails();
         nfeBs.parar();
         cartaCorrecaoNfeBs.parar();

@@ -1,0 +1,2 @@
+INSERT INTO PCVALIDADORCLIENTE (CODCLI, DEVEVALIDAR, DATAATUALIZACAO, HASH)
+VALUES (:codcli, :devevalidar, :dataatualizacao, :hash)
