@@ -64,8 +64,9 @@ class CceQrcodeTerceirosNfeTest {
         String chave = nota[1];
         int aprovadas = totalCce("cceNfeAprovada");
         carta(930001, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
+        processarCartas(930001);
         carta(930002, transacao, 2, "Onde se le volume 1 leia-se volumes 2");
-        processarCartas(930001, 930002);
+        processarCartas(930002);
 
         for (int seq = 1; seq <= 2; seq++) {
             long numero = 930000 + seq;
@@ -79,7 +80,8 @@ class CceQrcodeTerceirosNfeTest {
             assertEquals(proc, ler(CNPJ + "/CCe/distribuicao/CCe" + chaveCce + ".xml"));
         }
         assertEquals(2, eventosNoAutorizador(chave).size());
-        assertEquals(aprovadas + 2, totalCce("cceNfeAprovada"));
+        // The overview counts the notes with a registered letter.
+        assertEquals(aprovadas + 1, totalCce("cceNfeAprovada"));
     }
 
     /**
@@ -91,8 +93,10 @@ class CceQrcodeTerceirosNfeTest {
     void cartaDeCorrecaoRegras() throws Exception {
         String[] nota = notaAutorizada();
         long transacao = Long.parseLong(nota[0]);
+        int reprovadas = totalCce("cceNfeReprovada");
         carta(930011, transacao, 1, "Texto curto");
         processarCartas(930011);
+        assertEquals(reprovadas + 1, totalCce("cceNfeReprovada"));
         assertEquals(List.of(1000), linha("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", 930011));
         assertEquals(List.of(2008), linha("SELECT CODMENSAGEM FROM PCCARTACORRECAOERRO WHERE NUMCARTACORRECAO = ?", 930011));
         assertEquals(0, eventosNoAutorizador(nota[1]).size());
@@ -254,7 +258,7 @@ class CceQrcodeTerceirosNfeTest {
 
     /**
      * Starts the letter task as ConfiguracaoBs.iniciarTodosServicos() does, waits until the given letters leave the
-     * waiting and sending states, and stops it.
+     * waiting and sending states, stops it and waits for its run to end.
      */
     private static void processarCartas(long... numeros) throws Exception {
         CartaCorrecaoNfeBs bs = ambiente.bean(CartaCorrecaoNfeBs.class);
@@ -271,6 +275,12 @@ class CceQrcodeTerceirosNfeTest {
             }
         } finally {
             bs.parar();
+            // The run under way ends before its thread does.
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if ("TaskProcessaCartaCorrecaoNFe".equals(t.getName())) {
+                    t.join(60000);
+                }
+            }
         }
     }
 
@@ -311,6 +321,16 @@ class CceQrcodeTerceirosNfeTest {
         AmbienteDocumentos.executar("DELETE FROM PCFILIAL WHERE CODIGO = '1'");
         AmbienteDocumentos.executar("INSERT INTO PCFILIAL (CODIGO, CGC, UF) VALUES ('1', ?, 'SP')", CNPJ);
         notaDeTerceiro(transacao, chave);
+        Object aut = ambiente.sefaz().getAutorizador();
+        Class<?> dc = Class.forName("br.com.miletix.stubs.sefaz.Autorizador$Documento");
+        java.lang.reflect.Constructor<?> k = dc.getDeclaredConstructor(); k.setAccessible(true);
+        Object d = k.newInstance();
+        Class<?> mc = Class.forName("br.com.miletix.stubs.sefaz.Autorizador$Modelo");
+        java.lang.reflect.Field f = dc.getDeclaredField("modelo"); f.setAccessible(true); f.set(d, mc.getEnumConstants()[0]);
+        f = dc.getDeclaredField("chave"); f.setAccessible(true); f.set(d, chave);
+        f = dc.getDeclaredField("nProt"); f.setAccessible(true); f.set(d, "135000000000001");
+        f = aut.getClass().getDeclaredField("documentos"); f.setAccessible(true);
+        ((Map<String, Object>) f.get(aut)).put(chave, d);
         return new String[] {String.valueOf(transacao), chave};
     }
 }
