@@ -147,6 +147,89 @@ public final class AmbienteDocumentos {
         }
     }
 
+    /** Selects one value on the ERP stand-in (first column of the first row, or null). */
+    public static Object valor(String sql, Object... valores) throws Exception {
+        try (Connection c = erp(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < valores.length; i++) {
+                ps.setObject(i + 1, valores[i]);
+            }
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getObject(1) : null;
+            }
+        }
+    }
+
+    /** ERP rows of an NF-e issuing branch in Sao Paulo (address, IBGE city, IE, CRT 3) and the general NF-e parameters of branch 99 (homologation, 30 days, tries, series 1, the NF-e server's IP). */
+    public static void filialNfe(String codFilial, String cnpj) throws Exception {
+        executar("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (3550308, 'SAO PAULO', 'SP', 3550308)");
+        executar("DELETE FROM PCFILIAL WHERE CODIGO = ?", codFilial);
+        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, CGC, IE, UF, ENDERECO, NUMERO, BAIRRO, CIDADE, CODCIDADE, "
+                + "CEP, TELEFONE, CRT) VALUES (?, 'EMPRESA EXEMPLO LTDA', 'EXEMPLO', ?, '110042490114', 'SP', 'RUA DAS FLORES', "
+                + "'100', 'CENTRO', 'SAO PAULO', 3550308, '01001000', '1133334444', 3)", codFilial, cnpj);
+        for (String[] p : new String[][] {{"AMBIENTENFE", "H"}, {"QTDEDIASBUSCANFE", "30"}, {"QTDEPROCNFE", "5"}, {"SERIENFE", "1"},
+                {"CON_IPNFE", null}}) {
+            executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES (?, '99', ?)", p[0], p[1]);
+        }
+    }
+
+    /** A client in Sao Paulo: with a 14-digit CNPJ a taxpaying company (IE 110042490114), with a CPF a final consumer paying no ICMS. */
+    public static void clienteNfe(long codCli, String nome, String cnpjCpf) throws Exception {
+        boolean empresa = cnpjCpf.length() == 14;
+        executar("DELETE FROM PCCLIENT WHERE CODCLI = ?", codCli);
+        executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, CGCENT, TIPOFJ, IEENT, ENDERENT, NUMEROENT, BAIRROENT, MUNICENT, ESTENT, "
+                + "CEPENT, CODCIDADE, TELENT, CONSUMIDORFINAL, CONTRIBUINTE) VALUES (?, ?, ?, ?, ?, 'AVENIDA PAULISTA', '1000', "
+                + "'BELA VISTA', 'SAO PAULO', 'SP', '01310100', 3550308, '1144445555', ?, ?)", codCli, nome, cnpjCpf,
+                empresa ? "J" : "F", empresa ? "110042490114" : null, empresa ? "N" : "S", empresa ? "S" : "N");
+    }
+
+    /** A plain pending outgoing note of the branch to the client (species NE, today, CFOP 5102, ICMS CST 00 at 18%, paid in cash), one item of quantity 2 per unit price given (products 1001, 1002, ...). */
+    public static void notaSaidaPendente(long numTransacao, String codFilial, long codCli, double... precos) throws Exception {
+        executar("DELETE FROM PCMOV WHERE NUMTRANSVENDA = ?", numTransacao);
+        executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
+        executar("DELETE FROM PCERRONFE WHERE NUMTRANSACAO = ?", numTransacao);
+        double total = 0;
+        for (int i = 0; i < precos.length; i++) {
+            long codProd = 1001 + i;
+            executar("MERGE INTO PCPRODUT (CODPROD, DESCRICAO, UNIDADE, NBM) KEY (CODPROD) VALUES (?, ?, 'UN', '94036000')",
+                    codProd, "PRODUTO " + codProd);
+            double valor = Math.round(2 * precos[i] * 100) / 100.0;
+            double icms = Math.round(valor * 18) / 100.0;
+            total += valor;
+            executar("INSERT INTO PCMOV (NUMTRANSITEM, NUMTRANSVENDA, CODOPER, NUMSEQ, CODFILIAL, CODCLI, DTMOV, CODPROD, QT, PUNIT, "
+                    + "CODFISCAL, SITTRIBUT, BASEICMS, PERCICM, VLICMS) VALUES (?, ?, 'S', ?, ?, ?, TRUNC(SYSDATE), ?, 2, ?, 5102, "
+                    + "'00', ?, 18, ?)", numTransacao * 100 + i + 1, numTransacao, i + 1, codFilial, codCli, codProd, precos[i],
+                    valor, icms);
+        }
+        executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CODCLI, ESPECIE, DTSAIDA, CODFISCAL, NATUREZAOPERACAO, VLTOTAL, "
+                + "CODCOBSEFAZ) VALUES (?, ?, ?, 'NE', SYSDATE, 5102, 'VENDA DE MERCADORIA', ?, '01')", numTransacao, codFilial,
+                codCli, total);
+    }
+
+    /** Starts the NF-e emission behind the licence check, as iniciarTodosServicos does once it passes: the services switched on (2 s cycle, XML under pastaXml()), this server's IP written to the ERP, then nfeBs.iniciarOuParar(). */
+    public void iniciarServicosNfe() throws Exception {
+        Map<String, Object> m = new HashMap<>();
+        m.put("servidor.configuracao.status.ativo", "true");
+        m.put("servidor.configuracao.servicos.ativos.nfe", "true");
+        m.put("servidor.geral.intervalo.envio", "2");
+        m.put("servidor.geral.intervalo.retorno", "2");
+        m.put("servidor.geral.log.processamento", "true");
+        m.put("servidor.geral.diretorio.padrao", pastaXml().getPath());
+        assertEquals(true, post("configuracao/salvarConfiguracao", m).get("return"));
+        bean(br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs.class).atualizarIpWinthor();
+        bean(br.com.miletix.docfiscal.domain.nfe.bs.NfeBs.class).iniciarOuParar();
+    }
+
+    /** Waits up to the time given for the outgoing note's SITUACAONFE to be the one given; returns the last value read. */
+    public static Object aguardarSituacaoNfe(long numTransacao, int situacao, long milissegundos) throws Exception {
+        long limite = System.currentTimeMillis() + milissegundos;
+        Object atual = valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
+        while ((atual == null || ((Number) atual).intValue() != situacao) && System.currentTimeMillis() < limite) {
+            Thread.sleep(300);
+            atual = valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
+        }
+        return atual;
+    }
+
     /** A docfiscal bean as the application created it (the target behind a proxy). */
     public <T> T bean(Class<T> tipo) throws Exception {
         Object bean = contexto().getBean(tipo);
@@ -204,6 +287,11 @@ public final class AmbienteDocumentos {
 
     public SefazStandIn sefaz() {
         return sefaz;
+    }
+
+    /** The default folder set for the XML files (lotes, signed, authorised nfeProc under distribuicao), per issuer CNPJ. */
+    public File pastaXml() {
+        return new File(home, "produtos/docfiscal/xml");
     }
 
     /** docfiscal's data folder ($MILETIX_HOME/produtos/docfiscal), where the code writes its XML files. */

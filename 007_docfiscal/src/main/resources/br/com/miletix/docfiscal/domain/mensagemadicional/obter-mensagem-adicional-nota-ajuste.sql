@@ -1,10 +1,13 @@
--- The observation of an adjustment note (purpose 3), written on its header.
+-- The observation of an adjustment note (purpose 3), written on its header; no row for other notes.
 <#if movimento == "E">
-SELECT NULL AS OBSNFAJUSTE
+SELECT OBSNFE AS OBSNFAJUSTE
   FROM PCNFENT
  WHERE NUMTRANSENT = :transacao
+   AND 1 = 0
 <#else>
-SELECT CASE WHEN FINALIDADENFE = 3 THEN OBS END AS OBSNFAJUSTE
+SELECT OBS AS OBSNFAJUSTE
   FROM PCNFSAID
  WHERE NUMTRANSVENDA = :transacao
+   AND FINALIDADENFE = 3
+   AND OBS IS NOT NULL
 </#if>

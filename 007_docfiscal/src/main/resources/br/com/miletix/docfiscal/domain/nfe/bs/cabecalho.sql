@@ -109,7 +109,7 @@ SELECT *
            AND N.NUMTRANSVENDA IN (${listaTransacoes})
 <#else>
            AND NVL(N.SITUACAONFE, 0) = 0
-           AND N.DTSAIDA >= TRUNC(SYSDATE) - :dias
+           AND N.DTSAIDA >= TRUNC(SYSDATE) - CAST(:dias AS NUMBER(6))
 </#if>
 <#if orderby == "NT">
          ORDER BY N.NUMTRANSVENDA
