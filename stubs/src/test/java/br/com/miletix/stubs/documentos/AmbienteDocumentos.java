@@ -48,7 +48,8 @@ public final class AmbienteDocumentos {
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static final ObjectMapper JSON = new ObjectMapper();
 
-    private final Server server;
+    private Server server;
+    private final int porta;
     private final SefazStandIn sefaz;
     private final File home;
     private final File pasta;
@@ -60,6 +61,7 @@ public final class AmbienteDocumentos {
         this.sefaz = sefaz;
         this.home = home;
         this.pasta = pasta;
+        this.porta = porta;
         this.base = "http://127.0.0.1:" + porta + "/docfiscal/services/";
     }
 
@@ -147,14 +149,15 @@ public final class AmbienteDocumentos {
         }
     }
 
-    /** Selects one value on the ERP stand-in (first column of the first row, or null). */
+    /** Selects one value on the ERP stand-in (first column of the first row, or null; a CLOB as its text). */
     public static Object valor(String sql, Object... valores) throws Exception {
         try (Connection c = erp(); PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < valores.length; i++) {
                 ps.setObject(i + 1, valores[i]);
             }
             try (java.sql.ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
+                Object v = rs.next() ? rs.getObject(1) : null;
+                return v instanceof java.sql.Clob ? ((java.sql.Clob) v).getSubString(1, (int) ((java.sql.Clob) v).length()) : v;
             }
         }
     }
@@ -297,6 +300,15 @@ public final class AmbienteDocumentos {
     /** docfiscal's data folder ($MILETIX_HOME/produtos/docfiscal), where the code writes its XML files. */
     public File pastaDocfiscal() {
         return new File(home, "produtos/docfiscal");
+    }
+
+    /** Stops docfiscal and the host and starts them again on the same port, as a user restarts the service (ConfiguracaoBs.init runs again). */
+    public void reiniciarDocfiscal() throws Exception {
+        server.stop();
+        // docfiscal's stop shuts the JVM's HTTP client down; a new JVM would make a new one.
+        com.mashape.unirest.http.options.Options.refresh();
+        server = Launcher.iniciar(porta);
+        contexto = null;
     }
 
     public void parar() throws Exception {

@@ -2,6 +2,12 @@ package br.com.miletix.stubs.documentos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,10 +60,39 @@ class NfeEmissaoTest {
             assertNotNull(AmbienteDocumentos.valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao));
             assertNotNull(AmbienteDocumentos.valor("SELECT NUMNOTA FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao));
             assertNotNull(ambiente.sefaz().getAutorizador().documento(chave), chave);
+            // the authorised nfeProc: in the issuer's distribution folder and in the ERP's document table
+            String proc = new String(Files.readAllBytes(new File(ambiente.pastaXml(),
+                    CNPJ + "/NFe/distribuicao/NFe" + chave + ".xml").toPath()), StandardCharsets.UTF_8);
+            assertTrue(proc.contains("<nfeProc") && proc.contains("<protNFe") && proc.contains(chave), proc);
+            assertTrue(aguardar(() -> String.valueOf(AmbienteDocumentos.valor(
+                    "SELECT XMLNFE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'S'", transacao)).contains("<nfeProc")));
         }
+        assertEquals(2L, ((Number) AmbienteDocumentos.valor("SELECT COUNT(*) FROM PCMOV WHERE NUMTRANSVENDA = 18001")).longValue());
         assertEquals(1000, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18003, 1000, 30000)).intValue());
         // 5013: the recipient's city does not belong to its state
         assertEquals(1, ((Number) AmbienteDocumentos.valor(
                 "SELECT COUNT(*) FROM PCERRONFE WHERE NUMTRANSACAO = 18003 AND MOVIMENTO = 'S' AND CODMENSAGEM = 5013")).intValue());
+    }
+
+    @Test
+    void notaQueFicouEmProcessamentoVoltaAoReiniciarESaiAutorizada() throws Exception {
+        AmbienteDocumentos.clienteNfe(1804, "CLIENTE REINICIO LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18004, "1", 1804, 9.9);
+        // docfiscal stopped while the note was in local processing
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET SITUACAONFE = 1001 WHERE NUMTRANSVENDA = 18004");
+
+        ambiente.reiniciarDocfiscal();
+        assertEquals(0, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 0, 60000)).intValue());
+
+        ambiente.iniciarServicosNfe();
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 100, 90000)).intValue());
+    }
+
+    static boolean aguardar(Callable<Boolean> condicao) throws Exception {
+        long limite = System.currentTimeMillis() + 30000;
+        while (!condicao.call() && System.currentTimeMillis() < limite) {
+            Thread.sleep(300);
+        }
+        return condicao.call();
     }
 }
