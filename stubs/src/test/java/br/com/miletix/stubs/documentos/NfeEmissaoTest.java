@@ -88,6 +88,22 @@ class NfeEmissaoTest {
         assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 100, 90000)).intValue());
     }
 
+    @Test
+    void notaAlemDoLimiteDeTentativasEhRecusadaSemIrASefaz() throws Exception {
+        AmbienteDocumentos.clienteNfe(1805, "CLIENTE TENTATIVAS LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18005, "1", 1805, 5);
+        // the branch allows 5 tries (QTDEPROCNFE); this note already used 6
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET QTDTENTATIVAREJEICAO = 6 WHERE NUMTRANSVENDA = 18005");
+
+        ambiente.iniciarServicosNfe();
+
+        assertEquals(1004, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18005, 1004, 60000)).intValue());
+        assertEquals(1004, ((Number) AmbienteDocumentos.valor("SELECT CODMENSAGEM FROM PCERRONFE WHERE NUMTRANSACAO = 18005")).intValue());
+        // counted again from zero once the ERP releases it; never numbered nor sent
+        assertEquals(0, ((Number) AmbienteDocumentos.valor("SELECT QTDTENTATIVAREJEICAO FROM PCNFSAID WHERE NUMTRANSVENDA = 18005")).intValue());
+        assertEquals(null, AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18005"));
+    }
+
     static boolean aguardar(Callable<Boolean> condicao) throws Exception {
         long limite = System.currentTimeMillis() + 30000;
         while (!condicao.call() && System.currentTimeMillis() < limite) {
