@@ -42,12 +42,12 @@ class CceQrcodeTerceirosNfeTest {
         }
         ambiente.enderecos("SP", "1");
         ambiente.certificado("1", CNPJ);
-        // The general settings screen: the letters' service on, sending every hour (a run starts at once), the
-        // processing log and the documents' folder.
-        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", Map.of(
-                "servidor.configuracao.servicos.ativos.cce.nfe", "true", "servidor.configuracao.status.ativo", "true",
-                "servidor.geral.intervalo.envio", "3600", "servidor.geral.log.processamento", "true",
-                "servidor.geral.diretorio.padrao", new java.io.File("xml-documentos").getAbsolutePath())).get("return"));
+        AmbienteDocumentos.filialNfe("1", CNPJ);
+        AmbienteDocumentos.clienteNfe(2001, "CLIENTE CARTA LTDA", "11444777000161");
+        // The NF-e emission (the letters' notes are authorised by it) and the letters' service switched on.
+        ambiente.iniciarServicosNfe();
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao",
+                Map.of("servidor.configuracao.servicos.ativos.cce.nfe", "true")).get("return"));
     }
 
     @AfterAll
@@ -113,7 +113,7 @@ class CceQrcodeTerceirosNfeTest {
 
     @Test
     void qrcodeDaNotaAutorizada() throws Exception {
-        String chave = chave("35", CNPJ, "1", 1);
+        String chave = notaAutorizada()[1];
         Map<?, ?> r = ambiente.post("qrcode", Map.of("chaveAcesso", chave, "tipoServico", "1", "codigoFilial", "1",
                 "ambiente", "2"));
         assertEquals("https://localhost:" + ambiente.sefaz().getPortaHttps() + "/SP/1/qrcode?chNFe=" + chave + "&tpAmb=2",
@@ -314,23 +314,14 @@ class CceQrcodeTerceirosNfeTest {
         }
     }
 
-    /** TEMPORARIO: an outgoing note of branch 1 with its key (the authorised note comes from the emission's fixture). */
+    private static long proximaNota = 20001;
+
+    /** A pending outgoing note of branch 1, emitted and authorised by the NF-e service: its transaction and key. */
     private static String[] notaAutorizada() throws Exception {
-        long transacao = 910000 + (System.nanoTime() % 1000);
-        String chave = chave("35", CNPJ, "1", transacao);
-        AmbienteDocumentos.executar("DELETE FROM PCFILIAL WHERE CODIGO = '1'");
-        AmbienteDocumentos.executar("INSERT INTO PCFILIAL (CODIGO, CGC, UF) VALUES ('1', ?, 'SP')", CNPJ);
-        notaDeTerceiro(transacao, chave);
-        Object aut = ambiente.sefaz().getAutorizador();
-        Class<?> dc = Class.forName("br.com.miletix.stubs.sefaz.Autorizador$Documento");
-        java.lang.reflect.Constructor<?> k = dc.getDeclaredConstructor(); k.setAccessible(true);
-        Object d = k.newInstance();
-        Class<?> mc = Class.forName("br.com.miletix.stubs.sefaz.Autorizador$Modelo");
-        java.lang.reflect.Field f = dc.getDeclaredField("modelo"); f.setAccessible(true); f.set(d, mc.getEnumConstants()[0]);
-        f = dc.getDeclaredField("chave"); f.setAccessible(true); f.set(d, chave);
-        f = dc.getDeclaredField("nProt"); f.setAccessible(true); f.set(d, "135000000000001");
-        f = aut.getClass().getDeclaredField("documentos"); f.setAccessible(true);
-        ((Map<String, Object>) f.get(aut)).put(chave, d);
+        long transacao = proximaNota++;
+        AmbienteDocumentos.notaSaidaPendente(transacao, "1", 2001, 10.5);
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(transacao, 100, 90000)).intValue());
+        String chave = (String) valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao);
         return new String[] {String.valueOf(transacao), chave};
     }
 }
