@@ -1,5 +1,6 @@
 package br.com.miletix.stubs.documentos;
 
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.valor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,13 +9,21 @@ import br.com.miletix.docfiscal.domain.cartacorrecaonfe.CartaCorrecaoNfeBs;
 import br.com.miletix.docfiscal.domain.certificado.CertificadoBs;
 import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.Certificate;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,7 +44,7 @@ class CceQrcodeTerceirosNfeTest {
     static void iniciar() throws Exception {
         // As at a branch in Brazil: the code writes the event's time with the machine's offset, which the layout
         // wants as -03:00 rather than UTC's Z.
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
         ambiente = AmbienteDocumentos.iniciar();
         for (String tabela : new String[] {"PCCARTACORRECAOC", "PCCARTACORRECAOERRO", "PCLOGPROCESSAMENTOCCE"}) {
             AmbienteDocumentos.executar("DELETE FROM " + tabela);
@@ -74,7 +83,7 @@ class CceQrcodeTerceirosNfeTest {
             assertEquals(List.of(135, chaveCce), linha("SELECT SITUACAOCCE, CHAVECCE FROM PCCARTACORRECAOC "
                     + "WHERE NUMCARTACORRECAO = ?", numero));
             String protocolo = (String) valor("SELECT PROTOCOLOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", numero);
-            String proc = xml("SELECT XMLCCE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'C'", numero);
+            String proc = (String) valor("SELECT XMLCCE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'C'", numero);
             assertTrue(proc.contains("<procEventoNFe") && proc.contains("<nSeqEvento>" + seq + "</nSeqEvento>")
                     && proc.contains("<nProt>" + protocolo + "</nProt>") && proc.contains("<Signature"), proc);
             assertEquals(proc, ler(CNPJ + "/CCe/distribuicao/CCe" + chaveCce + ".xml"));
@@ -221,29 +230,13 @@ class CceQrcodeTerceirosNfeTest {
     }
 
     private static String xmlDaNota(long transacao, String coluna) throws Exception {
-        return xml("SELECT " + coluna + " FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'S'", transacao);
-    }
-
-    private static String xml(String sql, Object... valores) throws Exception {
-        return (String) valor(sql, valores);
-    }
-
-    private static Object valor(String sql, Object... valores) throws Exception {
-        try (java.sql.Connection c = AmbienteDocumentos.erp(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < valores.length; i++) {
-                ps.setObject(i + 1, valores[i]);
-            }
-            try (java.sql.ResultSet rs = ps.executeQuery()) {
-                Object v = rs.next() ? rs.getObject(1) : null;
-                return v instanceof java.sql.Clob ? ((java.sql.Clob) v).getSubString(1, (int) ((java.sql.Clob) v).length()) : v;
-            }
-        }
+        return (String) valor("SELECT " + coluna + " FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'S'", transacao);
     }
 
     /** A file docfiscal wrote under its documents' folder. */
     private static String ler(String caminho) throws Exception {
-        java.io.File arquivo = new java.io.File(ambiente.bean(ConfiguracaoBs.class).getPastaPadrao(), caminho);
-        return new String(java.nio.file.Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
+        File arquivo = new File(ambiente.bean(ConfiguracaoBs.class).getPastaPadrao(), caminho);
+        return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
     }
 
     /** A letter the ERP's screen wrote for the note, waiting to be sent. */
@@ -291,18 +284,18 @@ class CceQrcodeTerceirosNfeTest {
     /** The events the tax authority's stand-in keeps for a document. */
     private static List<?> eventosNoAutorizador(String chave) throws Exception {
         Object documento = ambiente.sefaz().getAutorizador().documento(chave);
-        java.lang.reflect.Field eventos = documento.getClass().getDeclaredField("eventos");
+        Field eventos = documento.getClass().getDeclaredField("eventos");
         eventos.setAccessible(true);
         return (List<?>) eventos.get(documento);
     }
 
     private static List<Object> linha(String sql, Object... valores) throws Exception {
-        try (java.sql.Connection c = AmbienteDocumentos.erp(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+        try (Connection c = AmbienteDocumentos.erp(); PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < valores.length; i++) {
                 ps.setObject(i + 1, valores[i]);
             }
-            try (java.sql.ResultSet rs = ps.executeQuery()) {
-                List<Object> linha = new java.util.ArrayList<>();
+            try (ResultSet rs = ps.executeQuery()) {
+                List<Object> linha = new ArrayList<>();
                 if (rs.next()) {
                     for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
                         Object v = rs.getObject(i);
