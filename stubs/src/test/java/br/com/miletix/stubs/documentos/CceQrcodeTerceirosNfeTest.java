@@ -87,6 +87,9 @@ class CceQrcodeTerceirosNfeTest {
             assertTrue(proc.contains("<procEventoNFe") && proc.contains("<nSeqEvento>" + seq + "</nSeqEvento>")
                     && proc.contains("<nProt>" + protocolo + "</nProt>") && proc.contains("<Signature"), proc);
             assertEquals(proc, ler(CNPJ + "/CCe/distribuicao/CCe" + chaveCce + ".xml"));
+            String log = (String) valor("SELECT LOG FROM PCLOGPROCESSAMENTOCCE WHERE NUMCARTACORRECAO = ? AND MOVIMENTO = 'S'",
+                    numero);
+            assertTrue(log.startsWith("Iniciando processamento da CC-e: " + seq) && log.contains("Resposta da Sefaz: 135"), log);
         }
         assertEquals(2, eventosNoAutorizador(chave).size());
         // The overview counts the notes with a registered letter.
