@@ -1,0 +1,4 @@
+UPDATE PCMDFE
+   SET SITUACAOMDFE = :situacao,
+       VERSAOLAYOUT = :versaoLayout
+ WHERE NUMTRANSACAO = :numeroTransacao

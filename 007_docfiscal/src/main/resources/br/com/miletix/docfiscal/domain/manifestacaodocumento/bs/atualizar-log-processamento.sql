@@ -1,0 +1,4 @@
+UPDATE PCMDFELOG
+   SET LOG = LOG || :log,
+       DATA = SYSDATE
+ WHERE NUMTRANSACAO = :numTransacao

@@ -1,0 +1,4 @@
+-- the loading the MDF-e belongs to
+SELECT TO_CHAR(M.NUMCAR) AS NUMERO_CARREGAMENTO
+  FROM PCMDFE M
+ WHERE M.NUMTRANSACAO = :numeroTransacao

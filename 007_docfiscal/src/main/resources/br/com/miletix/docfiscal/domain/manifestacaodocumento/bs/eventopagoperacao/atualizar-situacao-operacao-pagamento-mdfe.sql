@@ -1,0 +1,4 @@
+UPDATE PCMDFE
+   SET PROTOCOLOPAGTO = :protocoloevento,
+       DTPAGTO = :datahoraevento
+ WHERE NUMTRANSACAO = :numtransacao

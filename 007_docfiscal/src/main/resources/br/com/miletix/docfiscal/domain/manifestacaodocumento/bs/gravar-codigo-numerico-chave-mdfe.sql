@@ -1,0 +1,3 @@
+UPDATE PCMDFE
+   SET CODIGONUMERICO = :codigonumerico
+ WHERE NUMTRANSACAO = :numtransacao

@@ -1,0 +1,11 @@
+-- for an MDF-e of CT-e: the heaviest product of the notes its CT-e carry
+SELECT CODPROD
+  FROM (SELECT I.CODPROD, SUM(I.QT) AS QT
+          FROM PCMDFEDOC D
+          JOIN PCNFSAID N ON N.NUMTRANSVENDA = D.NUMTRANSVENDA
+          JOIN PCMOV I ON I.NUMTRANSVENDA = N.NUMTRANSVENDA
+         WHERE D.NUMTRANSACAO = :numeroTransacao
+           AND D.TIPO = 3
+         GROUP BY I.CODPROD
+         ORDER BY SUM(I.QT) DESC, I.CODPROD)
+ WHERE ROWNUM = 1

@@ -1,0 +1,316 @@
+package br.com.miletix.stubs.documentos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
+import br.com.miletix.docfiscal.domain.manifestacaodocumento.bs.ManifestacaoDocumentoBs;
+import br.com.miletix.docfiscal.domain.manifestacaodocumento.bs.eventoinclusao.EventoInclusaoMdfeBs;
+import br.com.miletix.docfiscal.domain.nfe.socket.DocFiscalSocketService;
+import br.com.miletix.pcf.basic.models.Model;
+import br.com.miletix.pcf.basic.models.Models;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.w3c.dom.Element;
+
+/**
+ * MDF-e jobs F1-F5 as a user tries them: the try set-up of the document jobs, the ERP's rows of a branch in SP with
+ * an NF-e to carry, the MDF-e services started on docfiscal's own beans behind the licence check; then the ERP's
+ * socket lines (19 closure, 20 cancel), the payment post and the inclusion call.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MdfeTest {
+
+    private static final String FILIAL = "1";
+    private static final String CNPJ = "11222333000181";
+    private static final long MDFE = 990001;
+    private static final long MDFE_CANCELADO = 990002;
+    private static final long NOTA = 990101;
+    private static final long NOTA_INCLUIDA = 990102;
+
+    private static AmbienteDocumentos ambiente;
+    private static int portaSocket;
+    private static File pastaXml;
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        ambiente = AmbienteDocumentos.iniciar();
+        ambiente.enderecos("SP", "3");
+        linhasErp();
+        ambiente.certificado(FILIAL, CNPJ);
+        pastaXml = new File(ambiente.pastaDocfiscal(), "xml");
+        pastaXml.mkdirs();
+        Map<String, Object> conf = new HashMap<>();
+        conf.put("servidor.geral.diretorio.padrao", pastaXml.getPath());
+        conf.put("servidor.geral.intervalo.envio", "1");
+        conf.put("servidor.geral.log.processamento", "true");
+        conf.put("servidor.configuracao.status.ativo", "true");
+        conf.put("servidor.configuracao.servicos.ativos.mdfe", "true");
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
+        // The ERP names this server (its IP) and the socket's port in its parameters (routine 132).
+        String ip = ambiente.bean(ConfiguracaoBs.class).meuIp();
+        try (ServerSocket s = new ServerSocket(0)) {
+            portaSocket = s.getLocalPort();
+        }
+        parametro("CON_IPNFE", ip);
+        parametro("CON_PORTANFE", String.valueOf(portaSocket));
+        parametro("PORTAEMAILNFE", String.valueOf(portaSocket + 1));
+        ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
+        ambiente.bean(ManifestacaoDocumentoBs.class).iniciarOuParar();
+    }
+
+    @AfterAll
+    static void parar() throws Exception {
+        if (ambiente != null) {
+            ambiente.bean(ManifestacaoDocumentoBs.class).parar();
+            ambiente.bean(DocFiscalSocketService.class).pararSockets();
+            ambiente.parar();
+        }
+    }
+
+    @Test
+    @Order(1)
+    void f1PendenteTerminaAutorizadoComMdfeProc() throws Exception {
+        Map<String, Object> mdfe = esperarSituacao(MDFE, 100);
+        String chave = (String) mdfe.get("CHAVEMDFE");
+        assertNotNull(mdfe.get("PROTOCOLO"));
+        assertNotNull(ambiente.sefaz().documento(chave), "a SEFAZ não guardou o MDF-e");
+        Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/distribuicao/MDFe" + chave + ".xml"));
+        assertEquals("mdfeProc", proc.getLocalName());
+        assertEquals(mdfe.get("PROTOCOLO"), texto(proc, "nProt"));
+        assertEquals("MDFe" + chave, ((Element) proc.getElementsByTagNameNS("*", "infMDFe").item(0)).getAttribute("Id"));
+        assertEquals(1, proc.getElementsByTagNameNS("*", "infNFe").getLength());
+    }
+
+    @Test
+    @Order(2)
+    void f4PagamentoDaOperacaoRegistrado() throws Exception {
+        Map<?, ?> r = ambiente.post("manifestodocumento/eventopagamento", Map.of("numeroTransacao", String.valueOf(MDFE)));
+        assertEquals(true, r.get("sucesso"), r.toString());
+        Map<String, Object> mdfe = linha(MDFE);
+        assertNotNull(mdfe.get("PROTOCOLOPAGTO"));
+        Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/pagamento/MDFe" + mdfe.get("CHAVEMDFE") + ".xml"));
+        assertEquals("procEventoMDFe", proc.getLocalName());
+        assertEquals("110116", texto(proc, "tpEvento"));
+        assertEquals(mdfe.get("PROTOCOLOPAGTO"), texto((Element) proc.getElementsByTagNameNS("*", "retEventoMDFe").item(0), "nProt"));
+    }
+
+    @Test
+    @Order(3)
+    void f5InclusaoDeNfeNoMdfeAberto() throws Exception {
+        String chave = (String) linha(MDFE).get("CHAVEMDFE");
+        Model params = Models.newModel().add("transacao", MDFE).add("transacoes", Arrays.asList(NOTA_INCLUIDA))
+                .add("chave", chave);
+        ambiente.bean(EventoInclusaoMdfeBs.class).enviar(params);
+        assertNotNull(linha(MDFE).get("PROTOCOLOINCLUSAO"));
+        Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/inclusao/MDFe" + chave + ".xml"));
+        assertEquals("procEventoMDFe", proc.getLocalName());
+        assertEquals("110115", texto(proc, "tpEvento"));
+        assertEquals(chaveNota(NOTA_INCLUIDA), texto(proc, "chNFe"));
+    }
+
+    @Test
+    @Order(4)
+    void f3EncerramentoPeloSocket() throws Exception {
+        String chave = (String) linha(MDFE).get("CHAVEMDFE");
+        String resposta = socket(linhaSocket("19", chave, "2"));
+        assertTrue(resposta.startsWith("19|S|"), resposta);
+        Map<String, Object> mdfe = linha(MDFE);
+        assertEquals(132, ((Number) mdfe.get("SITUACAOMDFE")).intValue());
+        assertNotNull(mdfe.get("PROTOCOLOENC"));
+        assertEquals(2, ((Number) mdfe.get("CODCIDADEENC")).intValue());
+        Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/encerrados/MDFe" + chave + ".xml"));
+        assertEquals("procEventoMDFe", proc.getLocalName());
+        assertEquals("3509502", texto(proc, "cMun"));
+    }
+
+    @Test
+    @Order(5)
+    void f2CancelamentoPeloSocket() throws Exception {
+        AmbienteDocumentos.executar("UPDATE PCMDFE SET SITUACAOMDFE = 0 WHERE NUMTRANSACAO = ?", MDFE_CANCELADO);
+        String chave = (String) esperarSituacao(MDFE_CANCELADO, 100).get("CHAVEMDFE");
+        String resposta = socket(linhaSocket("20", chave, "Carga desistida pelo cliente final"));
+        assertEquals("20|S|OPERACAO EXECUTADA", resposta);
+        Map<String, Object> mdfe = linha(MDFE_CANCELADO);
+        assertEquals(101, ((Number) mdfe.get("SITUACAOMDFE")).intValue());
+        assertNotNull(mdfe.get("PROTOCOLOCANC"));
+        Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/cancelados/MDFe" + chave + ".xml"));
+        assertEquals("procEventoMDFe", proc.getLocalName());
+        assertEquals("110111", texto(proc, "tpEvento"));
+    }
+
+    /** The code's own answers: closing an MDF-e that is not authorised, a payment post with no transaction. */
+    @Test
+    @Order(6)
+    void respostasDeErro() throws Exception {
+        String chaveNaoAutorizada = chave("58", CNPJ, 999);
+        String resposta = socket(linhaSocket("19", chaveNaoAutorizada, "2"));
+        assertTrue(resposta.startsWith("19|N|Erro no encerramento"), resposta);
+
+        Map<?, ?> r = ambiente.post("manifestodocumento/eventopagamento", Map.of());
+        assertEquals(false, r.get("sucesso"));
+        assertEquals("Não informado o número de transação do MDFe.", r.get("mensagem"));
+    }
+
+    // ------------------------------------------------------------------------------------------- helpers
+
+    /** The ERP's rows: the branch in SP, its cities, a client, the authorised NF-e to carry, vehicle and MDF-e. */
+    private static void linhasErp() throws Exception {
+        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement()) {
+            for (String t : new String[] {"PCMDFEDOC", "PCMDFEPERCURSO", "PCMDFEMOTORISTA", "PCMDFELACRE", "PCMDFESEGURO",
+                "PCMDFEPAGTO", "PCMDFEPAGTOCOMP", "PCMDFELOG", "PCMDFEERRO", "PCMDFE"}) {
+                s.execute("DELETE FROM " + t + " WHERE NUMTRANSACAO IN (" + MDFE + "," + MDFE_CANCELADO + ")");
+            }
+            s.execute("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA IN (" + NOTA + "," + NOTA_INCLUIDA + ")");
+            s.execute("MERGE INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, IE, CGC, UF, ENDERECO, NUMERO, BAIRRO, CEP, CODCIDADE,"
+                    + " TELEFONE, EMAIL, RNTRC) KEY (CODIGO) VALUES ('" + FILIAL + "', 'EMPRESA TESTE LTDA', 'EMPRESA', '111111111111',"
+                    + " '11.222.333/0001-81', 'SP', 'RUA UM', '100', 'CENTRO', '01001000', 1, '1133334444', 'fiscal@empresa.com.br',"
+                    + " '12345678')");
+            s.execute("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (1, 'SAO PAULO', 'SP', 3550308)");
+            s.execute("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (2, 'CAMPINAS', 'SP', 3509502)");
+            s.execute("MERGE INTO PCCLIENT (CODCLI, CODCIDADE) KEY (CODCLI) VALUES (990001, 2)");
+            s.execute("MERGE INTO PCVEICUL (CODVEICULO, PLACA, UFPLACA, RENAVAM, TARA, CAPACIDADEKG, CAPACIDADEM3, TIPORODADO,"
+                    + " TIPOCARROCERIA, PROPRIO) KEY (CODVEICULO) VALUES (99001, 'ABC1D23', 'SP', '12345678901', 8000, 20000, 60, '03', '02', 'S')");
+        }
+        for (long nota : new long[] {NOTA, NOTA_INCLUIDA}) {
+            AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, CODCLI, DTSAIDA, VLTOTAL, TOTPESO,"
+                    + " CHAVENFE) VALUES (?, ?, ?, 990001, SYSDATE, 1500.5, 320.25, ?)", nota, FILIAL, nota - 990000, chaveNota(nota));
+        }
+        for (long mdfe : new long[] {MDFE, MDFE_CANCELADO}) {
+            AmbienteDocumentos.executar("INSERT INTO PCMDFE (NUMTRANSACAO, CODFILIAL, NUMMDFE, SERIE, DTEMISSAO, AMBIENTE, UFINICIO, UFFIM,"
+                    + " CODCIDADECARREGA, CODVEICULO, SITUACAOMDFE) VALUES (?, ?, ?, 1, SYSDATE, 'H', 'SP', 'SP', 1, 99001, ?)",
+                    mdfe, FILIAL, mdfe - 990000, mdfe == MDFE ? 0 : -1);
+            AmbienteDocumentos.executar("INSERT INTO PCMDFEDOC (NUMTRANSACAO, TIPO, NUMTRANSVENDA) VALUES (?, 1, ?)", mdfe, NOTA);
+            AmbienteDocumentos.executar("INSERT INTO PCMDFEMOTORISTA (NUMTRANSACAO, NOME, CPF) VALUES (?, 'JOSE DA SILVA', '12345678909')", mdfe);
+        }
+        AmbienteDocumentos.executar("INSERT INTO PCMDFEPAGTO (NUMTRANSACAO, NOMERESP, CGCCPFRESP, INDPAG, VLCONTRATO, CNPJIPEF)"
+                + " VALUES (?, 'EMPRESA TESTE LTDA', ?, 0, 2500, 11222333000181)", MDFE, CNPJ);
+        AmbienteDocumentos.executar("INSERT INTO PCMDFEPAGTOCOMP (NUMTRANSACAO, TPCOMPONENTE, VALOR, DESCRICAO) VALUES (?, '02', 2500, 'FRETE')", MDFE);
+    }
+
+    private static void parametro(String nome, String valor) throws Exception {
+        AmbienteDocumentos.executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES (?, '99', ?)", nome, valor);
+    }
+
+    private static String chaveNota(long nota) {
+        return chave("55", CNPJ, nota - 990000);
+    }
+
+    /** An access key of SP, this month, the branch's CNPJ, series 1, with its check digit. */
+    private static String chave(String modelo, String cnpj, long numero) {
+        String ano = new java.text.SimpleDateFormat("yyMM").format(new java.util.Date());
+        String base = "35" + ano + cnpj + modelo + "001" + String.format("%09d", numero) + "1" + "12345678";
+        int soma = 0;
+        int peso = 2;
+        for (int i = base.length() - 1; i >= 0; i--) {
+            soma += (base.charAt(i) - '0') * peso;
+            peso = peso == 9 ? 2 : peso + 1;
+        }
+        int resto = soma % 11;
+        return base + (resto < 2 ? 0 : 11 - resto);
+    }
+
+    private static String linhaSocket(String servico, String chave, String campo) {
+        String[] campos = new String[14];
+        Arrays.fill(campos, "");
+        campos[0] = servico;
+        campos[1] = "1452";
+        campos[2] = "1";
+        campos[3] = FILIAL;
+        campos[4] = "0";
+        campos[5] = "1.0";
+        campos[6] = chave;
+        campos[7] = campo;
+        campos[13] = "0";
+        return String.join("|", campos);
+    }
+
+    private static String socket(String linha) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", portaSocket);
+                PrintWriter out = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+            s.setSoTimeout(120000);
+            out.println(linha);
+            return in.readLine();
+        }
+    }
+
+    private static Map<String, Object> linha(long numTransacao) throws Exception {
+        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("SELECT * FROM PCMDFE WHERE NUMTRANSACAO = " + numTransacao)) {
+            assertTrue(rs.next());
+            Map<String, Object> m = new HashMap<>();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                m.put(rs.getMetaData().getColumnName(i), rs.getObject(i));
+            }
+            return m;
+        }
+    }
+
+    private static Map<String, Object> esperarSituacao(long numTransacao, int situacao) throws Exception {
+        Map<String, Object> m = linha(numTransacao);
+        for (int i = 0; i < 120 && !situacaoIgual(m, situacao); i++) {
+            Thread.sleep(500);
+            m = linha(numTransacao);
+        }
+        assertTrue(situacaoIgual(m, situacao), "situação " + m.get("SITUACAOMDFE") + ", log: " + log(numTransacao));
+        return m;
+    }
+
+    private static boolean situacaoIgual(Map<String, Object> m, int situacao) {
+        return m.get("SITUACAOMDFE") != null && ((Number) m.get("SITUACAOMDFE")).intValue() == situacao;
+    }
+
+    private static String log(long numTransacao) throws Exception {
+        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("SELECT LOG FROM PCMDFELOG WHERE NUMTRANSACAO = " + numTransacao)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static Element xml(File arquivo) throws Exception {
+        assertTrue(arquivo.isFile(), "arquivo não gravado: " + arquivo);
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        return dbf.newDocumentBuilder().parse(arquivo).getDocumentElement();
+    }
+
+    private static String texto(Element e, String nome) {
+        return e.getElementsByTagNameNS("*", nome).item(0).getTextContent();
+    }
+
+    @SuppressWarnings("unused")
+    private static List<String> arquivos(File pasta) {
+        String[] nomes = pasta.list();
+        return nomes == null ? List.of() : Arrays.asList(nomes);
+    }
+
+    @SuppressWarnings("unused")
+    private static String ler(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+}
