@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -58,6 +59,8 @@ class MdfeTest {
 
     @BeforeAll
     static void iniciar() throws Exception {
+        // The branch's server runs in Brazil: its clock writes the layout's offset (-03:00), never "Z".
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
         ambiente = AmbienteDocumentos.iniciar();
         ambiente.enderecos("SP", "3");
         linhasErp();
@@ -98,7 +101,7 @@ class MdfeTest {
         Map<String, Object> mdfe = esperarSituacao(MDFE, 100);
         String chave = (String) mdfe.get("CHAVEMDFE");
         assertNotNull(mdfe.get("PROTOCOLO"));
-        assertNotNull(ambiente.sefaz().documento(chave), "a SEFAZ não guardou o MDF-e");
+        assertNotNull(ambiente.sefaz().getAutorizador().documento(chave), "a SEFAZ não guardou o MDF-e");
         Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/distribuicao/MDFe" + chave + ".xml"));
         assertEquals("mdfeProc", proc.getLocalName());
         assertEquals(mdfe.get("PROTOCOLO"), texto(proc, "nProt"));
