@@ -68,6 +68,11 @@ ALTER TABLE PCVEICUL ADD COLUMN IF NOT EXISTS TIPOPROPRIETARIO NUMBER(1);
 ALTER TABLE PCVEICUL ADD COLUMN IF NOT EXISTS UFPROPRIETARIO VARCHAR2(2);
 ALTER TABLE PCVEICUL ADD COLUMN IF NOT EXISTS NOMEPROPRIETARIO VARCHAR2(60);
 
+-- The authorised mdfeProc, kept with the electronic documents' XML (movement 'M').
+CREATE TABLE IF NOT EXISTS PCDOCELETRONICO (NUMTRANSACAO NUMBER(10), MOVIMENTO VARCHAR2(1));
+ALTER TABLE PCDOCELETRONICO ADD COLUMN IF NOT EXISTS XMLMDFE CLOB;
+ALTER TABLE PCDOCELETRONICO ADD COLUMN IF NOT EXISTS DATA DATE;
+
 -- MDF-e: one row per manifest (transaction), written by the ERP with SITUACAOMDFE 0 (pending); docfiscal
 -- moves it through 1001 (processing), 1000 (local error), 103 (batch received), 100 (authorised), the
 -- rejection codes, 101 (cancelled) and 132 (closed). AMBIENTE is the sigla (P production, H homologation).

@@ -61,13 +61,6 @@ class MdfeTest {
     static void iniciar() throws Exception {
         // The branch's server runs in Brazil: its clock writes the layout's offset (-03:00), never "Z".
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
-        // What an installed ERP holds for the licence: the check runs, and with the back-office refusing, fails.
-        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement()) {
-            s.execute("DELETE FROM PCCONSUM");
-            s.execute("INSERT INTO PCCONSUM (CODCLIPC) VALUES (4321)");
-            s.execute("DELETE FROM PCAPLICATIVO WHERE DESCRICAO = 'CERTIFICADOR'");
-            s.execute("INSERT INTO PCAPLICATIVO (IDAPLICATIVO, DESCRICAO, VERSAO) VALUES (3, 'CERTIFICADOR', 120)");
-        }
         ambiente = AmbienteDocumentos.iniciar();
         ambiente.enderecos("SP", "3");
         linhasErp();

@@ -1,0 +1,5 @@
+UPDATE PCDOCELETRONICO
+   SET XMLMDFE = :xmlmdfe,
+       DATA = SYSDATE
+ WHERE NUMTRANSACAO = :numTransacao
+   AND MOVIMENTO = :movimento

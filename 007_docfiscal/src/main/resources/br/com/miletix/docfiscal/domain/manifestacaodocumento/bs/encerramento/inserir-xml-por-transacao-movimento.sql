@@ -1,0 +1,3 @@
+-- the MDF-e's XML kept by the ERP
+INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, XMLMDFE, DATA)
+VALUES (:numTransacao, :movimento, :xmlmdfe, SYSDATE)
