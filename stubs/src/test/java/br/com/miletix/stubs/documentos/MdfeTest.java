@@ -18,13 +18,11 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -107,6 +105,11 @@ class MdfeTest {
         assertEquals(mdfe.get("PROTOCOLO"), texto(proc, "nProt"));
         assertEquals("MDFe" + chave, ((Element) proc.getElementsByTagNameNS("*", "infMDFe").item(0)).getAttribute("Id"));
         assertEquals(1, proc.getElementsByTagNameNS("*", "infNFe").getLength());
+        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(
+                "SELECT XMLMDFE FROM PCDOCELETRONICO WHERE MOVIMENTO = 'M' AND NUMTRANSACAO = " + MDFE)) {
+            assertTrue(rs.next());
+            assertTrue(rs.getString(1).startsWith("<mdfeProc "), rs.getString(1));
+        }
     }
 
     @Test
@@ -299,21 +302,12 @@ class MdfeTest {
         assertTrue(arquivo.isFile(), "arquivo não gravado: " + arquivo);
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
-        return dbf.newDocumentBuilder().parse(arquivo).getDocumentElement();
+        Element raiz = dbf.newDocumentBuilder().parse(arquivo).getDocumentElement();
+        assertEquals("http://www.portalfiscal.inf.br/mdfe", raiz.getNamespaceURI(), arquivo.getName());
+        return raiz;
     }
 
     private static String texto(Element e, String nome) {
         return e.getElementsByTagNameNS("*", nome).item(0).getTextContent();
-    }
-
-    @SuppressWarnings("unused")
-    private static List<String> arquivos(File pasta) {
-        String[] nomes = pasta.list();
-        return nomes == null ? List.of() : Arrays.asList(nomes);
-    }
-
-    @SuppressWarnings("unused")
-    private static String ler(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

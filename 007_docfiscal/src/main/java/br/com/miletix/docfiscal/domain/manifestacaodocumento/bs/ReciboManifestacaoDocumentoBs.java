@@ -463,10 +463,10 @@ public class ReciboManifestacaoDocumentoBs extends BusinessService {
     }
 
     private void salvarArquivoRetornoNoDisco(TProtMDFe protMdfe, MdfeProc proc, final String cnpj, Date dataEmissao, String codigoFilial) {
-        // The proc is wrapped under the MDF-e namespace with local name "MdfeProc". The cleanups
+        // The proc is wrapped under the MDF-e namespace with local name "mdfeProc". The cleanups
         // that follow run in order, and the CDATA fix for the QR code runs last, on the already
         // cleaned text.
-        String procXml = getXmlString(new JAXBElement<>(new QName("http://www.portalfiscal.inf.br/mdfe", "MdfeProc"), MdfeProc.class, proc));
+        String procXml = getXmlString(new JAXBElement<>(new QName("http://www.portalfiscal.inf.br/mdfe", "mdfeProc"), MdfeProc.class, proc));
         procXml = removeInvalidCharacters(procXml);
         procXml = removerNamespacesInvalidosMdfe(procXml);
         procXml = removerCaractereInvalidoQrcode(procXml);

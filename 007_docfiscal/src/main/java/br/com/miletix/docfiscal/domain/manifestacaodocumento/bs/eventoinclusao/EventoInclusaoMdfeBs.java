@@ -260,7 +260,7 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 			// the text.
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
 			marshaller.marshal(element, result);
-			return XmlUtils.removerNamespacesInvalidos(result.toString());
+			return XmlUtils.removerNamespacesInvalidosMdfe(result.toString());
 		} catch (JAXBException e) {
 			throw new RuntimeException(e);
 		}	
