@@ -48,6 +48,7 @@ class MdfeTest {
     private static final String CNPJ = "11222333000181";
     private static final long MDFE = 990001;
     private static final long MDFE_CANCELADO = 990002;
+    private static final long MDFE_RECUSADO = 990003;
     private static final long NOTA = 990101;
     private static final long NOTA_INCLUIDA = 990102;
 
@@ -91,6 +92,7 @@ class MdfeTest {
             ambiente.bean(DocFiscalSocketService.class).pararSockets();
             ambiente.parar();
         }
+        removerLinhasErp();
     }
 
     @Test
@@ -169,33 +171,54 @@ class MdfeTest {
         assertEquals("110111", texto(proc, "tpEvento"));
     }
 
-    /** The code's own answers: closing an MDF-e that is not authorised, a payment post with no transaction. */
+    /**
+     * The code's own answers: a closure line of an MDF-e that is not authorised (the cancelled one), a payment post
+     * with no transaction number, and one of an MDF-e without payment rows.
+     */
     @Test
     @Order(6)
     void respostasDeErro() throws Exception {
-        String chaveNaoAutorizada = chave("58", CNPJ, 999);
-        String resposta = socket(linhaSocket("19", chaveNaoAutorizada, "2"));
-        assertTrue(resposta.startsWith("19|N|Erro no encerramento"), resposta);
+        String resposta = socket(linhaSocket("19", (String) linha(MDFE_CANCELADO).get("CHAVEMDFE"), "2"));
+        assertTrue(resposta.startsWith("19|N|Rejei"), resposta);
+        assertEquals(101, ((Number) linha(MDFE_CANCELADO).get("SITUACAOMDFE")).intValue());
 
         Map<?, ?> r = ambiente.post("manifestodocumento/eventopagamento", Map.of());
         assertEquals(false, r.get("sucesso"));
         assertEquals("Não informado o número de transação do MDFe.", r.get("mensagem"));
+
+        r = ambiente.post("manifestodocumento/eventopagamento", Map.of("numeroTransacao", String.valueOf(MDFE_CANCELADO)));
+        assertEquals(false, r.get("sucesso"));
+        assertEquals("Não foi localizado as informações de pagamento do MDFe de transação " + MDFE_CANCELADO, r.get("mensagem"));
+    }
+
+    /** An MDF-e whose issuer's CNPJ is not valid is refused locally: situation 1000, its error code kept, nothing sent. */
+    @Test
+    @Order(7)
+    void recusadoNaValidacaoLocal() throws Exception {
+        AmbienteDocumentos.executar("UPDATE PCMDFE SET CODFILIAL = '2', SITUACAOMDFE = 0 WHERE NUMTRANSACAO = ?", MDFE_RECUSADO);
+        esperarSituacao(MDFE_RECUSADO, 1000);
+        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(
+                "SELECT CODIGOMENSAGEM FROM PCMDFEERRO WHERE NUMTRANSACAO = " + MDFE_RECUSADO)) {
+            assertTrue(rs.next());
+            assertEquals(1000, rs.getInt(1));
+        }
+        assertTrue(log(MDFE_RECUSADO).contains("MDF-e reprovado localmente"), log(MDFE_RECUSADO));
+        assertEquals(null, linha(MDFE_RECUSADO).get("CHAVEMDFE"));
     }
 
     // ------------------------------------------------------------------------------------------- helpers
 
     /** The ERP's rows: the branch in SP, its cities, a client, the authorised NF-e to carry, vehicle and MDF-e. */
     private static void linhasErp() throws Exception {
+        removerLinhasErp();
         try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement()) {
-            for (String t : new String[] {"PCMDFEDOC", "PCMDFEPERCURSO", "PCMDFEMOTORISTA", "PCMDFELACRE", "PCMDFESEGURO",
-                "PCMDFEPAGTO", "PCMDFEPAGTOCOMP", "PCMDFELOG", "PCMDFEERRO", "PCMDFE"}) {
-                s.execute("DELETE FROM " + t + " WHERE NUMTRANSACAO IN (" + MDFE + "," + MDFE_CANCELADO + ")");
-            }
-            s.execute("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA IN (" + NOTA + "," + NOTA_INCLUIDA + ")");
             s.execute("MERGE INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, IE, CGC, UF, ENDERECO, NUMERO, BAIRRO, CEP, CODCIDADE,"
                     + " TELEFONE, EMAIL, RNTRC) KEY (CODIGO) VALUES ('" + FILIAL + "', 'EMPRESA TESTE LTDA', 'EMPRESA', '111111111111',"
                     + " '11.222.333/0001-81', 'SP', 'RUA UM', '100', 'CENTRO', '01001000', 1, '1133334444', 'fiscal@empresa.com.br',"
                     + " '12345678')");
+            // A second branch whose CNPJ has a wrong check digit.
+            s.execute("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, IE, CGC, UF, ENDERECO, NUMERO, BAIRRO, CEP, CODCIDADE) SELECT '2',"
+                    + " RAZAOSOCIAL, IE, '11.222.333/0001-00', UF, ENDERECO, NUMERO, BAIRRO, CEP, CODCIDADE FROM PCFILIAL WHERE CODIGO = '1'");
             s.execute("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (1, 'SAO PAULO', 'SP', 3550308)");
             s.execute("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (2, 'CAMPINAS', 'SP', 3509502)");
             s.execute("MERGE INTO PCCLIENT (CODCLI, CODCIDADE) KEY (CODCLI) VALUES (990001, 2)");
@@ -204,9 +227,10 @@ class MdfeTest {
         }
         for (long nota : new long[] {NOTA, NOTA_INCLUIDA}) {
             AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, CODCLI, DTSAIDA, VLTOTAL, TOTPESO,"
-                    + " CHAVENFE) VALUES (?, ?, ?, 990001, SYSDATE, 1500.5, 320.25, ?)", nota, FILIAL, nota - 990000, chaveNota(nota));
+                    + " CHAVENFE, SITUACAONFE) VALUES (?, ?, ?, 990001, SYSDATE, 1500.5, 320.25, ?, 100)", nota, FILIAL, nota - 990000,
+                    chaveNota(nota));
         }
-        for (long mdfe : new long[] {MDFE, MDFE_CANCELADO}) {
+        for (long mdfe : new long[] {MDFE, MDFE_CANCELADO, MDFE_RECUSADO}) {
             AmbienteDocumentos.executar("INSERT INTO PCMDFE (NUMTRANSACAO, CODFILIAL, NUMMDFE, SERIE, DTEMISSAO, AMBIENTE, UFINICIO, UFFIM,"
                     + " CODCIDADECARREGA, CODVEICULO, SITUACAOMDFE) VALUES (?, ?, ?, 1, SYSDATE, 'H', 'SP', 'SP', 1, 99001, ?)",
                     mdfe, FILIAL, mdfe - 990000, mdfe == MDFE ? 0 : -1);
@@ -216,6 +240,18 @@ class MdfeTest {
         AmbienteDocumentos.executar("INSERT INTO PCMDFEPAGTO (NUMTRANSACAO, NOMERESP, CGCCPFRESP, INDPAG, VLCONTRATO, CNPJIPEF)"
                 + " VALUES (?, 'EMPRESA TESTE LTDA', ?, 0, 2500, 11222333000181)", MDFE, CNPJ);
         AmbienteDocumentos.executar("INSERT INTO PCMDFEPAGTOCOMP (NUMTRANSACAO, TPCOMPONENTE, VALOR, DESCRICAO) VALUES (?, '02', 2500, 'FRETE')", MDFE);
+    }
+
+    private static void removerLinhasErp() throws Exception {
+        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement()) {
+            for (String t : new String[] {"PCMDFEDOC", "PCMDFEPERCURSO", "PCMDFEMOTORISTA", "PCMDFELACRE", "PCMDFESEGURO",
+                "PCMDFEPAGTO", "PCMDFEPAGTOCOMP", "PCMDFELOG", "PCMDFEERRO", "PCMDFE"}) {
+                s.execute("DELETE FROM " + t + " WHERE NUMTRANSACAO IN (" + MDFE + "," + MDFE_CANCELADO + "," + MDFE_RECUSADO + ")");
+            }
+            s.execute("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA IN (" + NOTA + "," + NOTA_INCLUIDA + ")");
+            s.execute("DELETE FROM PCDOCELETRONICO WHERE MOVIMENTO = 'M' AND NUMTRANSACAO = " + MDFE);
+            s.execute("DELETE FROM PCFILIAL WHERE CODIGO = '2'");
+        }
     }
 
     private static void parametro(String nome, String valor) throws Exception {
