@@ -107,6 +107,10 @@ class MdfeTest {
         assertEquals(mdfe.get("PROTOCOLO"), texto(proc, "nProt"));
         assertEquals("MDFe" + chave, ((Element) proc.getElementsByTagNameNS("*", "infMDFe").item(0)).getAttribute("Id"));
         assertEquals(1, proc.getElementsByTagNameNS("*", "infNFe").getLength());
+        assertEquals(chaveNota(NOTA), texto(proc, "chNFe"));
+        assertEquals("3509502", texto(proc, "cMunDescarga"));
+        assertEquals("L-001", texto(proc, "nLacre"));
+        assertEquals("AP123", texto(proc, "nApol"));
         try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(
                 "SELECT XMLMDFE FROM PCDOCELETRONICO WHERE MOVIMENTO = 'M' AND NUMTRANSACAO = " + MDFE)) {
             assertTrue(rs.next());
@@ -237,6 +241,9 @@ class MdfeTest {
             AmbienteDocumentos.executar("INSERT INTO PCMDFEDOC (NUMTRANSACAO, TIPO, NUMTRANSVENDA) VALUES (?, 1, ?)", mdfe, NOTA);
             AmbienteDocumentos.executar("INSERT INTO PCMDFEMOTORISTA (NUMTRANSACAO, NOME, CPF) VALUES (?, 'JOSE DA SILVA', '12345678909')", mdfe);
         }
+        AmbienteDocumentos.executar("INSERT INTO PCMDFELACRE (NUMTRANSACAO, NUMLACRE) VALUES (?, 'L-001')", MDFE);
+        AmbienteDocumentos.executar("INSERT INTO PCMDFESEGURO (NUMTRANSACAO, RESPSEGURO, CGCRESP, NOMESEGURADORA, CGCSEGURADORA,"
+                + " NUMAPOLICE, NUMAVERBACAO) VALUES (?, 1, ?, 'SEGURADORA', '33000167000101', 'AP123', 'AV456')", MDFE, CNPJ);
         AmbienteDocumentos.executar("INSERT INTO PCMDFEPAGTO (NUMTRANSACAO, NOMERESP, CGCCPFRESP, INDPAG, VLCONTRATO, CNPJIPEF)"
                 + " VALUES (?, 'EMPRESA TESTE LTDA', ?, 0, 2500, 11222333000181)", MDFE, CNPJ);
         AmbienteDocumentos.executar("INSERT INTO PCMDFEPAGTOCOMP (NUMTRANSACAO, TPCOMPONENTE, VALOR, DESCRICAO) VALUES (?, '02', 2500, 'FRETE')", MDFE);
