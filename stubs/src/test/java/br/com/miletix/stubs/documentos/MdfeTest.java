@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
 import br.com.miletix.docfiscal.domain.manifestacaodocumento.bs.ManifestacaoDocumentoBs;
 import br.com.miletix.docfiscal.domain.manifestacaodocumento.bs.eventoinclusao.EventoInclusaoMdfeBs;
 import br.com.miletix.docfiscal.domain.nfe.socket.DocFiscalSocketService;
@@ -51,6 +50,7 @@ class MdfeTest {
     private static final long MDFE_RECUSADO = 990003;
     private static final long NOTA = 990101;
     private static final long NOTA_INCLUIDA = 990102;
+    private static final long CLIENTE = 990001;
 
     private static AmbienteDocumentos ambiente;
     private static int portaSocket;
@@ -61,24 +61,22 @@ class MdfeTest {
         // The branch's server runs in Brazil: its clock writes the layout's offset (-03:00), never "Z".
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
         ambiente = AmbienteDocumentos.iniciar();
+        ambiente.enderecos("SP", "1");
         ambiente.enderecos("SP", "3");
-        linhasErp();
         ambiente.certificado(FILIAL, CNPJ);
-        pastaXml = new File(ambiente.pastaDocfiscal(), "xml");
-        pastaXml.mkdirs();
-        Map<String, Object> conf = new HashMap<>();
-        conf.put("servidor.geral.diretorio.padrao", pastaXml.getPath());
-        conf.put("servidor.geral.intervalo.envio", "1");
-        conf.put("servidor.geral.log.processamento", "true");
-        conf.put("servidor.configuracao.status.ativo", "true");
-        conf.put("servidor.configuracao.servicos.ativos.mdfe", "true");
-        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
-        // The ERP names this server (its IP) and the socket's port in its parameters (routine 132).
-        String ip = ambiente.bean(ConfiguracaoBs.class).meuIp();
+        linhasErp();
+        // The notes the MDF-e carries: NF-e of the branch, authorised by the NF-e service.
+        ambiente.iniciarServicosNfe();
+        for (long nota : new long[] {NOTA, NOTA_INCLUIDA}) {
+            assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(nota, 100, 90000)).intValue());
+        }
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", Map.of("servidor.configuracao.servicos.ativos.mdfe",
+                "true")).get("return"));
+        pastaXml = ambiente.pastaXml();
+        // The ERP names the socket's port in its parameters (routine 132).
         try (ServerSocket s = new ServerSocket(0)) {
             portaSocket = s.getLocalPort();
         }
-        parametro("CON_IPNFE", ip);
         parametro("CON_PORTANFE", String.valueOf(portaSocket));
         parametro("PORTAEMAILNFE", String.valueOf(portaSocket + 1));
         ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
@@ -215,28 +213,22 @@ class MdfeTest {
     /** The ERP's rows: the branch in SP, its cities, a client, the authorised NF-e to carry, vehicle and MDF-e. */
     private static void linhasErp() throws Exception {
         removerLinhasErp();
+        AmbienteDocumentos.filialNfe(FILIAL, CNPJ);
+        AmbienteDocumentos.clienteNfe(CLIENTE, "CLIENTE DE CAMPINAS LTDA", "11444777000161");
         try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement()) {
-            s.execute("MERGE INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, IE, CGC, UF, ENDERECO, NUMERO, BAIRRO, CEP, CODCIDADE,"
-                    + " TELEFONE, EMAIL, RNTRC) KEY (CODIGO) VALUES ('" + FILIAL + "', 'EMPRESA TESTE LTDA', 'EMPRESA', '111111111111',"
-                    + " '11.222.333/0001-81', 'SP', 'RUA UM', '100', 'CENTRO', '01001000', 1, '1133334444', 'fiscal@empresa.com.br',"
-                    + " '12345678')");
             // A second branch whose CNPJ has a wrong check digit.
             s.execute("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, IE, CGC, UF, ENDERECO, NUMERO, BAIRRO, CEP, CODCIDADE) SELECT '2',"
                     + " RAZAOSOCIAL, IE, '11.222.333/0001-00', UF, ENDERECO, NUMERO, BAIRRO, CEP, CODCIDADE FROM PCFILIAL WHERE CODIGO = '1'");
-            s.execute("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (1, 'SAO PAULO', 'SP', 3550308)");
             s.execute("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (2, 'CAMPINAS', 'SP', 3509502)");
-            s.execute("MERGE INTO PCCLIENT (CODCLI, CODCIDADE) KEY (CODCLI) VALUES (990001, 2)");
+            s.execute("UPDATE PCCLIENT SET CODCIDADE = 2 WHERE CODCLI = " + CLIENTE);
             s.execute("MERGE INTO PCVEICUL (CODVEICULO, PLACA, UFPLACA, RENAVAM, TARA, CAPACIDADEKG, CAPACIDADEM3, TIPORODADO,"
                     + " TIPOCARROCERIA, PROPRIO) KEY (CODVEICULO) VALUES (99001, 'ABC1D23', 'SP', '12345678901', 8000, 20000, 60, '03', '02', 'S')");
         }
-        for (long nota : new long[] {NOTA, NOTA_INCLUIDA}) {
-            AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, CODCLI, DTSAIDA, VLTOTAL, TOTPESO,"
-                    + " CHAVENFE, SITUACAONFE) VALUES (?, ?, ?, 990001, SYSDATE, 1500.5, 320.25, ?, 100)", nota, FILIAL, nota - 990000,
-                    chaveNota(nota));
-        }
+        AmbienteDocumentos.notaSaidaPendente(NOTA, FILIAL, CLIENTE, 100);
+        AmbienteDocumentos.notaSaidaPendente(NOTA_INCLUIDA, FILIAL, CLIENTE, 50);
         for (long mdfe : new long[] {MDFE, MDFE_CANCELADO, MDFE_RECUSADO}) {
             AmbienteDocumentos.executar("INSERT INTO PCMDFE (NUMTRANSACAO, CODFILIAL, NUMMDFE, SERIE, DTEMISSAO, AMBIENTE, UFINICIO, UFFIM,"
-                    + " CODCIDADECARREGA, CODVEICULO, SITUACAOMDFE) VALUES (?, ?, ?, 1, SYSDATE, 'H', 'SP', 'SP', 1, 99001, ?)",
+                    + " CODCIDADECARREGA, CODVEICULO, SITUACAOMDFE) VALUES (?, ?, ?, 1, SYSDATE, 'H', 'SP', 'SP', 3550308, 99001, ?)",
                     mdfe, FILIAL, mdfe - 990000, mdfe == MDFE ? 0 : -1);
             AmbienteDocumentos.executar("INSERT INTO PCMDFEDOC (NUMTRANSACAO, TIPO, NUMTRANSVENDA) VALUES (?, 1, ?)", mdfe, NOTA);
             AmbienteDocumentos.executar("INSERT INTO PCMDFEMOTORISTA (NUMTRANSACAO, NOME, CPF) VALUES (?, 'JOSE DA SILVA', '12345678909')", mdfe);
@@ -256,6 +248,8 @@ class MdfeTest {
                 s.execute("DELETE FROM " + t + " WHERE NUMTRANSACAO IN (" + MDFE + "," + MDFE_CANCELADO + "," + MDFE_RECUSADO + ")");
             }
             s.execute("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA IN (" + NOTA + "," + NOTA_INCLUIDA + ")");
+            s.execute("DELETE FROM PCMOV WHERE NUMTRANSVENDA IN (" + NOTA + "," + NOTA_INCLUIDA + ")");
+            s.execute("DELETE FROM PCDOCELETRONICO WHERE NUMTRANSACAO IN (" + NOTA + "," + NOTA_INCLUIDA + ")");
             s.execute("DELETE FROM PCDOCELETRONICO WHERE MOVIMENTO = 'M' AND NUMTRANSACAO = " + MDFE);
             s.execute("DELETE FROM PCFILIAL WHERE CODIGO = '2'");
         }
@@ -265,22 +259,8 @@ class MdfeTest {
         AmbienteDocumentos.executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES (?, '99', ?)", nome, valor);
     }
 
-    private static String chaveNota(long nota) {
-        return chave("55", CNPJ, nota - 990000);
-    }
-
-    /** An access key of SP, this month, the branch's CNPJ, series 1, with its check digit. */
-    private static String chave(String modelo, String cnpj, long numero) {
-        String ano = new java.text.SimpleDateFormat("yyMM").format(new java.util.Date());
-        String base = "35" + ano + cnpj + modelo + "001" + String.format("%09d", numero) + "1" + "12345678";
-        int soma = 0;
-        int peso = 2;
-        for (int i = base.length() - 1; i >= 0; i--) {
-            soma += (base.charAt(i) - '0') * peso;
-            peso = peso == 9 ? 2 : peso + 1;
-        }
-        int resto = soma % 11;
-        return base + (resto < 2 ? 0 : 11 - resto);
+    private static String chaveNota(long nota) throws Exception {
+        return (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", nota);
     }
 
     private static String linhaSocket(String servico, String chave, String campo) {
