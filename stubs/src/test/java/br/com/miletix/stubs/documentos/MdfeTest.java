@@ -109,11 +109,8 @@ class MdfeTest {
         assertEquals("3509502", texto(proc, "cMunDescarga"));
         assertEquals("L-001", texto(proc, "nLacre"));
         assertEquals("AP123", texto(proc, "nApol"));
-        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(
-                "SELECT XMLMDFE FROM PCDOCELETRONICO WHERE MOVIMENTO = 'M' AND NUMTRANSACAO = " + MDFE)) {
-            assertTrue(rs.next());
-            assertTrue(rs.getString(1).startsWith("<mdfeProc "), rs.getString(1));
-        }
+        String xmlErp = (String) AmbienteDocumentos.valor("SELECT XMLMDFE FROM PCDOCELETRONICO WHERE MOVIMENTO = 'M' AND NUMTRANSACAO = ?", MDFE);
+        assertTrue(xmlErp.startsWith("<mdfeProc ") && xmlErp.contains(chave), xmlErp);
     }
 
     @Test
@@ -199,11 +196,13 @@ class MdfeTest {
     void recusadoNaValidacaoLocal() throws Exception {
         AmbienteDocumentos.executar("UPDATE PCMDFE SET CODFILIAL = '2', SITUACAOMDFE = 0 WHERE NUMTRANSACAO = ?", MDFE_RECUSADO);
         esperarSituacao(MDFE_RECUSADO, 1000);
-        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(
-                "SELECT CODIGOMENSAGEM FROM PCMDFEERRO WHERE NUMTRANSACAO = " + MDFE_RECUSADO)) {
-            assertTrue(rs.next());
-            assertEquals(1000, rs.getInt(1));
+        // the situation is written first, then the error codes
+        Object codigo = null;
+        for (int i = 0; i < 50 && codigo == null; i++) {
+            Thread.sleep(100);
+            codigo = AmbienteDocumentos.valor("SELECT CODIGOMENSAGEM FROM PCMDFEERRO WHERE NUMTRANSACAO = ?", MDFE_RECUSADO);
         }
+        assertEquals(1000, ((Number) codigo).intValue());
         assertTrue(log(MDFE_RECUSADO).contains("MDF-e reprovado localmente"), log(MDFE_RECUSADO));
         assertEquals(null, linha(MDFE_RECUSADO).get("CHAVEMDFE"));
     }
@@ -315,10 +314,7 @@ class MdfeTest {
     }
 
     private static String log(long numTransacao) throws Exception {
-        try (Connection c = AmbienteDocumentos.erp(); Statement s = c.createStatement();
-                ResultSet rs = s.executeQuery("SELECT LOG FROM PCMDFELOG WHERE NUMTRANSACAO = " + numTransacao)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
+        return (String) AmbienteDocumentos.valor("SELECT LOG FROM PCMDFELOG WHERE NUMTRANSACAO = ?", numTransacao);
     }
 
     private static Element xml(File arquivo) throws Exception {
