@@ -245,7 +245,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 				// contextConsSit. The main context is built only for evento.canc.
 				String xmlCancelamento = getXmlStringConsSit(
 						new JAXBElement<TProcEvento>(
-								new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe "),
+								new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe"),
 								TProcEvento.class,
 								procEvento));
 
@@ -272,7 +272,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 
 		String xmlEncerramento = getXmlString(
 				new JAXBElement<br.com.miletix.docfiscal.domain.mdf.evento.canc.TProcEvento>(
-						new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe "),
+						new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe"),
 						br.com.miletix.docfiscal.domain.mdf.evento.canc.TProcEvento.class,
 						procEvento));
 

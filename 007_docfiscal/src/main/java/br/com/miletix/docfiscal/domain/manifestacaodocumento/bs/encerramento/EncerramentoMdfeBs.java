@@ -77,7 +77,7 @@ public class EncerramentoMdfeBs extends BusinessService {
    }
 
    private static final QName procEventoQname =
-      new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe ");
+      new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe");
 
    @Autowired
    private CertificadoBs certificadoBS;

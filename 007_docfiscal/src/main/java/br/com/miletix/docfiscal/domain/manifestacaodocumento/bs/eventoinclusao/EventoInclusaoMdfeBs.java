@@ -57,7 +57,7 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 	        }
 	    }
 	
-	private static final QName procEventoQname = new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe ");
+	private static final QName procEventoQname = new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe");
 	
 	@Autowired
 	private CertificadoBs certificadoBS;

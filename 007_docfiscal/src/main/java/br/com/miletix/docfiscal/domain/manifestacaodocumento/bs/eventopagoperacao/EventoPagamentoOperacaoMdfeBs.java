@@ -221,7 +221,7 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 		procEvento.setIpTransmissor(StringUtilsCustom.removeNonNumber(configuracaoBs.meuIp()));
 
 		final String xmlPagamento = this.getXmlString(new JAXBElement<br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento>(new QName(
-				"http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe "),
+				"http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe"),
 				br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento.class, procEvento));
 
 		final String filename = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.MDFE, chave);
@@ -272,7 +272,7 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 				String dirPagamento = configuracaoBs.getPastaPadrao() + "/" + NfeUtils.getCnpj(chave) + "/MDFe/pagamento/";
 				String xmlPagamento = this.getXmlStringConsSit(
 						new JAXBElement<br.com.miletix.docfiscal.domain.mdf.cons.sit.TProcEvento>(
-								new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe "),
+								new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe"),
 								br.com.miletix.docfiscal.domain.mdf.cons.sit.TProcEvento.class, procEvento));
 				FileUtil.writeAsString(new File(new File(dirPagamento), filename), new String(xmlPagamento.getBytes(), Charset.forName("UTF-8")));
 				return true;
