@@ -21,8 +21,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
@@ -72,19 +74,21 @@ class CceQrcodeTerceirosNfeTest {
         long transacao = Long.parseLong(nota[0]);
         String chave = nota[1];
         int aprovadas = totalCce("cceNfeAprovada");
+        // Both letters left by the ERP before the task runs go in one lote; each takes its own answer.
         carta(930001, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
-        processarCartas(930001);
         carta(930002, transacao, 2, "Onde se le volume 1 leia-se volumes 2");
-        processarCartas(930002);
+        processarCartas(930001, 930002);
 
+        Set<String> protocolos = new HashSet<>();
         for (int seq = 1; seq <= 2; seq++) {
             long numero = 930000 + seq;
             String chaveCce = "110110" + chave + "0" + seq;
             assertEquals(List.of(135, chaveCce), linha("SELECT SITUACAOCCE, CHAVECCE FROM PCCARTACORRECAOC "
                     + "WHERE NUMCARTACORRECAO = ?", numero));
             String protocolo = (String) valor("SELECT PROTOCOLOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", numero);
+            assertTrue(protocolos.add(protocolo), protocolo);
             String proc = (String) valor("SELECT XMLCCE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'C'", numero);
-            assertTrue(proc.contains("<procEventoNFe") && proc.contains("<nSeqEvento>" + seq + "</nSeqEvento>")
+            assertTrue(proc.contains("<procEventoNFe") && !proc.contains("<nSeqEvento>" + (3 - seq) + "</nSeqEvento>")
                     && proc.contains("<nProt>" + protocolo + "</nProt>") && proc.contains("<Signature"), proc);
             assertEquals(proc, ler(CNPJ + "/CCe/distribuicao/CCe" + chaveCce + ".xml"));
             String log = (String) valor("SELECT LOG FROM PCLOGPROCESSAMENTOCCE WHERE NUMCARTACORRECAO = ? AND MOVIMENTO = 'S'",

@@ -463,6 +463,12 @@ public class CartaCorrecaoNfeBs extends BusinessService {
             for (TretEvento evento : retEvento) {
 
                 TretEvento.InfEvento infEvento = evento.getInfEvento();
+                // Each letter of the lote takes its own event's answer (key and sequence), not the others'.
+                if (ValidatorUtils.notNull(infEvento) && ValidatorUtils.notNull(infEvento.getChNFe())
+                        && ValidatorUtils.notNull(infEvento.getNSeqEvento()) && !params.getStr("chaveCce").endsWith(
+                        infEvento.getChNFe() + StringUtilsCustom.lpadTo(infEvento.getNSeqEvento(), 2, '0'))) {
+                    continue;
+                }
                 if (ValidatorUtils.notNull(infEvento)) {
                     adicionaSituacaoRetorno(infEvento.getCStat(), infEvento.getChNFe(), model);
                 }

@@ -80,6 +80,10 @@ public class TretEvento {
             return chNFe;
         }
 
+        public String getNSeqEvento() {
+            return nSeqEvento;
+        }
+
         public String getNProt() {
             return nProt;
         }
