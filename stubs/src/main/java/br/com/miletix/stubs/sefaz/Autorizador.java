@@ -59,7 +59,7 @@ public class Autorizador {
 
     static final class Documento {
         Modelo modelo;
-        String chave, xml, protocolo, nProt, cnpjEmitente, serie, cUF;
+        String chave, xml, protocolo, nProt, cnpjEmitente, serie, cUF, cnpjDestinatario;
         long numero;
         int situacao = 100;
         final List<String> eventos = new ArrayList<>();
@@ -306,6 +306,14 @@ public class Autorizador {
         if (rej == null && (eventos.isEmpty() || eventos.size() > 20)) {
             rej = new String[] {"225", "Rejeição: Falha no Schema XML do lote de eventos"};
         }
+        for (Element evento : eventos) {
+            // The layout of the recipient's "operation not done" requires its reason (xJust, 15 to 255 characters).
+            String xJust = Xml.texto(evento, "infEvento", "detEvento", "xJust");
+            if (rej == null && "210240".equals(Xml.texto(evento, "infEvento", "tpEvento"))
+                    && (xJust == null || xJust.length() < 15 || xJust.length() > 255)) {
+                rej = new String[] {"225", "Rejeição: Falha no Schema XML do lote de eventos: xJust obrigatório no evento 210240"};
+            }
+        }
         String tpAmb = eventos.isEmpty() ? null : Xml.texto(eventos.get(0), "infEvento", "tpAmb");
         String cOrgao = eventos.isEmpty() ? null : Xml.texto(eventos.get(0), "infEvento", "cOrgao");
         StringBuilder sb = new StringBuilder(abrir("retEnvEvento", m, msg.getAttribute("versao")))
@@ -390,6 +398,9 @@ public class Autorizador {
                     + ">" + infRet + "</" + ret + ">";
             d.eventos.add("<" + m.procEvento + " versao=\"" + versao + "\" xmlns=\"" + m.ns() + "\">" + Xml.serializar(evento)
                     + retEvento + "</" + m.procEvento + ">");
+            if (d.cnpjDestinatario != null) {
+                distribuirEvento(d, inf, nProt, textoProfundo(inf, "descEvento"));
+            }
         }
         return infRet;
     }
@@ -481,11 +492,21 @@ public class Autorizador {
 
     // ----------------------------------------------------------------------------------------- registry and distribution
 
+    /**
+     * A note addressed to a CNPJ is handed to it as a summary (resNFe); its full XML (procNFe) follows once the
+     * recipient registers its awareness or confirmation of the operation.
+     */
     private void guardarParaDestinatario(Element inf, Documento d) {
-        String proc = "<nfeProc versao=\"4.00\" xmlns=\"" + Modelo.NFE.ns() + "\">" + d.xml + d.protocolo + "</nfeProc>";
         String cnpjDest = Xml.texto(inf, "dest", "CNPJ");
         if (cnpjDest != null) {
-            distribuicao.computeIfAbsent(cnpjDest, k -> new ArrayList<>()).add(new String[] {"procNFe_v4.00.xsd", proc, d.chave});
+            d.cnpjDestinatario = cnpjDest;
+            String resumo = abrir("resNFe", Modelo.NFE, "1.01") + Xml.el("chNFe", d.chave) + Xml.el("CNPJ", d.cnpjEmitente)
+                    + Xml.el("xNome", Xml.texto(inf, "emit", "xNome")) + Xml.el("IE", Xml.texto(inf, "emit", "IE"))
+                    + Xml.el("dhEmi", Xml.texto(inf, "ide", "dhEmi")) + Xml.el("tpNF", Xml.texto(inf, "ide", "tpNF"))
+                    + Xml.el("vNF", primeiro(Xml.texto(inf, "total", "ICMSTot", "vNF"), "0.00"))
+                    + Xml.el("digVal", d.protocolo.replaceAll(".*<digVal>(.*)</digVal>.*", "$1")) + Xml.el("dhRecbto", agora())
+                    + Xml.el("nProt", d.nProt) + Xml.el("cSitNFe", "1") + "</resNFe>";
+            distribuicao.computeIfAbsent(cnpjDest, k -> new ArrayList<>()).add(new String[] {"resNFe_v1.01.xsd", resumo, d.chave});
         }
         for (String parte : new String[] {"emit", "dest"}) {
             Element p = Xml.filho(inf, parte);
@@ -501,6 +522,25 @@ public class Autorizador {
                     + "<ender>" + Xml.el("xLgr", Xml.texto(ender, "xLgr")) + Xml.el("nro", Xml.texto(ender, "nro"))
                     + Xml.el("xBairro", Xml.texto(ender, "xBairro")) + Xml.el("cMun", Xml.texto(ender, "cMun"))
                     + Xml.el("xMun", Xml.texto(ender, "xMun")) + Xml.el("CEP", Xml.texto(ender, "CEP")) + "</ender></infCad>");
+        }
+    }
+
+    /**
+     * An event on a note addressed to a CNPJ reaches it as a summary (resEvento); the recipient's own awareness or
+     * confirmation also releases the note's full XML to it.
+     */
+    private void distribuirEvento(Documento d, Element inf, String nProt, String xEvento) {
+        List<String[]> docs = distribuicao.computeIfAbsent(d.cnpjDestinatario, k -> new ArrayList<>());
+        String tpEvento = Xml.texto(inf, "tpEvento");
+        String autor = primeiro(Xml.texto(inf, "CNPJ"), Xml.texto(inf, "CPF"));
+        docs.add(new String[] {"resEvento_v1.01.xsd", abrir("resEvento", Modelo.NFE, "1.01") + Xml.el("cOrgao", Xml.texto(inf, "cOrgao"))
+                + Xml.el("CNPJ", autor) + Xml.el("chNFe", d.chave) + Xml.el("dhEvento", Xml.texto(inf, "dhEvento"))
+                + Xml.el("tpEvento", tpEvento) + Xml.el("nSeqEvento", Xml.texto(inf, "nSeqEvento")) + Xml.el("xEvento", xEvento)
+                + Xml.el("dhRecbto", agora()) + Xml.el("nProt", nProt) + "</resEvento>", d.chave});
+        boolean liberado = docs.stream().anyMatch(doc -> doc[0].startsWith("procNFe") && doc[2].equals(d.chave));
+        if (!liberado && d.cnpjDestinatario.equals(autor) && (tpEvento.equals("210200") || tpEvento.equals("210210"))) {
+            docs.add(new String[] {"procNFe_v4.00.xsd", "<nfeProc versao=\"4.00\" xmlns=\"" + Modelo.NFE.ns() + "\">" + d.xml
+                    + d.protocolo + "</nfeProc>", d.chave});
         }
     }
 
@@ -549,11 +589,21 @@ public class Autorizador {
             }
             ultNSU = zeros(String.valueOf(nsu), 15);
         } else if (Xml.filho(msg, "consChNFe") != null) {
+            // The note's full XML once released to the recipient, else its summary.
             String chave = Xml.texto(msg, "consChNFe", "chNFe");
+            int resumo = 0;
+            int completa = 0;
             for (int i = 0; i < docs.size(); i++) {
                 if (docs.get(i)[2].equals(chave)) {
-                    escolhidos.add(i + 1);
+                    if (docs.get(i)[0].startsWith("procNFe")) {
+                        completa = i + 1;
+                    } else if (docs.get(i)[0].startsWith("resNFe")) {
+                        resumo = i + 1;
+                    }
                 }
+            }
+            if (completa > 0 || resumo > 0) {
+                escolhidos.add(completa > 0 ? completa : resumo);
             }
             ultNSU = zeros(String.valueOf(max), 15);
         }

@@ -1,0 +1,4 @@
+UPDATE PCFILIAL
+   SET ULTNSU = :nsu,
+       DTULTNSU = :data
+ WHERE CODIGO = :codigoFilial

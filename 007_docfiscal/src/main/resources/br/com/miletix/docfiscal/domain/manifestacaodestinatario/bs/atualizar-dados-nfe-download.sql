@@ -1,0 +1,6 @@
+UPDATE PCMANIFDESTINATARIO
+   SET CODSTATUSDOWNLOAD = :codStatusDownload,
+       DESCSTATUSDOWNLOAD = :descStatusDownload,
+       AUTOMATICODOWNLOAD = :automatico,
+       DTDOWNLOAD = SYSDATE
+ WHERE CODIGO = :codigo
