@@ -110,6 +110,9 @@ public class SefazServlet extends HttpServlet {
         if (operacao.equals("nfeDistDFeInteresse")) {
             envoltorio = "<nfeDistDFeInteresseResponse xmlns=\"" + servico + "\"><nfeDistDFeInteresseResult>" + resposta
                     + "</nfeDistDFeInteresseResult></nfeDistDFeInteresseResponse>";
+        } else if (servico.endsWith("/NFeRecepcaoEvento4") && "91".equals(texto(mensagem, "cOrgao"))) {
+            // The national environment's event service (recipient's events, EPEC) names its answer after its operation.
+            envoltorio = "<nfeRecepcaoEventoNFResult xmlns=\"" + servico + "\">" + resposta + "</nfeRecepcaoEventoNFResult>";
         } else if (servico.contains("/nfe/wsdl/")) {
             envoltorio = "<nfeResultMsg xmlns=\"" + servico + "\">" + resposta + "</nfeResultMsg>";
         } else {

@@ -234,7 +234,7 @@ public final class StringUtilsCustom extends StringUtils {
 		if (isEmpty(conteudo)) {
 			return "";
 		}
-		return conteudo.replaceAll("", " ").replace("	", " ").trim();
+		return conteudo.replaceAll("\u00A0", " ").replace("	", " ").trim();
 	}
 
 	/**
@@ -245,7 +245,7 @@ public final class StringUtilsCustom extends StringUtils {
 			return "";
 		}
 
-		return conteudoLimpo.replaceAll("", " ");
+		return conteudoLimpo.replaceAll("[\r\n]+", " ");
 	}
 
 	public static String fallback(Object value, Object fallback) {

@@ -1,0 +1,291 @@
+package br.com.miletix.stubs.documentos;
+
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.erp;
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.executar;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.miletix.docfiscal.domain.certificado.CertificadoBs;
+import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
+import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.consultar.ConsultarNfesDestinadasService;
+import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.manifestar.ManifestarDestinatarioAutomatica;
+import br.com.miletix.docfiscal.domain.nfe.socket.DocFiscalSocketService;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.xml.transform.StringResult;
+import org.xml.sax.InputSource;
+
+/**
+ * M1-M3: branch A (1) issues notes to branch B's (2) CNPJ; branch B queries the national distribution from its NSU
+ * (socket 16, the tools' task), manifests (POST manifesto, socket 17, the automatic task) and downloads the full XML
+ * (POST download, socket 18, the automatic task).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DestinatarioNfeTest {
+
+    static final String NFE = "http://www.portalfiscal.inf.br/nfe";
+    static final String CNPJ_A = "11222333000181";
+    static final String CNPJ_B = "11444777000161";
+
+    static AmbienteDocumentos a;
+    static int portaSocket;
+    static final List<String> chaves = new ArrayList<>();
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        a = AmbienteDocumentos.iniciar();
+        for (String t : new String[] {"PCMANIFDESTINATARIO", "PCMANIFDESTINATARIOLOG", "PCRETCONSMANIFDEST", "PCXMLENTRADAMERCADORIA"}) {
+            executar("DELETE FROM " + t);
+        }
+        executar("DELETE FROM PCFILIAL WHERE CODIGO IN ('1', '2')");
+        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) VALUES ('1', 'FILIAL A', ?, 'PR')", CNPJ_A);
+        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) VALUES ('2', 'FILIAL B', ?, 'PR')", CNPJ_B);
+        portaSocket = portaLivre();
+        parametro("CON_PORTANFE", "99", String.valueOf(portaSocket));
+        parametro("PORTAEMAILNFE", "99", String.valueOf(portaLivre()));
+        parametro("AMBIENTENFE", "2", "H");
+        parametro("MANIFESTAAUTOMATICO", "1", "N");
+        parametro("MANIFESTAAUTOMATICO", "2", "S");
+        a.enderecos("PR", "1");
+        enderecosAmbienteNacional();
+        a.certificado("1", CNPJ_A);
+        a.certificado("2", CNPJ_B);
+        // The default XML folder, as the configuration screen saves it.
+        a.bean(ConfiguracaoBs.class).atualizarConfiguracoes("servidor.geral.diretorio.padrao",
+                new File(a.pastaDocfiscal(), "xml").getAbsolutePath());
+        a.bean(DocFiscalSocketService.class).iniciarSockets();
+    }
+
+    @AfterAll
+    static void parar() throws Exception {
+        a.bean(DocFiscalSocketService.class).pararSockets();
+        a.parar();
+    }
+
+    @Test
+    @Order(1)
+    void consultaPeloSocketRegistraOsResumosEAvancaONsuDaFilial() throws Exception {
+        chaves.add(emitir(101, "150.00"));
+        chaves.add(emitir(102, "275.50"));
+
+        String resposta = socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+
+        assertTrue(resposta.startsWith("16|<RespostaConsultaDestinada>") && resposta.contains("138"), resposta);
+        assertEquals(List.of(chaves.get(0) + "|FILIAL A|" + CNPJ_A + "|150|1|0", chaves.get(1) + "|FILIAL A|" + CNPJ_A + "|275.5|1|0"),
+                linhas("SELECT CHAVENFE, NOME, CNPJCPF, VALORNOTA, SITUACAONFE, SITCONFIRMACAODEST FROM PCMANIFDESTINATARIO"
+                        + " WHERE CODFILIAL = '2' ORDER BY CODIGO"));
+        assertEquals(List.of("2"), linhas("SELECT ULTNSU FROM PCFILIAL WHERE CODIGO = '2'"));
+        assertEquals(List.of("1|100", "2|100"), linhas("SELECT NSU, SITUACAONFE FROM PCRETCONSMANIFDEST ORDER BY NSU"));
+    }
+
+    @Test
+    @Order(2)
+    void confirmacaoPorHttpECienciaPeloSocketSaoRegistradas() throws Exception {
+        HttpResponse<String> r = postar("manifesto", Map.of("codigoAmbiente", "2", "codigoFilial", "2", "cnpjEmitente", CNPJ_B,
+                "tipoEvento", 1, "chavesNFe", List.of(chaves.get(0))));
+        assertEquals(201, r.statusCode(), r.body());
+        executar("UPDATE PCMANIFDESTINATARIO SET IDREMESSA = 7, SITCONFIRMACAODEST = 4 WHERE CHAVENFE = ?", chaves.get(1));
+        String resposta = socket("17|1301|1|2|0|1|H|" + CNPJ_B + "|PR|0|7|0|0|0");
+        assertTrue(resposta.startsWith("17|") && resposta.contains("10000"), resposta);
+
+        assertEquals(List.of("1|135|N", "4|135|N"),
+                linhas("SELECT SITCONFIRMACAODEST, CODSTATUS, AUTOMATICO FROM PCMANIFDESTINATARIO ORDER BY CODIGO"));
+        // The signed events and their procEventoNFe (under the issuer's CNPJ) are written.
+        File pasta = new File(a.bean(ConfiguracaoBs.class).getPastaPadrao());
+        assertTrue(new File(pasta, CNPJ_B + "/NFe/manifestacao/assinados/210200" + chaves.get(0) + "01.xml").isFile());
+        assertTrue(new File(pasta, CNPJ_A + "/NFe/manifestacao/distribuicao/210210" + chaves.get(1) + "01.xml").isFile());
+        // The national distribution now hands branch B the events, logged against the note's code (when above 1).
+        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        assertEquals(List.of("210210|0|N"), linhas("SELECT L.TIPOEVENTO, L.OPCAOUTILIZADA, L.AUTOMATICO FROM PCMANIFDESTINATARIOLOG L"
+                + " JOIN PCMANIFDESTINATARIO M ON M.CODIGO = L.CODIGO WHERE M.CHAVENFE = '" + chaves.get(1) + "'"));
+    }
+
+    @Test
+    @Order(3)
+    void downloadPorHttpEPeloSocketTrazOXmlCompleto() throws Exception {
+        HttpResponse<String> r = postar("download", Map.of("codigoAmbiente", "H", "codigoFilial", "2", "cnpjEmitente", CNPJ_B,
+                "estadoEmitente", "PR", "chavesNFe", List.of(chaves.get(0))));
+        assertEquals(200, r.statusCode(), r.body());
+        assertTrue(r.body().contains("\"sucesso\":true"), r.body());
+        String resposta = socket("18|1301|1|2|0|1|H|" + CNPJ_B + "|PR|0|7|0|0|0");
+        assertTrue(resposta.startsWith("18|") && resposta.contains("10000"), resposta);
+
+        assertEquals(List.of(chaves.get(0) + "|S|140", chaves.get(1) + "|S|140"),
+                linhas("SELECT CHAVENFE, FEZDOWNLOADXML, CODSTATUSDOWNLOAD FROM PCXMLENTRADAMERCADORIA ORDER BY CODIGO"));
+        String xml = linhas("SELECT DADOSXML FROM PCXMLENTRADAMERCADORIA WHERE CHAVENFE = '" + chaves.get(0) + "'").get(0);
+        assertTrue(xml.contains("<nfeProc") && xml.contains("Id=\"NFe" + chaves.get(0) + "\"") && xml.contains("<Signature"), xml);
+        assertEquals(List.of("140", "140"), linhas("SELECT CODSTATUSDOWNLOAD FROM PCMANIFDESTINATARIO ORDER BY CODIGO"));
+    }
+
+    @Test
+    @Order(4)
+    void tarefaAutomaticaConsultaDaCienciaEBaixa() throws Exception {
+        String chave = emitir(103, "90.00");
+
+        a.bean(ConsultarNfesDestinadasService.class).processar();
+        esperar("SELECT COUNT(*) FROM PCMANIFDESTINATARIO WHERE CHAVENFE = '" + chave + "'");
+        a.bean(ManifestarDestinatarioAutomatica.class).manifestarEventoAutomatico();
+        a.bean(ManifestarDestinatarioAutomatica.class).downloadEventoAutomatico();
+
+        assertEquals(List.of("4|135|S|140"), linhas("SELECT SITCONFIRMACAODEST, CODSTATUS, AUTOMATICO, CODSTATUSDOWNLOAD"
+                + " FROM PCMANIFDESTINATARIO WHERE CHAVENFE = '" + chave + "'"));
+        assertEquals(List.of("S"), linhas("SELECT FEZDOWNLOADXML FROM PCXMLENTRADAMERCADORIA WHERE CHAVENFE = '" + chave + "'"));
+        assertEquals(List.of("210210|S"), linhas("SELECT L.TIPOEVENTO, L.AUTOMATICO FROM PCMANIFDESTINATARIOLOG L"
+                + " JOIN PCMANIFDESTINATARIO M ON M.CODIGO = L.CODIGO WHERE M.CHAVENFE = '" + chave + "' AND L.OPCAOUTILIZADA = 1"));
+    }
+
+    /** Rules: nothing new keeps the NSU (137); "operation not done" needs its reason. */
+    @Test
+    @Order(5)
+    void regrasDaConsultaEDaManifestacao() throws Exception {
+        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        String nsu = linhas("SELECT ULTNSU FROM PCFILIAL WHERE CODIGO = '2'").get(0);
+        String resposta = socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        assertTrue(resposta.contains("137"), resposta);
+        assertEquals(List.of(nsu), linhas("SELECT ULTNSU FROM PCFILIAL WHERE CODIGO = '2'"));
+
+        String chave = emitir(104, "10.00");
+        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        HttpResponse<String> r = postar("manifesto", Map.of("codigoAmbiente", "2", "codigoFilial", "2", "cnpjEmitente", CNPJ_B,
+                "tipoEvento", 3, "chavesNFe", List.of(chave)));
+        assertEquals(500, r.statusCode(), r.body());
+        assertTrue(r.body().contains("99900 - ERRO AO ATUALIZAR DADOS MANIFESTACAO"), r.body());
+        assertEquals(List.of("0|null"), linhas("SELECT SITCONFIRMACAODEST, CODSTATUS FROM PCMANIFDESTINATARIO WHERE CHAVENFE = '" + chave + "'"));
+
+        executar("UPDATE PCMANIFDESTINATARIO SET JUSTIFICATIVA = 'Mercadoria devolvida ao fornecedor' WHERE CHAVENFE = ?", chave);
+        r = postar("manifesto", Map.of("codigoAmbiente", "2", "codigoFilial", "2", "cnpjEmitente", CNPJ_B,
+                "tipoEvento", 3, "chavesNFe", List.of(chave)));
+        assertEquals(201, r.statusCode(), r.body());
+        assertEquals(List.of("3|135"), linhas("SELECT SITCONFIRMACAODEST, CODSTATUS FROM PCMANIFDESTINATARIO WHERE CHAVENFE = '" + chave + "'"));
+    }
+
+    // ----------------------------------------------------------------------------------------- helpers
+
+    /**
+     * Branch A's note to branch B's CNPJ, signed with A's certificate and authorised at the SEFAZ stand-in (until the
+     * emission job lands); returns its key.
+     */
+    static String emitir(int numero, String valor) throws Exception {
+        String semDigito = "41" + "2612" + CNPJ_A + "55" + "001" + String.format("%09d", numero) + "1" + "12345678";
+        String chave = semDigito + digito(semDigito);
+        String lote = "<enviNFe versao=\"4.00\" xmlns=\"" + NFE + "\"><idLote>" + numero + "</idLote><indSinc>1</indSinc>"
+                + "<NFe><infNFe Id=\"NFe" + chave + "\" versao=\"4.00\"><ide><cUF>41</cUF><cNF>12345678</cNF><natOp>VENDA</natOp>"
+                + "<mod>55</mod><serie>1</serie><nNF>" + numero + "</nNF><dhEmi>2026-12-17T10:00:00-03:00</dhEmi><tpNF>1</tpNF>"
+                + "<tpEmis>1</tpEmis><cDV>" + chave.charAt(43) + "</cDV><tpAmb>2</tpAmb></ide><emit><CNPJ>" + CNPJ_A + "</CNPJ>"
+                + "<xNome>FILIAL A</xNome><enderEmit><xLgr>RUA A</xLgr><nro>1</nro><xBairro>CENTRO</xBairro><cMun>4106902</cMun>"
+                + "<xMun>CURITIBA</xMun><UF>PR</UF><CEP>80000000</CEP></enderEmit><IE>1234567890</IE></emit>"
+                + "<dest><CNPJ>" + CNPJ_B + "</CNPJ><xNome>FILIAL B</xNome></dest><total><ICMSTot><vNF>" + valor + "</vNF></ICMSTot>"
+                + "</total></infNFe></NFe></enviNFe>";
+        StringResult assinado = new StringResult();
+        a.bean(CertificadoBs.class).sign(lote, "NFe", "infNFe", assinado, "1", null);
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        String retorno = a.sefaz().getAutorizador().processar(dbf.newDocumentBuilder()
+                .parse(new InputSource(new StringReader(assinado.toString()))).getDocumentElement(), "41");
+        assertTrue(retorno.contains("<cStat>100</cStat>"), retorno);
+        return chave;
+    }
+
+    static int digito(String semDigito) {
+        int soma = 0;
+        int peso = 2;
+        for (int i = semDigito.length() - 1; i >= 0; i--) {
+            soma += (semDigito.charAt(i) - '0') * peso;
+            peso = peso == 9 ? 2 : peso + 1;
+        }
+        return soma % 11 < 2 ? 0 : 11 - soma % 11;
+    }
+
+    /** One command on docfiscal's ERP socket, as the ERP's EnvioSocket sends it. */
+    static String socket(String comando) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", portaSocket);
+                PrintWriter out = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+            out.println(comando);
+            return in.readLine();
+        }
+    }
+
+    static HttpResponse<String> postar(String caminho, Object corpo) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:"
+                + System.getProperty("pcserver.porta") + "/docfiscal/services/" + caminho))
+                .header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(new ObjectMapper().writeValueAsString(corpo))).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    static List<String> linhas(String sql) throws Exception {
+        List<String> linhas = new ArrayList<>();
+        try (Connection c = erp(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    Object v = rs.getObject(i);
+                    sb.append(i > 1 ? "|" : "").append(v instanceof java.math.BigDecimal
+                            ? ((java.math.BigDecimal) v).stripTrailingZeros().toPlainString() : rs.getString(i));
+                }
+                linhas.add(sb.toString());
+            }
+        }
+        return linhas;
+    }
+
+    static void esperar(String contagem) throws Exception {
+        long limite = System.currentTimeMillis() + 30000;
+        while (!"1".equals(linhas(contagem).get(0)) && System.currentTimeMillis() < limite) {
+            Thread.sleep(200);
+        }
+        assertEquals(List.of("1"), linhas(contagem));
+    }
+
+    /**
+     * The national environment's (AN) homologation addresses, where the recipient's events go; the trust store made
+     * for the state's addresses already holds the stand-in's server.
+     */
+    static void enderecosAmbienteNacional() throws Exception {
+        Map<String, Object> m = new java.util.HashMap<>(Map.of("estado", "AN", "ambiente", "2", "servico", "1", "tipocontingencia", "SVCAN"));
+        for (String chave : new String[] {"recepcaoEvento", "consDestinatario", "download"}) {
+            m.put(chave, "https://localhost:" + a.sefaz().getPortaHttps() + "/AN/1/" + chave);
+        }
+        assertEquals(true, a.post("configuracao/salvarConfiguracaoEnderecoWebservicesNfe", m).get("return"));
+    }
+
+    static void parametro(String nome, String filial, String valor) throws Exception {
+        executar("DELETE FROM PCPARAMFILIAL WHERE NOME = ? AND CODFILIAL = ?", nome, filial);
+        executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES (?, ?, ?)", nome, filial, valor);
+    }
+
+    static int portaLivre() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
