@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.domain.certificado.CertificadoBs;
 import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
+import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.consultar.ConsultarNfesDestinadasNaoObtidasPelaSefazBs;
 import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.consultar.ConsultarNfesDestinadasService;
 import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.manifestar.ManifestarDestinatarioAutomatica;
 import br.com.miletix.docfiscal.domain.nfe.socket.DocFiscalSocketService;
@@ -162,9 +163,22 @@ class DestinatarioNfeTest {
                 + " JOIN PCMANIFDESTINATARIO M ON M.CODIGO = L.CODIGO WHERE M.CHAVENFE = '" + chave + "' AND L.OPCAOUTILIZADA = 1"));
     }
 
-    /** Rules: nothing new keeps the NSU (137); "operation not done" needs its reason. */
+    /** The hourly task completes, from the note's full XML, a note the ERP holds without its supplier's data. */
     @Test
     @Order(5)
+    void tarefaHorariaCompletaOsDadosDoFornecedor() throws Exception {
+        executar("UPDATE PCMANIFDESTINATARIO SET CNPJCPF = NULL, NOME = NULL, VALORNOTA = NULL WHERE CHAVENFE = ?", chaves.get(0));
+
+        a.bean(ConsultarNfesDestinadasNaoObtidasPelaSefazBs.class).processar();
+
+        esperar("SELECT COUNT(*) FROM PCMANIFDESTINATARIO WHERE NOME IS NOT NULL AND CHAVENFE = '" + chaves.get(0) + "'");
+        assertEquals(List.of(CNPJ_A + "|FILIAL A|150"),
+                linhas("SELECT CNPJCPF, NOME, VALORNOTA FROM PCMANIFDESTINATARIO WHERE CHAVENFE = '" + chaves.get(0) + "'"));
+    }
+
+    /** Rules: nothing new keeps the NSU (137); "operation not done" needs its reason. */
+    @Test
+    @Order(6)
     void regrasDaConsultaEDaManifestacao() throws Exception {
         socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
         String nsu = linhas("SELECT ULTNSU FROM PCFILIAL WHERE CODIGO = '2'").get(0);
