@@ -16,7 +16,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.io.StringReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -41,8 +40,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.springframework.xml.transform.StringResult;
-import org.xml.sax.InputSource;
 
 /**
  * M1-M3: branch A (1) issues notes to branch B's (2) CNPJ; branch B queries the national distribution from its NSU
@@ -52,7 +49,6 @@ import org.xml.sax.InputSource;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DestinatarioNfeTest {
 
-    static final String NFE = "http://www.portalfiscal.inf.br/nfe";
     static final String CNPJ_A = "11222333000181";
     static final String CNPJ_B = "11444777000161";
 
@@ -66,22 +62,21 @@ class DestinatarioNfeTest {
         for (String t : new String[] {"PCMANIFDESTINATARIO", "PCMANIFDESTINATARIOLOG", "PCRETCONSMANIFDEST", "PCXMLENTRADAMERCADORIA"}) {
             executar("DELETE FROM " + t);
         }
-        executar("DELETE FROM PCFILIAL WHERE CODIGO IN ('1', '2')");
-        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) VALUES ('1', 'FILIAL A', ?, 'PR')", CNPJ_A);
-        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) VALUES ('2', 'FILIAL B', ?, 'PR')", CNPJ_B);
+        AmbienteDocumentos.filialNfe("1", CNPJ_A);
+        executar("DELETE FROM PCFILIAL WHERE CODIGO = '2'");
+        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) VALUES ('2', 'FILIAL B', ?, 'SP')", CNPJ_B);
+        AmbienteDocumentos.clienteNfe(2201, "FILIAL B", CNPJ_B);
         portaSocket = portaLivre();
         parametro("CON_PORTANFE", "99", String.valueOf(portaSocket));
         parametro("PORTAEMAILNFE", "99", String.valueOf(portaLivre()));
         parametro("AMBIENTENFE", "2", "H");
         parametro("MANIFESTAAUTOMATICO", "1", "N");
         parametro("MANIFESTAAUTOMATICO", "2", "S");
-        a.enderecos("PR", "1");
+        a.enderecos("SP", "1");
         enderecosAmbienteNacional();
         a.certificado("1", CNPJ_A);
         a.certificado("2", CNPJ_B);
-        // The default XML folder, as the configuration screen saves it.
-        a.bean(ConfiguracaoBs.class).atualizarConfiguracoes("servidor.geral.diretorio.padrao",
-                new File(a.pastaDocfiscal(), "xml").getAbsolutePath());
+        a.iniciarServicosNfe();
         a.bean(DocFiscalSocketService.class).iniciarSockets();
     }
 
@@ -94,13 +89,13 @@ class DestinatarioNfeTest {
     @Test
     @Order(1)
     void consultaPeloSocketRegistraOsResumosEAvancaONsuDaFilial() throws Exception {
-        chaves.add(emitir(101, "150.00"));
-        chaves.add(emitir(102, "275.50"));
+        chaves.add(emitir(22001, 75));
+        chaves.add(emitir(22002, 137.75));
 
-        String resposta = socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        String resposta = socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|SP|0|0|0|0|0|0");
 
         assertTrue(resposta.startsWith("16|<RespostaConsultaDestinada>") && resposta.contains("138"), resposta);
-        assertEquals(List.of(chaves.get(0) + "|FILIAL A|" + CNPJ_A + "|150|1|0", chaves.get(1) + "|FILIAL A|" + CNPJ_A + "|275.5|1|0"),
+        assertEquals(List.of(chaves.get(0) + "|EMPRESA EXEMPLO LTDA|" + CNPJ_A + "|150|1|0", chaves.get(1) + "|EMPRESA EXEMPLO LTDA|" + CNPJ_A + "|275.5|1|0"),
                 linhas("SELECT CHAVENFE, NOME, CNPJCPF, VALORNOTA, SITUACAONFE, SITCONFIRMACAODEST FROM PCMANIFDESTINATARIO"
                         + " WHERE CODFILIAL = '2' ORDER BY CODIGO"));
         assertEquals(List.of("2"), linhas("SELECT ULTNSU FROM PCFILIAL WHERE CODIGO = '2'"));
@@ -114,7 +109,7 @@ class DestinatarioNfeTest {
                 "tipoEvento", 1, "chavesNFe", List.of(chaves.get(0))));
         assertEquals(201, r.statusCode(), r.body());
         executar("UPDATE PCMANIFDESTINATARIO SET IDREMESSA = 7, SITCONFIRMACAODEST = 4 WHERE CHAVENFE = ?", chaves.get(1));
-        String resposta = socket("17|1301|1|2|0|1|H|" + CNPJ_B + "|PR|0|7|0|0|0");
+        String resposta = socket("17|1301|1|2|0|1|H|" + CNPJ_B + "|SP|0|7|0|0|0");
         assertTrue(resposta.startsWith("17|") && resposta.contains("10000"), resposta);
 
         assertEquals(List.of("1|135|N", "4|135|N"),
@@ -124,7 +119,7 @@ class DestinatarioNfeTest {
         assertTrue(new File(pasta, CNPJ_B + "/NFe/manifestacao/assinados/210200" + chaves.get(0) + "01.xml").isFile());
         assertTrue(new File(pasta, CNPJ_A + "/NFe/manifestacao/distribuicao/210210" + chaves.get(1) + "01.xml").isFile());
         // The national distribution now hands branch B the events, logged against the note's code (when above 1).
-        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|SP|0|0|0|0|0|0");
         assertEquals(List.of("210210|0|N"), linhas("SELECT L.TIPOEVENTO, L.OPCAOUTILIZADA, L.AUTOMATICO FROM PCMANIFDESTINATARIOLOG L"
                 + " JOIN PCMANIFDESTINATARIO M ON M.CODIGO = L.CODIGO WHERE M.CHAVENFE = '" + chaves.get(1) + "'"));
     }
@@ -133,10 +128,10 @@ class DestinatarioNfeTest {
     @Order(3)
     void downloadPorHttpEPeloSocketTrazOXmlCompleto() throws Exception {
         HttpResponse<String> r = postar("download", Map.of("codigoAmbiente", "H", "codigoFilial", "2", "cnpjEmitente", CNPJ_B,
-                "estadoEmitente", "PR", "chavesNFe", List.of(chaves.get(0))));
+                "estadoEmitente", "SP", "chavesNFe", List.of(chaves.get(0))));
         assertEquals(200, r.statusCode(), r.body());
         assertTrue(r.body().contains("\"sucesso\":true"), r.body());
-        String resposta = socket("18|1301|1|2|0|1|H|" + CNPJ_B + "|PR|0|7|0|0|0");
+        String resposta = socket("18|1301|1|2|0|1|H|" + CNPJ_B + "|SP|0|7|0|0|0");
         assertTrue(resposta.startsWith("18|") && resposta.contains("10000"), resposta);
 
         assertEquals(List.of(chaves.get(0) + "|S|140", chaves.get(1) + "|S|140"),
@@ -149,7 +144,7 @@ class DestinatarioNfeTest {
     @Test
     @Order(4)
     void tarefaAutomaticaConsultaDaCienciaEBaixa() throws Exception {
-        String chave = emitir(103, "90.00");
+        String chave = emitir(22003, 45);
 
         a.bean(ConsultarNfesDestinadasService.class).processar();
         esperar("SELECT COUNT(*) FROM PCMANIFDESTINATARIO WHERE CHAVENFE = '" + chave + "'");
@@ -172,7 +167,7 @@ class DestinatarioNfeTest {
         a.bean(ConsultarNfesDestinadasNaoObtidasPelaSefazBs.class).processar();
 
         esperar("SELECT COUNT(*) FROM PCMANIFDESTINATARIO WHERE NOME IS NOT NULL AND CHAVENFE = '" + chaves.get(0) + "'");
-        assertEquals(List.of(CNPJ_A + "|FILIAL A|150"),
+        assertEquals(List.of(CNPJ_A + "|EMPRESA EXEMPLO LTDA|150"),
                 linhas("SELECT CNPJCPF, NOME, VALORNOTA FROM PCMANIFDESTINATARIO WHERE CHAVENFE = '" + chaves.get(0) + "'"));
     }
 
@@ -180,14 +175,14 @@ class DestinatarioNfeTest {
     @Test
     @Order(6)
     void regrasDaConsultaEDaManifestacao() throws Exception {
-        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|SP|0|0|0|0|0|0");
         String nsu = linhas("SELECT ULTNSU FROM PCFILIAL WHERE CODIGO = '2'").get(0);
-        String resposta = socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        String resposta = socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|SP|0|0|0|0|0|0");
         assertTrue(resposta.contains("137"), resposta);
         assertEquals(List.of(nsu), linhas("SELECT ULTNSU FROM PCFILIAL WHERE CODIGO = '2'"));
 
-        String chave = emitir(104, "10.00");
-        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|PR|0|0|0|0|0|0");
+        String chave = emitir(22004, 5);
+        socket("16|1095|1|2|0|1|H|" + CNPJ_B + "|SP|0|0|0|0|0|0");
         HttpResponse<String> r = postar("manifesto", Map.of("codigoAmbiente", "2", "codigoFilial", "2", "cnpjEmitente", CNPJ_B,
                 "tipoEvento", 3, "chavesNFe", List.of(chave)));
         assertEquals(500, r.statusCode(), r.body());
@@ -203,39 +198,11 @@ class DestinatarioNfeTest {
 
     // ----------------------------------------------------------------------------------------- helpers
 
-    /**
-     * Branch A's note to branch B's CNPJ, signed with A's certificate and authorised at the SEFAZ stand-in (until the
-     * emission job lands); returns its key.
-     */
-    static String emitir(int numero, String valor) throws Exception {
-        String semDigito = "41" + "2612" + CNPJ_A + "55" + "001" + String.format("%09d", numero) + "1" + "12345678";
-        String chave = semDigito + digito(semDigito);
-        String lote = "<enviNFe versao=\"4.00\" xmlns=\"" + NFE + "\"><idLote>" + numero + "</idLote><indSinc>1</indSinc>"
-                + "<NFe><infNFe Id=\"NFe" + chave + "\" versao=\"4.00\"><ide><cUF>41</cUF><cNF>12345678</cNF><natOp>VENDA</natOp>"
-                + "<mod>55</mod><serie>1</serie><nNF>" + numero + "</nNF><dhEmi>2026-12-17T10:00:00-03:00</dhEmi><tpNF>1</tpNF>"
-                + "<tpEmis>1</tpEmis><cDV>" + chave.charAt(43) + "</cDV><tpAmb>2</tpAmb></ide><emit><CNPJ>" + CNPJ_A + "</CNPJ>"
-                + "<xNome>FILIAL A</xNome><enderEmit><xLgr>RUA A</xLgr><nro>1</nro><xBairro>CENTRO</xBairro><cMun>4106902</cMun>"
-                + "<xMun>CURITIBA</xMun><UF>PR</UF><CEP>80000000</CEP></enderEmit><IE>1234567890</IE></emit>"
-                + "<dest><CNPJ>" + CNPJ_B + "</CNPJ><xNome>FILIAL B</xNome></dest><total><ICMSTot><vNF>" + valor + "</vNF></ICMSTot>"
-                + "</total></infNFe></NFe></enviNFe>";
-        StringResult assinado = new StringResult();
-        a.bean(CertificadoBs.class).sign(lote, "NFe", "infNFe", assinado, "1", null);
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setNamespaceAware(true);
-        String retorno = a.sefaz().getAutorizador().processar(dbf.newDocumentBuilder()
-                .parse(new InputSource(new StringReader(assinado.toString()))).getDocumentElement(), "41");
-        assertTrue(retorno.contains("<cStat>100</cStat>"), retorno);
-        return chave;
-    }
-
-    static int digito(String semDigito) {
-        int soma = 0;
-        int peso = 2;
-        for (int i = semDigito.length() - 1; i >= 0; i--) {
-            soma += (semDigito.charAt(i) - '0') * peso;
-            peso = peso == 9 ? 2 : peso + 1;
-        }
-        return soma % 11 < 2 ? 0 : 11 - soma % 11;
+    /** Branch A's pending note to branch B (its client 2201), issued by the NF-e service (N1); returns its key. */
+    static String emitir(long transacao, double preco) throws Exception {
+        AmbienteDocumentos.notaSaidaPendente(transacao, "1", 2201, preco);
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(transacao, 100, 90000)).intValue());
+        return (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao);
     }
 
     /** One command on docfiscal's ERP socket, as the ERP's EnvioSocket sends it. */
