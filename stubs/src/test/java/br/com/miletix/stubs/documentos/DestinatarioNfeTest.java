@@ -5,7 +5,6 @@ import static br.com.miletix.stubs.documentos.AmbienteDocumentos.executar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.miletix.docfiscal.domain.certificado.CertificadoBs;
 import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
 import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.consultar.ConsultarNfesDestinadasNaoObtidasPelaSefazBs;
 import br.com.miletix.docfiscal.domain.manifestacaodestinatario.service.consultar.ConsultarNfesDestinadasService;
@@ -29,8 +28,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
