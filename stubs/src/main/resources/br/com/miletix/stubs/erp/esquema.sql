@@ -181,5 +181,6 @@ CREATE TABLE IF NOT EXISTS PCMENSAGEMCTE (
 );
 
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-mdfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-parceiros.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-destinatario.sql';
