@@ -1,0 +1,5 @@
+-- the CT-e's taker, a client of the ERP
+SELECT C.EMAIL
+  FROM PCNFSAID S
+  JOIN PCCLIENT C ON C.CODCLI = S.CODCLI
+ WHERE S.NUMTRANSVENDA = :numTransacao

@@ -1,0 +1,5 @@
+-- the incoming note's supplier
+SELECT F.EMAIL
+  FROM PCNFENT E
+  JOIN PCFORNEC F ON F.CODFORNEC = E.CODFORNEC
+ WHERE E.NUMTRANSENT = :numTransacao

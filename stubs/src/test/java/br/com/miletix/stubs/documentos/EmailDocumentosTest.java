@@ -1,0 +1,276 @@
+package br.com.miletix.stubs.documentos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.miletix.docfiscal.domain.email.EmailBs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.internet.MimeMessage;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * E1, e-mail of documents: a line on docfiscal's e-mail socket sends an authorised note's XML (and the PDF the ERP
+ * printed) to its client through the branch's SMTP server (GreenMail, with the branch's routine-132 parameters
+ * naming it); a note the ERP left pending for mail goes out through the task; a client without an address ends
+ * with the error recorded. Then the rules they rest on: the send limits, the recipient of a cancelled note, the
+ * PDF's names.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class EmailDocumentosTest {
+
+    private static final String FILIAL = "1";
+    private static final String CNPJ = "11222333000181";
+
+    private static AmbienteDocumentos ambiente;
+    private static GreenMail smtp;
+    private static EmailBs emailBs;
+    private static int portaEmail;
+    private static File pastaXml;
+    private static File pastaPdf;
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        ambiente = AmbienteDocumentos.iniciar();
+        smtp = new GreenMail(new ServerSetup(livre(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.setUser("nfe@loja.example", "docfiscal", "segredo");
+        smtp.start();
+        portaEmail = livre();
+        pastaXml = new File(ambiente.pastaDocfiscal(), "xml");
+        pastaPdf = new File(ambiente.pastaDocfiscal(), "danfe");
+        FileUtils.deleteDirectory(pastaPdf);
+        pastaPdf.mkdirs();
+        for (String t : new String[] {"PCEMAILNFE", "PCNFSAID", "PCNFENT", "PCCLIENT", "PCFORNEC", "PCDOCELETRONICO",
+                "PCDIRETORIODANFE", "PCLOGENVIOEMAILDANFE", "PCPARAMFILIAL"}) {
+            AmbienteDocumentos.executar("DELETE FROM " + t);
+        }
+        AmbienteDocumentos.executar("MERGE INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) KEY (CODIGO) VALUES (?, ?, ?, ?)",
+                FILIAL, "Loja Um", CNPJ, "RS");
+        // The e-mail socket's port (general branch 99) and the branch's SMTP server (routine 132).
+        parametro("99", "PORTAEMAILNFE", String.valueOf(portaEmail));
+        parametro(FILIAL, "SERVIDORSMTPNFE", "127.0.0.1");
+        parametro(FILIAL, "PORTASMTPNFE", String.valueOf(smtp.getSmtp().getPort()));
+        parametro(FILIAL, "USUARIOSMTPNFE", "docfiscal");
+        parametro(FILIAL, "SENHASMTPNFE", "segredo");
+        parametro(FILIAL, "USASSLSMTPNFE", "N");
+        parametro(FILIAL, "USATLSSMTPNFE", "N");
+        parametro(FILIAL, "EMAILREMETENFE", "nfe@loja.example");
+        parametro(FILIAL, "NOMEREMETENFE", "Loja Um");
+        // docfiscal's e-mail settings, as its screen saves them.
+        Map<String, Object> conf = new HashMap<>();
+        conf.put("servidor.geral.diretorio.padrao", pastaXml.getAbsolutePath());
+        conf.put("servidor.email.envioemail.diretoriopdf.danfe", pastaPdf.getAbsolutePath());
+        conf.put("servidor.email.envioemail.assunto", "NF-e [NUMERO_NOTA]");
+        conf.put("servidor.email.envioemail.mensagem", "Segue a NF-e de chave [CHAVE].");
+        conf.put("servidor.email.envioemail.qtdeemailsdia", "100");
+        conf.put("servidor.email.envioemail.qtdeemailshora", "100");
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
+        emailBs = ambiente.bean(EmailBs.class);
+    }
+
+    @AfterAll
+    static void parar() throws Exception {
+        emailBs.pararEmails();
+        smtp.stop();
+        ambiente.parar();
+    }
+
+    @Test
+    @Order(1)
+    void emailDeNotasPeloSocketEPelaTarefa() throws Exception {
+        String chave1 = notaAutorizada(101, 1, "cliente1@compra.example");
+        FileUtils.writeStringToFile(new File(pastaPdf, chave1 + ".pdf"), "%PDF-1.4 danfe", "UTF-8");
+        String chave2 = notaAutorizada(102, 2, "cliente2@compra.example");
+        String chave3 = notaAutorizada(103, 3, null);
+        // The ERP leaves the second and third notes waiting for mail, to their clients.
+        AmbienteDocumentos.executar("INSERT INTO PCEMAILNFE (CHAVENFE, CODFILIAL, PROCESSANDO) VALUES (?, ?, 'S')", chave2, FILIAL);
+        AmbienteDocumentos.executar("INSERT INTO PCEMAILNFE (CHAVENFE, CODFILIAL, PROCESSANDO) VALUES (?, ?, 'S')", chave3, FILIAL);
+
+        emailBs.iniciarEmails();
+        assertEquals("5|1|cliente1@compra.example|" + chave1, socket("0|1502|1|" + FILIAL + "|0|" + chave1
+                + "|cliente1@compra.example|E"));
+
+        assertTrue(smtp.waitForIncomingEmail(30000, 2));
+        MimeMessage m1 = mensagemPara("cliente1@compra.example");
+        assertEquals("NF-e 1", m1.getSubject());
+        assertEquals(List.of("NFe" + chave1 + ".xml", chave1 + ".pdf"), anexos(m1));
+        assertEquals(List.of("NFe" + chave2 + ".xml"), anexos(mensagemPara("cliente2@compra.example")));
+        aguardar("SELECT COUNT(*) FROM PCEMAILNFE WHERE ERRO IS NULL", "0");
+        assertEquals("0", valor("SELECT COUNT(*) FROM PCEMAILNFE WHERE CHAVENFE = '" + chave2 + "'"));
+        assertEquals("S", valor("SELECT ENVIOUEMAIL FROM PCNFSAID WHERE NUMTRANSVENDA = 101"));
+        assertEquals("S", valor("SELECT ENVIOUEMAIL FROM PCNFSAID WHERE NUMTRANSVENDA = 102"));
+        assertNull(valor("SELECT ENVIOUEMAIL FROM PCNFSAID WHERE NUMTRANSVENDA = 103"));
+        assertEquals("E-mail inválido", valor("SELECT ERRO FROM PCEMAILNFE WHERE CHAVENFE = '" + chave3 + "'"));
+        assertEquals(2, smtp.getReceivedMessages().length);
+    }
+
+    @Test
+    @Order(2)
+    void limiteDeEnviosPoeOEmailNaFila() throws Exception {
+        String chave = notaAutorizada(104, 4, "cliente4@compra.example");
+        int antes = smtp.getReceivedMessages().length;
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao",
+                Map.of("servidor.email.envioemail.qtdeemailshora", "0")).get("return"));
+        String linha = "0|1502|1|" + FILIAL + "|0|" + chave + "|cliente4@compra.example|E";
+        assertEquals("5|1|cliente4@compra.example|" + chave, socket(linha));
+        emailBs.enviarEmailsPendentes();
+        assertEquals("1", valor("SELECT COUNT(*) FROM PCEMAILNFE WHERE CHAVENFE = '" + chave + "' AND PROCESSANDO = 'S'"));
+        assertEquals(antes, smtp.getReceivedMessages().length);
+
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao",
+                Map.of("servidor.email.envioemail.qtdeemailshora", "100")).get("return"));
+        emailBs.enviarEmailsPendentes();
+        assertEquals("0", valor("SELECT COUNT(*) FROM PCEMAILNFE WHERE CHAVENFE = '" + chave + "'"));
+        assertEquals(antes + 1, smtp.getReceivedMessages().length);
+        assertEquals(List.of("NFe" + chave + ".xml"), anexos(mensagemPara("cliente4@compra.example")));
+    }
+
+    @Test
+    @Order(3)
+    void destinatarioDaNotaCancelada() throws Exception {
+        notaAutorizada(105, 5, "cliente5@compra.example");
+        AmbienteDocumentos.executar("INSERT INTO PCFORNEC (CODFORNEC, FORNECEDOR, EMAIL) VALUES (7, 'Fornecedor', ?)",
+                "fornecedor@venda.example");
+        AmbienteDocumentos.executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, CODFORNEC, NUMNOTA) VALUES (105, ?, 7, 5)",
+                FILIAL);
+        assertEquals("cliente5@compra.example", emailBs.obterEmailDestinatarioCancelamentoNFe(105L, "s"));
+        assertEquals("fornecedor@venda.example", emailBs.obterEmailDestinatarioCancelamentoNFe(105L, "E"));
+    }
+
+    @Test
+    @Order(4)
+    void nomesDoPdf() throws Exception {
+        // Without the laid-out folder, the note's number names the PDF when its key does not.
+        String chave = notaAutorizada(106, 6, "cliente6@compra.example");
+        FileUtils.writeStringToFile(new File(pastaPdf, "6.pdf"), "%PDF-1.4 danfe", "UTF-8");
+        assertEquals("5|1|cliente6@compra.example|" + chave, socket("0|1502|1|" + FILIAL + "|0|" + chave
+                + "|cliente6@compra.example|E"));
+        assertEquals(List.of("NFe" + chave + ".xml", "6.pdf"), anexos(mensagemPara("cliente6@compra.example")));
+
+        // Laid out by branch and type, when the branch prints its bank slips itself: merge-<number>-<transaction>.pdf,
+        // and the send logged when the branch asks for it.
+        AmbienteDocumentos.executar("INSERT INTO PCDIRETORIODANFE (DIRESTRUTURADOSELECIONADO, FILIALSELECIONADO, "
+                + "FILIALSELECIONADOORDEM) VALUES ('S', 'S', 1)");
+        parametro(FILIAL, "IMPNFEBOLETOAUTOMA", "S");
+        parametro(FILIAL, "GRAVARLOGENVIOEMAILNOBANCO", "S");
+        chave = notaAutorizada(107, 7, "cliente7@compra.example");
+        File pdf = new File(pastaPdf, CNPJ + "/geral/merge-7-107.pdf");
+        FileUtils.writeStringToFile(pdf, "%PDF-1.4 danfe e boleto", "UTF-8");
+        assertEquals("5|1|cliente7@compra.example|" + chave, socket("0|1502|1|" + FILIAL + "|0|" + chave
+                + "|cliente7@compra.example|E"));
+        assertEquals(List.of("NFe" + chave + ".xml", "merge-7-107.pdf"), anexos(mensagemPara("cliente7@compra.example")));
+        assertEquals(pdf.getAbsolutePath(), valor("SELECT DIRETORIO FROM PCLOGENVIOEMAILDANFE WHERE CHAVENFE = '" + chave
+                + "' AND EMAIL = 'cliente7@compra.example'"));
+    }
+
+    /**
+     * An authorised note of branch 1 to a client with the given address: the ERP's rows and the distribution XML the
+     * NF-e emission (N1) leaves (in the distribution folder and in PCDOCELETRONICO).
+     */
+    private static String notaAutorizada(long transacao, int numero, String email) throws Exception {
+        AmbienteDocumentos.executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, EMAIL) VALUES (?, ?, ?)", transacao,
+                "Cliente " + numero, email);
+        String chave = chave(numero);
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CODCLI, NUMNOTA, DTSAIDA, VLTOTAL, "
+                + "CHAVENFE) VALUES (?, ?, ?, ?, SYSDATE, 10.5, ?)", transacao, FILIAL, transacao, numero, chave);
+        String xml = "<nfeProc xmlns=\"http://www.portalfiscal.inf.br/nfe\" versao=\"4.00\"><NFe><infNFe Id=\"NFe" + chave
+                + "\" versao=\"4.00\"/></NFe><protNFe versao=\"4.00\"><infProt><chNFe>" + chave
+                + "</chNFe><cStat>100</cStat></infProt></protNFe></nfeProc>";
+        FileUtils.writeStringToFile(new File(pastaXml, CNPJ + "/NFe/distribuicao/NFe" + chave + ".xml"), xml, "UTF-8");
+        AmbienteDocumentos.executar("INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, XMLNFE) VALUES (?, 'S', ?)",
+                transacao, xml);
+        return chave;
+    }
+
+    private static String chave(int numero) {
+        String base = "43" + "2612" + CNPJ + "55" + "001" + String.format("%09d", numero) + "1" + "12345678";
+        int soma = 0;
+        for (int i = base.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
+            soma += (base.charAt(i) - '0') * peso;
+        }
+        int dv = 11 - soma % 11;
+        return base + (dv > 9 ? 0 : dv);
+    }
+
+    private static String socket(String linha) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", portaEmail);
+                PrintWriter out = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+            out.println(linha);
+            return in.readLine();
+        }
+    }
+
+    private static MimeMessage mensagemPara(String email) throws Exception {
+        for (MimeMessage m : smtp.getReceivedMessages()) {
+            if (m.getAllRecipients()[0].toString().equals(email)) {
+                return m;
+            }
+        }
+        throw new AssertionError("nenhuma mensagem para " + email);
+    }
+
+    private static List<String> anexos(MimeMessage m) throws Exception {
+        List<String> nomes = new ArrayList<>();
+        Multipart partes = (Multipart) m.getContent();
+        for (int i = 0; i < partes.getCount(); i++) {
+            if (Part.ATTACHMENT.equalsIgnoreCase(partes.getBodyPart(i).getDisposition())) {
+                nomes.add(partes.getBodyPart(i).getFileName());
+            }
+        }
+        return nomes;
+    }
+
+    private static void parametro(String filial, String nome, String valor) throws Exception {
+        AmbienteDocumentos.executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES (?, ?, ?)",
+                nome, filial, valor);
+    }
+
+    private static String valor(String sql) throws Exception {
+        try (Connection c = AmbienteDocumentos.erp(); PreparedStatement ps = c.prepareStatement(sql);
+                ResultSet rs = ps.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static void aguardar(String sql, String esperado) throws Exception {
+        long limite = System.currentTimeMillis() + 30000;
+        while (!esperado.equals(valor(sql)) && System.currentTimeMillis() < limite) {
+            Thread.sleep(200);
+        }
+        assertEquals(esperado, valor(sql), sql);
+    }
+
+    private static int livre() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
