@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.domain.email.EmailBs;
+import br.com.miletix.docfiscal.domain.email.TipoEmail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -154,14 +155,24 @@ class EmailDocumentosTest {
 
     @Test
     @Order(3)
-    void destinatarioDaNotaCancelada() throws Exception {
-        notaAutorizada(105, 5, "cliente5@compra.example");
+    void emailDaNotaCanceladaAoSeuDestinatario() throws Exception {
+        String chave = notaAutorizada(105, 5, "cliente5@compra.example");
         AmbienteDocumentos.executar("INSERT INTO PCFORNEC (CODFORNEC, FORNECEDOR, EMAIL) VALUES (7, 'Fornecedor', ?)",
                 "fornecedor@venda.example");
         AmbienteDocumentos.executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, CODFORNEC, NUMNOTA) VALUES (105, ?, 7, 5)",
                 FILIAL);
-        assertEquals("cliente5@compra.example", emailBs.obterEmailDestinatarioCancelamentoNFe(105L, "s"));
         assertEquals("fornecedor@venda.example", emailBs.obterEmailDestinatarioCancelamentoNFe(105L, "E"));
+        String destinatario = emailBs.obterEmailDestinatarioCancelamentoNFe(105L, "s");
+        assertEquals("cliente5@compra.example", destinatario);
+
+        // As the NF-e cancel does: the cancel event's XML (named by its id) to the recipient, then the ERP marked.
+        String id = "ID110111" + chave + "01";
+        FileUtils.writeStringToFile(new File(pastaXml, CNPJ + "/NFe/cancelamento/distribuicao/" + id + "-canc.xml"),
+                "<procEventoNFe/>", "UTF-8");
+        assertEquals("|1|cliente5@compra.example|" + chave, emailBs.sendEmail(TipoEmail.NFE_CANCELAMENTO, id, destinatario));
+        emailBs.atualizarEnvioEmailCancelado("S", 105L);
+        assertEquals(List.of(id + "-canc.xml"), anexos(mensagemPara("cliente5@compra.example")));
+        assertEquals("S", valor("SELECT ENVIOUEMAILCANC FROM PCNFSAID WHERE NUMTRANSVENDA = 105"));
     }
 
     @Test
