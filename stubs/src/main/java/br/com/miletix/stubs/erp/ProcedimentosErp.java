@@ -35,6 +35,8 @@ final class ProcedimentosErp {
             }
             return null;
         });
+        ProcedimentosNfe.registrar(PROCEDIMENTOS);
+        ProcedimentosFw.registrar(PROCEDIMENTOS);
     }
 
     private ProcedimentosErp() {
