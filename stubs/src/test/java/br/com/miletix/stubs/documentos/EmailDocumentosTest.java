@@ -94,6 +94,10 @@ class EmailDocumentosTest {
         conf.put("servidor.email.envioemail.qtdeemailshora", "100");
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
         emailBs = ambiente.bean(EmailBs.class);
+        // Notes 101-107 of branch 1, authorised, each to its own client (client 103 without an e-mail address).
+        for (long transacao = 101; transacao <= 107; transacao++) {
+            notaAutorizada(transacao, transacao == 103 ? null : "cliente" + (transacao - 100) + "@compra.example");
+        }
     }
 
     @AfterAll
@@ -106,10 +110,10 @@ class EmailDocumentosTest {
     @Test
     @Order(1)
     void emailDeNotasPeloSocketEPelaTarefa() throws Exception {
-        String chave1 = notaAutorizada(101, 1, "cliente1@compra.example");
+        String chave1 = chave(101);
         FileUtils.writeStringToFile(new File(pastaPdf, chave1 + ".pdf"), "%PDF-1.4 danfe", "UTF-8");
-        String chave2 = notaAutorizada(102, 2, "cliente2@compra.example");
-        String chave3 = notaAutorizada(103, 3, null);
+        String chave2 = chave(102);
+        String chave3 = chave(103);
         // The ERP leaves the second and third notes waiting for mail, to their clients.
         AmbienteDocumentos.executar("INSERT INTO PCEMAILNFE (CHAVENFE, CODFILIAL, PROCESSANDO) VALUES (?, ?, 'S')", chave2, FILIAL);
         AmbienteDocumentos.executar("INSERT INTO PCEMAILNFE (CHAVENFE, CODFILIAL, PROCESSANDO) VALUES (?, ?, 'S')", chave3, FILIAL);
@@ -120,7 +124,7 @@ class EmailDocumentosTest {
 
         assertTrue(smtp.waitForIncomingEmail(30000, 2));
         MimeMessage m1 = mensagemPara("cliente1@compra.example");
-        assertEquals("NF-e 1", m1.getSubject());
+        assertEquals("NF-e " + numero(101), m1.getSubject());
         assertEquals(List.of("NFe" + chave1 + ".xml", chave1 + ".pdf"), anexos(m1));
         assertEquals(List.of("NFe" + chave2 + ".xml"), anexos(mensagemPara("cliente2@compra.example")));
         aguardar("SELECT COUNT(*) FROM PCEMAILNFE WHERE ERRO IS NULL", "0");
@@ -135,7 +139,7 @@ class EmailDocumentosTest {
     @Test
     @Order(2)
     void limiteDeEnviosPoeOEmailNaFila() throws Exception {
-        String chave = notaAutorizada(104, 4, "cliente4@compra.example");
+        String chave = chave(104);
         int antes = smtp.getReceivedMessages().length;
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao",
                 Map.of("servidor.email.envioemail.qtdeemailshora", "0")).get("return"));
@@ -156,7 +160,7 @@ class EmailDocumentosTest {
     @Test
     @Order(3)
     void emailDaNotaCanceladaAoSeuDestinatario() throws Exception {
-        String chave = notaAutorizada(105, 5, "cliente5@compra.example");
+        String chave = chave(105);
         AmbienteDocumentos.executar("INSERT INTO PCFORNEC (CODFORNEC, FORNECEDOR, EMAIL) VALUES (7, 'Fornecedor', ?)",
                 "fornecedor@venda.example");
         AmbienteDocumentos.executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, CODFORNEC, NUMNOTA) VALUES (105, ?, 7, 5)",
@@ -179,11 +183,11 @@ class EmailDocumentosTest {
     @Order(4)
     void nomesDoPdf() throws Exception {
         // Without the laid-out folder, the note's number names the PDF when its key does not.
-        String chave = notaAutorizada(106, 6, "cliente6@compra.example");
-        FileUtils.writeStringToFile(new File(pastaPdf, "6.pdf"), "%PDF-1.4 danfe", "UTF-8");
+        String chave = chave(106);
+        FileUtils.writeStringToFile(new File(pastaPdf, numero(106) + ".pdf"), "%PDF-1.4 danfe", "UTF-8");
         assertEquals("5|1|cliente6@compra.example|" + chave, socket("0|1502|1|" + FILIAL + "|0|" + chave
                 + "|cliente6@compra.example|E"));
-        assertEquals(List.of("NFe" + chave + ".xml", "6.pdf"), anexos(mensagemPara("cliente6@compra.example")));
+        assertEquals(List.of("NFe" + chave + ".xml", numero(106) + ".pdf"), anexos(mensagemPara("cliente6@compra.example")));
 
         // Laid out by branch and type, when the branch prints its bank slips itself: merge-<number>-<transaction>.pdf,
         // and the send logged when the branch asks for it.
@@ -191,12 +195,13 @@ class EmailDocumentosTest {
                 + "FILIALSELECIONADOORDEM) VALUES ('S', 'S', 1)");
         parametro(FILIAL, "IMPNFEBOLETOAUTOMA", "S");
         parametro(FILIAL, "GRAVARLOGENVIOEMAILNOBANCO", "S");
-        chave = notaAutorizada(107, 7, "cliente7@compra.example");
-        File pdf = new File(pastaPdf, CNPJ + "/geral/merge-7-107.pdf");
+        chave = chave(107);
+        String merge = "merge-" + numero(107) + "-107.pdf";
+        File pdf = new File(pastaPdf, CNPJ + "/geral/" + merge);
         FileUtils.writeStringToFile(pdf, "%PDF-1.4 danfe e boleto", "UTF-8");
         assertEquals("5|1|cliente7@compra.example|" + chave, socket("0|1502|1|" + FILIAL + "|0|" + chave
                 + "|cliente7@compra.example|E"));
-        assertEquals(List.of("NFe" + chave + ".xml", "merge-7-107.pdf"), anexos(mensagemPara("cliente7@compra.example")));
+        assertEquals(List.of("NFe" + chave + ".xml", merge), anexos(mensagemPara("cliente7@compra.example")));
         assertEquals(pdf.getAbsolutePath(), valor("SELECT DIRETORIO FROM PCLOGENVIOEMAILDANFE WHERE CHAVENFE = '" + chave
                 + "' AND EMAIL = 'cliente7@compra.example'"));
     }
@@ -205,10 +210,11 @@ class EmailDocumentosTest {
      * An authorised note of branch 1 to a client with the given address: the ERP's rows and the distribution XML the
      * NF-e emission (N1) leaves (in the distribution folder and in PCDOCELETRONICO).
      */
-    private static String notaAutorizada(long transacao, int numero, String email) throws Exception {
+    private static void notaAutorizada(long transacao, String email) throws Exception {
+        int numero = (int) transacao - 100;
         AmbienteDocumentos.executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, EMAIL) VALUES (?, ?, ?)", transacao,
                 "Cliente " + numero, email);
-        String chave = chave(numero);
+        String chave = novaChave(numero);
         AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CODCLI, NUMNOTA, DTSAIDA, VLTOTAL, "
                 + "CHAVENFE) VALUES (?, ?, ?, ?, SYSDATE, 10.5, ?)", transacao, FILIAL, transacao, numero, chave);
         String xml = "<nfeProc xmlns=\"http://www.portalfiscal.inf.br/nfe\" versao=\"4.00\"><NFe><infNFe Id=\"NFe" + chave
@@ -217,10 +223,17 @@ class EmailDocumentosTest {
         FileUtils.writeStringToFile(new File(pastaXml, CNPJ + "/NFe/distribuicao/NFe" + chave + ".xml"), xml, "UTF-8");
         AmbienteDocumentos.executar("INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, XMLNFE) VALUES (?, 'S', ?)",
                 transacao, xml);
-        return chave;
     }
 
-    private static String chave(int numero) {
+    private static String chave(long transacao) throws Exception {
+        return valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = " + transacao);
+    }
+
+    private static String numero(long transacao) throws Exception {
+        return valor("SELECT NUMNOTA FROM PCNFSAID WHERE NUMTRANSVENDA = " + transacao);
+    }
+
+    private static String novaChave(int numero) {
         String base = "43" + "2612" + CNPJ + "55" + "001" + String.format("%09d", numero) + "1" + "12345678";
         int soma = 0;
         for (int i = base.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
