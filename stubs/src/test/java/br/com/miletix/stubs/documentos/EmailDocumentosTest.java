@@ -140,20 +140,22 @@ class EmailDocumentosTest {
     @Order(2)
     void limiteDeEnviosPoeOEmailNaFila() throws Exception {
         String chave = chave(104);
-        int antes = smtp.getReceivedMessages().length;
-        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao",
-                Map.of("servidor.email.envioemail.qtdeemailshora", "0")).get("return"));
         String linha = "0|1502|1|" + FILIAL + "|0|" + chave + "|cliente4@compra.example|E";
-        assertEquals("5|1|cliente4@compra.example|" + chave, socket(linha));
-        emailBs.enviarEmailsPendentes();
-        assertEquals("1", valor("SELECT COUNT(*) FROM PCEMAILNFE WHERE CHAVENFE = '" + chave + "' AND PROCESSANDO = 'S'"));
-        assertEquals(antes, smtp.getReceivedMessages().length);
+        // The hourly limit, then the daily one, reached: the e-mail waits in the queue (once) and the task sends it
+        // when the limit allows.
+        for (String limite : new String[] {"servidor.email.envioemail.qtdeemailshora", "servidor.email.envioemail.qtdeemailsdia"}) {
+            int antes = smtp.getReceivedMessages().length;
+            assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", Map.of(limite, "0")).get("return"));
+            assertEquals("5|1|cliente4@compra.example|" + chave, socket(linha));
+            emailBs.enviarEmailsPendentes();
+            assertEquals("1", valor("SELECT COUNT(*) FROM PCEMAILNFE WHERE CHAVENFE = '" + chave + "' AND PROCESSANDO = 'S'"));
+            assertEquals(antes, smtp.getReceivedMessages().length);
 
-        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao",
-                Map.of("servidor.email.envioemail.qtdeemailshora", "100")).get("return"));
-        emailBs.enviarEmailsPendentes();
-        assertEquals("0", valor("SELECT COUNT(*) FROM PCEMAILNFE WHERE CHAVENFE = '" + chave + "'"));
-        assertEquals(antes + 1, smtp.getReceivedMessages().length);
+            assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", Map.of(limite, "100")).get("return"));
+            emailBs.enviarEmailsPendentes();
+            assertEquals("0", valor("SELECT COUNT(*) FROM PCEMAILNFE WHERE CHAVENFE = '" + chave + "'"));
+            assertEquals(antes + 1, smtp.getReceivedMessages().length);
+        }
         assertEquals(List.of("NFe" + chave + ".xml"), anexos(mensagemPara("cliente4@compra.example")));
     }
 
