@@ -1,0 +1,114 @@
+package br.com.miletix.stubs.documentos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * N1, tried as a user tries it: pending outgoing notes of a branch in SP are picked up by the NF-e service started
+ * behind the licence check, numbered, built, validated, signed, sent to the SEFAZ stand-in and their receipt
+ * queried; the ERP's rows end authorised (or refused locally with the code's message code).
+ */
+class NfeEmissaoTest {
+
+    static final String CNPJ = "11222333000181";
+
+    static AmbienteDocumentos ambiente;
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        ambiente = AmbienteDocumentos.iniciar();
+        ambiente.enderecos("SP", "1");
+        ambiente.certificado("1", CNPJ);
+        AmbienteDocumentos.filialNfe("1", CNPJ);
+    }
+
+    @AfterAll
+    static void parar() throws Exception {
+        ambiente.parar();
+    }
+
+    @Test
+    void notasPendentesSaemAutorizadasEAComErroDoClienteFicaNoErp() throws Exception {
+        AmbienteDocumentos.clienteNfe(1801, "CLIENTE EMPRESA LTDA", "11444777000161");
+        AmbienteDocumentos.clienteNfe(1802, "CONSUMIDOR FINAL", "52998224725");
+        // a client whose city was registered with another state's IBGE code (Rio de Janeiro's)
+        AmbienteDocumentos.clienteNfe(1803, "CLIENTE CIDADE ERRADA", "39053344705");
+        AmbienteDocumentos.executar("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) "
+                + "VALUES (18, 'SAO PAULO', 'SP', 3304557)");
+        AmbienteDocumentos.executar("UPDATE PCCLIENT SET CODCIDADE = 18 WHERE CODCLI = 1803");
+        AmbienteDocumentos.notaSaidaPendente(18001, "1", 1801, 10.5, 7.25);
+        AmbienteDocumentos.notaSaidaPendente(18002, "1", 1802, 30);
+        AmbienteDocumentos.notaSaidaPendente(18003, "1", 1803, 12);
+
+        ambiente.iniciarServicosNfe();
+
+        for (long transacao : new long[] {18001, 18002}) {
+            assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(transacao, 100, 90000)).intValue(),
+                    "transação " + transacao);
+            String chave = (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao);
+            assertEquals(44, chave.length());
+            assertNotNull(AmbienteDocumentos.valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao));
+            assertNotNull(AmbienteDocumentos.valor("SELECT NUMNOTA FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao));
+            assertNotNull(ambiente.sefaz().getAutorizador().documento(chave), chave);
+            // the authorised nfeProc: in the issuer's distribution folder and in the ERP's document table
+            String proc = new String(Files.readAllBytes(new File(ambiente.pastaXml(),
+                    CNPJ + "/NFe/distribuicao/NFe" + chave + ".xml").toPath()), StandardCharsets.UTF_8);
+            assertTrue(proc.contains("<nfeProc") && proc.contains("<protNFe") && proc.contains(chave), proc);
+            assertTrue(aguardar(() -> String.valueOf(AmbienteDocumentos.valor(
+                    "SELECT XMLNFE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'S'", transacao)).contains("<nfeProc")));
+        }
+        assertEquals(2L, ((Number) AmbienteDocumentos.valor("SELECT COUNT(*) FROM PCMOV WHERE NUMTRANSVENDA = 18001")).longValue());
+        assertEquals(1000, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18003, 1000, 30000)).intValue());
+        // 5013: the recipient's city does not belong to its state
+        assertEquals(1, ((Number) AmbienteDocumentos.valor(
+                "SELECT COUNT(*) FROM PCERRONFE WHERE NUMTRANSACAO = 18003 AND MOVIMENTO = 'S' AND CODMENSAGEM = 5013")).intValue());
+    }
+
+    @Test
+    void notaQueFicouEmProcessamentoVoltaAoReiniciarESaiAutorizada() throws Exception {
+        AmbienteDocumentos.clienteNfe(1804, "CLIENTE REINICIO LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18004, "1", 1804, 9.9);
+        // docfiscal stopped while the note was in local processing
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET SITUACAONFE = 1001 WHERE NUMTRANSVENDA = 18004");
+
+        ambiente.reiniciarDocfiscal();
+        assertEquals(0, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 0, 60000)).intValue());
+
+        ambiente.iniciarServicosNfe();
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 100, 90000)).intValue());
+    }
+
+    @Test
+    void notaAlemDoLimiteDeTentativasEhRecusadaSemIrASefaz() throws Exception {
+        AmbienteDocumentos.clienteNfe(1805, "CLIENTE TENTATIVAS LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18005, "1", 1805, 5);
+        // the branch allows 5 tries (QTDEPROCNFE); this note already used 6
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET QTDTENTATIVAREJEICAO = 6 WHERE NUMTRANSVENDA = 18005");
+
+        ambiente.iniciarServicosNfe();
+
+        assertEquals(1004, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18005, 1004, 60000)).intValue());
+        assertEquals(1004, ((Number) AmbienteDocumentos.valor("SELECT CODMENSAGEM FROM PCERRONFE WHERE NUMTRANSACAO = 18005")).intValue());
+        // counted again from zero once the ERP releases it; never numbered nor sent
+        assertEquals(0, ((Number) AmbienteDocumentos.valor("SELECT QTDTENTATIVAREJEICAO FROM PCNFSAID WHERE NUMTRANSVENDA = 18005")).intValue());
+        assertEquals(null, AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18005"));
+    }
+
+    static boolean aguardar(Callable<Boolean> condicao) throws Exception {
+        long limite = System.currentTimeMillis() + 30000;
+        while (!condicao.call() && System.currentTimeMillis() < limite) {
+            Thread.sleep(300);
+        }
+        return condicao.call();
+    }
+}
