@@ -60,11 +60,13 @@ class EmailDocumentosTest {
     @BeforeAll
     static void iniciar() throws Exception {
         ambiente = AmbienteDocumentos.iniciar();
+        ambiente.enderecos("SP", "1");
+        ambiente.certificado(FILIAL, CNPJ);
         smtp = new GreenMail(new ServerSetup(livre(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.setUser("nfe@loja.example", "docfiscal", "segredo");
         smtp.start();
         portaEmail = livre();
-        pastaXml = new File(ambiente.pastaDocfiscal(), "xml");
+        pastaXml = ambiente.pastaXml();
         pastaPdf = new File(ambiente.pastaDocfiscal(), "danfe");
         FileUtils.deleteDirectory(pastaPdf);
         pastaPdf.mkdirs();
@@ -72,8 +74,7 @@ class EmailDocumentosTest {
                 "PCDIRETORIODANFE", "PCLOGENVIOEMAILDANFE", "PCPARAMFILIAL"}) {
             AmbienteDocumentos.executar("DELETE FROM " + t);
         }
-        AmbienteDocumentos.executar("MERGE INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) KEY (CODIGO) VALUES (?, ?, ?, ?)",
-                FILIAL, "Loja Um", CNPJ, "RS");
+        AmbienteDocumentos.filialNfe(FILIAL, CNPJ);
         // The e-mail socket's port (general branch 99) and the branch's SMTP server (routine 132).
         parametro("99", "PORTAEMAILNFE", String.valueOf(portaEmail));
         parametro(FILIAL, "SERVIDORSMTPNFE", "127.0.0.1");
@@ -86,7 +87,6 @@ class EmailDocumentosTest {
         parametro(FILIAL, "NOMEREMETENFE", "Loja Um");
         // docfiscal's e-mail settings, as its screen saves them.
         Map<String, Object> conf = new HashMap<>();
-        conf.put("servidor.geral.diretorio.padrao", pastaXml.getAbsolutePath());
         conf.put("servidor.email.envioemail.diretoriopdf.danfe", pastaPdf.getAbsolutePath());
         conf.put("servidor.email.envioemail.assunto", "NF-e [NUMERO_NOTA]");
         conf.put("servidor.email.envioemail.mensagem", "Segue a NF-e de chave [CHAVE].");
@@ -94,9 +94,17 @@ class EmailDocumentosTest {
         conf.put("servidor.email.envioemail.qtdeemailshora", "100");
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
         emailBs = ambiente.bean(EmailBs.class);
-        // Notes 101-107 of branch 1, authorised, each to its own client (client 103 without an e-mail address).
+        // Notes 101-107 of branch 1, pending in the ERP, each to its own client (client 103 without an e-mail address),
+        // authorised by the NF-e emission (N1) started behind the licence check.
         for (long transacao = 101; transacao <= 107; transacao++) {
-            notaAutorizada(transacao, transacao == 103 ? null : "cliente" + (transacao - 100) + "@compra.example");
+            AmbienteDocumentos.clienteNfe(transacao, "CLIENTE " + transacao, "52998224725");
+            AmbienteDocumentos.executar("UPDATE PCCLIENT SET EMAIL = ? WHERE CODCLI = ?",
+                    transacao == 103 ? null : "cliente" + (transacao - 100) + "@compra.example", transacao);
+            AmbienteDocumentos.notaSaidaPendente(transacao, FILIAL, transacao, 10.5);
+        }
+        ambiente.iniciarServicosNfe();
+        for (long transacao = 101; transacao <= 107; transacao++) {
+            assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(transacao, 100, 90000)).intValue());
         }
     }
 
@@ -126,6 +134,8 @@ class EmailDocumentosTest {
         MimeMessage m1 = mensagemPara("cliente1@compra.example");
         assertEquals("NF-e " + numero(101), m1.getSubject());
         assertEquals(List.of("NFe" + chave1 + ".xml", chave1 + ".pdf"), anexos(m1));
+        // the authorised nfeProc, with its protocol
+        assertTrue(xmlAnexo(m1).contains("<chNFe>" + chave1 + "</chNFe>"), xmlAnexo(m1));
         assertEquals(List.of("NFe" + chave2 + ".xml"), anexos(mensagemPara("cliente2@compra.example")));
         aguardar("SELECT COUNT(*) FROM PCEMAILNFE WHERE ERRO IS NULL", "0");
         assertEquals("0", valor("SELECT COUNT(*) FROM PCEMAILNFE WHERE CHAVENFE = '" + chave2 + "'"));
@@ -208,41 +218,12 @@ class EmailDocumentosTest {
                 + "' AND EMAIL = 'cliente7@compra.example'"));
     }
 
-    /**
-     * An authorised note of branch 1 to a client with the given address: the ERP's rows and the distribution XML the
-     * NF-e emission (N1) leaves (in the distribution folder and in PCDOCELETRONICO).
-     */
-    private static void notaAutorizada(long transacao, String email) throws Exception {
-        int numero = (int) transacao - 100;
-        AmbienteDocumentos.executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, EMAIL) VALUES (?, ?, ?)", transacao,
-                "Cliente " + numero, email);
-        String chave = novaChave(numero);
-        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CODCLI, NUMNOTA, DTSAIDA, VLTOTAL, "
-                + "CHAVENFE) VALUES (?, ?, ?, ?, SYSDATE, 10.5, ?)", transacao, FILIAL, transacao, numero, chave);
-        String xml = "<nfeProc xmlns=\"http://www.portalfiscal.inf.br/nfe\" versao=\"4.00\"><NFe><infNFe Id=\"NFe" + chave
-                + "\" versao=\"4.00\"/></NFe><protNFe versao=\"4.00\"><infProt><chNFe>" + chave
-                + "</chNFe><cStat>100</cStat></infProt></protNFe></nfeProc>";
-        FileUtils.writeStringToFile(new File(pastaXml, CNPJ + "/NFe/distribuicao/NFe" + chave + ".xml"), xml, "UTF-8");
-        AmbienteDocumentos.executar("INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, XMLNFE) VALUES (?, 'S', ?)",
-                transacao, xml);
-    }
-
     private static String chave(long transacao) throws Exception {
         return valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = " + transacao);
     }
 
     private static String numero(long transacao) throws Exception {
         return valor("SELECT NUMNOTA FROM PCNFSAID WHERE NUMTRANSVENDA = " + transacao);
-    }
-
-    private static String novaChave(int numero) {
-        String base = "43" + "2612" + CNPJ + "55" + "001" + String.format("%09d", numero) + "1" + "12345678";
-        int soma = 0;
-        for (int i = base.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
-            soma += (base.charAt(i) - '0') * peso;
-        }
-        int dv = 11 - soma % 11;
-        return base + (dv > 9 ? 0 : dv);
     }
 
     private static String socket(String linha) throws Exception {
@@ -272,6 +253,16 @@ class EmailDocumentosTest {
             }
         }
         return nomes;
+    }
+
+    private static String xmlAnexo(MimeMessage m) throws Exception {
+        Multipart partes = (Multipart) m.getContent();
+        for (int i = 0; i < partes.getCount(); i++) {
+            if (String.valueOf(partes.getBodyPart(i).getFileName()).endsWith(".xml")) {
+                return new String(partes.getBodyPart(i).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
     }
 
     private static void parametro(String filial, String nome, String valor) throws Exception {
