@@ -35,6 +35,7 @@ final class ProcedimentosErp {
             }
             return null;
         });
+        ProcedimentosCte.registrar(PROCEDIMENTOS);
     }
 
     private ProcedimentosErp() {

@@ -25,7 +25,7 @@ public class Autorizador {
     static final String VER_APLIC = "SEFAZ-STANDIN-1.0";
 
     /** What differs between the three documents: names, namespace, version. */
-    enum Modelo {
+    public enum Modelo {
         NFE("nfe", "4.00", "NF-e", "55", "NFe", "infNFe", "chNFe", "nNF", "cNF", "nfeProc", "procEventoNFe"),
         CTE("cte", "3.00", "CT-e", "57", "CTe", "infCte", "chCTe", "nCT", "cCT", "cteProc", "procEventoCTe"),
         MDFE("mdfe", "3.00", "MDF-e", "58", "MDFe", "infMDFe", "chMDFe", "nMDF", "cMDF", "mdfeProc", "procEventoMDFe");
@@ -57,17 +57,17 @@ public class Autorizador {
         }
     }
 
-    static final class Documento {
-        Modelo modelo;
-        String chave, xml, protocolo, nProt, cnpjEmitente, serie, cUF;
-        long numero;
-        int situacao = 100;
-        final List<String> eventos = new ArrayList<>();
+    public static final class Documento {
+        public Modelo modelo;
+        public String chave, xml, protocolo, nProt, cnpjEmitente, serie, cUF;
+        public long numero;
+        public int situacao = 100;
+        public final List<String> eventos = new ArrayList<>();
         final List<String> sequencias = new ArrayList<>();
     }
 
     private static final class Faixa {
-        Modelo modelo;
+        public Modelo modelo;
         String cUF, cnpj, serie;
         long inicio, fim;
     }

@@ -1,0 +1,1 @@
+UPDATE PCNFENT SET ESPECIE = :especie, CHAVECTE = :chaveCte WHERE NUMTRANSENT = :numTransEnt

@@ -1,0 +1,10 @@
+UPDATE PCNFENT
+   SET SITUACAOCTE = :situacao,
+       VERSAOLAYOUTCTE = :versaoLayout
+<#if chave??>
+     , CHAVECTE = NVL(:chave, CHAVECTE)
+</#if>
+<#if qrcode??>
+     , QRCODECTE = :qrcode
+</#if>
+ WHERE NUMTRANSENT = :numeroTransacao

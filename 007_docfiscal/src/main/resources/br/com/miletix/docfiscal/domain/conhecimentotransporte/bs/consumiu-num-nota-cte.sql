@@ -1,0 +1,5 @@
+<#if movimento == "E">
+SELECT COUNT(*) AS QT FROM PCNFENT WHERE NUMTRANSENT = :numtransacao AND NVL(NUMNOTA, 0) > 0
+<#else>
+SELECT COUNT(*) AS QT FROM PCNFSAID WHERE NUMTRANSVENDA = :numtransacao AND NVL(NUMNOTA, 0) > 0
+</#if>

@@ -1,0 +1,4 @@
+INSERT INTO PCINUTILIZARCTE (CODFILIAL, SERIE, NUMNOTA, ANO, TIPOMOV, NUMTRANSACAO, CHAVECTE, RECIBOCTE, NUMLOTECTE, DTLANC)
+SELECT D.CODFILIAL, :serie, :numnota, TO_NUMBER(TO_CHAR(SYSDATE, 'YYYY')), :tipomov, :numtransacao, :chavecte, :recibocte,
+       :numlotecte, :dtlanc
+  FROM <#if tipomov == "E">PCNFENT D WHERE D.NUMTRANSENT<#else>PCNFSAID D WHERE D.NUMTRANSVENDA</#if> = :numtransacao

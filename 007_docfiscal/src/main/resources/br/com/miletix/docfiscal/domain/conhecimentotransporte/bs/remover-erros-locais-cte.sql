@@ -1,0 +1,3 @@
+DELETE FROM PCERROCTE
+ WHERE NUMTRANSACAO = :numeroTransacao
+   AND CODMENSAGEM >= :situacao

@@ -1,0 +1,6 @@
+UPDATE PCNFENT
+   SET CHAVECTE = :chave,
+       ESPECIE = NVL(:especie, ESPECIE),
+       NUMNOTA = NVL((SELECT S.NUMNOTA FROM PCNFSAID S WHERE S.NUMTRANSVENDA = :numtransacao), :numnota),
+       SERIE = NVL((SELECT S.SERIE FROM PCNFSAID S WHERE S.NUMTRANSVENDA = :numtransacao), :serie)
+ WHERE NUMTRANSENT = :numtransentorigem

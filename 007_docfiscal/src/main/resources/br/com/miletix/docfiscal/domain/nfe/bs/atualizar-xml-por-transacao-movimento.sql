@@ -1,0 +1,18 @@
+UPDATE PCDOCELETRONICO
+   SET DATA = SYSDATE
+<#if xmlassinado??>     , XMLASSINADO = :xmlassinado
+</#if>
+<#if xmlnfe??>     , XMLNFE = :xmlnfe
+</#if>
+<#if xmlcte??>     , XMLCTE = :xmlcte
+</#if>
+<#if xmlcce??>     , XMLCCE = :xmlcce
+</#if>
+<#if xmlctecancelamento??>     , XMLCTECANCELAMENTO = :xmlctecancelamento
+</#if>
+<#if xmlcomprovanteentrega??>     , XMLCOMPROVANTEENTREGA = :xmlcomprovanteentrega
+</#if>
+<#if xmldesacordo??>     , XMLDESACORDO = :xmldesacordo
+</#if>
+ WHERE NUMTRANSACAO = :numTransacao
+   AND MOVIMENTO = :movimento

@@ -1,0 +1,17 @@
+INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, DATA
+<#if xmlassinado??>, XMLASSINADO</#if>
+<#if xmlnfe??>, XMLNFE</#if>
+<#if xmlcte??>, XMLCTE</#if>
+<#if xmlcce??>, XMLCCE</#if>
+<#if xmlctecancelamento??>, XMLCTECANCELAMENTO</#if>
+<#if xmlcomprovanteentrega??>, XMLCOMPROVANTEENTREGA</#if>
+<#if xmldesacordo??>, XMLDESACORDO</#if>
+) VALUES (:numTransacao, :movimento, SYSDATE
+<#if xmlassinado??>, :xmlassinado</#if>
+<#if xmlnfe??>, :xmlnfe</#if>
+<#if xmlcte??>, :xmlcte</#if>
+<#if xmlcce??>, :xmlcce</#if>
+<#if xmlctecancelamento??>, :xmlctecancelamento</#if>
+<#if xmlcomprovanteentrega??>, :xmlcomprovanteentrega</#if>
+<#if xmldesacordo??>, :xmldesacordo</#if>
+)

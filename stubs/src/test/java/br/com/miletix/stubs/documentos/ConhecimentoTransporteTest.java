@@ -1,0 +1,182 @@
+package br.com.miletix.stubs.documentos;
+
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.executar;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
+import br.com.miletix.docfiscal.domain.conhecimentotransporte.bs.ConhecimentoTransporteBs;
+import br.com.miletix.stubs.sefaz.Autorizador;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * CT-e jobs C1-C6 tried as a user does (PLAN.md, "Document jobs"): a carrier branch of SP with its certificate and
+ * CT-e addresses, pending CT-e put in the ERP, the CT-e services started on docfiscal's beans behind the licence check.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ConhecimentoTransporteTest {
+
+    static final String CNPJ = "11222333000181";
+    static final String CNPJ_TOMADORA = "22333444000191";
+    static AmbienteDocumentos ambiente;
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        ambiente = AmbienteDocumentos.iniciar();
+        for (String t : new String[] {"PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
+                "PCINUTILIZARCTE", "PCDOCELETRONICO", "PCPARAMFILIAL", "PCPREST"}) {
+            executar("DELETE FROM " + t);
+        }
+        executar("INSERT INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) VALUES (1, 'SAO PAULO', 'SP', 3550308)");
+        executar("INSERT INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) VALUES (2, 'CAMPINAS', 'SP', 3509502)");
+        filial("1", CNPJ);
+        filial("2", CNPJ_TOMADORA);
+        executar("INSERT INTO PCNUMCTE (CODFILIAL, SERIE, ULTIMONUMERO) VALUES ('1', 1, 0)");
+        cliente(10, "REMETENTE LTDA", "REMETENTE", "11444777000161", "1133334444", 1);
+        cliente(11, "DESTINATARIO LTDA", "DESTINATARIO", "33000167000101", "1933335555", 2);
+        cliente(12, "REMETENTE SEM TELEFONE LTDA", "SEM TELEFONE", "11444777000161", "123", 1);
+        ambiente.enderecos("SP", "4");
+        ambiente.certificado("1", CNPJ);
+        ambiente.certificado("2", CNPJ_TOMADORA);
+        // The ERP's parameter naming this docfiscal server, and the settings page's CT-e switches.
+        executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('CON_IPNFE', '99', ?)",
+                ambiente.bean(ConfiguracaoBs.class).meuIp());
+        Map<String, Object> conf = new HashMap<>();
+        conf.put("servidor.configuracao.servicos.ativos.cte", "true");
+        conf.put("servidor.configuracao.servicos.ativos.cce.cte", "true");
+        conf.put("servidor.configuracao.status.ativo", "true");
+        conf.put("servidor.geral.intervalo.envio", "1");
+        conf.put("servidor.geral.log.processamento", "true");
+        conf.put("servidor.configuracao.formacao.lote.qtde.dias", "1");
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
+    }
+
+    @AfterAll
+    static void parar() throws Exception {
+        ambiente.bean(ConhecimentoTransporteBs.class).parar();
+        ambiente.parar();
+    }
+
+    static void filial(String codigo, String cnpj) throws Exception {
+        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, CGC, IE, UF, ENDERECO, NUMERO, BAIRRO, CEP, TELEFONE, "
+                + "CODCIDADE, RNTRC, AMBIENTECTE) VALUES (?, ?, ?, ?, '111222333444', 'SP', 'RUA DAS CARGAS', '100', 'CENTRO', "
+                + "'01001000', '1130001000', 1, '12345678', 2)", codigo, "TRANSPORTADORA " + codigo + " LTDA",
+                "TRANSPORTADORA " + codigo, cnpj);
+    }
+
+    static void cliente(int codigo, String nome, String fantasia, String cnpj, String telefone, int cidade) throws Exception {
+        executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, FANTASIA, CGCENT, IEENT, ENDERENT, NUMEROENT, BAIRROENT, CEPENT, TELENT, "
+                + "CODCIDADE, CONTRIBUINTE, CONSUMIDORFINAL) VALUES (?, ?, ?, ?, '222333444555', 'AVENIDA BRASIL', '200', 'JARDIM', "
+                + "'13010000', ?, ?, 'S', 'N')", codigo, nome, fantasia, cnpj, telefone, cidade);
+    }
+
+    /** A pending CT-e of branch 1 carrying one NF-e (an exit note whose NUMTRANSCTE names it). */
+    static void conhecimento(long transacao, int remetente) throws Exception {
+        executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, ESPECIE, DTSAIDA, VLTOTAL, CODREMETENTE, CODDESTINATARIO, "
+                + "TOMADORSERVICO, CFOPCTE, NATUREZAOPCTE, CODCIDADEINICIO, CODCIDADEFIM, PRODUTOPREDOMINANTE, VLMERCADORIACTE, "
+                + "TOTPESO, SITTRIBUTCTE, PERCICMCTE, VLBASEICMSCTE, VLICMSCTE) VALUES (?, '1', 'CE', SYSDATE, 150, ?, 11, 0, "
+                + "5353, 'PRESTACAO DE SERVICO DE TRANSPORTE', 1, 2, 'ELETRONICOS', 5000, 120.5, '00', 12, 150, 18)",
+                transacao, remetente);
+        executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, ESPECIE, DTSAIDA, NUMNOTA, SERIE, VLTOTAL, CHAVENFE, NUMTRANSCTE) "
+                + "VALUES (?, '1', 'NE', SYSDATE, ?, '1', 5000, ?, ?)", transacao + 1000, transacao, chaveNfe(transacao), transacao);
+    }
+
+    static String chaveNfe(long numero) {
+        String base = "35" + "2612" + "11444777000161" + "55" + "001" + String.format("%09d", numero) + "1" + "12345678";
+        int soma = 0;
+        int peso = 2;
+        for (int i = base.length() - 1; i >= 0; i--) {
+            soma += (base.charAt(i) - '0') * peso;
+            peso = peso == 9 ? 2 : peso + 1;
+        }
+        int resto = soma % 11;
+        return base + (resto < 2 ? 0 : 11 - resto);
+    }
+
+    /** The file docfiscal wrote whose name holds the key (the cteProc, under the distribution folder). */
+    static File arquivo(String chave) throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(ambiente.pastaDocfiscal().toPath())) {
+            return s.filter(p -> p.toString().contains("distribuicao") && p.getFileName().toString().contains(chave))
+                    .findFirst().map(java.nio.file.Path::toFile).orElseThrow();
+        }
+    }
+
+    static List<Map<String, Object>> linhas(String sql, Object... valores) throws Exception {
+        List<Map<String, Object>> linhas = new ArrayList<>();
+        try (Connection c = AmbienteDocumentos.erp(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < valores.length; i++) {
+                ps.setObject(i + 1, valores[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    Map<String, Object> linha = new HashMap<>();
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                        linha.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+                    }
+                    linhas.add(linha);
+                }
+            }
+        }
+        return linhas;
+    }
+
+    static Map<String, Object> cte(long transacao) throws Exception {
+        return linhas("SELECT * FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao).get(0);
+    }
+
+    /** Waits until the CT-e's situation is the one given (the schedulers run every second). */
+    static Map<String, Object> aguardar(long transacao, int situacao) throws Exception {
+        long limite = System.currentTimeMillis() + 60000;
+        Map<String, Object> linha = cte(transacao);
+        while (System.currentTimeMillis() < limite && (linha.get("SITUACAOCTE") == null
+                || ((Number) linha.get("SITUACAOCTE")).intValue() != situacao)) {
+            Thread.sleep(300);
+            linha = cte(transacao);
+        }
+        return linha;
+    }
+
+    @Test
+    @Order(1)
+    void c1DoisCtePendentesAutorizadosEUmComRemetenteSemTelefoneReprovado() throws Exception {
+        conhecimento(101, 10);
+        conhecimento(102, 10);
+        conhecimento(103, 12);
+        ambiente.bean(ConhecimentoTransporteBs.class).iniciarOuParar();
+        for (long t : new long[] {101, 102}) {
+            Map<String, Object> linha = aguardar(t, 100);
+            assertEquals(100, ((Number) linha.get("SITUACAOCTE")).intValue(), "situação " + linha + " log "
+                    + linhas("SELECT LOG FROM PCLOGCTE WHERE NUMTRANSACAO = ?", t) + linhas("SELECT * FROM PCERROCTE"));
+            assertEquals("CO", linha.get("ESPECIE"));
+            assertNotNull(linha.get("PROTOCOLOCTE"));
+            String chave = (String) linha.get("CHAVECTE");
+            Autorizador.Documento doc = ambiente.sefaz().getAutorizador().documento(chave);
+            assertNotNull(doc, "CT-e guardado pelo SEFAZ");
+            assertEquals(linha.get("PROTOCOLOCTE"), doc.nProt);
+            assertTrue(arquivo(chave).getParentFile().getPath().contains("distribuicao"), "cteProc gravado");
+            assertTrue(linhas("SELECT XMLCTE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = ? AND MOVIMENTO = 'S'", t).get(0)
+                    .get("XMLCTE").toString().contains("cteProc"));
+        }
+        Map<String, Object> reprovado = aguardar(103, 1000);
+        assertEquals(1000, ((Number) reprovado.get("SITUACAOCTE")).intValue());
+        assertEquals(List.of(Map.of("CODMENSAGEM", java.math.BigDecimal.valueOf(7020))),
+                linhas("SELECT CODMENSAGEM FROM PCERROCTE WHERE NUMTRANSACAO = 103"));
+    }
+}
