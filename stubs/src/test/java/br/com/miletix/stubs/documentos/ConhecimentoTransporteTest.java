@@ -41,7 +41,7 @@ class ConhecimentoTransporteTest {
     static void iniciar() throws Exception {
         ambiente = AmbienteDocumentos.iniciar();
         for (String t : new String[] {"PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
-                "PCINUTILIZARCTE", "PCDOCELETRONICO", "PCPARAMFILIAL", "PCPREST"}) {
+                "PCINUTILIZARCTE", "PCDOCELETRONICO", "PCPREST"}) {
             executar("DELETE FROM " + t);
         }
         executar("INSERT INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) VALUES (1, 'SAO PAULO', 'SP', 3550308)");
@@ -56,6 +56,7 @@ class ConhecimentoTransporteTest {
         ambiente.certificado("1", CNPJ);
         ambiente.certificado("2", CNPJ_TOMADORA);
         // The ERP's parameter naming this docfiscal server, and the settings page's CT-e switches.
+        executar("DELETE FROM PCPARAMFILIAL WHERE NOME = 'CON_IPNFE'");
         executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('CON_IPNFE', '99', ?)",
                 ambiente.bean(ConfiguracaoBs.class).meuIp());
         Map<String, Object> conf = new HashMap<>();
@@ -66,6 +67,9 @@ class ConhecimentoTransporteTest {
         conf.put("servidor.geral.log.processamento", "true");
         conf.put("servidor.configuracao.formacao.lote.qtde.dias", "1");
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
+        // The ERP's general parameters: the client's code at the vendor.
+        executar("DELETE FROM PCCONSUM");
+        executar("INSERT INTO PCCONSUM (CODCLIPC) VALUES (1)");
     }
 
     @AfterAll
