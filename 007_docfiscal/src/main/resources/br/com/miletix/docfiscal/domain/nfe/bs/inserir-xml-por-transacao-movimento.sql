@@ -1,3 +1,5 @@
+-- The document's XML kept by the ERP: the signed one when it is sent, the authorised proc (NF-e, CT-e) and the
+-- events' procs (CT-e cancel, letter, delivery receipt, disagreement) as they come back, each in its column.
 INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, DATA
 <#if xmlassinado??>, XMLASSINADO</#if>
 <#if xmlnfe??>, XMLNFE</#if>
