@@ -66,6 +66,7 @@ class ConhecimentoTransporteTest {
         conf.put("servidor.geral.intervalo.envio", "1");
         conf.put("servidor.geral.log.processamento", "true");
         conf.put("servidor.configuracao.formacao.lote.qtde.dias", "1");
+        conf.put("servidor.geral.diretorio.padrao", new File(ambiente.pastaDocfiscal(), "xml").getPath());
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
         // The ERP's general parameters: the client's code at the vendor.
         executar("DELETE FROM PCCONSUM");

@@ -1,4 +1,4 @@
--- The additional messages as they went out, kept on the note's header.
+-- The additional messages as they went out, kept on the note's header (a CT-e's complementary message as obsnfe).
 UPDATE <#if prefaturamento == "S">PCNFSAIDPREFAT<#else>PCNFSAID</#if>
-   SET <#if obscomplem??>OBSNFE = :obscomplem<#if obsfisco??>, </#if></#if><#if obsfisco??>OBSFISCO = :obsfisco</#if>
+   SET OBSNFE = <#if obscomplem??>:obscomplem<#elseif obsnfe??>:obsnfe<#else>OBSNFE</#if><#if obsfisco??>, OBSFISCO = :obsfisco</#if>
  WHERE NUMTRANSVENDA = :numtransacao

@@ -263,7 +263,7 @@ public class ConhecimentoTransporteBs extends BusinessService {
 			model.add("ambiente", String.valueOf(ct.getDou("ambiente").intValue()));
 			model.add("siglaUf", ct.getStr("siglaUf"));
 			model.add("reciboCte", ct.getStr("reciboCte"));
-			model.add("tipo", DocfiscalEnums.TipoNf.get(ct.getStr("tipo")));
+			model.add("tipo", DocfiscalEnums.TipoNf.get(ct.getStr("tipo")).getCodigo());
 			break;
 		}
 		return model;
