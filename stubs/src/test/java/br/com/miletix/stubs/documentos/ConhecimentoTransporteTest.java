@@ -133,7 +133,8 @@ class ConhecimentoTransporteTest {
                 while (rs.next()) {
                     Map<String, Object> linha = new HashMap<>();
                     for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                        linha.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+                        Object v = rs.getObject(i);
+                        linha.put(rs.getMetaData().getColumnLabel(i), v instanceof java.sql.Clob ? rs.getString(i) : v);
                     }
                     linhas.add(linha);
                 }
