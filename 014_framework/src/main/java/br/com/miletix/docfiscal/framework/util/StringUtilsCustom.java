@@ -245,7 +245,7 @@ public final class StringUtilsCustom extends StringUtils {
 			return "";
 		}
 
-		return conteudoLimpo.replaceAll("[\r\n]", " ");
+		return conteudoLimpo.replaceAll("\r\n|\r|\n", " ");
 	}
 
 	public static String fallback(Object value, Object fallback) {
@@ -335,7 +335,7 @@ public final class StringUtilsCustom extends StringUtils {
 		}
 		msg = removerAcentos(msg);
 		msg = removerCaracteresEspeciais(msg, true, true);
-		msg = msg.replaceAll("", " ");
+		msg = msg.replaceAll("\\s+", " ");
 
 		if (isEmpty(msg)) {
 			return "";
