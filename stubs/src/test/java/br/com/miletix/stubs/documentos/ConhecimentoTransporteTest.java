@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.bs.ConhecimentoTransporteBs;
+import br.com.miletix.docfiscal.domain.nfe.socket.DocFiscalSocketService;
 import br.com.miletix.stubs.sefaz.Autorizador;
 
 import java.io.File;
@@ -36,6 +37,7 @@ class ConhecimentoTransporteTest {
     static final String CNPJ = "11222333000181";
     static final String CNPJ_TOMADORA = "22333444000191";
     static AmbienteDocumentos ambiente;
+    static int portaSocket;
 
     @BeforeAll
     static void iniciar() throws Exception {
@@ -55,8 +57,11 @@ class ConhecimentoTransporteTest {
         ambiente.enderecos("SP", "4");
         ambiente.certificado("1", CNPJ);
         ambiente.certificado("2", CNPJ_TOMADORA);
-        // The ERP's parameter naming this docfiscal server, and the settings page's CT-e switches.
-        executar("DELETE FROM PCPARAMFILIAL WHERE NOME = 'CON_IPNFE'");
+        // The ERP's parameters naming this docfiscal server and its sockets, and the settings page's CT-e switches.
+        portaSocket = portaLivre();
+        executar("DELETE FROM PCPARAMFILIAL WHERE NOME IN ('CON_IPNFE', 'CON_PORTANFE', 'PORTAEMAILNFE')");
+        executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('CON_PORTANFE', '99', ?)", String.valueOf(portaSocket));
+        executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('PORTAEMAILNFE', '99', ?)", String.valueOf(portaLivre()));
         executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('CON_IPNFE', '99', ?)",
                 ambiente.bean(ConfiguracaoBs.class).meuIp());
         Map<String, Object> conf = new HashMap<>();
@@ -75,8 +80,30 @@ class ConhecimentoTransporteTest {
 
     @AfterAll
     static void parar() throws Exception {
+        ambiente.bean(DocFiscalSocketService.class).pararSockets();
         ambiente.bean(ConhecimentoTransporteBs.class).parar();
         ambiente.parar();
+    }
+
+    static int portaLivre() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** One pipe-separated command to docfiscal's ERP socket, as the ERP sends it (14 fields); the answer line. */
+    static String socket(String... campos) throws Exception {
+        String[] linha = java.util.Arrays.copyOf(campos, 14);
+        for (int i = 0; i < linha.length; i++) {
+            linha[i] = linha[i] == null ? "0" : linha[i];
+        }
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", portaSocket);
+                java.io.PrintWriter out = new java.io.PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "UTF-8"))) {
+            s.setSoTimeout(60000);
+            out.println(String.join("|", linha));
+            return in.readLine();
+        }
     }
 
     static void filial(String codigo, String cnpj) throws Exception {
@@ -184,5 +211,22 @@ class ConhecimentoTransporteTest {
         assertEquals(1000, ((Number) reprovado.get("SITUACAOCTE")).intValue());
         assertEquals(List.of(Map.of("CODMENSAGEM", java.math.BigDecimal.valueOf(7020))),
                 linhas("SELECT CODMENSAGEM FROM PCERROCTE WHERE NUMTRANSACAO = 103"));
+    }
+
+    @Test
+    @Order(4)
+    void c2Socket9CancelaCteAutorizado() throws Exception {
+        ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
+        Map<String, Object> linha = cte(102);
+        String chave = (String) linha.get("CHAVECTE");
+        String resposta = socket("9", "1400", "1", "1", "0", "1", chave, (String) linha.get("PROTOCOLOCTE"),
+                "CANCELAMENTO POR ERRO NA EMISSAO DO CONHECIMENTO", "0", "102");
+        assertTrue(resposta.startsWith("9|") && resposta.contains("135"), resposta);
+        linha = cte(102);
+        assertEquals(101, ((Number) linha.get("SITUACAOCTE")).intValue());
+        assertNotNull(linha.get("PROTOCOLOCANCCTE"));
+        assertEquals(101, ambiente.sefaz().getAutorizador().documento(chave).situacao);
+        assertTrue(linhas("SELECT XMLCTECANCELAMENTO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 102").get(0)
+                .get("XMLCTECANCELAMENTO").toString().contains("procEventoCTe"));
     }
 }
