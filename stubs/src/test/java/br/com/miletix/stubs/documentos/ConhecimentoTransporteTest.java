@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.miletix.docfiscal.domain.cartacorrecaocte.CartaCorrecaoCteBs;
 import br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.bs.ConhecimentoTransporteBs;
 import br.com.miletix.docfiscal.domain.nfe.socket.DocFiscalSocketService;
@@ -42,7 +43,7 @@ class ConhecimentoTransporteTest {
     @BeforeAll
     static void iniciar() throws Exception {
         ambiente = AmbienteDocumentos.iniciar();
-        for (String t : new String[] {"PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
+        for (String t : new String[] {"PCCARTACORRECAOCTE", "PCCARTACORRECAOCTEI", "PCCARTACORRECAOCTEERRO", "PCLOGCCECTE", "PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
                 "PCINUTILIZARCTE", "PCDOCELETRONICO", "PCPREST"}) {
             executar("DELETE FROM " + t);
         }
@@ -82,6 +83,7 @@ class ConhecimentoTransporteTest {
     static void parar() throws Exception {
         ambiente.bean(DocFiscalSocketService.class).pararSockets();
         ambiente.bean(ConhecimentoTransporteBs.class).parar();
+        ambiente.bean(CartaCorrecaoCteBs.class).parar();
         ambiente.parar();
     }
 
@@ -228,5 +230,43 @@ class ConhecimentoTransporteTest {
         assertEquals(101, ambiente.sefaz().getAutorizador().documento(chave).situacao);
         assertTrue(linhas("SELECT XMLCTECANCELAMENTO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 102").get(0)
                 .get("XMLCTECANCELAMENTO").toString().contains("procEventoCTe"));
+    }
+
+    @Test
+    @Order(5)
+    void c3Socket10InutilizaFaixaDeDoisNumeros() throws Exception {
+        ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
+        String ano = String.valueOf(java.time.Year.now().getValue());
+        String resposta = socket("10", "1400", "1", "1", "0", "1", CNPJ, "1", "SP", "NUMERACAO PULADA POR FALHA NO SISTEMA", ano,
+                "3", "4", "2");
+        assertTrue(resposta.startsWith("10|") && resposta.contains("102"), resposta);
+        List<Map<String, Object>> inutilizados = linhas("SELECT NUMNOTA, PROTOCOLO FROM PCINUTILIZARCTE WHERE CODFILIAL = '1' "
+                + "AND SERIE = 1 ORDER BY NUMNOTA");
+        assertEquals(2, inutilizados.size());
+        assertEquals(3, ((Number) inutilizados.get(0).get("NUMNOTA")).intValue());
+        assertNotNull(inutilizados.get(1).get("PROTOCOLO"));
+        assertEquals(4, ((Number) linhas("SELECT ULTIMONUMERO FROM PCNUMCTE WHERE CODFILIAL = '1'").get(0).get("ULTIMONUMERO")).intValue());
+    }
+
+    @Test
+    @Order(2)
+    void c5CartaDeCorrecaoPendenteEnviadaERegistrada() throws Exception {
+        executar("INSERT INTO PCCARTACORRECAOCTE (NUMCARTACORRECAO, NUMTRANSACAO, MOVIMENTO, TIPOCCE, NUMSEQUENCIA, CONDICAOUSO) "
+                + "VALUES (501, 101, 'S', 1, 1, ?)", "A Carta de Correcao e disciplinada pelo Art. 58-B do CONVENIO/SINIEF 06/89");
+        executar("INSERT INTO PCCARTACORRECAOCTEI (NUMCARTACORRECAO, NUMSEQ, GRUPOALTERADO, CAMPOALTERADO, VALORALTERADO) "
+                + "VALUES (501, 1, 'compl', 'xObs', 'ENTREGA NO PERIODO DA MANHA')");
+        ambiente.bean(CartaCorrecaoCteBs.class).iniciarOuParar();
+        long limite = System.currentTimeMillis() + 60000;
+        Map<String, Object> carta = linhas("SELECT * FROM PCCARTACORRECAOCTE WHERE NUMCARTACORRECAO = 501").get(0);
+        while (System.currentTimeMillis() < limite && !"135".equals(String.valueOf(carta.get("SITUACAO")))) {
+            Thread.sleep(300);
+            carta = linhas("SELECT * FROM PCCARTACORRECAOCTE WHERE NUMCARTACORRECAO = 501").get(0);
+        }
+        assertEquals("135", String.valueOf(carta.get("SITUACAO")), carta + " " + linhas("SELECT * FROM PCLOGCCECTE"));
+        assertNotNull(carta.get("PROTOCOLOCCE"));
+        String chave = (String) cte(101).get("CHAVECTE");
+        assertTrue(ambiente.sefaz().getAutorizador().documento(chave).eventos.get(0).contains("<xCondUso>"));
+        assertTrue(linhas("SELECT XMLCCE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 501 AND MOVIMENTO = 'C'").get(0)
+                .get("XMLCCE").toString().contains("procEventoCTe"));
     }
 }
