@@ -418,7 +418,8 @@ public class Autorizador {
             try {
                 inicio = Long.parseLong(Xml.texto(inf, ini));
                 fim = Long.parseLong(Xml.texto(inf, fin));
-                String esperado = "ID" + cUF + zeros(Xml.texto(inf, "ano"), 2) + zeros(cnpj, 14) + Xml.texto(inf, "mod")
+                // The CT-e layout's Id leaves the year out (ID + cUF + CNPJ + mod + serie + first + last number).
+                String esperado = "ID" + cUF + (m == Modelo.CTE ? "" : zeros(Xml.texto(inf, "ano"), 2)) + zeros(cnpj, 14) + Xml.texto(inf, "mod")
                         + zeros(serie, 3) + zeros(String.valueOf(inicio), 9) + zeros(String.valueOf(fim), 9);
                 if (!esperado.equals(inf.getAttribute("Id")) || !m.mod.equals(Xml.texto(inf, "mod")) || inicio < 1) {
                     rej = new String[] {"225", "Rejeição: Falha no Schema XML: Id da inutilização não corresponde aos campos"};

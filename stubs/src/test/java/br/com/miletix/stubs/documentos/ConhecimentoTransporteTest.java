@@ -39,9 +39,13 @@ class ConhecimentoTransporteTest {
     static final String CNPJ_TOMADORA = "22333444000191";
     static AmbienteDocumentos ambiente;
     static int portaSocket;
+    static java.util.TimeZone fusoOriginal;
 
     @BeforeAll
     static void iniciar() throws Exception {
+        // The server's clock in the branch's time zone, as in Brazil (event times go out with their offset).
+        fusoOriginal = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
         ambiente = AmbienteDocumentos.iniciar();
         for (String t : new String[] {"PCCARTACORRECAOCTE", "PCCARTACORRECAOCTEI", "PCCARTACORRECAOCTEERRO", "PCLOGCCECTE", "PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
                 "PCINUTILIZARCTE", "PCDOCELETRONICO", "PCPREST"}) {
@@ -74,6 +78,7 @@ class ConhecimentoTransporteTest {
         conf.put("servidor.configuracao.formacao.lote.qtde.dias", "1");
         conf.put("servidor.geral.diretorio.padrao", new File(ambiente.pastaDocfiscal(), "xml").getPath());
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
+        ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
         // The ERP's general parameters: the client's code at the vendor.
         executar("DELETE FROM PCCONSUM");
         executar("INSERT INTO PCCONSUM (CODCLIPC) VALUES (1)");
@@ -85,6 +90,7 @@ class ConhecimentoTransporteTest {
         ambiente.bean(ConhecimentoTransporteBs.class).parar();
         ambiente.bean(CartaCorrecaoCteBs.class).parar();
         ambiente.parar();
+        java.util.TimeZone.setDefault(fusoOriginal);
     }
 
     static int portaLivre() throws Exception {
@@ -218,7 +224,6 @@ class ConhecimentoTransporteTest {
     @Test
     @Order(4)
     void c2Socket9CancelaCteAutorizado() throws Exception {
-        ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
         Map<String, Object> linha = cte(102);
         String chave = (String) linha.get("CHAVECTE");
         String resposta = socket("9", "1400", "1", "1", "0", "1", chave, (String) linha.get("PROTOCOLOCTE"),
@@ -235,11 +240,10 @@ class ConhecimentoTransporteTest {
     @Test
     @Order(5)
     void c3Socket10InutilizaFaixaDeDoisNumeros() throws Exception {
-        ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
         String ano = String.valueOf(java.time.Year.now().getValue());
         String resposta = socket("10", "1400", "1", "1", "0", "1", CNPJ, "1", "SP", "NUMERACAO PULADA POR FALHA NO SISTEMA", ano,
                 "3", "4", "2");
-        assertTrue(resposta.startsWith("10|") && resposta.contains("102"), resposta);
+        assertTrue(resposta.contains("<Status>102</Status>"), resposta);
         List<Map<String, Object>> inutilizados = linhas("SELECT NUMNOTA, PROTOCOLO FROM PCINUTILIZARCTE WHERE CODFILIAL = '1' "
                 + "AND SERIE = 1 ORDER BY NUMNOTA");
         assertEquals(2, inutilizados.size());
