@@ -142,7 +142,9 @@ final class BlocoPlSql implements InvocationHandler {
         String t = texto.trim();
         List<String> pecas = new ArrayList<>();
         if (t.startsWith("{")) {
-            t = t.substring(1, t.lastIndexOf('}')).trim();
+            // A call escape whose closing brace is missing (as CT-e voiding sends it) runs to the end of the text.
+            int fecha = t.lastIndexOf('}');
+            t = t.substring(1, fecha < 0 ? t.length() : fecha).trim();
             Matcher funcao = CHAMADA_FUNCAO.matcher(t);
             if (funcao.matches()) {
                 pecas.add(MARCA + funcao.group(1) + MARCA + " := " + funcao.group(2));
