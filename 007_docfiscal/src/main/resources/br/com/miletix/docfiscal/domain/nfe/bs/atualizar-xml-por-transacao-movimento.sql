@@ -12,9 +12,9 @@ UPDATE PCDOCELETRONICO
 </#if>
 <#if xmlctecancelamento??>     , XMLCTECANCELAMENTO = :xmlctecancelamento
 </#if>
-<#if xmlcomprovanteentrega??>     , XMLCOMPROVANTEENTREGA = :xmlcomprovanteentrega
+<#if xmlctecomprovanteentrega??>     , XMLCTECOMPROVANTEENTREGA = :xmlctecomprovanteentrega
 </#if>
-<#if xmldesacordo??>     , XMLDESACORDO = :xmldesacordo
+<#if xmlctedesacordo??>     , XMLCTEDESACORDO = :xmlctedesacordo
 </#if>
  WHERE NUMTRANSACAO = :numTransacao
    AND MOVIMENTO = :movimento

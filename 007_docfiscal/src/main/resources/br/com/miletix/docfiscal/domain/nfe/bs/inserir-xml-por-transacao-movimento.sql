@@ -6,14 +6,14 @@ INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, DATA
 <#if xmlcte??>, XMLCTE</#if>
 <#if xmlcce??>, XMLCCE</#if>
 <#if xmlctecancelamento??>, XMLCTECANCELAMENTO</#if>
-<#if xmlcomprovanteentrega??>, XMLCOMPROVANTEENTREGA</#if>
-<#if xmldesacordo??>, XMLDESACORDO</#if>
+<#if xmlctecomprovanteentrega??>, XMLCTECOMPROVANTEENTREGA</#if>
+<#if xmlctedesacordo??>, XMLCTEDESACORDO</#if>
 ) VALUES (:numTransacao, :movimento, SYSDATE
 <#if xmlassinado??>, :xmlassinado</#if>
 <#if xmlnfe??>, :xmlnfe</#if>
 <#if xmlcte??>, :xmlcte</#if>
 <#if xmlcce??>, :xmlcce</#if>
 <#if xmlctecancelamento??>, :xmlctecancelamento</#if>
-<#if xmlcomprovanteentrega??>, :xmlcomprovanteentrega</#if>
-<#if xmldesacordo??>, :xmldesacordo</#if>
+<#if xmlctecomprovanteentrega??>, :xmlctecomprovanteentrega</#if>
+<#if xmlctedesacordo??>, :xmlctedesacordo</#if>
 )
