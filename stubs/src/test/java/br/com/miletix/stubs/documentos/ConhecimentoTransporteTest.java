@@ -47,7 +47,7 @@ class ConhecimentoTransporteTest {
         fusoOriginal = java.util.TimeZone.getDefault();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
         ambiente = AmbienteDocumentos.iniciar();
-        for (String t : new String[] {"PCCARTACORRECAOCTE", "PCCARTACORRECAOCTEI", "PCCARTACORRECAOCTEERRO", "PCLOGCCECTE", "PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
+        for (String t : new String[] {"PCCOMPROVENTREGACTE", "PCCARTACORRECAOCTE", "PCCARTACORRECAOCTEI", "PCCARTACORRECAOCTEERRO", "PCLOGCCECTE", "PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
                 "PCINUTILIZARCTE", "PCDOCELETRONICO", "PCPREST"}) {
             executar("DELETE FROM " + t);
         }
@@ -272,5 +272,39 @@ class ConhecimentoTransporteTest {
         assertTrue(ambiente.sefaz().getAutorizador().documento(chave).eventos.get(0).contains("<xCondUso>"));
         assertTrue(linhas("SELECT XMLCCE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 501 AND MOVIMENTO = 'C'").get(0)
                 .get("XMLCCE").toString().contains("procEventoCTe"));
+    }
+
+    @Test
+    @Order(3)
+    void c6PostEventoEntregaCteRegistraComprovanteDeEntrega() throws Exception {
+        executar("INSERT INTO PCCOMPROVENTREGACTE (IDENTIFICADOR, NUMTRANSACAO, NUMSEQ, DTHORAENTREGA, DOCRECEBEDOR, NOMERECEBEDOR, "
+                + "LATITUDE, LONGITUDE, IMAGEM) VALUES ('ENTREGA-101', 101, 1, SYSDATE, '12345678909', 'JOAO RECEBEDOR', "
+                + "'-23.550520', '-46.633308', 'aW1hZ2VtIGRvIGNvbXByb3ZhbnRl')");
+        Map<?, ?> resposta = ambiente.post("eventoentregacte", Map.of("identificadores", List.of("ENTREGA-101")));
+        assertEquals(true, resposta.get("sucesso"), String.valueOf(resposta));
+        Map<String, Object> comprovante = linhas("SELECT * FROM PCCOMPROVENTREGACTE WHERE IDENTIFICADOR = 'ENTREGA-101'").get(0);
+        assertEquals("135", comprovante.get("CODSTATUS"));
+        assertNotNull(comprovante.get("HASHENTREGA"));
+        String chave = (String) cte(101).get("CHAVECTE");
+        assertTrue(ambiente.sefaz().getAutorizador().documento(chave).eventos.stream().anyMatch(e -> e.contains("110180")));
+        assertTrue(linhas("SELECT XMLCTECOMPROVANTEENTREGA FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 101 AND MOVIMENTO = 'S'")
+                .get(0).get("XMLCTECOMPROVANTEENTREGA").toString().contains("procEventoCTe"));
+    }
+
+    @Test
+    @Order(6)
+    void c4Socket22RegistraDesacordoDoTomadorParaCteRecebido() throws Exception {
+        // Branch 2 took the transport of CT-e 101 of branch 1 and entered it; it declares the service in disagreement.
+        String chave = (String) cte(101).get("CHAVECTE");
+        executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, ESPECIE, NUMNOTA, SERIE, DTENT, CHAVECTE) VALUES (901, '2', 'CT', 1, '1', "
+                + "SYSDATE, ?)", chave);
+        String resposta = socket("22", "1400", "1", "2", "0", "1", chave, "2", "MERCADORIA ENTREGUE EM ENDERECO DIFERENTE");
+        assertTrue(resposta.contains("135"), resposta);
+        Map<String, Object> entrada = linhas("SELECT * FROM PCNFENT WHERE NUMTRANSENT = 901").get(0);
+        assertNotNull(entrada.get("PROTOCOLODESACORDO"), entrada.toString());
+        assertNotNull(entrada.get("DTHORADESACORDO"));
+        assertTrue(ambiente.sefaz().getAutorizador().documento(chave).eventos.stream().anyMatch(e -> e.contains("610110")));
+        assertTrue(linhas("SELECT XMLCTEDESACORDO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 901 AND MOVIMENTO = 'E'").get(0)
+                .get("XMLCTEDESACORDO").toString().contains("procEventoCTe"));
     }
 }
