@@ -277,9 +277,8 @@ public class CtePrestacaoDesacordoService {
             public void save(String xml, String id) {
                 String fileName = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.OUTRO, id, "");
                 String cnpjEmitente = StringUtilsCustom.removeNonNumber(cnpj);
-                // This folder uses the branch's CNPJ. atualizarStatusPrestacaoDesacordo reads the
-                // file back using the CNPJ from the access key, so the file is found only if the
-                // two match.
+                // This folder uses the branch's CNPJ; atualizarStatusPrestacaoDesacordo reads the
+                // file back from the same folder.
                 String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpjEmitente + "/CTe/desacordo/assinados/";
                 try {
                     FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.getBytes("UTF-8")));
@@ -323,7 +322,8 @@ public class CtePrestacaoDesacordoService {
             String filename = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.OUTRO, id, "");
 
             try {
-                String cnpj = NfeUtils.getCnpj(infEvento.getChCTe());
+                // The signed event was kept under the taker branch's CNPJ (see prepararParaEnvio), not the carrier's.
+                String cnpj = StringUtilsCustom.removeNonNumber(getCnpjEmitentePorFilial(filial));
                 String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/CTe/desacordo/assinados";
                 String desacordo = FileUtil.readAsString(new File(assinados, filename));
 
