@@ -37,6 +37,7 @@ final class ProcedimentosErp {
         });
         ProcedimentosNfe.registrar(PROCEDIMENTOS);
         ProcedimentosCte.registrar(PROCEDIMENTOS);
+        ProcedimentosFw.registrar(PROCEDIMENTOS);
     }
 
     private ProcedimentosErp() {

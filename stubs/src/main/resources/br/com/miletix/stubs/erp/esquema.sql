@@ -182,3 +182,4 @@ CREATE TABLE IF NOT EXISTS PCMENSAGEMCTE (
 
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-cte.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-parceiros.sql';
