@@ -307,4 +307,50 @@ class ConhecimentoTransporteTest {
         assertTrue(linhas("SELECT XMLCTEDESACORDO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 901 AND MOVIMENTO = 'E'").get(0)
                 .get("XMLCTEDESACORDO").toString().contains("procEventoCTe"));
     }
+
+    // ------------------------------------------------------------------ rules and error paths the jobs rest on
+
+    static List<Object> erros(long transacao) throws Exception {
+        List<Object> codigos = new ArrayList<>();
+        for (Map<String, Object> l : linhas("SELECT CODMENSAGEM FROM PCERROCTE WHERE NUMTRANSACAO = ? ORDER BY 1", transacao)) {
+            codigos.add(((Number) l.get("CODMENSAGEM")).intValue());
+        }
+        return codigos;
+    }
+
+    @Test
+    @Order(7)
+    void emissaoSemSerieDaFilialOuAlemDoLimiteDeReenviosNaoConsomeNumero() throws Exception {
+        // Branch 2 has no CT-e series: the numbering procedure refuses; a CT-e past the resends allowed is refused too.
+        executar("UPDATE PCPARAMFILIAL SET VALOR = '5' WHERE NOME = 'QTDEPROCCTE' AND CODFILIAL = '99'");
+        try {
+            conhecimento(104, 10);
+            executar("UPDATE PCNFSAID SET CODFILIAL = '2' WHERE NUMTRANSVENDA = 104");
+            conhecimento(105, 10);
+            executar("UPDATE PCNFSAID SET QTDREPROCESSAMENTOCTE = 6 WHERE NUMTRANSVENDA = 105");
+            Map<String, Object> semSerie = aguardar(104, 1004);
+            assertEquals(1004, ((Number) semSerie.get("SITUACAOCTE")).intValue());
+            assertEquals(null, semSerie.get("NUMNOTA"));
+            assertEquals(List.of(1004), erros(104));
+            assertEquals(1005, ((Number) aguardar(105, 1005).get("SITUACAOCTE")).intValue());
+            assertEquals(List.of(1005), erros(105));
+            assertEquals(0, ((Number) cte(105).get("QTDREPROCESSAMENTOCTE")).intValue());
+            assertEquals(null, cte(105).get("NUMNOTA"));
+        } finally {
+            executar("UPDATE PCPARAMFILIAL SET VALOR = '0' WHERE NOME = 'QTDEPROCCTE' AND CODFILIAL = '99'");
+        }
+    }
+
+    @Test
+    @Order(8)
+    void socketsRecusamChaveDesconhecidaEJustificativaCurtaSemTocarOErp() throws Exception {
+        String chave = chaveNfe(999).substring(0, 20) + "57" + chaveNfe(999).substring(22);
+        assertTrue(socket("9", "1400", "1", "1", "0", "1", chave, "135260000000009", "CANCELAMENTO POR ERRO NA EMISSAO", "0", "0")
+                .contains("Chave CT-e não encontrada"));
+        assertTrue(socket("22", "1400", "1", "2", "0", "1", chave, "2", "SERVICO NAO PRESTADO CONFORME CONTRATO")
+                .contains("Chave CT-e não encontrada"));
+        String resposta = socket("10", "1400", "1", "1", "0", "1", CNPJ, "1", "SP", "CURTA", "2026", "5", "6", "2");
+        assertTrue(resposta.contains("A justificativa tem tamanho é inválido!"), resposta);
+        assertEquals(2, linhas("SELECT * FROM PCINUTILIZARCTE").size());
+    }
 }
