@@ -353,4 +353,16 @@ class ConhecimentoTransporteTest {
         assertTrue(resposta.contains("A justificativa tem tamanho é inválido!"), resposta);
         assertEquals(2, linhas("SELECT * FROM PCINUTILIZARCTE").size());
     }
+
+    @Test
+    @Order(9)
+    void cteComplementarReferenciaOCteQueComplementa() throws Exception {
+        conhecimento(106, 10);
+        executar("UPDATE PCNFSAID SET FINALIDADECTE = 1, NUMTRANSCTEREF = 101, VLTOTAL = 20 WHERE NUMTRANSVENDA = 106");
+        Map<String, Object> linha = aguardar(106, 100);
+        assertEquals(100, ((Number) linha.get("SITUACAOCTE")).intValue(), linha + " " + erros(106));
+        String xml = ambiente.sefaz().getAutorizador().documento((String) linha.get("CHAVECTE")).xml;
+        assertTrue(xml.contains("<infCteComp><chCTe>" + cte(101).get("CHAVECTE") + "</chCTe></infCteComp>"), xml);
+        assertTrue(xml.contains("<tpCTe>1</tpCTe>"));
+    }
 }
