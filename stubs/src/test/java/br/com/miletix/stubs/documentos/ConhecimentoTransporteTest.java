@@ -11,15 +11,26 @@ import br.com.miletix.docfiscal.domain.conhecimentotransporte.bs.ConhecimentoTra
 import br.com.miletix.docfiscal.domain.nfe.socket.DocFiscalSocketService;
 import br.com.miletix.stubs.sefaz.Autorizador;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,15 +50,16 @@ class ConhecimentoTransporteTest {
     static final String CNPJ_TOMADORA = "22333444000191";
     static AmbienteDocumentos ambiente;
     static int portaSocket;
-    static java.util.TimeZone fusoOriginal;
+    static TimeZone fusoOriginal;
 
     @BeforeAll
     static void iniciar() throws Exception {
         // The server's clock in the branch's time zone, as in Brazil (event times go out with their offset).
-        fusoOriginal = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
+        fusoOriginal = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
         ambiente = AmbienteDocumentos.iniciar();
-        for (String t : new String[] {"PCCOMPROVENTREGACTE", "PCCARTACORRECAOCTE", "PCCARTACORRECAOCTEI", "PCCARTACORRECAOCTEERRO", "PCLOGCCECTE", "PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
+        for (String t : new String[] {"PCCOMPROVENTREGACTE", "PCCARTACORRECAOCTE", "PCCARTACORRECAOCTEI", "PCCARTACORRECAOCTEERRO",
+                "PCLOGCCECTE", "PCNFSAID", "PCNFENT", "PCCLIENT", "PCCIDADE", "PCFILIAL", "PCNUMCTE", "PCERROCTE", "PCLOGCTE",
                 "PCINUTILIZARCTE", "PCDOCELETRONICO", "PCPREST"}) {
             executar("DELETE FROM " + t);
         }
@@ -79,9 +91,6 @@ class ConhecimentoTransporteTest {
         conf.put("servidor.geral.diretorio.padrao", new File(ambiente.pastaDocfiscal(), "xml").getPath());
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
         ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
-        // The ERP's general parameters: the client's code at the vendor.
-        executar("DELETE FROM PCCONSUM");
-        executar("INSERT INTO PCCONSUM (CODCLIPC) VALUES (1)");
     }
 
     @AfterAll
@@ -90,24 +99,24 @@ class ConhecimentoTransporteTest {
         ambiente.bean(ConhecimentoTransporteBs.class).parar();
         ambiente.bean(CartaCorrecaoCteBs.class).parar();
         ambiente.parar();
-        java.util.TimeZone.setDefault(fusoOriginal);
+        TimeZone.setDefault(fusoOriginal);
     }
 
     static int portaLivre() throws Exception {
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+        try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
     }
 
     /** One pipe-separated command to docfiscal's ERP socket, as the ERP sends it (14 fields); the answer line. */
     static String socket(String... campos) throws Exception {
-        String[] linha = java.util.Arrays.copyOf(campos, 14);
+        String[] linha = Arrays.copyOf(campos, 14);
         for (int i = 0; i < linha.length; i++) {
             linha[i] = linha[i] == null ? "0" : linha[i];
         }
-        try (java.net.Socket s = new java.net.Socket("127.0.0.1", portaSocket);
-                java.io.PrintWriter out = new java.io.PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
-                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "UTF-8"))) {
+        try (Socket s = new Socket("127.0.0.1", portaSocket);
+                PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"))) {
             s.setSoTimeout(60000);
             out.println(String.join("|", linha));
             return in.readLine();
@@ -152,9 +161,9 @@ class ConhecimentoTransporteTest {
 
     /** The file docfiscal wrote whose name holds the key (the cteProc, under the distribution folder). */
     static File arquivo(String chave) throws Exception {
-        try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(ambiente.pastaDocfiscal().toPath())) {
+        try (Stream<Path> s = Files.walk(ambiente.pastaDocfiscal().toPath())) {
             return s.filter(p -> p.toString().contains("distribuicao") && p.getFileName().toString().contains(chave))
-                    .findFirst().map(java.nio.file.Path::toFile).orElseThrow();
+                    .findFirst().map(Path::toFile).orElseThrow();
         }
     }
 
@@ -169,7 +178,7 @@ class ConhecimentoTransporteTest {
                     Map<String, Object> linha = new HashMap<>();
                     for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
                         Object v = rs.getObject(i);
-                        linha.put(rs.getMetaData().getColumnLabel(i), v instanceof java.sql.Clob ? rs.getString(i) : v);
+                        linha.put(rs.getMetaData().getColumnLabel(i), v instanceof Clob ? rs.getString(i) : v);
                     }
                     linhas.add(linha);
                 }
