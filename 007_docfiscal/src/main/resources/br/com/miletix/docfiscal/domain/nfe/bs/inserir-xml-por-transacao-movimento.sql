@@ -1,8 +1,9 @@
--- The document's XML kept by the ERP: the signed one when it is sent, the authorised proc (NF-e, CT-e) and the
+-- The document's XML kept by the ERP: the signed one when it is sent, the authorised proc (NF-e, CT-e, MDF-e) and the
 -- events' procs (CT-e cancel, letter, delivery receipt, disagreement) as they come back, each in its column.
 INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, DATA
 <#if xmlassinado??>, XMLASSINADO</#if>
 <#if xmlnfe??>, XMLNFE</#if>
+<#if xmlmdfe??>, XMLMDFE</#if>
 <#if xmlcte??>, XMLCTE</#if>
 <#if xmlcce??>, XMLCCE</#if>
 <#if xmlctecancelamento??>, XMLCTECANCELAMENTO</#if>
@@ -11,6 +12,7 @@ INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, DATA
 ) VALUES (:numTransacao, :movimento, SYSDATE
 <#if xmlassinado??>, :xmlassinado</#if>
 <#if xmlnfe??>, :xmlnfe</#if>
+<#if xmlmdfe??>, :xmlmdfe</#if>
 <#if xmlcte??>, :xmlcte</#if>
 <#if xmlcce??>, :xmlcce</#if>
 <#if xmlctecancelamento??>, :xmlctecancelamento</#if>
