@@ -25,7 +25,7 @@ public class Autorizador {
     static final String VER_APLIC = "SEFAZ-STANDIN-1.0";
 
     /** What differs between the three documents: names, namespace, version. */
-    enum Modelo {
+    public enum Modelo {
         NFE("nfe", "4.00", "NF-e", "55", "NFe", "infNFe", "chNFe", "nNF", "cNF", "nfeProc", "procEventoNFe"),
         CTE("cte", "3.00", "CT-e", "57", "CTe", "infCte", "chCTe", "nCT", "cCT", "cteProc", "procEventoCTe"),
         MDFE("mdfe", "3.00", "MDF-e", "58", "MDFe", "infMDFe", "chMDFe", "nMDF", "cMDF", "mdfeProc", "procEventoMDFe");
@@ -57,17 +57,17 @@ public class Autorizador {
         }
     }
 
-    static final class Documento {
-        Modelo modelo;
-        String chave, xml, protocolo, nProt, cnpjEmitente, serie, cUF, cnpjDestinatario;
-        long numero;
-        int situacao = 100;
-        final List<String> eventos = new ArrayList<>();
+    public static final class Documento {
+        public Modelo modelo;
+        public String chave, xml, protocolo, nProt, cnpjEmitente, serie, cUF, cnpjDestinatario;
+        public long numero;
+        public int situacao = 100;
+        public final List<String> eventos = new ArrayList<>();
         final List<String> sequencias = new ArrayList<>();
     }
 
     private static final class Faixa {
-        Modelo modelo;
+        public Modelo modelo;
         String cUF, cnpj, serie;
         long inicio, fim;
     }
@@ -429,7 +429,8 @@ public class Autorizador {
             try {
                 inicio = Long.parseLong(Xml.texto(inf, ini));
                 fim = Long.parseLong(Xml.texto(inf, fin));
-                String esperado = "ID" + cUF + zeros(Xml.texto(inf, "ano"), 2) + zeros(cnpj, 14) + Xml.texto(inf, "mod")
+                // The CT-e layout's Id leaves the year out (ID + cUF + CNPJ + mod + serie + first + last number).
+                String esperado = "ID" + cUF + (m == Modelo.CTE ? "" : zeros(Xml.texto(inf, "ano"), 2)) + zeros(cnpj, 14) + Xml.texto(inf, "mod")
                         + zeros(serie, 3) + zeros(String.valueOf(inicio), 9) + zeros(String.valueOf(fim), 9);
                 if (!esperado.equals(inf.getAttribute("Id")) || !m.mod.equals(Xml.texto(inf, "mod")) || inicio < 1) {
                     rej = new String[] {"225", "Rejeição: Falha no Schema XML: Id da inutilização não corresponde aos campos"};
