@@ -182,6 +182,8 @@ CREATE TABLE IF NOT EXISTS PCMENSAGEMCTE (
 
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe-cce.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-cte.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-mdfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-parceiros.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-destinatario.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-email.sql';
