@@ -1,0 +1,91 @@
+package br.com.miletix.stubs.documentos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.miletix.stubs.wta.ServicoWta;
+
+import javax.jms.Connection;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.TransportConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * N1 where the ERP's parameters turn pre-billing and the billing centre on: once SEFAZ authorises the batch, its
+ * receipt goes to the consolidation service (WTA stand-in) and the note to the billing centre's queue (the served
+ * ActiveMQ broker at URLMENSAGEIRO).
+ */
+class NfeConsolidacaoTest {
+
+    static final String[] PARAMETROS = {"IPMOBILE", "PORTAMOBILE", "URLMENSAGEIRO", "UTILIZAPREFATURAMENTO",
+            "UTILIZACENTRALFATURAMENTO"};
+
+    static AmbienteDocumentos ambiente;
+    static BrokerService broker;
+    static ServicoWta wta;
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        TransportConnector conector = broker.addConnector("tcp://127.0.0.1:0");
+        broker.start();
+        wta = new ServicoWta("127.0.0.1", 0);
+        wta.iniciar();
+        // the ERP's parameters are in place when docfiscal connects to it (it builds its broker connection then)
+        String[] valores = {"127.0.0.1", String.valueOf(wta.getPorta()), conector.getConnectUri().toString(), "S", "S"};
+        for (int i = 0; i < PARAMETROS.length; i++) {
+            AmbienteDocumentos.executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES (?, '99', ?)",
+                    PARAMETROS[i], valores[i]);
+        }
+        ambiente = AmbienteDocumentos.iniciar();
+        ambiente.enderecos("SP", "1");
+        ambiente.certificado("1", NfeEmissaoTest.CNPJ);
+        AmbienteDocumentos.filialNfe("1", NfeEmissaoTest.CNPJ);
+    }
+
+    @AfterAll
+    static void parar() throws Exception {
+        for (String parametro : PARAMETROS) {
+            AmbienteDocumentos.executar("DELETE FROM PCPARAMFILIAL WHERE NOME = ?", parametro);
+        }
+        ambiente.parar();
+        wta.parar();
+        broker.stop();
+    }
+
+    @Test
+    void notaAutorizadaVaiParaConsolidacaoEParaAFilaDaCentralDeFaturamento() throws Exception {
+        AmbienteDocumentos.clienteNfe(1806, "CLIENTE CENTRAL LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18006, "1", 1806, 15);
+
+        ambiente.iniciarServicosNfe();
+
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18006, 100, 90000)).intValue());
+        String recibo = (String) AmbienteDocumentos.valor("SELECT RECIBONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18006");
+        assertTrue(NfeEmissaoTest.aguardar(() -> wta.getRecibos().contains(recibo)), wta.getRecibos().toString());
+
+        ActiveMQConnectionFactory fabrica = new ActiveMQConnectionFactory(broker.getVmConnectorURI());
+        Connection conexao = fabrica.createConnection();
+        try {
+            conexao.start();
+            Session sessao = conexao.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageConsumer consumidor = sessao.createConsumer(sessao.createQueue("processamento-servidor-nfe"));
+            TextMessage mensagem = (TextMessage) consumidor.receive(30000);
+            assertNotNull(mensagem);
+            assertTrue(mensagem.getText().contains("\"numeroTransacao\":18006") && mensagem.getText().contains("SAIDA"),
+                    mensagem.getText());
+        } finally {
+            conexao.close();
+        }
+    }
+}
