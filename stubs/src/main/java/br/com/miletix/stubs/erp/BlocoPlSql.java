@@ -41,6 +41,8 @@ final class BlocoPlSql implements InvocationHandler {
         { "(?i)\\bEMPTY_CLOB\\s*\\(\\s*\\)", "CAST('' AS CLOB)" },
     };
 
+    private static final Pattern CHAMADA_POSICIONAL = Pattern.compile("(?is)\\s*\\{\\s*CALL\\s+([\\w$#.]+)\\s*\\(.*");
+
     private static final Pattern CHAMADA = Pattern.compile("(?s)([\\w$#.]+)\\s*(?:\\((.*)\\))?\\s*");
 
     private final Connection conexao;
@@ -566,6 +568,10 @@ final class BlocoPlSql implements InvocationHandler {
         case "execute":
             executar();
             return false;
+        case "executeQuery":
+            // a block gives no rows: an empty result, as Oracle's driver hands out
+            executar();
+            return h2.createStatement().executeQuery("SELECT 1 FROM DUAL WHERE 1 = 0");
         case "executeUpdate":
             return executar();
         case "executeLargeUpdate":
@@ -633,6 +639,11 @@ final class BlocoPlSql implements InvocationHandler {
             return (Integer) indiceOuNome;
         }
         int i = nomes.indexOf(String.valueOf(indiceOuNome).toUpperCase(Locale.ROOT));
+        Matcher chamada = CHAMADA_POSICIONAL.matcher(texto);
+        if (i < 0 && chamada.matches()) {
+            // {call PROC(?, ...)} bound by the procedure's own parameter names, in their declared order
+            i = ProcedimentosErp.parametros(chamada.group(1)).indexOf(String.valueOf(indiceOuNome).toUpperCase(Locale.ROOT));
+        }
         if (i < 0) {
             throw new SQLException("Parâmetro não encontrado no bloco: " + indiceOuNome);
         }

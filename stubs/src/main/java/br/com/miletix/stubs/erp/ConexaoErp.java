@@ -20,6 +20,10 @@ final class ConexaoErp implements InvocationHandler {
 
     private static final Pattern ALTER_SESSION = Pattern.compile("(?is)\\s*ALTER\\s+SESSION\\s+SET\\s+(.*?)\\s*;?\\s*");
 
+    private static final Pattern ROWIDTOCHAR = Pattern.compile("(?i)\\bROWIDTOCHAR\\s*\\(");
+
+    private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$#])ROWID\\b");
+
     private static final Pattern BLOCO = Pattern.compile("(?is)\\s*(\\{|BEGIN\\b|DECLARE\\b|CALL\\b).*");
 
     private final Connection h2;
@@ -44,14 +48,16 @@ final class ConexaoErp implements InvocationHandler {
 
     /**
      * Oracle statements H2 has no form for: ALTER SESSION keeps its settings in a session variable (dates and
-     * numbers on H2 already follow the Gregorian calendar and the '.' separator); the rest goes as it is.
+     * numbers on H2 already follow the Gregorian calendar and the '.' separator), ROWID is H2's _ROWID_; the rest
+     * goes as it is.
      */
     static String traduzir(String sql) {
         Matcher m = ALTER_SESSION.matcher(sql);
         if (m.matches()) {
             return "SET @ALTER_SESSION = '" + m.group(1).replace("'", "''") + "'";
         }
-        return sql;
+        // A row's address: Oracle's ROWID pseudo-column is H2's _ROWID_.
+        return ROWID.matcher(ROWIDTOCHAR.matcher(sql).replaceAll("TO_CHAR(")).replaceAll("_ROWID_");
     }
 
     @Override

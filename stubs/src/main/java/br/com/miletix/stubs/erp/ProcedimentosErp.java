@@ -9,7 +9,10 @@ package br.com.miletix.stubs.erp;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -21,6 +24,9 @@ final class ProcedimentosErp {
     }
 
     private static final Map<String, Procedimento> PROCEDIMENTOS = new HashMap<>();
+
+    /** The declared parameter names of the procedures called with ? markers but bound by name. */
+    private static final Map<String, List<String>> PARAMETROS = new HashMap<>();
 
     static {
         // Names the session's module and action, as Oracle shows them for the session (here: session variables).
@@ -40,6 +46,14 @@ final class ProcedimentosErp {
     }
 
     private ProcedimentosErp() {
+    }
+
+    static void declarar(String nome, String... parametros) {
+        PARAMETROS.put(nome, Arrays.asList(parametros));
+    }
+
+    static List<String> parametros(String nome) {
+        return PARAMETROS.getOrDefault(nome.trim().toUpperCase(Locale.ROOT), Collections.emptyList());
     }
 
     static Procedimento obter(String nome) {

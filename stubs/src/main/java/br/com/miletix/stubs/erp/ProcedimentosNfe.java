@@ -27,7 +27,11 @@ final class ProcedimentosNfe {
         procedimentos.put("FISCAL.CALCULARPISCOFINS_VENDA", (h2, args) -> pisCofins(h2, args, "S"));
         procedimentos.put("FISCAL.CALCULARPISCOFINS_DEVOLUCAO", (h2, args) -> pisCofins(h2, args, "E"));
         procedimentos.put("FISCAL.OBTERCODIGOCEST_1_3", ProcedimentosNfe::codigoCest);
+        ProcedimentosErp.declarar("FISCAL.OBTERCODIGOCEST_1_3", "CODPROD", "CSTICMS", "TIPOMOV", "TIPOOPERACAO", "CODOPER",
+                "CFOP", "CODPART", "VLST", "CODFILIAL", "RETORNO", "CODMSG", "MSG");
         procedimentos.put("FISCAL.CALCULAR_PARTILHA_ICMS_1_5", ProcedimentosNfe::partilhaIcms);
+        ProcedimentosErp.declarar("FISCAL.CALCULAR_PARTILHA_ICMS_1_5", "CODFILIAL", "CODCLI", "UFOPERCONSUM", "UFENTREGA",
+                "DATAOPER", "VLPRODUTO", "CODTRIBUT", "CODPROD", "CFOP", "CSTICMS", "RETORNO", "CODMSG", "MSG");
         procedimentos.put("P_GERA_CONTACORR_ENTRADA_SAIDA", (h2, args) -> {
             // The stand-in keeps no stock running account: nothing to regenerate.
             args[args.length - 1] = "OK";

@@ -304,6 +304,8 @@ public final class AmbienteDocumentos {
 
     /** Stops docfiscal and the host and starts them again on the same port, as a user restarts the service (ConfiguracaoBs.init runs again). */
     public void reiniciarDocfiscal() throws Exception {
+        // the NF-e task ends with the process a user stops; in this JVM it is stopped by hand
+        bean(br.com.miletix.docfiscal.domain.nfe.bs.NfeBs.class).parar();
         server.stop();
         // docfiscal's stop shuts the JVM's HTTP client down; a new JVM would make a new one.
         com.mashape.unirest.http.options.Options.refresh();

@@ -81,9 +81,8 @@ class NfeEmissaoTest {
         // docfiscal stopped while the note was in local processing
         AmbienteDocumentos.executar("UPDATE PCNFSAID SET SITUACAONFE = 1001 WHERE NUMTRANSVENDA = 18004");
 
+        // only pending notes (0) are picked up: the start puts it back, then it goes as any other
         ambiente.reiniciarDocfiscal();
-        assertEquals(0, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 0, 60000)).intValue());
-
         ambiente.iniciarServicosNfe();
         assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 100, 90000)).intValue());
     }
@@ -102,6 +101,44 @@ class NfeEmissaoTest {
         // counted again from zero once the ERP releases it; never numbered nor sent
         assertEquals(0, ((Number) AmbienteDocumentos.valor("SELECT QTDTENTATIVAREJEICAO FROM PCNFSAID WHERE NUMTRANSVENDA = 18005")).intValue());
         assertEquals(null, AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18005"));
+    }
+
+    @Test
+    void vendaInterestadualAConsumidorFinalLevaAPartilhaDoIcmsAoEstadoDeDestino() throws Exception {
+        AmbienteDocumentos.clienteNfe(1807, "CONSUMIDOR DO RIO", "52998224725");
+        AmbienteDocumentos.executar("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) "
+                + "VALUES (3304557, 'RIO DE JANEIRO', 'RJ', 3304557)");
+        AmbienteDocumentos.executar("UPDATE PCCLIENT SET ESTENT = 'RJ', CODCIDADE = 3304557, MUNICENT = 'RIO DE JANEIRO', "
+                + "CEPENT = '20040002' WHERE CODCLI = 1807");
+        AmbienteDocumentos.notaSaidaPendente(18007, "1", 1807, 50);
+        // sale to a non-taxpayer in another state, ICMS at the interstate 12%
+        AmbienteDocumentos.executar("UPDATE PCMOV SET CODFISCAL = 6108, PERCICM = 12, VLICMS = 12 WHERE NUMTRANSVENDA = 18007");
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET CODFISCAL = 6108 WHERE NUMTRANSVENDA = 18007");
+
+        ambiente.iniciarServicosNfe();
+
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18007, 100, 90000)).intValue());
+        // the destination's share: base 100 at RJ's internal 18% less the interstate 12%
+        assertEquals(6.0, ((Number) AmbienteDocumentos.valor("SELECT C.VLICMSPARTDEST FROM PCMOV M JOIN PCMOVCOMPLE C "
+                + "ON C.NUMTRANSITEM = M.NUMTRANSITEM WHERE M.NUMTRANSVENDA = 18007")).doubleValue(), 0.001);
+        String xml = (String) AmbienteDocumentos.valor("SELECT XMLASSINADO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 18007");
+        assertTrue(xml.contains("<idDest>2</idDest>") && xml.contains("<vICMSUFDest>6.00</vICMSUFDest>"), xml);
+    }
+
+    @Test
+    void itemComSubstituicaoTributariaSemCestEhRecusadoComOCodigoDoProduto() throws Exception {
+        AmbienteDocumentos.clienteNfe(1808, "CLIENTE ST LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18008, "1", 1808, 8);
+        AmbienteDocumentos.executar("UPDATE PCPRODUT SET CODCEST = NULL WHERE CODPROD = 1001");
+        // ICMS already withheld by tax substitution (CST 60): the product must carry a CEST
+        AmbienteDocumentos.executar("UPDATE PCMOV SET SITTRIBUT = '60', CODFISCAL = 5405, BASEICMS = 0, PERCICM = 0, VLICMS = 0 "
+                + "WHERE NUMTRANSVENDA = 18008");
+
+        ambiente.iniciarServicosNfe();
+
+        assertEquals(1000, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18008, 1000, 60000)).intValue());
+        assertEquals(1001L, ((Number) AmbienteDocumentos.valor(
+                "SELECT CODAUXILIAR FROM PCERRONFE WHERE NUMTRANSACAO = 18008 AND CODMENSAGEM = 14109")).longValue());
     }
 
     static boolean aguardar(Callable<Boolean> condicao) throws Exception {

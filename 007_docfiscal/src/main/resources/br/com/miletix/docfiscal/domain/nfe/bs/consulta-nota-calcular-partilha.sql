@@ -1,6 +1,6 @@
 -- Items of an interstate sale to a final consumer who pays no ICMS (the destination state's share is due).
 SELECT M.NUMTRANSITEM,
-       TO_CHAR(M.NUMTRANSITEM) AS IDPCMOV,
+       ROWIDTOCHAR(M.ROWID) AS IDPCMOV,
        N.CODFILIAL,
        N.CODCLI,
        C.ESTENT AS UF,
