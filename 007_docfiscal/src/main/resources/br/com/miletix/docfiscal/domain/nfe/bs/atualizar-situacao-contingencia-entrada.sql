@@ -1,0 +1,6 @@
+UPDATE PCNFENT
+   SET TIPOEMISSAO = :tipoEmissao,
+       DTHORACONTINGENCIA = :dhContingencia,
+       JUSTIFICATIVACONTINGENCIA = :justificativacontingencia,
+       CHAVENFE = :chaveNfe
+ WHERE NUMTRANSENT = :numTransacao
