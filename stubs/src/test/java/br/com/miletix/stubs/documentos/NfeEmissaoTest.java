@@ -141,6 +141,35 @@ class NfeEmissaoTest {
                 "SELECT CODAUXILIAR FROM PCERRONFE WHERE NUMTRANSACAO = 18008 AND CODMENSAGEM = 14109")).longValue());
     }
 
+    @Test
+    void devolucaoDoClienteSaiAutorizadaReferenciandoAVenda() throws Exception {
+        AmbienteDocumentos.clienteNfe(1809, "CLIENTE DEVOLUCAO LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18009, "1", 1809, 20);
+        ambiente.iniciarServicosNfe();
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18009, 100, 90000)).intValue());
+        String chaveVenda = (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18009");
+
+        // the client returns one of the two units: an entry note the branch issues, referring to the sale
+        AmbienteDocumentos.executar("DELETE FROM PCMOV WHERE NUMTRANSENT = 18010");
+        AmbienteDocumentos.executar("DELETE FROM PCNFENT WHERE NUMTRANSENT = 18010");
+        AmbienteDocumentos.executar("DELETE FROM PCNFREFERENCIADA WHERE NUMTRANSACAO = 18010");
+        AmbienteDocumentos.executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, CODFORNEC, ESPECIE, DTENT, CODFISCAL, "
+                + "NATUREZAOPERACAO, TIPODESCARGA, FINALIDADENFE) VALUES (18010, '1', 1809, 'NE', SYSDATE, 1202, "
+                + "'DEVOLUCAO DE VENDA', '6', 4)");
+        AmbienteDocumentos.executar("INSERT INTO PCMOV (NUMTRANSITEM, NUMTRANSENT, CODOPER, NUMSEQ, CODFILIAL, DTMOV, CODPROD, QT, "
+                + "PUNIT, CODFISCAL, SITTRIBUT, BASEICMS, PERCICM, VLICMS) VALUES (1801001, 18010, 'ED', 1, '1', TRUNC(SYSDATE), "
+                + "1001, 1, 20, 1202, '00', 20, 18, 3.6)");
+        AmbienteDocumentos.executar("INSERT INTO PCNFREFERENCIADA (NUMTRANSACAO, MOVIMENTO, CHAVEACESSO) VALUES (18010, 'E', ?)",
+                chaveVenda);
+
+        assertTrue(aguardar(() -> Integer.valueOf(100).equals(((Number) AmbienteDocumentos.valor(
+                "SELECT NVL(SITUACAONFE, 0) FROM PCNFENT WHERE NUMTRANSENT = 18010")).intValue())),
+                String.valueOf(AmbienteDocumentos.valor("SELECT SITUACAONFE FROM PCNFENT WHERE NUMTRANSENT = 18010")));
+        String xml = (String) AmbienteDocumentos.valor("SELECT XMLNFE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 18010 AND MOVIMENTO = 'E'");
+        assertTrue(aguardar(() -> String.valueOf(AmbienteDocumentos.valor("SELECT XMLNFE FROM PCDOCELETRONICO "
+                + "WHERE NUMTRANSACAO = 18010 AND MOVIMENTO = 'E'")).contains("<refNFe>" + chaveVenda + "</refNFe>")), xml);
+    }
+
     static boolean aguardar(Callable<Boolean> condicao) throws Exception {
         long limite = System.currentTimeMillis() + 30000;
         while (!condicao.call() && System.currentTimeMillis() < limite) {
