@@ -88,6 +88,25 @@ class NfeEmissaoTest {
     }
 
     @Test
+    void loteRecebidoSemRetornoAntesDeParadoEhReenviadoEFicaComOProtocoloQueASefazJaTinha() throws Exception {
+        AmbienteDocumentos.clienteNfe(1811, "CLIENTE RECIBO LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18011, "1", 1811, 11);
+        ambiente.iniciarServicosNfe();
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18011, 100, 90000)).intValue());
+        String protocolo = (String) AmbienteDocumentos.valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18011");
+        // docfiscal stopped after SEFAZ received the batch (103), before the receipt's answer was recorded
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET SITUACAONFE = 103, PROTOCOLONFE = NULL, ESPECIE = 'NE' "
+                + "WHERE NUMTRANSVENDA = 18011");
+
+        ambiente.reiniciarDocfiscal();
+        ambiente.iniciarServicosNfe();
+
+        // sent again with the same key, SEFAZ answers duplicity and the query by key gives the protocol it holds
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18011, 100, 90000)).intValue());
+        assertEquals(protocolo, AmbienteDocumentos.valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18011"));
+    }
+
+    @Test
     void notaAlemDoLimiteDeTentativasEhRecusadaSemIrASefaz() throws Exception {
         AmbienteDocumentos.clienteNfe(1805, "CLIENTE TENTATIVAS LTDA", "11444777000161");
         AmbienteDocumentos.notaSaidaPendente(18005, "1", 1805, 5);
