@@ -32,11 +32,6 @@ final class ProcedimentosNfe {
         procedimentos.put("FISCAL.CALCULAR_PARTILHA_ICMS_1_5", ProcedimentosNfe::partilhaIcms);
         ProcedimentosErp.declarar("FISCAL.CALCULAR_PARTILHA_ICMS_1_5", "CODFILIAL", "CODCLI", "UFOPERCONSUM", "UFENTREGA",
                 "DATAOPER", "VLPRODUTO", "CODTRIBUT", "CODPROD", "CFOP", "CSTICMS", "RETORNO", "CODMSG", "MSG");
-        procedimentos.put("P_GERA_CONTACORR_ENTRADA_SAIDA", (h2, args) -> {
-            // The stand-in keeps no stock running account: nothing to regenerate.
-            args[args.length - 1] = "OK";
-            return null;
-        });
     }
 
     /**
