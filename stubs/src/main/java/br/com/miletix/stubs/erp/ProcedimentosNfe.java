@@ -36,7 +36,8 @@ final class ProcedimentosNfe {
 
     /**
      * OBTERPROXIMONUMERONOTANFE(codfilial, numtransacao, movimento 'S'/'E', sefazorigem, OUT numero, OUT serie,
-     * OUT resultado, OUT mensagem): a note that has its number keeps it; otherwise it takes the branch's next
+     * OUT resultado, OUT mensagem), an outgoing note billed (PCNFSAID) or pre-billed (PCNFSAIDPREFAT): a note that has its
+     * number keeps it; otherwise it takes the branch's next
      * number in its series (PCNUMNFE, series from the note or the branch parameter SERIENFE, else 1), which is
      * written on the note and counted up. resultado 0 is success, 1 a note not found.
      */
@@ -47,6 +48,11 @@ final class ProcedimentosNfe {
         String tabela = entrada ? "PCNFENT" : "PCNFSAID";
         String chave = entrada ? "NUMTRANSENT" : "NUMTRANSVENDA";
         Object[] nota = linha(h2, "SELECT NUMNOTA, SERIE FROM " + tabela + " WHERE " + chave + " = ?", transacao);
+        if (nota == null && !entrada) {
+            // a pre-billed note: numbered in the pre-billing tables
+            tabela = "PCNFSAIDPREFAT";
+            nota = linha(h2, "SELECT NUMNOTA, SERIE FROM " + tabela + " WHERE " + chave + " = ?", transacao);
+        }
         if (nota == null) {
             args[6] = 1;
             args[7] = "Transação " + transacao + " não encontrada em " + tabela;
@@ -75,7 +81,8 @@ final class ProcedimentosNfe {
             executar(h2, "UPDATE " + tabela + " SET NUMNOTA = ?, SERIE = ? WHERE " + chave + " = ?", numero, serie,
                     transacao);
             if (!entrada) {
-                executar(h2, "UPDATE PCMOV SET NUMNOTA = ? WHERE NUMTRANSVENDA = ?", numero, transacao);
+                executar(h2, "UPDATE " + ("PCNFSAID".equals(tabela) ? "PCMOV" : "PCMOVPREFAT")
+                        + " SET NUMNOTA = ? WHERE NUMTRANSVENDA = ?", numero, transacao);
             }
         }
         args[4] = numero;

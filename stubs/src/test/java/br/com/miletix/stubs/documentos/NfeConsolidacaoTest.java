@@ -80,12 +80,42 @@ class NfeConsolidacaoTest {
             conexao.start();
             Session sessao = conexao.createSession(false, Session.AUTO_ACKNOWLEDGE);
             MessageConsumer consumidor = sessao.createConsumer(sessao.createQueue("processamento-servidor-nfe"));
+            // the queue may also hold the other tests' notes
             TextMessage mensagem = (TextMessage) consumidor.receive(30000);
+            while (mensagem != null && !mensagem.getText().contains("\"numeroTransacao\":18006")) {
+                mensagem = (TextMessage) consumidor.receive(30000);
+            }
             assertNotNull(mensagem);
-            assertTrue(mensagem.getText().contains("\"numeroTransacao\":18006") && mensagem.getText().contains("SAIDA"),
-                    mensagem.getText());
+            assertTrue(mensagem.getText().contains("SAIDA"), mensagem.getText());
         } finally {
             conexao.close();
         }
+    }
+
+    @Test
+    void notaPreFaturadaSaiAutorizadaNasTabelasDoPreFaturamentoEVaiParaConsolidacao() throws Exception {
+        AmbienteDocumentos.clienteNfe(1812, "CLIENTE PREFAT LTDA", "11444777000161");
+        // a pending note moved to the pre-billing tables, as the ERP's pre-billing leaves it
+        AmbienteDocumentos.notaSaidaPendente(18012, "1", 1812, 7, 3);
+        AmbienteDocumentos.executar("DELETE FROM PCMOVPREFAT WHERE NUMTRANSVENDA = 18012");
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAIDPREFAT WHERE NUMTRANSVENDA = 18012");
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAIDPREFAT (NUMTRANSVENDA, CODFILIAL, CODCLI, ESPECIE, DTSAIDA, CODFISCAL, "
+                + "NATUREZAOPERACAO, VLTOTAL, CODCOBSEFAZ) SELECT NUMTRANSVENDA, CODFILIAL, CODCLI, ESPECIE, DTSAIDA, CODFISCAL, "
+                + "NATUREZAOPERACAO, VLTOTAL, CODCOBSEFAZ FROM PCNFSAID WHERE NUMTRANSVENDA = 18012");
+        AmbienteDocumentos.executar("INSERT INTO PCMOVPREFAT (NUMTRANSITEM, NUMTRANSVENDA, CODOPER, NUMSEQ, CODFILIAL, CODCLI, DTMOV, "
+                + "CODPROD, QT, PUNIT, CODFISCAL, SITTRIBUT, BASEICMS, PERCICM, VLICMS) SELECT NUMTRANSITEM, NUMTRANSVENDA, CODOPER, "
+                + "NUMSEQ, CODFILIAL, CODCLI, DTMOV, CODPROD, QT, PUNIT, CODFISCAL, SITTRIBUT, BASEICMS, PERCICM, VLICMS FROM PCMOV "
+                + "WHERE NUMTRANSVENDA = 18012");
+        AmbienteDocumentos.executar("DELETE FROM PCMOV WHERE NUMTRANSVENDA = 18012");
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 18012");
+
+        ambiente.iniciarServicosNfe();
+
+        String sql = "SELECT NVL(SITUACAONFE, 0) FROM PCNFSAIDPREFAT WHERE NUMTRANSVENDA = 18012";
+        assertTrue(NfeEmissaoTest.aguardar(() -> ((Number) AmbienteDocumentos.valor(sql)).intValue() == 100),
+                String.valueOf(AmbienteDocumentos.valor(sql)));
+        assertNotNull(AmbienteDocumentos.valor("SELECT PROTOCOLONFE FROM PCNFSAIDPREFAT WHERE NUMTRANSVENDA = 18012"));
+        String recibo = (String) AmbienteDocumentos.valor("SELECT RECIBONFE FROM PCNFSAIDPREFAT WHERE NUMTRANSVENDA = 18012");
+        assertTrue(NfeEmissaoTest.aguardar(() -> wta.getRecibos().contains(recibo)), wta.getRecibos().toString());
     }
 }

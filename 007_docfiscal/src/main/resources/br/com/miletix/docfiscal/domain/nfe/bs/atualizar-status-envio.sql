@@ -1,10 +1,9 @@
--- the SEFAZ status of an outgoing note (the pre-billed copy too, when there is one)
+-- the SEFAZ status of an outgoing note, billed or pre-billed
 UPDATE <#if prefaturamento?? && prefaturamento == "S">PCNFSAIDPREFAT<#else>PCNFSAID</#if>
    SET SITUACAONFE = :situacaoNfe,
        RECIBONFE = NVL(:reciboNfe, RECIBONFE),
        PROTOCOLONFE = NVL(:protocoloNfe, PROTOCOLONFE),
        CHAVENFE = NVL(:chaveNfe, CHAVENFE)
-<#if !(prefaturamento?? && prefaturamento == "S")>
      , NUMLOTENFE = NVL(:numLoteNfe, NUMLOTENFE),
        DTHORAAUTORIZACAOSEFAZ = NVL(:dtHoraAutorizacaoSefaz, DTHORAAUTORIZACAOSEFAZ),
        DTHORARECIBO = NVL(:dtHoraRecibo, DTHORARECIBO),
@@ -13,5 +12,4 @@ UPDATE <#if prefaturamento?? && prefaturamento == "S">PCNFSAIDPREFAT<#else>PCNFS
        TIPOEMISSAO = NVL(:tipoEmissao, TIPOEMISSAO),
        VERSAOLAYOUT = :versaoLayout,
        ESPECIE = NVL(:especie, ESPECIE)
-</#if>
  WHERE NUMTRANSVENDA = :numTransacao

@@ -7,6 +7,13 @@ SELECT *
            AND NUMTRANSVENDA = :numTransacao
 </#if>
         UNION ALL
+        SELECT NUMTRANSVENDA, 'S', CODFILIAL, NUMNOTA, SERIE, SITUACAONFE, CHAVENFE
+          FROM PCNFSAIDPREFAT
+         WHERE CHAVENFE = :chave
+<#if numTransacao??>
+           AND NUMTRANSVENDA = :numTransacao
+</#if>
+        UNION ALL
         SELECT NUMTRANSENT, 'E', CODFILIAL, NUMNOTA, SERIE, SITUACAONFE, CHAVENFE
           FROM PCNFENT
          WHERE CHAVENFE = :chave

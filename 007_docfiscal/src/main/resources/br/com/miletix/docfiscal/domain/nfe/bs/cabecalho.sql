@@ -1,4 +1,5 @@
--- Pending notes to number, build and send: outgoing (movimento 1) and the branch's own entries such as a
+-- Pending notes to number, build and send: outgoing (movimento 1; billed, or pre-billed with prefaturamento S) and
+-- the branch's own entries such as a
 -- client's return (movimento 0), not yet processed (situacao null or 0), not cancelled, issued within the last
 -- :dias days, at most :quantidade of them in the order asked; tipo 2 reads again the outgoing transactions listed
 -- (after their pre-billing dates were rewritten).
@@ -101,6 +102,116 @@ SELECT *
                NULL AS PAIS_RET, NULL AS TELEFONE_RET, NULL AS EMAIL_RET, NULL AS CNPJ_CPF_RET,
                NULL AS INSCRICAO_ESTADUAL_RET, NULL AS RAZAO_SOCIAL_RET
           FROM PCNFSAID N
+          JOIN PCFILIAL F ON F.CODIGO = N.CODFILIAL
+          LEFT JOIN PCCIDADE CF ON CF.CODCIDADE = F.CODCIDADE
+          LEFT JOIN PCCLIENT C ON C.CODCLI = N.CODCLI
+          LEFT JOIN PCCIDADE CC ON CC.CODCIDADE = C.CODCIDADE
+         WHERE N.DTCANCEL IS NULL
+           AND N.ESPECIE = 'NE'
+<#if tipo == 2 && listaTransacoes??>
+           AND N.NUMTRANSVENDA IN (${listaTransacoes})
+<#else>
+           AND NVL(N.SITUACAONFE, 0) = 0
+           AND N.DTSAIDA >= TRUNC(SYSDATE) - CAST(:dias AS NUMBER(6))
+</#if>
+        UNION ALL
+        SELECT N.NUMTRANSVENDA AS NUM_TRANSACAO,
+               N.NUMTRANSVENDA AS NUMERO_TRANSACAO,
+               1 AS MOVIMENTO,
+               'S' AS PREFATURAMENTO,
+               NVL(N.ENVIADASEMRESPOSTA, 'N') AS ENVIADASEMRESPOSTA,
+               NVL(N.TIPOEMISSAO, 1) AS TIPO_EMISSAO,
+               NVL(N.SITUACAONFEEPEC, 0) AS SITUACAO_NFE_EPEC,
+               NVL(N.QTDTENTATIVAREJEICAO, 0) AS QTD_REPROCESSAMENTO_NFE,
+               CASE WHEN NVL((SELECT MAX(P.VALOR) FROM PCPARAMFILIAL P WHERE P.NOME = 'AMBIENTENFE' AND P.CODFILIAL = N.CODFILIAL),
+                             (SELECT MAX(P.VALOR) FROM PCPARAMFILIAL P WHERE P.NOME = 'AMBIENTENFE' AND P.CODFILIAL = '99')) = 'P'
+                    THEN 1 ELSE 2 END AS AMBIENTE,
+               N.CODFILIAL AS CODIGO_FILIAL,
+               N.NUMNOTA AS NUMERO_NOTA,
+               N.SERIE,
+               NVL(N.MODELO, '55') AS MODELO,
+               1 AS TIPO_DANFE,
+               N.DTSAIDA AS DATA_HORA_EMISSAO,
+               N.DTHORASAIDA AS DATA_HORA_ENTREGA,
+               N.DTHORACONTINGENCIA AS DTHORA_CONTINGENCIA,
+               N.JUSTIFICATIVACONTINGENCIA AS JUSTIFICATIVA,
+               N.CODIGONUMERICOCHAVE AS CODIGO_NUMERICO_CHAVE,
+               NVL(N.NATUREZAOPERACAO, 'VENDA') AS NATUREZA_OP,
+               N.CODFISCAL AS CODIGO_FISCAL,
+               NVL(N.FINALIDADENFE, 1) AS FINALIDADE,
+               NVL(N.INDPRESENCA, 1) AS INDICADOR_PRESENCA,
+               N.CODOPER AS COD_OPERACAO,
+               N.CODOPER AS CODOPER,
+               NVL(N.CONDVENDA, 1) AS CONDVENDA,
+               NVL(N.TIPOVENDA, 'VV') AS TIPOVENDA,
+               NULL AS TIPODESCARGA,
+               NVL(N.CODCOBSEFAZ, '01') AS CODCOBSEFAZ,
+               NULL AS CHAVEGERADATV14,
+               NULL AS CHAVENFETV14,
+               NULL AS NUMEMPENHO,
+               NULL AS NUM_PEDIDO_CLI,
+               NULL AS INTEGRADORA,
+               NULL AS TIPO_EMPRESA,
+               NULL AS NUM_DOC_IMPORTACAO,
+               NULL AS DATA_DESEMBARACO,
+               NULL AS LOCAL_DESEMBARACO,
+               NULL AS SIGLA_UF_DESEMBARACO,
+               NULL AS CODIGO_EXPORTADOR,
+               NULL AS CODIGO_FABRICANTE_EX,
+               -- issuer: the branch
+               F.CGC AS CNPJ_E,
+               NULL AS CPF_E,
+               F.RAZAOSOCIAL AS RAZAO_SOCIAL_E,
+               F.FANTASIA AS NOME_FANTASIA_E,
+               F.IE AS INSCRICAO_ESTADUAL_E,
+               NULL AS INSCRICAO_SUBSTITUTO_E,
+               F.IM AS INSCRICAO_MUNICIPAL_E,
+               F.CNAE AS CNAE_E,
+               NVL(F.CRT, 3) AS CRT,
+               F.ENDERECO AS LOGRADOURO_E,
+               F.NUMERO AS NUMERO_E,
+               F.COMPLEMENTO AS COMPLEMENTO_E,
+               F.BAIRRO AS BAIRRO_E,
+               NVL(CF.CODIBGE, F.CODCIDADE) AS CODIGO_MUNICIPIO_E,
+               NVL(CF.NOMECIDADE, F.CIDADE) AS NOME_MUNICIPIO_E,
+               F.UF AS SIGLA_UF_E,
+               F.CEP AS CEP_E,
+               1058 AS CODIGO_PAIS_E,
+               'BRASIL' AS PAIS_E,
+               F.TELEFONE AS TELEFONE_E,
+               -- recipient: the client
+               N.CODCLI AS CODIGO_CLI,
+               C.CGCENT AS CNPJ_CPF_D,
+               C.CLIENTE AS RAZAO_SOCIAL_D,
+               C.IEENT AS INSCRICAO_ESTADUAL_D,
+               C.SUFRAMA AS INSCRICAO_SUFRAMA_D,
+               NULL AS IDESTRANGEIRO,
+               C.ENDERENT AS LOGRADOURO_D,
+               C.NUMEROENT AS NUMERO_D,
+               C.COMPLEMENTOENT AS COMPLEMENTO_D,
+               C.BAIRROENT AS BAIRRO_D,
+               CC.CODIBGE AS CODIGO_MUNICIPIO_D,
+               NVL(CC.NOMECIDADE, C.MUNICENT) AS NOME_MUNICIPIO_D,
+               C.ESTENT AS SIGLA_UF_D,
+               C.CEPENT AS CEP_D,
+               NVL(C.CODPAIS, 1058) AS CODIGO_PAIS_D,
+               'BRASIL' AS PAIS_D,
+               C.TELENT AS TELEFONE_D,
+               C.EMAIL AS EMAIL_D,
+               NVL(C.CONSUMIDORFINAL, 'N') AS CONSUMIDOR_FINAL,
+               NVL(C.CONTRIBUINTE, 'S') AS CONTRIBUINTE,
+               -- delivery address: the client's own (no separate delivery or pick-up place)
+               0 AS CODIGO_MUNICIPIO_ENT,
+               NULL AS LOGRADOURO_ENT, NULL AS NUMERO_ENT, NULL AS COMPLEMENTO_ENT, NULL AS BAIRRO_ENT,
+               NULL AS NOME_MUNICIPIO_ENT, C.ESTENT AS SIGLA_UF_ENT, NULL AS CEP_ENT, NULL AS CODIGO_PAIS_ENT,
+               NULL AS PAIS_ENT, NULL AS TELEFONE_ENT, NULL AS EMAIL_ENT, NULL AS CNPJ_CPF_ENT,
+               NULL AS INSCRICAO_ESTADUAL_ENT, NULL AS RAZAO_SOCIAL_REC_ENT,
+               0 AS CODIGO_MUNICIPIO_RET,
+               NULL AS LOGRADOURO_RET, NULL AS NUMERO_RET, NULL AS COMPLEMENTO_RET, NULL AS BAIRRO_RET,
+               NULL AS NOME_MUNICIPIO_RET, NULL AS SIGLA_UF_RET, NULL AS CEP_RET, NULL AS CODIGO_PAIS_RET,
+               NULL AS PAIS_RET, NULL AS TELEFONE_RET, NULL AS EMAIL_RET, NULL AS CNPJ_CPF_RET,
+               NULL AS INSCRICAO_ESTADUAL_RET, NULL AS RAZAO_SOCIAL_RET
+          FROM PCNFSAIDPREFAT N
           JOIN PCFILIAL F ON F.CODIGO = N.CODFILIAL
           LEFT JOIN PCCIDADE CF ON CF.CODCIDADE = F.CODCIDADE
           LEFT JOIN PCCLIENT C ON C.CODCLI = N.CODCLI

@@ -1,3 +1,3 @@
 SELECT CODIGONUMERICOCHAVE
-  FROM PCNFSAID
+  FROM <#if prefaturamento?? && prefaturamento == "S">PCNFSAIDPREFAT<#else>PCNFSAID</#if>
  WHERE NUMTRANSVENDA = :numtransacao
