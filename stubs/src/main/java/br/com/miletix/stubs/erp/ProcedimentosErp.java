@@ -42,6 +42,7 @@ final class ProcedimentosErp {
             return null;
         });
         ProcedimentosNfe.registrar(PROCEDIMENTOS);
+        ProcedimentosCte.registrar(PROCEDIMENTOS);
         ProcedimentosFw.registrar(PROCEDIMENTOS);
     }
 
