@@ -1,1 +1,4 @@
-SELECT NUMTRANSVENDA FROM PCNFSAID WHERE CHAVENFE = :chaveNfe
+-- The outgoing note that has the key (0 rows: none).
+SELECT NUMTRANSVENDA
+  FROM PCNFSAID
+ WHERE CHAVENFE = :chaveNfe
