@@ -108,6 +108,16 @@ class NfeConsolidacaoTest {
                 + "WHERE NUMTRANSVENDA = 18012");
         AmbienteDocumentos.executar("DELETE FROM PCMOV WHERE NUMTRANSVENDA = 18012");
         AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 18012");
+        // pre-billed two days ago, with its order and an instalment: the dates are rewritten to today before it is sent
+        AmbienteDocumentos.executar("UPDATE PCNFSAIDPREFAT SET DTSAIDA = TRUNC(SYSDATE) - 2, NUMPED = 18012 WHERE NUMTRANSVENDA = 18012");
+        AmbienteDocumentos.executar("UPDATE PCMOVPREFAT SET DTMOV = TRUNC(SYSDATE) - 2 WHERE NUMTRANSVENDA = 18012");
+        AmbienteDocumentos.executar("DELETE FROM PCPEDC WHERE NUMPED = 18012");
+        AmbienteDocumentos.executar("INSERT INTO PCPEDC (NUMPED, DTFAT) VALUES (18012, TRUNC(SYSDATE) - 2)");
+        AmbienteDocumentos.executar("DELETE FROM PCPRESTPREFAT WHERE NUMTRANSVENDA = 18012");
+        AmbienteDocumentos.executar("INSERT INTO PCPRESTPREFAT (NUMTRANSVENDA, PREST, DTEMISSAO, DTVENC, VALOR) "
+                + "VALUES (18012, '1', TRUNC(SYSDATE) - 2, TRUNC(SYSDATE) + 28, 14)");
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao",
+                java.util.Map.of("servidor.configuracao.formacao.lote.qtde.dias", "5")).get("return"));
 
         ambiente.iniciarServicosNfe();
 
@@ -117,5 +127,11 @@ class NfeConsolidacaoTest {
         assertNotNull(AmbienteDocumentos.valor("SELECT PROTOCOLONFE FROM PCNFSAIDPREFAT WHERE NUMTRANSVENDA = 18012"));
         String recibo = (String) AmbienteDocumentos.valor("SELECT RECIBONFE FROM PCNFSAIDPREFAT WHERE NUMTRANSVENDA = 18012");
         assertTrue(NfeEmissaoTest.aguardar(() -> wta.getRecibos().contains(recibo)), wta.getRecibos().toString());
+        // header, both items, order and instalment dated today; the instalment falls due as many days later as the note moved
+        assertEquals(2L, ((Number) AmbienteDocumentos.valor("SELECT COUNT(*) FROM PCNFSAIDPREFAT N JOIN PCMOVPREFAT M ON "
+                + "M.NUMTRANSVENDA = N.NUMTRANSVENDA JOIN PCPEDC P ON P.NUMPED = N.NUMPED JOIN PCPRESTPREFAT R ON "
+                + "R.NUMTRANSVENDA = N.NUMTRANSVENDA WHERE N.NUMTRANSVENDA = 18012 AND N.DTSAIDA = TRUNC(SYSDATE) "
+                + "AND M.DTMOV = TRUNC(SYSDATE) AND P.DTFAT = TRUNC(SYSDATE) AND R.DTEMISSAO = TRUNC(SYSDATE) "
+                + "AND R.DTVENC = TRUNC(SYSDATE) + 30")).longValue());
     }
 }

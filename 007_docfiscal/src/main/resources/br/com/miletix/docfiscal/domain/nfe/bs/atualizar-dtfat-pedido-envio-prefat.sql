@@ -1,0 +1,4 @@
+-- The order of the pre-billed note is billed today.
+UPDATE PCPEDC
+   SET DTFAT = TRUNC(SYSDATE)
+ WHERE NUMPED IN (SELECT N.NUMPED FROM PCNFSAIDPREFAT N WHERE N.NUMTRANSVENDA = :numtransacao)
