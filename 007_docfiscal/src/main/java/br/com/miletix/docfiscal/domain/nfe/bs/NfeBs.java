@@ -136,7 +136,7 @@ public class NfeBs extends BusinessService {
                 logger.debug("Enviadasemresposta - {} {} ", nota.getLong("numTransacao"), enviadaSemResposta);
                 logger.debug("deveAlterar - {} {} ", nota.getLong("numTransacao"), deveAlterar);
 
-                if (movimento == 1 && String.valueOf(DocfiscalEnums.TipoEmissaoNFe.NORMAL.getCodigo()).equals(tipoEmissao) && "S".equals(prefaturamento) && "N".equals(enviadaSemResposta) && deveAlterar) {
+                if (movimento == 1 && DocfiscalEnums.TipoEmissaoNFe.NORMAL.toString().equals(tipoEmissao) && "S".equals(prefaturamento) && "N".equals(enviadaSemResposta) && deveAlterar) {
                     atualizarMovimentacaoPrefat(nota.getLong("numTransacao"));
                     atualizouData = true;
                 }
