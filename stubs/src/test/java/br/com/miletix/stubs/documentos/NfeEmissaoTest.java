@@ -189,6 +189,32 @@ class NfeEmissaoTest {
                 + "WHERE NUMTRANSACAO = 18010 AND MOVIMENTO = 'E'")).contains("<refNFe>" + chaveVenda + "</refNFe>")), xml);
     }
 
+    @Test
+    void notaReenviadaEmOutroModoDeEmissaoDeixaONumeroParaInutilizarESaiComOutro() throws Exception {
+        AmbienteDocumentos.clienteNfe(1813, "CLIENTE SVC LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18013, "1", 1813, 13);
+        ambiente.iniciarServicosNfe();
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18013, 100, 90000)).intValue());
+        String numero = String.valueOf(AmbienteDocumentos.valor("SELECT NUMNOTA FROM PCNFSAID WHERE NUMTRANSVENDA = 18013"));
+        String serie = String.valueOf(AmbienteDocumentos.valor("SELECT SERIE FROM PCNFSAID WHERE NUMTRANSVENDA = 18013"));
+        String chave = (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18013");
+        // its batch waits for an answer when the receipt query finds the emission mode switched (SVC contingency on or
+        // off): the note goes again under a new number, the old one set aside to be voided; a second switch adds nothing
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET SITUACAONFE = 103, PROTOCOLONFE = NULL, ESPECIE = 'NE' "
+                + "WHERE NUMTRANSVENDA = 18013");
+        br.com.miletix.docfiscal.domain.nfe.bs.NfeBs nfeBs = ambiente.bean(br.com.miletix.docfiscal.domain.nfe.bs.NfeBs.class);
+        for (int i = 0; i < 2; i++) {
+            nfeBs.prepararParaEnvioInutilizando(chave, serie, "351000000000099", "1", numero, "18013",
+                    br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums.TipoNf.SAIDA);
+        }
+
+        assertEquals(1, ((Number) AmbienteDocumentos.valor("SELECT COUNT(*) FROM PCINUTILIZARNFE WHERE NUMTRANSACAO = 18013 "
+                + "AND NUMNOTA = ? AND CHAVENFE = ? AND CODFILIAL = '1' AND DTINUTILIZACAO IS NULL", numero, chave)).intValue());
+        assertTrue(aguardar(() -> Integer.valueOf(100).equals(((Number) AmbienteDocumentos.valor(
+                "SELECT NVL(SITUACAONFE, 0) FROM PCNFSAID WHERE NUMTRANSVENDA = 18013")).intValue())
+                && !numero.equals(String.valueOf(AmbienteDocumentos.valor("SELECT NUMNOTA FROM PCNFSAID WHERE NUMTRANSVENDA = 18013")))));
+    }
+
     static boolean aguardar(Callable<Boolean> condicao) throws Exception {
         long limite = System.currentTimeMillis() + 30000;
         while (!condicao.call() && System.currentTimeMillis() < limite) {
