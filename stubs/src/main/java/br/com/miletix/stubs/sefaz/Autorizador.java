@@ -469,6 +469,11 @@ public class Autorizador {
                 + Xml.el("dhRecbto", agora()) + Xml.el("nProt", nProt) + "</infInut></" + ret + ">";
     }
 
+    /** Whether an NF-e number of the issuer's series (cUF code, 14-digit CNPJ) lies in a voided range. */
+    public synchronized boolean numeroNfeInutilizado(String cUF, String cnpj, String serie, long numero) {
+        return inutilizado(Modelo.NFE, cUF, cnpj, serie, numero);
+    }
+
     private boolean inutilizado(Modelo m, String cUF, String cnpj, String serie, long numero) {
         for (Faixa f : inutilizadas) {
             if (f.modelo == m && f.cUF.equals(cUF) && zeros(f.cnpj, 14).equals(cnpj)

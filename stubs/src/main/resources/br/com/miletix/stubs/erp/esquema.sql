@@ -179,3 +179,5 @@ CREATE TABLE IF NOT EXISTS PCMENSAGEMCTE (
     CODIGO VARCHAR2(10) PRIMARY KEY,
     MENSAGEM VARCHAR2(4000)
 );
+
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe-eventos.sql';

@@ -1,0 +1,2 @@
+-- pre-billing is in use while notes wait in it
+SELECT COUNT(*) AS QUANTIDADE FROM PCNFSAIDPREFAT
