@@ -142,7 +142,8 @@ final class BlocoPlSql implements InvocationHandler {
         String t = texto.trim();
         List<String> pecas = new ArrayList<>();
         if (t.startsWith("{")) {
-            t = t.substring(1, t.lastIndexOf('}')).trim();
+            // The closing brace may be left out (the voiding call of NfeBs sends "{call ...(...)").
+            t = t.substring(1, t.lastIndexOf('}') < 0 ? t.length() : t.lastIndexOf('}')).trim();
             Matcher funcao = CHAMADA_FUNCAO.matcher(t);
             if (funcao.matches()) {
                 pecas.add(MARCA + funcao.group(1) + MARCA + " := " + funcao.group(2));

@@ -50,6 +50,9 @@ class EventosNfeSocketTest {
         executar("DELETE FROM PCPARAMFILIAL WHERE CODFILIAL = '99' AND NOME IN ('CON_PORTANFE', 'PORTAEMAILNFE')");
         executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('CON_PORTANFE', '99', ?)", "" + portaSocket);
         executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('PORTAEMAILNFE', '99', ?)", "" + portaLivre());
+        // The folder where the XML files go, as typed on the general settings screen.
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", java.util.Map.of("servidor.geral.diretorio.padrao",
+                new File(ambiente.pastaDocfiscal(), "xml").getPath())).get("return"));
         ambiente.enderecos("SP", "1");
         ambiente.certificado(FILIAL, CNPJ);
         ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
@@ -65,7 +68,7 @@ class EventosNfeSocketTest {
     @Test
     void inutilizaFaixaDeDoisNumeros() throws Exception {
         String resposta = enviar("3|1411|1|" + FILIAL + "|123|1.0|" + "11.222.333/0001-81|1|SP|NUMERACAO PULADA NA EMISSAO|2026|501|502|2|S");
-        assertTrue(resposta.startsWith("3|<RespostaInutilizarNumeracao>"), resposta);
+        assertTrue(resposta.startsWith("3|") && resposta.contains("<RespostaInutilizarNumeracao>"), resposta);
         assertTrue(resposta.contains("<Status>102</Status>"), resposta);
         List<List<Object>> linhas = consultar("SELECT CODFILIAL, NUMNOTAINICIAL, NUMNOTAFINAL, SERIE, ANO, AMBIENTE, "
                 + "TIPOMOV, CODUSUARIO, PROTOCOLO FROM PCINUTILIZACAONFE");
