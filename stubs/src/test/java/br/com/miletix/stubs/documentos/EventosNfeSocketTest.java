@@ -42,7 +42,9 @@ class EventosNfeSocketTest {
         executar("DELETE FROM PCFILIAL WHERE CODIGO = ?", FILIAL);
         executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, IE, CGC, UF) VALUES (?, 'EMPRESA UM', 'LOJA UM', "
                 + "'110042490114', '11.222.333/0001-81', 'SP')", FILIAL);
-        for (String tabela : new String[] {"PCINUTILIZACAONFE", "PCDOCELETRONICOINUT", "PCLOGALTERACAODADOS"}) {
+        executar("DELETE FROM PCPARAMFILIAL WHERE CODFILIAL = ? AND NOME = 'AMBIENTENFE'", FILIAL);
+        executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('AMBIENTENFE', ?, 'H')", FILIAL);
+        for (String tabela : new String[] {"PCINUTILIZACAONFE", "PCDOCELETRONICOINUT", "PCLOGALTERACAODADOS", "PCLOGCONTROLEFISCAL"}) {
             executar("DELETE FROM " + tabela);
         }
         // The socket's port, as the ERP's parameter names it (branch 99), on free ports.
@@ -81,6 +83,24 @@ class EventosNfeSocketTest {
         assertTrue(xml.contains("<nProt>" + linhas.get(0).get(8) + "</nProt>"), xml);
         File distribuicao = new File(ambiente.pastaDocfiscal(), "xml/" + CNPJ + "/NFe/inutilizacao/distribuicao");
         assertEquals(1, FileUtils.listFiles(distribuicao, null, false).size());
+    }
+
+    /** N5, a CNPJ the registry does not know: the ERP is answered "not enabled", the client left as it is, the answer logged. */
+    @Test
+    void consultaCadastroDeCnpjNaoCadastrado() throws Exception {
+        executar("DELETE FROM PCCLIENT WHERE CODCLI = 9002");
+        executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, CGCENT, IEENT, ESTENT, VALIDARCLISEFAZ, BLOQUEIO) "
+                + "VALUES (9002, 'CLIENTE DOIS', '98.765.432/0001-98', '123456789012', 'SP', 'S', 'N')");
+        String resposta = enviar("7|1203|1|" + FILIAL + "|123|1.0|9002|x|x|x|0|x|x|x");
+        assertEquals("7|<RespostaConsultaCadastro><Status>259</Status><Descricao>Rejeição: CNPJ da consulta não cadastrado "
+                + "como contribuinte na UF</Descricao><Habilitado>N</Habilitado></RespostaConsultaCadastro>", resposta);
+        assertEquals(java.util.Arrays.asList(null, "N"), consultar("SELECT HABILITADOSEFAZ, BLOQUEIO FROM PCCLIENT WHERE CODCLI = 9002").get(0));
+        assertTrue(String.valueOf(consultar("SELECT OBSERVACOES FROM PCLOGCONTROLEFISCAL WHERE CODORIGEM = 9002").get(0).get(0))
+                .contains("<cStat>259</cStat>"));
+        // The same lookup over HTTP, as the ERP posts it.
+        java.util.Map<?, ?> http = ambiente.post("contribuinte", java.util.Map.of("cnpjcpf", "98765432000198", "uf", "SP",
+                "codigoFilial", FILIAL));
+        assertEquals("259", http.get("cStat"));
     }
 
     /** A line with the wrong field count, and an unknown service, get the code's own answers. */

@@ -103,8 +103,9 @@ public class Model extends LinkedHashMap<String, Object> {
             if (value instanceof Date) {
                 return BigDecimal.valueOf(((Date) value).getTime());
             }
-            if (value instanceof String && !((String) value).trim().isEmpty()) {
-                return new BigDecimal(((String) value).trim());
+            // text, or a value whose text is its number (e.g. an enum printing its code)
+            if (value != null && !value.toString().trim().isEmpty()) {
+                return new BigDecimal(value.toString().trim());
             }
         } catch (NumberFormatException e) {
             // texto que nao e numero: sem valor

@@ -12,13 +12,13 @@ import javax.xml.namespace.QName;
 public class ObjectFactory {
 
     private static final String NFE = "http://www.portalfiscal.inf.br/nfe";
-    private static final QName _ConsCad_QNAME = new QName(NFE, "consCad");
+    private static final QName _ConsCad_QNAME = new QName(NFE, "ConsCad");
     private static final QName _RetConsCad_QNAME = new QName(NFE, "retConsCad");
 
     public ObjectFactory() {
     }
 
-    @XmlElementDecl(namespace = NFE, name = "consCad")
+    @XmlElementDecl(namespace = NFE, name = "ConsCad")
     public JAXBElement<TConsCad> createConsCad(TConsCad value) {
         return new JAXBElement<TConsCad>(_ConsCad_QNAME, TConsCad.class, null, value);
     }
