@@ -72,7 +72,7 @@ class NfeServicosXmlTest {
         infCons.setXServ("CONS-CAD");
         cad.setInfCons(infCons);
         d = dom(gravar(TConsCad.class, new br.com.miletix.docfiscal.domain.nf.conscadcontribuinte.ObjectFactory().createConsCad(cad)));
-        assertEquals("consCad", d.getDocumentElement().getLocalName());
+        assertEquals("ConsCad", d.getDocumentElement().getLocalName());
         assertEquals(lista("xServ", "UF", "CNPJ"), filhos(el(d, "infCons")));
         assertEquals("MT", el(d, "UF").getTextContent());
     }
