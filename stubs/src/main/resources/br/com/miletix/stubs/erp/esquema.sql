@@ -180,4 +180,5 @@ CREATE TABLE IF NOT EXISTS PCMENSAGEMCTE (
     MENSAGEM VARCHAR2(4000)
 );
 
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe-eventos.sql';

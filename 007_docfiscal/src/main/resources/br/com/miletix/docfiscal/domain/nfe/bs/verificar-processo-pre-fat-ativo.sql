@@ -1,2 +1,5 @@
--- pre-billing is in use while notes wait in it
-SELECT COUNT(*) AS QUANTIDADE FROM PCNFSAIDPREFAT
+-- branches whose pre-billing process is on (parameter of routine 132)
+SELECT COUNT(*) AS QUANTIDADE
+  FROM PCPARAMFILIAL
+ WHERE NOME = 'UTILIZAPREFATURAMENTO'
+   AND VALOR = 'S'
