@@ -1,5 +1,5 @@
 UPDATE PCDOCELETRONICO
-   SET <#if xmlnfe??>XMLNFE = :xmlnfe<#else>XMLASSINADO = :xmlassinado</#if>,
+   SET <#if xmlnfe??>XMLNFE = :xmlnfe<#elseif xmlnfecancelamento??>XMLNFECANCELAMENTO = :xmlnfecancelamento<#else>XMLASSINADO = :xmlassinado</#if>,
        DATA = SYSDATE
  WHERE NUMTRANSACAO = :numTransacao
    AND MOVIMENTO = :movimento

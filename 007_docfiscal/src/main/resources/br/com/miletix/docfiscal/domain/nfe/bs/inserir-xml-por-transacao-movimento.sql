@@ -1,3 +1,3 @@
 -- The note's XML kept by the ERP: the signed one when it is sent, the authorised nfeProc when SEFAZ authorises it.
-INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, <#if xmlnfe??>XMLNFE<#else>XMLASSINADO</#if>, DATA)
-VALUES (:numTransacao, :movimento, <#if xmlnfe??>:xmlnfe<#else>:xmlassinado</#if>, SYSDATE)
+INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, <#if xmlnfe??>XMLNFE<#elseif xmlnfecancelamento??>XMLNFECANCELAMENTO<#else>XMLASSINADO</#if>, DATA)
+VALUES (:numTransacao, :movimento, <#if xmlnfe??>:xmlnfe<#elseif xmlnfecancelamento??>:xmlnfecancelamento<#else>:xmlassinado</#if>, SYSDATE)
