@@ -39,11 +39,10 @@ class EventosNfeSocketTest {
     @BeforeAll
     static void iniciar() throws Exception {
         ambiente = AmbienteDocumentos.iniciar();
-        executar("DELETE FROM PCFILIAL WHERE CODIGO = ?", FILIAL);
-        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, IE, CGC, UF) VALUES (?, 'EMPRESA UM', 'LOJA UM', "
-                + "'110042490114', '11.222.333/0001-81', 'SP')", FILIAL);
-        executar("DELETE FROM PCPARAMFILIAL WHERE CODFILIAL = ? AND NOME = 'AMBIENTENFE'", FILIAL);
-        executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('AMBIENTENFE', ?, 'H')", FILIAL);
+        filialNfe(FILIAL, CNPJ);
+        clienteNfe(1901, "CLIENTE EMPRESA LTDA", "11444777000161");
+        // The branch sends no e-mail of cancelled notes (routine 132).
+        executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES ('ENVIAEMAILCANCELADONFE', '99', 'N')");
         for (String tabela : new String[] {"PCINUTILIZACAONFE", "PCDOCELETRONICOINUT", "PCLOGALTERACAODADOS", "PCLOGCONTROLEFISCAL"}) {
             executar("DELETE FROM " + tabela);
         }
@@ -64,6 +63,28 @@ class EventosNfeSocketTest {
     static void parar() throws Exception {
         ambiente.bean(DocFiscalSocketService.class).pararSockets();
         ambiente.parar();
+    }
+
+    /** N2 and N3: an authorised note is cancelled (answer, ERP row, proc XML) and then queried by key at the stand-in. */
+    @Test
+    void cancelaNotaAutorizadaEConsultaPelaChave() throws Exception {
+        String chave = notaAutorizada(19001);
+        String protocolo = (String) valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001");
+        String resposta = enviar("1|1410|1|" + FILIAL + "|123|1.0|" + chave + "|" + protocolo + "|CLIENTE DESISTIU DA COMPRA|x|0|x|x|x");
+        assertTrue(resposta.startsWith("1|<RespostaCancelarNota><Status>135</Status>"), resposta);
+        assertEquals(List.of("101"), List.of(String.valueOf(valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001"))));
+        String protocoloCancelamento = (String) valor("SELECT PROTOCOLOCANCELAMENTO FROM PCNFSAID WHERE NUMTRANSVENDA = 19001");
+        assertEquals(15, protocoloCancelamento.length());
+        String proc = String.valueOf(consultar("SELECT XMLNFECANCELAMENTO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 19001").get(0).get(0));
+        assertTrue(proc.contains("<procEventoNFe") && proc.contains("<nProt>" + protocoloCancelamento + "</nProt>"), proc);
+        File distribuicao = new File(ambiente.pastaDocfiscal(), "xml/" + CNPJ + "/NFe/cancelamento/distribuicao");
+        assertTrue(new File(distribuicao, "110111" + chave + "01-canc.xml").isFile(), String.valueOf(FileUtils.listFiles(distribuicao, null, true)));
+
+        String consulta = enviar("2|1410|1|" + FILIAL + "|123|1.0|" + chave + "|x|x|x|x|x|x|x");
+        assertTrue(consulta.startsWith("2|<retConsSitNFe") && consulta.contains("<cStat>101</cStat>")
+                && consulta.contains("<procEventoNFe"), consulta);
+        assertTrue(String.valueOf(consultar("SELECT OBSERVACOES FROM PCLOGALTERACAODADOS ORDER BY DATA DESC").get(0).get(0))
+                .startsWith("CHAVE NFE: " + chave));
     }
 
     /** N4: a range of two unused numbers is voided at the stand-in and recorded in the ERP with its proc XML. */
@@ -111,6 +132,90 @@ class EventosNfeSocketTest {
     }
 
     // ------------------------------------------------------------------------------------------------ helpers
+
+    /** A pending outgoing note of the branch, sent by the NF-e service and authorised at the stand-in; its key. */
+    static String notaAutorizada(long numTransacao) throws Exception {
+        notaSaidaPendente(numTransacao, FILIAL, 1901, 10.5);
+        if (!servicosNfe) {
+            iniciarServicosNfe();
+            servicosNfe = true;
+        }
+        assertEquals(100, ((Number) aguardarSituacaoNfe(numTransacao, 100, 90000)).intValue());
+        return (String) valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
+    }
+
+    static boolean servicosNfe;
+
+    static Object valor(String sql, Object... valores) throws Exception {
+        List<List<Object>> linhas = consultar(sql, valores);
+        return linhas.isEmpty() ? null : linhas.get(0).get(0);
+    }
+
+    // TODO: the shared fixture's NF-e set-up (issue 18) once it is on main.
+    static void filialNfe(String codFilial, String cnpj) throws Exception {
+        executar("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (3550308, 'SAO PAULO', 'SP', 3550308)");
+        executar("DELETE FROM PCFILIAL WHERE CODIGO = ?", codFilial);
+        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, CGC, IE, UF, ENDERECO, NUMERO, BAIRRO, CIDADE, CODCIDADE, "
+                + "CEP, TELEFONE, CRT) VALUES (?, 'EMPRESA EXEMPLO LTDA', 'EXEMPLO', ?, '110042490114', 'SP', 'RUA DAS FLORES', "
+                + "'100', 'CENTRO', 'SAO PAULO', 3550308, '01001000', '1133334444', 3)", codFilial, cnpj);
+        for (String[] p : new String[][] {{"AMBIENTENFE", "H"}, {"QTDEDIASBUSCANFE", "30"}, {"QTDEPROCNFE", "5"}, {"SERIENFE", "1"},
+                {"CON_IPNFE", null}}) {
+            executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES (?, '99', ?)", p[0], p[1]);
+        }
+    }
+
+    static void clienteNfe(long codCli, String nome, String cnpjCpf) throws Exception {
+        boolean empresa = cnpjCpf.length() == 14;
+        executar("DELETE FROM PCCLIENT WHERE CODCLI = ?", codCli);
+        executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, CGCENT, TIPOFJ, IEENT, ENDERENT, NUMEROENT, BAIRROENT, MUNICENT, ESTENT, "
+                + "CEPENT, CODCIDADE, TELENT, CONSUMIDORFINAL, CONTRIBUINTE) VALUES (?, ?, ?, ?, ?, 'AVENIDA PAULISTA', '1000', "
+                + "'BELA VISTA', 'SAO PAULO', 'SP', '01310100', 3550308, '1144445555', ?, ?)", codCli, nome, cnpjCpf,
+                empresa ? "J" : "F", empresa ? "110042490114" : null, empresa ? "N" : "S", empresa ? "S" : "N");
+    }
+
+    static void notaSaidaPendente(long numTransacao, String codFilial, long codCli, double... precos) throws Exception {
+        executar("DELETE FROM PCMOV WHERE NUMTRANSVENDA = ?", numTransacao);
+        executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
+        executar("DELETE FROM PCERRONFE WHERE NUMTRANSACAO = ?", numTransacao);
+        double total = 0;
+        for (int i = 0; i < precos.length; i++) {
+            long codProd = 1001 + i;
+            executar("MERGE INTO PCPRODUT (CODPROD, DESCRICAO, UNIDADE, NBM) KEY (CODPROD) VALUES (?, ?, 'UN', '94036000')",
+                    codProd, "PRODUTO " + codProd);
+            double valor = Math.round(2 * precos[i] * 100) / 100.0;
+            double icms = Math.round(valor * 18) / 100.0;
+            total += valor;
+            executar("INSERT INTO PCMOV (NUMTRANSITEM, NUMTRANSVENDA, CODOPER, NUMSEQ, CODFILIAL, CODCLI, DTMOV, CODPROD, QT, PUNIT, "
+                    + "CODFISCAL, SITTRIBUT, BASEICMS, PERCICM, VLICMS) VALUES (?, ?, 'S', ?, ?, ?, TRUNC(SYSDATE), ?, 2, ?, 5102, "
+                    + "'00', ?, 18, ?)", numTransacao * 100 + i + 1, numTransacao, i + 1, codFilial, codCli, codProd, precos[i],
+                    valor, icms);
+        }
+        executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CODCLI, ESPECIE, DTSAIDA, CODFISCAL, NATUREZAOPERACAO, VLTOTAL, "
+                + "CODCOBSEFAZ) VALUES (?, ?, ?, 'NE', SYSDATE, 5102, 'VENDA DE MERCADORIA', ?, '01')", numTransacao, codFilial,
+                codCli, total);
+    }
+
+    static void iniciarServicosNfe() throws Exception {
+        java.util.Map<String, Object> m = new java.util.HashMap<>();
+        m.put("servidor.configuracao.status.ativo", "true");
+        m.put("servidor.configuracao.servicos.ativos.nfe", "true");
+        m.put("servidor.geral.intervalo.envio", "2");
+        m.put("servidor.geral.intervalo.retorno", "2");
+        m.put("servidor.geral.log.processamento", "true");
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", m).get("return"));
+        ambiente.bean(br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs.class).atualizarIpWinthor();
+        ambiente.bean(br.com.miletix.docfiscal.domain.nfe.bs.NfeBs.class).iniciarOuParar();
+    }
+
+    static Object aguardarSituacaoNfe(long numTransacao, int situacao, long milissegundos) throws Exception {
+        long limite = System.currentTimeMillis() + milissegundos;
+        Object atual = valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
+        while ((atual == null || ((Number) atual).intValue() != situacao) && System.currentTimeMillis() < limite) {
+            Thread.sleep(300);
+            atual = valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
+        }
+        return atual;
+    }
 
     /** One line sent and its answer read, as EnvioSocket does. */
     static String enviar(String linha) throws Exception {
