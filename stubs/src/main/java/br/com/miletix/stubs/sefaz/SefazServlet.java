@@ -110,6 +110,10 @@ public class SefazServlet extends HttpServlet {
         if (operacao.equals("nfeDistDFeInteresse")) {
             envoltorio = "<nfeDistDFeInteresseResponse xmlns=\"" + servico + "\"><nfeDistDFeInteresseResult>" + resposta
                     + "</nfeDistDFeInteresseResult></nfeDistDFeInteresseResponse>";
+        } else if (servico.contains("/nfe/wsdl/") && "envEvento".equals(mensagem.getLocalName())
+                && "91".equals(texto(mensagem, "cOrgao"))) {
+            // The national environment (AN: EPEC, recipient's manifestation) answers events in its WSDL's result element.
+            envoltorio = "<nfeRecepcaoEventoNFResult xmlns=\"" + servico + "\">" + resposta + "</nfeRecepcaoEventoNFResult>";
         } else if (servico.contains("/nfe/wsdl/")) {
             envoltorio = "<nfeResultMsg xmlns=\"" + servico + "\">" + resposta + "</nfeResultMsg>";
         } else {

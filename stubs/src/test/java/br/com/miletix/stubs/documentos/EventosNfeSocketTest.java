@@ -20,7 +20,10 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * N2-N6: the NF-e events the ERP asks for over docfiscal's socket (cancel, query by key, number voiding, taxpayer
@@ -28,6 +31,7 @@ import org.junit.jupiter.api.Test;
  * ConfiguracaoBs.iniciarTodosServicos() starts it on the port the ERP's parameter names, and lines sent the way the
  * ERP's client (EnvioSocket) sends them.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EventosNfeSocketTest {
 
     static final String FILIAL = "1";
@@ -55,6 +59,8 @@ class EventosNfeSocketTest {
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", java.util.Map.of("servidor.geral.diretorio.padrao",
                 new File(ambiente.pastaDocfiscal(), "xml").getPath())).get("return"));
         ambiente.enderecos("SP", "1");
+        // EPEC goes to the national environment's addresses.
+        ambiente.enderecos("AN", "1");
         ambiente.certificado(FILIAL, CNPJ);
         ambiente.bean(DocFiscalSocketService.class).iniciarSockets();
     }
@@ -63,6 +69,32 @@ class EventosNfeSocketTest {
     static void parar() throws Exception {
         ambiente.bean(DocFiscalSocketService.class).pararSockets();
         ambiente.parar();
+    }
+
+    /**
+     * N6: a pending note in contingency, numbered and keyed by the ERP with emission type 4, is registered in EPEC at
+     * the national environment (socket 21); the NF-e service then sends the note itself and it is authorised.
+     */
+    @Test
+    @Order(1)
+    void registraEpecDeNotaEmContingenciaQueDepoisSaiAutorizada() throws Exception {
+        notaSaidaPendente(19101, FILIAL, 1901, 20);
+        executar("UPDATE PCNFSAID SET NUMNOTA = 9101, SERIE = '1', CODIGONUMERICOCHAVE = '12345678' WHERE NUMTRANSVENDA = 19101");
+        String chave = chave("35" + java.time.format.DateTimeFormatter.ofPattern("yyMM").format(java.time.LocalDate.now()) + CNPJ
+                + "55001000009101412345678");
+        String resposta = enviar("21|1410|1|" + FILIAL + "|123|1.0|S|" + chave + "|x|x|19101|x|x|x");
+        assertEquals("21|S|136|Evento registrado, mas não vinculado a NF-e", resposta);
+        List<Object> nota = consultar("SELECT SITUACAONFEEPEC, TIPOEMISSAO, CHAVENFE, NVL(SITUACAONFE, 0) FROM PCNFSAID "
+                + "WHERE NUMTRANSVENDA = 19101").get(0);
+        assertEquals(List.of("136", "4", chave, "0"), nota.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        assertEquals(15, String.valueOf(valor("SELECT PROTOCOLONFEEPEC FROM PCNFSAID WHERE NUMTRANSVENDA = 19101")).length());
+        File epec = new File(ambiente.pastaDocfiscal(), "xml/" + CNPJ + "/NFe/EPEC/distribuicao");
+        assertTrue(FileUtils.listFiles(epec, null, false).stream().anyMatch(f -> f.getName().contains(chave)));
+
+        iniciarServicosNfe();
+        assertEquals(100, ((Number) aguardarSituacaoNfe(19101, 100, 90000)).intValue());
+        assertEquals(chave, valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19101"));
+        assertTrue(ambiente.sefaz().getAutorizador().documento(chave) != null);
     }
 
     /** N2 and N3: an authorised note is cancelled (answer, ERP row, proc XML) and then queried by key at the stand-in. */
@@ -136,15 +168,20 @@ class EventosNfeSocketTest {
     /** A pending outgoing note of the branch, sent by the NF-e service and authorised at the stand-in; its key. */
     static String notaAutorizada(long numTransacao) throws Exception {
         notaSaidaPendente(numTransacao, FILIAL, 1901, 10.5);
-        if (!servicosNfe) {
-            iniciarServicosNfe();
-            servicosNfe = true;
-        }
+        iniciarServicosNfe();
         assertEquals(100, ((Number) aguardarSituacaoNfe(numTransacao, 100, 90000)).intValue());
         return (String) valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
     }
 
-    static boolean servicosNfe;
+    /** The 43 digits of an access key with its check digit (modulo 11, weights 2 to 9 from the right). */
+    static String chave(String digitos) {
+        int soma = 0;
+        for (int i = digitos.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
+            soma += (digitos.charAt(i) - '0') * peso;
+        }
+        int resto = soma % 11;
+        return digitos + (resto < 2 ? 0 : 11 - resto);
+    }
 
     static Object valor(String sql, Object... valores) throws Exception {
         List<List<Object>> linhas = consultar(sql, valores);

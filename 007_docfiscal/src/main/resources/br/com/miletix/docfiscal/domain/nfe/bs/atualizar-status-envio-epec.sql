@@ -1,0 +1,18 @@
+-- the EPEC answer on the outgoing note (or its pre-billed copy); the note goes back to pending, so the emission
+-- then sends it with the emission type set here
+UPDATE <#if prefaturamento == 'S'>PCNFSAIDPREFAT<#else>PCNFSAID</#if>
+   SET SITUACAONFE = 0,
+       SITUACAONFEEPEC = :situacaoNfeEpec,
+       NUMLOTEEPEC = :numLoteEpec,
+       PROTOCOLONFEEPEC = :protocoloNfeEpec,
+       TIPOEMISSAO = :tipoEmissao
+<#if chaveNfe??>
+     , CHAVENFE = :chaveNfe
+</#if>
+<#if dataHoraContigencia??>
+     , DTHORACONTINGENCIA = :dataHoraContigencia
+</#if>
+<#if dataHoraRegistroEpec??>
+     , DTHORAREGISTROEPEC = :dataHoraRegistroEpec
+</#if>
+ WHERE NUMTRANSVENDA = :numTransacao

@@ -1,0 +1,20 @@
+-- what the EPEC event of an outgoing note declares: issuer (the branch), recipient (the client), the branch's
+-- environment (AMBIENTENFE, H or P) and the note's date
+SELECT N.NUMTRANSVENDA AS NUM_TRANSACAO,
+       1 AS MOVIMENTO,
+       N.DTSAIDA,
+       (SELECT NVL(MAX(CASE WHEN P.CODFILIAL = N.CODFILIAL THEN P.VALOR END),
+                   MAX(CASE WHEN P.CODFILIAL = '99' THEN P.VALOR END))
+          FROM PCPARAMFILIAL P
+         WHERE P.NOME = 'AMBIENTENFE') AS AMBIENTENFE,
+       F.CGC AS CNPJ_E,
+       NULL AS CPF_E,
+       F.IE AS INSCRICAO_ESTADUAL_E,
+       F.UF AS SIGLA_UF_E,
+       C.CGCENT AS CNPJ_CPF_D,
+       C.IEENT AS INSCRICAO_ESTADUAL_D,
+       C.ESTENT AS SIGLA_UF_D
+  FROM PCNFSAID N
+  JOIN PCFILIAL F ON F.CODIGO = N.CODFILIAL
+  JOIN PCCLIENT C ON C.CODCLI = N.CODCLI
+ WHERE N.NUMTRANSVENDA = :numeroTransacao
