@@ -36,6 +36,7 @@ final class ProcedimentosErp {
             return null;
         });
         ProcedimentosNfe.registrar(PROCEDIMENTOS);
+        ProcedimentosFw.registrar(PROCEDIMENTOS);
     }
 
     private ProcedimentosErp() {
