@@ -156,6 +156,39 @@ class EventosNfeSocketTest {
         assertEquals("259", http.get("cStat"));
     }
 
+    /**
+     * The rules the events check before asking the tax authority, each answered with the code's own status: a cancel
+     * with an empty justification or of a note not authorised, a voiding with a short justification, a registry
+     * lookup of an unknown client or of one exempt from the check.
+     */
+    @Test
+    void regrasRecusadasAntesDaSefaz() throws Exception {
+        String chave = chave("35" + java.time.format.DateTimeFormatter.ofPattern("yyMM").format(java.time.LocalDate.now()) + CNPJ
+                + "55001000009201112345678");
+        executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 19201");
+        executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CODCLI, NUMNOTA, SERIE, DTSAIDA, SITUACAONFE, CHAVENFE) "
+                + "VALUES (19201, ?, 1901, 9201, '1', SYSDATE, 0, ?)", FILIAL, chave);
+        String cancelamento = "1|1410|1|" + FILIAL + "|123|1.0|" + chave + "|135260000000999|%s|x|0|x|x|x";
+        assertTrue(enviar(String.format(cancelamento, "")).startsWith("1|<RespostaCancelarNota><Status>99994</Status>"
+                + "<Descricao>A justificativa não foi informada ou tem tamanho inválido!</Descricao>"));
+        assertTrue(enviar(String.format(cancelamento, "CLIENTE DESISTIU DA COMPRA")).startsWith("1|<RespostaCancelarNota>"
+                + "<Status>99993</Status><Descricao>A nota fiscal não foi autorizada. O cancelamento não pode ser realizado."));
+        assertEquals(0, ((Number) valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19201")).intValue());
+
+        String inutilizacao = enviar("3|1411|1|" + FILIAL + "|123|1.0|" + CNPJ + "|1|SP|CURTA|2026|601|602|2|S");
+        assertTrue(inutilizacao.contains("<Status>999</Status><Descricao>A justificativa tem tamanho é inválido!</Descricao>"),
+                inutilizacao);
+        assertEquals(0, consultar("SELECT 1 FROM PCINUTILIZACAONFE WHERE NUMNOTAINICIAL = 601").size());
+
+        executar("DELETE FROM PCCLIENT WHERE CODCLI IN (9003, 9004)");
+        assertEquals("15|<RespostaConsultaCadastro><Status>99961</Status><Descricao>OCORREU UM ERRO AO CONSULTAR O CLIENTE"
+                + "</Descricao><Habilitado>S</Habilitado></RespostaConsultaCadastro>", enviar("15|1203|1|" + FILIAL + "|123|1.0|x|9003|x|x|0|x|x|x"));
+        executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, CGCENT, ESTENT, DESCONSVALIDASEFAZ) VALUES (9004, 'ISENTO', '98765432000198', "
+                + "'SP', 'S')");
+        assertEquals("7|<RespostaConsultaCadastro><Status>99913</Status><Descricao>DESCONSIDEROU VALIDACAO DO CLIENTE NA SEFAZ"
+                + "</Descricao><Habilitado>S</Habilitado></RespostaConsultaCadastro>", enviar("7|1203|1|" + FILIAL + "|123|1.0|9004|x|x|x|0|x|x|x"));
+    }
+
     /** A line with the wrong field count, and an unknown service, get the code's own answers. */
     @Test
     void linhasMalFormadasRecebemARespostaDoCodigo() throws Exception {
