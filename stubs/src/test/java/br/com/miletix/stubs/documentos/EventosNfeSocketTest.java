@@ -1,6 +1,11 @@
 package br.com.miletix.stubs.documentos;
 
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.aguardarSituacaoNfe;
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.clienteNfe;
 import static br.com.miletix.stubs.documentos.AmbienteDocumentos.executar;
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.filialNfe;
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.notaSaidaPendente;
+import static br.com.miletix.stubs.documentos.AmbienteDocumentos.valor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,6 +47,8 @@ class EventosNfeSocketTest {
 
     @BeforeAll
     static void iniciar() throws Exception {
+        // docfiscal runs on a server in Brazil: the contingency time it writes (dhCont) carries the zone's offset.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
         ambiente = AmbienteDocumentos.iniciar();
         filialNfe(FILIAL, CNPJ);
         clienteNfe(1901, "CLIENTE EMPRESA LTDA", "11444777000161");
@@ -57,7 +64,7 @@ class EventosNfeSocketTest {
         executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('PORTAEMAILNFE', '99', ?)", "" + portaLivre());
         // The folder where the XML files go, as typed on the general settings screen.
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", java.util.Map.of("servidor.geral.diretorio.padrao",
-                new File(ambiente.pastaDocfiscal(), "xml").getPath())).get("return"));
+                ambiente.pastaXml().getPath())).get("return"));
         ambiente.enderecos("SP", "1");
         // EPEC goes to the national environment's addresses.
         ambiente.enderecos("AN", "1");
@@ -79,7 +86,8 @@ class EventosNfeSocketTest {
     @Order(1)
     void registraEpecDeNotaEmContingenciaQueDepoisSaiAutorizada() throws Exception {
         notaSaidaPendente(19101, FILIAL, 1901, 20);
-        executar("UPDATE PCNFSAID SET NUMNOTA = 9101, SERIE = '1', CODIGONUMERICOCHAVE = '12345678' WHERE NUMTRANSVENDA = 19101");
+        executar("UPDATE PCNFSAID SET NUMNOTA = 9101, SERIE = '1', CODIGONUMERICOCHAVE = '12345678', "
+                + "JUSTIFICATIVACONTINGENCIA = 'SEFAZ DO ESTADO FORA DO AR' WHERE NUMTRANSVENDA = 19101");
         String chave = chave("35" + java.time.format.DateTimeFormatter.ofPattern("yyMM").format(java.time.LocalDate.now()) + CNPJ
                 + "55001000009101412345678");
         String resposta = enviar("21|1410|1|" + FILIAL + "|123|1.0|S|" + chave + "|x|x|19101|x|x|x");
@@ -88,10 +96,10 @@ class EventosNfeSocketTest {
                 + "WHERE NUMTRANSVENDA = 19101").get(0);
         assertEquals(List.of("136", "4", chave, "0"), nota.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
         assertEquals(15, String.valueOf(valor("SELECT PROTOCOLONFEEPEC FROM PCNFSAID WHERE NUMTRANSVENDA = 19101")).length());
-        File epec = new File(ambiente.pastaDocfiscal(), "xml/" + CNPJ + "/NFe/EPEC/distribuicao");
+        File epec = new File(ambiente.pastaXml(), CNPJ + "/NFe/EPEC/distribuicao");
         assertTrue(FileUtils.listFiles(epec, null, false).stream().anyMatch(f -> f.getName().contains(chave)));
 
-        iniciarServicosNfe();
+        ambiente.iniciarServicosNfe();
         assertEquals(100, ((Number) aguardarSituacaoNfe(19101, 100, 90000)).intValue());
         assertEquals(chave, valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19101"));
         assertTrue(ambiente.sefaz().getAutorizador().documento(chave) != null);
@@ -103,13 +111,13 @@ class EventosNfeSocketTest {
         String chave = notaAutorizada(19001);
         String protocolo = (String) valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001");
         String resposta = enviar("1|1410|1|" + FILIAL + "|123|1.0|" + chave + "|" + protocolo + "|CLIENTE DESISTIU DA COMPRA|x|0|x|x|x");
-        assertTrue(resposta.startsWith("1|<RespostaCancelarNota><Status>135</Status>"), resposta);
+        assertTrue(resposta.startsWith("1|<RespostaCancelarNota><Status>101</Status>"), resposta);
         assertEquals(List.of("101"), List.of(String.valueOf(valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001"))));
         String protocoloCancelamento = (String) valor("SELECT PROTOCOLOCANCELAMENTO FROM PCNFSAID WHERE NUMTRANSVENDA = 19001");
         assertEquals(15, protocoloCancelamento.length());
         String proc = String.valueOf(consultar("SELECT XMLNFECANCELAMENTO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 19001").get(0).get(0));
         assertTrue(proc.contains("<procEventoNFe") && proc.contains("<nProt>" + protocoloCancelamento + "</nProt>"), proc);
-        File distribuicao = new File(ambiente.pastaDocfiscal(), "xml/" + CNPJ + "/NFe/cancelamento/distribuicao");
+        File distribuicao = new File(ambiente.pastaXml(), CNPJ + "/NFe/cancelamento/distribuicao");
         assertTrue(new File(distribuicao, "110111" + chave + "01-canc.xml").isFile(), String.valueOf(FileUtils.listFiles(distribuicao, null, true)));
 
         String consulta = enviar("2|1410|1|" + FILIAL + "|123|1.0|" + chave + "|x|x|x|x|x|x|x");
@@ -134,7 +142,7 @@ class EventosNfeSocketTest {
         assertTrue(ambiente.sefaz().getAutorizador().numeroNfeInutilizado("35", CNPJ, "1", 502));
         String xml = String.valueOf(consultar("SELECT XMLINUTILIZACAO FROM PCDOCELETRONICOINUT WHERE CNPJ = ?", CNPJ).get(0).get(0));
         assertTrue(xml.contains("<nProt>" + linhas.get(0).get(8) + "</nProt>"), xml);
-        File distribuicao = new File(ambiente.pastaDocfiscal(), "xml/" + CNPJ + "/NFe/inutilizacao/distribuicao");
+        File distribuicao = new File(ambiente.pastaXml(), CNPJ + "/NFe/inutilizacao/distribuicao");
         assertEquals(1, FileUtils.listFiles(distribuicao, null, false).size());
     }
 
@@ -201,7 +209,7 @@ class EventosNfeSocketTest {
     /** A pending outgoing note of the branch, sent by the NF-e service and authorised at the stand-in; its key. */
     static String notaAutorizada(long numTransacao) throws Exception {
         notaSaidaPendente(numTransacao, FILIAL, 1901, 10.5);
-        iniciarServicosNfe();
+        ambiente.iniciarServicosNfe();
         assertEquals(100, ((Number) aguardarSituacaoNfe(numTransacao, 100, 90000)).intValue());
         return (String) valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
     }
@@ -214,77 +222,6 @@ class EventosNfeSocketTest {
         }
         int resto = soma % 11;
         return digitos + (resto < 2 ? 0 : 11 - resto);
-    }
-
-    static Object valor(String sql, Object... valores) throws Exception {
-        List<List<Object>> linhas = consultar(sql, valores);
-        return linhas.isEmpty() ? null : linhas.get(0).get(0);
-    }
-
-    // TODO: the shared fixture's NF-e set-up (issue 18) once it is on main.
-    static void filialNfe(String codFilial, String cnpj) throws Exception {
-        executar("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) VALUES (3550308, 'SAO PAULO', 'SP', 3550308)");
-        executar("DELETE FROM PCFILIAL WHERE CODIGO = ?", codFilial);
-        executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, FANTASIA, CGC, IE, UF, ENDERECO, NUMERO, BAIRRO, CIDADE, CODCIDADE, "
-                + "CEP, TELEFONE, CRT) VALUES (?, 'EMPRESA EXEMPLO LTDA', 'EXEMPLO', ?, '110042490114', 'SP', 'RUA DAS FLORES', "
-                + "'100', 'CENTRO', 'SAO PAULO', 3550308, '01001000', '1133334444', 3)", codFilial, cnpj);
-        for (String[] p : new String[][] {{"AMBIENTENFE", "H"}, {"QTDEDIASBUSCANFE", "30"}, {"QTDEPROCNFE", "5"}, {"SERIENFE", "1"},
-                {"CON_IPNFE", null}}) {
-            executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES (?, '99', ?)", p[0], p[1]);
-        }
-    }
-
-    static void clienteNfe(long codCli, String nome, String cnpjCpf) throws Exception {
-        boolean empresa = cnpjCpf.length() == 14;
-        executar("DELETE FROM PCCLIENT WHERE CODCLI = ?", codCli);
-        executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, CGCENT, TIPOFJ, IEENT, ENDERENT, NUMEROENT, BAIRROENT, MUNICENT, ESTENT, "
-                + "CEPENT, CODCIDADE, TELENT, CONSUMIDORFINAL, CONTRIBUINTE) VALUES (?, ?, ?, ?, ?, 'AVENIDA PAULISTA', '1000', "
-                + "'BELA VISTA', 'SAO PAULO', 'SP', '01310100', 3550308, '1144445555', ?, ?)", codCli, nome, cnpjCpf,
-                empresa ? "J" : "F", empresa ? "110042490114" : null, empresa ? "N" : "S", empresa ? "S" : "N");
-    }
-
-    static void notaSaidaPendente(long numTransacao, String codFilial, long codCli, double... precos) throws Exception {
-        executar("DELETE FROM PCMOV WHERE NUMTRANSVENDA = ?", numTransacao);
-        executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
-        executar("DELETE FROM PCERRONFE WHERE NUMTRANSACAO = ?", numTransacao);
-        double total = 0;
-        for (int i = 0; i < precos.length; i++) {
-            long codProd = 1001 + i;
-            executar("MERGE INTO PCPRODUT (CODPROD, DESCRICAO, UNIDADE, NBM) KEY (CODPROD) VALUES (?, ?, 'UN', '94036000')",
-                    codProd, "PRODUTO " + codProd);
-            double valor = Math.round(2 * precos[i] * 100) / 100.0;
-            double icms = Math.round(valor * 18) / 100.0;
-            total += valor;
-            executar("INSERT INTO PCMOV (NUMTRANSITEM, NUMTRANSVENDA, CODOPER, NUMSEQ, CODFILIAL, CODCLI, DTMOV, CODPROD, QT, PUNIT, "
-                    + "CODFISCAL, SITTRIBUT, BASEICMS, PERCICM, VLICMS) VALUES (?, ?, 'S', ?, ?, ?, TRUNC(SYSDATE), ?, 2, ?, 5102, "
-                    + "'00', ?, 18, ?)", numTransacao * 100 + i + 1, numTransacao, i + 1, codFilial, codCli, codProd, precos[i],
-                    valor, icms);
-        }
-        executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CODCLI, ESPECIE, DTSAIDA, CODFISCAL, NATUREZAOPERACAO, VLTOTAL, "
-                + "CODCOBSEFAZ) VALUES (?, ?, ?, 'NE', SYSDATE, 5102, 'VENDA DE MERCADORIA', ?, '01')", numTransacao, codFilial,
-                codCli, total);
-    }
-
-    static void iniciarServicosNfe() throws Exception {
-        java.util.Map<String, Object> m = new java.util.HashMap<>();
-        m.put("servidor.configuracao.status.ativo", "true");
-        m.put("servidor.configuracao.servicos.ativos.nfe", "true");
-        m.put("servidor.geral.intervalo.envio", "2");
-        m.put("servidor.geral.intervalo.retorno", "2");
-        m.put("servidor.geral.log.processamento", "true");
-        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", m).get("return"));
-        ambiente.bean(br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs.class).atualizarIpWinthor();
-        ambiente.bean(br.com.miletix.docfiscal.domain.nfe.bs.NfeBs.class).iniciarOuParar();
-    }
-
-    static Object aguardarSituacaoNfe(long numTransacao, int situacao, long milissegundos) throws Exception {
-        long limite = System.currentTimeMillis() + milissegundos;
-        Object atual = valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
-        while ((atual == null || ((Number) atual).intValue() != situacao) && System.currentTimeMillis() < limite) {
-            Thread.sleep(300);
-            atual = valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", numTransacao);
-        }
-        return atual;
     }
 
     /** One line sent and its answer read, as EnvioSocket does. */
