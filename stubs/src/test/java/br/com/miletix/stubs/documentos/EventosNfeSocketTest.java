@@ -107,6 +107,7 @@ class EventosNfeSocketTest {
 
     /** N2 and N3: an authorised note is cancelled (answer, ERP row, proc XML) and then queried by key at the stand-in. */
     @Test
+    @Order(2)
     void cancelaNotaAutorizadaEConsultaPelaChave() throws Exception {
         String chave = notaAutorizada(19001);
         String protocolo = (String) valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001");
@@ -146,22 +147,26 @@ class EventosNfeSocketTest {
         assertEquals(1, FileUtils.listFiles(distribuicao, null, false).size());
     }
 
-    /** N5, a CNPJ the registry does not know: the ERP is answered "not enabled", the client left as it is, the answer logged. */
+    /**
+     * N5: a client the tax authority knows as a taxpayer (the recipient of an authorised note) is looked up by its
+     * CNPJ over the socket and over HTTP; the client ends enabled and unblocked, the answer logged.
+     */
     @Test
-    void consultaCadastroDeCnpjNaoCadastrado() throws Exception {
-        executar("DELETE FROM PCCLIENT WHERE CODCLI = 9002");
-        executar("INSERT INTO PCCLIENT (CODCLI, CLIENTE, CGCENT, IEENT, ESTENT, VALIDARCLISEFAZ, BLOQUEIO) "
-                + "VALUES (9002, 'CLIENTE DOIS', '98.765.432/0001-98', '123456789012', 'SP', 'S', 'N')");
-        String resposta = enviar("7|1203|1|" + FILIAL + "|123|1.0|9002|x|x|x|0|x|x|x");
-        assertEquals("7|<RespostaConsultaCadastro><Status>259</Status><Descricao>Rejeição: CNPJ da consulta não cadastrado "
-                + "como contribuinte na UF</Descricao><Habilitado>N</Habilitado></RespostaConsultaCadastro>", resposta);
-        assertEquals(java.util.Arrays.asList(null, "N"), consultar("SELECT HABILITADOSEFAZ, BLOQUEIO FROM PCCLIENT WHERE CODCLI = 9002").get(0));
-        assertTrue(String.valueOf(consultar("SELECT OBSERVACOES FROM PCLOGCONTROLEFISCAL WHERE CODORIGEM = 9002").get(0).get(0))
-                .contains("<cStat>259</cStat>"));
+    @Order(3)
+    void consultaCadastroPorCnpjAtualizaOCliente() throws Exception {
+        notaAutorizada(19301);
+        executar("UPDATE PCCLIENT SET VALIDARCLISEFAZ = 'S', BLOQUEIO = 'S', HABILITADOSEFAZ = NULL WHERE CODCLI = 1901");
+        String resposta = enviar("7|1203|1|" + FILIAL + "|123|1.0|1901|x|x|x|0|x|x|x");
+        assertEquals("7|<RespostaConsultaCadastro><Status>111</Status><Descricao>Consulta cadastro com uma ocorrência"
+                + "</Descricao><Habilitado>S</Habilitado></RespostaConsultaCadastro>", resposta);
+        assertEquals(List.of("S", "N"), consultar("SELECT HABILITADOSEFAZ, BLOQUEIO FROM PCCLIENT WHERE CODCLI = 1901").get(0));
+        assertTrue(String.valueOf(valor("SELECT OBSERVACOES FROM PCLOGCONTROLEFISCAL WHERE CODORIGEM = 1901"))
+                .contains("<CNPJ>11444777000161</CNPJ>"));
         // The same lookup over HTTP, as the ERP posts it.
-        java.util.Map<?, ?> http = ambiente.post("contribuinte", java.util.Map.of("cnpjcpf", "98765432000198", "uf", "SP",
+        java.util.Map<?, ?> http = ambiente.post("contribuinte", java.util.Map.of("cnpjcpf", "11.444.777/0001-61", "uf", "SP",
                 "codigoFilial", FILIAL));
-        assertEquals("259", http.get("cStat"));
+        assertEquals("111", http.get("cStat"));
+        assertEquals("11444777000161", ((java.util.Map<?, ?>) ((List<?>) http.get("infCad")).get(0)).get("cnpj"));
     }
 
     /**
@@ -195,6 +200,12 @@ class EventosNfeSocketTest {
                 + "'SP', 'S')");
         assertEquals("7|<RespostaConsultaCadastro><Status>99913</Status><Descricao>DESCONSIDEROU VALIDACAO DO CLIENTE NA SEFAZ"
                 + "</Descricao><Habilitado>S</Habilitado></RespostaConsultaCadastro>", enviar("7|1203|1|" + FILIAL + "|123|1.0|9004|x|x|x|0|x|x|x"));
+        // a CNPJ the registry does not know: "not enabled", the client left as it is
+        executar("UPDATE PCCLIENT SET DESCONSVALIDASEFAZ = 'N', VALIDARCLISEFAZ = 'S', BLOQUEIO = 'N' WHERE CODCLI = 9004");
+        assertEquals("7|<RespostaConsultaCadastro><Status>259</Status><Descricao>Rejeição: CNPJ da consulta não cadastrado "
+                + "como contribuinte na UF</Descricao><Habilitado>N</Habilitado></RespostaConsultaCadastro>",
+                enviar("7|1203|1|" + FILIAL + "|123|1.0|9004|x|x|x|0|x|x|x"));
+        assertEquals(java.util.Arrays.asList(null, "N"), consultar("SELECT HABILITADOSEFAZ, BLOQUEIO FROM PCCLIENT WHERE CODCLI = 9004").get(0));
     }
 
     /** A line with the wrong field count, and an unknown service, get the code's own answers. */
