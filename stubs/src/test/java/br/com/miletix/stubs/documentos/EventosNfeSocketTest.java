@@ -113,7 +113,7 @@ class EventosNfeSocketTest {
         String protocolo = (String) valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001");
         String resposta = enviar("1|1410|1|" + FILIAL + "|123|1.0|" + chave + "|" + protocolo + "|CLIENTE DESISTIU DA COMPRA|x|0|x|x|x");
         assertTrue(resposta.startsWith("1|<RespostaCancelarNota><Status>101</Status>"), resposta);
-        assertEquals(List.of("101"), List.of(String.valueOf(valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001"))));
+        assertEquals("101", String.valueOf(valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001")));
         String protocoloCancelamento = (String) valor("SELECT PROTOCOLOCANCELAMENTO FROM PCNFSAID WHERE NUMTRANSVENDA = 19001");
         assertEquals(15, protocoloCancelamento.length());
         String proc = String.valueOf(consultar("SELECT XMLNFECANCELAMENTO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 19001").get(0).get(0));
@@ -124,8 +124,9 @@ class EventosNfeSocketTest {
         String consulta = enviar("2|1410|1|" + FILIAL + "|123|1.0|" + chave + "|x|x|x|x|x|x|x");
         assertTrue(consulta.startsWith("2|<retConsSitNFe") && consulta.contains("<cStat>101</cStat>")
                 && consulta.contains("<procEventoNFe"), consulta);
-        assertTrue(String.valueOf(consultar("SELECT OBSERVACOES FROM PCLOGALTERACAODADOS ORDER BY DATA DESC").get(0).get(0))
-                .startsWith("CHAVE NFE: " + chave));
+        // both answers logged in the ERP's change log
+        assertEquals(2, ((Number) valor("SELECT COUNT(*) FROM PCLOGALTERACAODADOS WHERE OBSERVACOES LIKE ?",
+                "CHAVE NFE: " + chave + "%")).intValue());
     }
 
     /** N4: a range of two unused numbers is voided at the stand-in and recorded in the ERP with its proc XML. */
