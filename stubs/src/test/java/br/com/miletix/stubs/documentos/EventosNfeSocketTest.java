@@ -83,7 +83,7 @@ class EventosNfeSocketTest {
      * the national environment (socket 21); the NF-e service then sends the note itself and it is authorised.
      */
     @Test
-    @Order(1)
+    @Order(2)
     void registraEpecDeNotaEmContingenciaQueDepoisSaiAutorizada() throws Exception {
         notaSaidaPendente(19101, FILIAL, 1901, 20);
         executar("UPDATE PCNFSAID SET NUMNOTA = 9101, SERIE = '1', CODIGONUMERICOCHAVE = '12345678', "
@@ -107,7 +107,7 @@ class EventosNfeSocketTest {
 
     /** N2 and N3: an authorised note is cancelled (answer, ERP row, proc XML) and then queried by key at the stand-in. */
     @Test
-    @Order(2)
+    @Order(3)
     void cancelaNotaAutorizadaEConsultaPelaChave() throws Exception {
         String chave = notaAutorizada(19001);
         String protocolo = (String) valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19001");
@@ -153,7 +153,7 @@ class EventosNfeSocketTest {
      * CNPJ over the socket and over HTTP; the client ends enabled and unblocked, the answer logged.
      */
     @Test
-    @Order(3)
+    @Order(4)
     void consultaCadastroPorCnpjAtualizaOCliente() throws Exception {
         notaAutorizada(19301);
         executar("UPDATE PCCLIENT SET VALIDARCLISEFAZ = 'S', BLOQUEIO = 'S', HABILITADOSEFAZ = NULL WHERE CODCLI = 1901");
@@ -176,6 +176,7 @@ class EventosNfeSocketTest {
      * lookup of an unknown client or of one exempt from the check.
      */
     @Test
+    @Order(1) // before the NF-e service runs: its notes stay as the rules leave them
     void regrasRecusadasAntesDaSefaz() throws Exception {
         String chave = chave("35" + java.time.format.DateTimeFormatter.ofPattern("yyMM").format(java.time.LocalDate.now()) + CNPJ
                 + "55001000009201112345678");
@@ -188,11 +189,22 @@ class EventosNfeSocketTest {
         assertTrue(enviar(String.format(cancelamento, "CLIENTE DESISTIU DA COMPRA")).startsWith("1|<RespostaCancelarNota>"
                 + "<Status>99993</Status><Descricao>A nota fiscal não foi autorizada. O cancelamento não pode ser realizado."));
         assertEquals(0, ((Number) valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19201")).intValue());
+        executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 19201");
 
         String inutilizacao = enviar("3|1411|1|" + FILIAL + "|123|1.0|" + CNPJ + "|1|SP|CURTA|2026|601|602|2|S");
         assertTrue(inutilizacao.contains("<Status>999</Status><Descricao>A justificativa tem tamanho é inválido!</Descricao>"),
                 inutilizacao);
         assertEquals(0, consultar("SELECT 1 FROM PCINUTILIZACAONFE WHERE NUMNOTAINICIAL = 601").size());
+
+        // an EPEC whose send fails (branch 2 has no certificate): the note goes back to pending, in normal emission
+        executar("MERGE INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, IE, UF) KEY (CODIGO) VALUES ('2', 'FILIAL DOIS', "
+                + "'11222333000262', '110042490114', 'SP')");
+        notaSaidaPendente(19401, "2", 1901, 15);
+        String epec = enviar("21|1410|1|2|123|1.0|S|" + chave.substring(0, 34) + "412345678" + "|x|x|19401|x|x|x");
+        assertTrue(epec.startsWith("21|N|999|"), epec);
+        assertEquals(List.of("0", "1", "null"), consultar("SELECT NVL(SITUACAONFE, 0), TIPOEMISSAO, SITUACAONFEEPEC FROM PCNFSAID "
+                + "WHERE NUMTRANSVENDA = 19401").get(0).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 19401");
 
         executar("DELETE FROM PCCLIENT WHERE CODCLI IN (9003, 9004)");
         assertEquals("15|<RespostaConsultaCadastro><Status>99961</Status><Descricao>OCORREU UM ERRO AO CONSULTAR O CLIENTE"

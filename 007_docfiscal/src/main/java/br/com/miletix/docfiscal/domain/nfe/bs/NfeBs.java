@@ -1789,11 +1789,13 @@ public class NfeBs extends BusinessService {
         model.add("situacaoNfeEpec", status);
         model.add("numLoteEpec", numeroLote);
         model.add("protocoloNfeEpec", protocolo);
-        if (TipoSituacaoNfe.EVENTO_REGISTRADO_VINCULO_NFE_PREJUDICADA.getCodigo() == status) {
+        // The reset after a failed send passes no status (null): no EPEC code then.
+        int situacao = status == null ? 0 : status;
+        if (TipoSituacaoNfe.EVENTO_REGISTRADO_VINCULO_NFE_PREJUDICADA.getCodigo() == situacao) {
             model.add("dataHoraContigencia", dataHoraContigencia);
             model.add("dataHoraRegistroEpec", dataHoraRegistroEpec);
         }
-        if (TipoSituacaoNfe.EVENTO_REGISTRADO_VINCULO_NFE_PREJUDICADA.getCodigo() == status || TipoSituacaoNfe.EVENTO_REGISTRADO_VINCULACAO_NFE.getCodigo() == status) {
+        if (TipoSituacaoNfe.EVENTO_REGISTRADO_VINCULO_NFE_PREJUDICADA.getCodigo() == situacao || TipoSituacaoNfe.EVENTO_REGISTRADO_VINCULACAO_NFE.getCodigo() == situacao) {
             model.add("tipoEmissao", String.valueOf(TipoEmissaoNFe.EPEC.getCodigo()));
         } else {
             model.add("tipoEmissao", String.valueOf(TipoEmissaoNFe.NORMAL.getCodigo()));
