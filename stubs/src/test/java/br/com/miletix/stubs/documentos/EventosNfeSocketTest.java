@@ -200,7 +200,8 @@ class EventosNfeSocketTest {
         executar("MERGE INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, IE, UF) KEY (CODIGO) VALUES ('2', 'FILIAL DOIS', "
                 + "'11222333000262', '110042490114', 'SP')");
         notaSaidaPendente(19401, "2", 1901, 15);
-        String epec = enviar("21|1410|1|2|123|1.0|S|" + chave.substring(0, 34) + "412345678" + "|x|x|19401|x|x|x");
+        String chave2 = chave(chave.substring(0, 6) + "11222333000262" + "55001000009401412345678");
+        String epec = enviar("21|1410|1|2|123|1.0|S|" + chave2 + "|x|x|19401|x|x|x");
         assertTrue(epec.startsWith("21|N|999|"), epec);
         assertEquals(List.of("0", "1", "null"), consultar("SELECT NVL(SITUACAONFE, 0), TIPOEMISSAO, SITUACAONFEEPEC FROM PCNFSAID "
                 + "WHERE NUMTRANSVENDA = 19401").get(0).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
