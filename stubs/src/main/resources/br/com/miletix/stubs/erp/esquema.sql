@@ -184,3 +184,4 @@ RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe-eventos.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-mdfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-parceiros.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-destinatario.sql';
