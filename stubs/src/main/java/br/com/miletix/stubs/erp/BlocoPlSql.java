@@ -142,8 +142,9 @@ final class BlocoPlSql implements InvocationHandler {
         String t = texto.trim();
         List<String> pecas = new ArrayList<>();
         if (t.startsWith("{")) {
-            // The closing brace may be left out (the voiding call of NfeBs sends "{call ...(...)").
-            t = t.substring(1, t.lastIndexOf('}') < 0 ? t.length() : t.lastIndexOf('}')).trim();
+            // A call escape whose closing brace is missing (as CT-e voiding sends it) runs to the end of the text.
+            int fecha = t.lastIndexOf('}');
+            t = t.substring(1, fecha < 0 ? t.length() : fecha).trim();
             Matcher funcao = CHAMADA_FUNCAO.matcher(t);
             if (funcao.matches()) {
                 pecas.add(MARCA + funcao.group(1) + MARCA + " := " + funcao.group(2));
