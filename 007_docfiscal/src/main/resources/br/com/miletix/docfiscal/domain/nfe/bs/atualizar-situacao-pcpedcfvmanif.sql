@@ -1,4 +1,4 @@
--- The situation of the TV14 order (manifest) the note came from.
+-- The SEFAZ status of a TV14 sale, on its sales-force order.
 UPDATE PCPEDCFVMANIF
    SET SITUACAONFE = :situacaonfe
- WHERE NUMTRANSACAO = :numtransacao
+ WHERE NUMTRANSVENDA = :numtransacao

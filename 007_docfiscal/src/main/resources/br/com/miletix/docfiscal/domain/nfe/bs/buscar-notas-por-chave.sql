@@ -1,5 +1,6 @@
--- The note (outgoing or entry) that has the key (or the transaction number, or both), with its transaction under both names, its authorisation
--- protocol, the branch's environment (AMBIENTENFE, H or P) and whether it waits in pre-billing.
+-- The note (outgoing, pre-billed or entry) that has the key (or the transaction number, or both), with its
+-- transaction under both names, its authorisation protocol, the branch's environment (AMBIENTENFE, H or P) and
+-- whether it waits in pre-billing.
 SELECT N.*,
        N.NUMTRANSVENDA AS NUMTRANSACAO,
        (SELECT NVL(MAX(CASE WHEN P.CODFILIAL = N.CODFILIAL THEN P.VALOR END),
@@ -10,6 +11,16 @@ SELECT N.*,
             THEN 'S' ELSE 'N' END AS PREFAT
   FROM (SELECT NUMTRANSVENDA, 'S' AS MOVIMENTO, CODFILIAL, NUMNOTA, SERIE, SITUACAONFE, CHAVENFE, PROTOCOLONFE
           FROM PCNFSAID
+         WHERE 1 = 1
+<#if chave??>
+           AND CHAVENFE = :chave
+</#if>
+<#if numTransacao??>
+           AND NUMTRANSVENDA = :numTransacao
+</#if>
+        UNION ALL
+        SELECT NUMTRANSVENDA, 'S', CODFILIAL, NUMNOTA, SERIE, SITUACAONFE, CHAVENFE, PROTOCOLONFE
+          FROM PCNFSAIDPREFAT
          WHERE 1 = 1
 <#if chave??>
            AND CHAVENFE = :chave
