@@ -17,5 +17,7 @@ UPDATE PCDOCELETRONICO
 </#if>
 <#if xmlctedesacordo??>     , XMLCTEDESACORDO = :xmlctedesacordo
 </#if>
+<#if xmlnfecancelamento??>     , XMLNFECANCELAMENTO = :xmlnfecancelamento
+</#if>
  WHERE NUMTRANSACAO = :numTransacao
    AND MOVIMENTO = :movimento

@@ -1,5 +1,5 @@
 -- The document's XML kept by the ERP: the signed one when it is sent, the authorised proc (NF-e, CT-e, MDF-e) and the
--- events' procs (CT-e cancel, letter, delivery receipt, disagreement) as they come back, each in its column.
+-- events' procs (NF-e cancel, CT-e cancel, letter, delivery receipt, disagreement) as they come back, each in its column.
 INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, DATA
 <#if xmlassinado??>, XMLASSINADO</#if>
 <#if xmlnfe??>, XMLNFE</#if>
@@ -9,6 +9,7 @@ INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, DATA
 <#if xmlctecancelamento??>, XMLCTECANCELAMENTO</#if>
 <#if xmlctecomprovanteentrega??>, XMLCTECOMPROVANTEENTREGA</#if>
 <#if xmlctedesacordo??>, XMLCTEDESACORDO</#if>
+<#if xmlnfecancelamento??>, XMLNFECANCELAMENTO</#if>
 ) VALUES (:numTransacao, :movimento, SYSDATE
 <#if xmlassinado??>, :xmlassinado</#if>
 <#if xmlnfe??>, :xmlnfe</#if>
@@ -18,4 +19,5 @@ INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, DATA
 <#if xmlctecancelamento??>, :xmlctecancelamento</#if>
 <#if xmlctecomprovanteentrega??>, :xmlctecomprovanteentrega</#if>
 <#if xmlctedesacordo??>, :xmlctedesacordo</#if>
+<#if xmlnfecancelamento??>, :xmlnfecancelamento</#if>
 )
