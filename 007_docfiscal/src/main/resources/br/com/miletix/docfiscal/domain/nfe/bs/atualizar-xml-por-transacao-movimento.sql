@@ -1,6 +1,5 @@
 -- The document's XML kept by the ERP: the signed one when it is sent, the authorised proc (NF-e, CT-e, MDF-e) and the
--- events' procs (CT-e cancel, letter, delivery receipt, disagreement; NF-e letter, third-party NF-e cancel) as they
--- come back, each in its column.
+-- events' procs (CT-e cancel, letter, delivery receipt, disagreement) as they come back, each in its column.
 UPDATE PCDOCELETRONICO
    SET DATA = SYSDATE
 <#if xmlassinado??>     , XMLASSINADO = :xmlassinado
