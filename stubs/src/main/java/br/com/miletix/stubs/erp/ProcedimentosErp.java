@@ -36,6 +36,7 @@ final class ProcedimentosErp {
             return null;
         });
         ProcedimentosNfe.registrar(PROCEDIMENTOS);
+        ProcedimentosFerramentas.registrar(PROCEDIMENTOS);
     }
 
     private ProcedimentosErp() {

@@ -28,11 +28,6 @@ final class ProcedimentosNfe {
         procedimentos.put("FISCAL.CALCULARPISCOFINS_DEVOLUCAO", (h2, args) -> pisCofins(h2, args, "E"));
         procedimentos.put("FISCAL.OBTERCODIGOCEST_1_3", ProcedimentosNfe::codigoCest);
         procedimentos.put("FISCAL.CALCULAR_PARTILHA_ICMS_1_5", ProcedimentosNfe::partilhaIcms);
-        procedimentos.put("P_GERA_CONTACORR_ENTRADA_SAIDA", (h2, args) -> {
-            // The stand-in keeps no stock running account: nothing to regenerate.
-            args[args.length - 1] = "OK";
-            return null;
-        });
     }
 
     /**

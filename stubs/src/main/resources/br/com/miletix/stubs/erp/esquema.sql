@@ -181,3 +181,4 @@ CREATE TABLE IF NOT EXISTS PCMENSAGEMCTE (
 );
 
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-ferramentas.sql';

@@ -1,0 +1,4 @@
+-- the message was mailed: marked as dealt with
+UPDATE PCMENSAGEMLOGFALHA
+   SET EXCLUIDO = 'S'
+ WHERE CODMENS = :codmens

@@ -1,0 +1,9 @@
+-- per branch and product, the first date of an entry item not yet in the FIFO running account
+SELECT M.CODFILIAL, M.CODPROD, MIN(M.DTMOV) DTENTSEMVINC
+  FROM PCMOV M
+ WHERE M.CODOPER LIKE 'E%'
+   AND NOT EXISTS (SELECT 1
+                     FROM PCCONTACORRENTEPEPS C
+                    WHERE C.NUMTRANSITEM = M.NUMTRANSITEM)
+ GROUP BY M.CODFILIAL, M.CODPROD
+ ORDER BY M.CODFILIAL, M.CODPROD

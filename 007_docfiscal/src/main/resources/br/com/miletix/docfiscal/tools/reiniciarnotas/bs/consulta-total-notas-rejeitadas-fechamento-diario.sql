@@ -1,0 +1,4 @@
+-- notes refused locally during the daily closing (1007), still to be sent
+SELECT (SELECT COUNT(*) FROM PCNFSAID WHERE SITUACAONFE = 1007 AND DTCANCEL IS NULL)
+     + (SELECT COUNT(*) FROM PCNFENT WHERE SITUACAONFE = 1007) TOTAL
+  FROM DUAL

@@ -1,0 +1,121 @@
+package br.com.miletix.stubs.documentos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.miletix.docfiscal.tools.estoque.bs.ValidacaoEstoqueBs;
+import br.com.miletix.docfiscal.tools.peps.bs.ProcessarVinculacaoPepsBs;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * T1: the tools the hourly, half-hourly and five-minute tasks run, each run once as its task runs it, on the ERP
+ * stand-in's rows, with the services' set-up of a branch in SP.
+ */
+class FerramentasTest {
+
+    private static final String CNPJ = "11222333000181";
+
+    private static AmbienteDocumentos ambiente;
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        ambiente = AmbienteDocumentos.iniciar();
+        AmbienteDocumentos.executar("DELETE FROM PCFILIAL WHERE CODIGO = '1'");
+        AmbienteDocumentos.executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) VALUES ('1', 'Loja Um', ?, 'SP')", CNPJ);
+        ambiente.enderecos("SP", "1");
+        ambiente.certificado("1", CNPJ);
+    }
+
+    @AfterAll
+    static void parar() throws Exception {
+        ambiente.parar();
+    }
+
+    /** Runs the call with the JVM's clock in a time zone where the local hour is the one given. */
+    static <T> T naHora(int hora, Callable<T> chamada) throws Exception {
+        TimeZone antes = TimeZone.getDefault();
+        int agora = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        int deslocamento = ((hora - agora) % 24 + 24 + 12) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(deslocamento)));
+        try {
+            return chamada.call();
+        } finally {
+            TimeZone.setDefault(antes);
+        }
+    }
+
+    static List<List<Object>> linhas(String sql, Object... valores) throws Exception {
+        try (Connection c = AmbienteDocumentos.erp(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < valores.length; i++) {
+                ps.setObject(i + 1, valores[i]);
+            }
+            List<List<Object>> linhas = new ArrayList<>();
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    List<Object> linha = new ArrayList<>();
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                        linha.add(rs.getObject(i));
+                    }
+                    linhas.add(linha);
+                }
+            }
+            return linhas;
+        }
+    }
+
+    @Test
+    void pepsGeraAContaCorrenteDosProdutosDasFiliaisComOParametroLigado() throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCCONTACORRENTEPEPS");
+        AmbienteDocumentos.executar("DELETE FROM PCMOV WHERE NUMTRANSITEM IN (9101, 9102, 9103)");
+        AmbienteDocumentos.executar("INSERT INTO PCMOV (NUMTRANSITEM, CODFILIAL, CODPROD, CODOPER, DTMOV, QT) VALUES"
+                + " (9101, '1', 501, 'E', DATE '2026-12-01', 10), (9102, '1', 501, 'S', DATE '2026-12-02', 4),"
+                + " (9103, '1', 501, 'E', DATE '2026-12-03', 5)");
+        AmbienteDocumentos.executar("DELETE FROM PCPARAMFILIAL WHERE NOME = 'TRIBUTSAIDAORIGEMNACIMP'");
+        ProcessarVinculacaoPepsBs peps = ambiente.bean(ProcessarVinculacaoPepsBs.class);
+        peps.processar();
+        assertTrue(linhas("SELECT * FROM PCCONTACORRENTEPEPS").isEmpty(), "parâmetro desligado: nada gerado");
+
+        AmbienteDocumentos.executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('TRIBUTSAIDAORIGEMNACIMP', '1', 'S')");
+        peps.processar();
+        List<List<Object>> conta = linhas("SELECT NUMTRANSITEM, TIPO, QTSALDO FROM PCCONTACORRENTEPEPS ORDER BY DATA");
+        assertEquals(3, conta.size());
+        assertEquals(0, new BigDecimal("11").compareTo((BigDecimal) conta.get(2).get(2)), conta.toString());
+        assertTrue(peps.obterDocumentosSemVinculoPeps().isEmpty());
+    }
+
+    @Test
+    void estoqueGravaAsFalhasNoArquivoEMarcaAsMensagensNasHorasDoEnvio() throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCMENSAGEMLOGFALHA");
+        AmbienteDocumentos.executar("INSERT INTO PCMENSAGEMLOGFALHA (CODMENS, ASSUNTO, MENSAGEM) VALUES"
+                + " (1, 'Estoque negativo', 'Produto 501 ficou com -2'), (2, 'Estoque bloqueado', 'Produto 502')");
+        ValidacaoEstoqueBs estoque = ambiente.bean(ValidacaoEstoqueBs.class);
+        File arquivo = new File("c:/Temp/AnaliseEstoque.txt");
+        arquivo.delete();
+        naHora(10, () -> {
+            estoque.processar();
+            return null;
+        });
+        assertEquals(2, linhas("SELECT 1 FROM PCMENSAGEMLOGFALHA WHERE EXCLUIDO = 'N'").size(), "fora das 8h e 13h");
+        naHora(13, () -> {
+            estoque.processar();
+            return null;
+        });
+        assertTrue(linhas("SELECT 1 FROM PCMENSAGEMLOGFALHA WHERE EXCLUIDO = 'N'").isEmpty());
+        String texto = new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
+        assertTrue(texto.contains("Estoque negativo\nProduto 501 ficou com -2\n"), texto);
+    }
+}
