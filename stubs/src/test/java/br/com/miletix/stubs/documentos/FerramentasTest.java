@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.tools.estoque.bs.ValidacaoEstoqueBs;
+import br.com.miletix.docfiscal.tools.nfesemparcela.bs.NfeSemParcelaBs;
 import br.com.miletix.docfiscal.tools.peps.bs.ProcessarVinculacaoPepsBs;
 
 import java.io.File;
@@ -117,5 +118,36 @@ class FerramentasTest {
         assertTrue(linhas("SELECT 1 FROM PCMENSAGEMLOGFALHA WHERE EXCLUIDO = 'N'").isEmpty());
         String texto = new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
         assertTrue(texto.contains("Estoque negativo\nProduto 501 ficou com -2\n"), texto);
+    }
+
+    @Test
+    void notaSemParcelaRecebeAsParcelasDoXmlAssinado() throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCPARCELANFE WHERE NUMTRANSACAO IN (9201, 9202)");
+        AmbienteDocumentos.executar("DELETE FROM PCDOCELETRONICO WHERE NUMTRANSACAO IN (9201, 9202)");
+        AmbienteDocumentos.executar("DELETE FROM PCPREST WHERE NUMTRANSVENDA IN (9201, 9202)");
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA IN (9201, 9202)");
+        // 9201 has instalments in the ERP; 9202 (paid in cash) has none and is left alone.
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, SITUACAONFE, DTSAIDA) VALUES"
+                + " (9201, '1', 321, 100, DATE '2019-07-10'), (9202, '1', 322, 100, DATE '2019-07-11')");
+        AmbienteDocumentos.executar("INSERT INTO PCPREST (NUMTRANSVENDA, PREST, DTVENC, VALOR) VALUES (9201, '1', DATE '2019-08-10', 50),"
+                + " (9201, '2', DATE '2019-09-10', 50)");
+        for (long transacao : new long[] {9201, 9202}) {
+            String dups = transacao == 9202 ? "" : "<cobr><dup><nDup>001</nDup><dVenc>2019-08-10</dVenc><vDup>50.00</vDup></dup>"
+                    + "<dup><nDup>002</nDup><dVenc>2019-09-10</dVenc><vDup>50.00</vDup></dup></cobr>";
+            AmbienteDocumentos.executar("INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, XMLASSINADO) VALUES (?, 'S', ?)",
+                    transacao, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><NFe xmlns=\"http://www.portalfiscal.inf.br/nfe\">"
+                            + "<infNFe versao=\"4.00\"><ide><nNF>" + (transacao - 8880) + "</nNF></ide>" + dups + "</infNFe></NFe>");
+        }
+        ambiente.bean(NfeSemParcelaBs.class).processar();
+        long limite = System.currentTimeMillis() + 10000;
+        List<List<Object>> parcelas;
+        do {
+            Thread.sleep(200);
+            parcelas = linhas("SELECT NUMTRANSACAO, PREST, NDUP, VALOR FROM PCPARCELANFE WHERE NUMTRANSACAO IN (9201, 9202)"
+                    + " ORDER BY PREST");
+        } while (parcelas.size() < 2 && System.currentTimeMillis() < limite);
+        assertEquals(2, parcelas.size(), parcelas.toString());
+        assertEquals("2", parcelas.get(1).get(1));
+        assertEquals(0, new BigDecimal("321").compareTo(new BigDecimal(parcelas.get(1).get(2).toString())));
     }
 }
