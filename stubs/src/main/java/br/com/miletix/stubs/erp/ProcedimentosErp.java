@@ -37,6 +37,7 @@ final class ProcedimentosErp {
         });
         ProcedimentosNfe.registrar(PROCEDIMENTOS);
         ProcedimentosFerramentas.registrar(PROCEDIMENTOS);
+        ProcedimentosFw.registrar(PROCEDIMENTOS);
     }
 
     private ProcedimentosErp() {
