@@ -22,6 +22,13 @@ final class ConexaoErp implements InvocationHandler {
 
     private static final Pattern BLOCO = Pattern.compile("(?is)\\s*(\\{|BEGIN\\b|DECLARE\\b|CALL\\b).*");
 
+    /** Oracle's ROWID pseudo-column (optionally qualified); H2 calls it _ROWID_. */
+    private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$#\"])((?:\\w+\\.)?)ROWID(?![\\w$#\"])");
+
+    /** ROWID standing alone as a selected column, which keeps its Oracle name. */
+    private static final Pattern ROWID_SELECIONADO = Pattern.compile(
+            "(?i)(?<![\\w$#\"])((?:\\w+\\.)?)ROWID(?=\\s*(,|\\bFROM\\b))");
+
     private final Connection h2;
 
     private Connection proxy;
@@ -44,12 +51,16 @@ final class ConexaoErp implements InvocationHandler {
 
     /**
      * Oracle statements H2 has no form for: ALTER SESSION keeps its settings in a session variable (dates and
-     * numbers on H2 already follow the Gregorian calendar and the '.' separator); the rest goes as it is.
+     * numbers on H2 already follow the Gregorian calendar and the '.' separator); the ROWID pseudo-column is H2's
+     * _ROWID_ (named ROWID where it is selected); the rest goes as it is.
      */
     static String traduzir(String sql) {
         Matcher m = ALTER_SESSION.matcher(sql);
         if (m.matches()) {
             return "SET @ALTER_SESSION = '" + m.group(1).replace("'", "''") + "'";
+        }
+        if (ROWID.matcher(sql).find()) {
+            sql = ROWID.matcher(ROWID_SELECIONADO.matcher(sql).replaceAll("$1_ROWID_ AS \"ROWID\"")).replaceAll("$1_ROWID_");
         }
         return sql;
     }

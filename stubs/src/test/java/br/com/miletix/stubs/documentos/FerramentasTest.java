@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.tools.estoque.bs.ValidacaoEstoqueBs;
 import br.com.miletix.docfiscal.tools.nfesemparcela.bs.NfeSemParcelaBs;
+import br.com.miletix.docfiscal.tools.parceiros.bs.DadosParceirosBs;
 import br.com.miletix.docfiscal.tools.peps.bs.ProcessarVinculacaoPepsBs;
 
 import java.io.File;
@@ -149,5 +150,25 @@ class FerramentasTest {
         assertEquals(2, parcelas.size(), parcelas.toString());
         assertEquals("2", parcelas.get(1).get(1));
         assertEquals(0, new BigDecimal("321").compareTo(new BigDecimal(parcelas.get(1).get(2).toString())));
+    }
+
+    @Test
+    void dadosDeParceirosDeOutroClienteSaoRemovidosAsNoveHoras() throws Exception {
+        Object cliente = linhas("SELECT MAX(CODCLIPC) FROM PCCONSUM").get(0).get(0);
+        AmbienteDocumentos.executar("DELETE FROM PCVALIDADORCLIENTE WHERE CODCLI IN (?, 9301)", cliente);
+        AmbienteDocumentos.executar("INSERT INTO PCVALIDADORCLIENTE (CODCLI, DEVEVALIDAR) VALUES (?, 'S'), (9301, 'S')", cliente);
+        DadosParceirosBs parceiros = ambiente.bean(DadosParceirosBs.class);
+        String clientes = "SELECT CODCLI FROM PCVALIDADORCLIENTE WHERE CODCLI IN (?, 9301) ORDER BY CODCLI";
+        naHora(10, () -> {
+            parceiros.processar();
+            return null;
+        });
+        assertEquals(2, linhas(clientes, cliente).size(), "fora das 9h");
+        naHora(9, () -> {
+            parceiros.processar();
+            return null;
+        });
+        assertEquals(1, linhas(clientes, cliente).size());
+        assertEquals(0, new BigDecimal(cliente.toString()).compareTo(new BigDecimal(linhas(clientes, cliente).get(0).get(0).toString())));
     }
 }
