@@ -7,6 +7,7 @@ import br.com.miletix.docfiscal.tools.estoque.bs.ValidacaoEstoqueBs;
 import br.com.miletix.docfiscal.tools.nfesemparcela.bs.NfeSemParcelaBs;
 import br.com.miletix.docfiscal.tools.parceiros.bs.DadosParceirosBs;
 import br.com.miletix.docfiscal.tools.peps.bs.ProcessarVinculacaoPepsBs;
+import br.com.miletix.docfiscal.tools.reiniciarnotas.bs.FechamentoDiarioBs;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -170,5 +171,18 @@ class FerramentasTest {
         });
         assertEquals(1, linhas(clientes, cliente).size());
         assertEquals(0, new BigDecimal(cliente.toString()).compareTo(new BigDecimal(linhas(clientes, cliente).get(0).get(0).toString())));
+    }
+
+    /**
+     * The restart asks the consolidation service (WTA) whether the daily closing routines are on; no stand-in answers
+     * for it (none in the plan), so the rejected notes stay as they are.
+     */
+    @Test
+    void notasRejeitadasNoFechamentoFicamSemOServicoDeConsolidacao() throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 9401");
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, SITUACAONFE, DTSAIDA)"
+                + " VALUES (9401, '1', 401, 1007, SYSDATE)");
+        ambiente.bean(FechamentoDiarioBs.class).reiniciarNotasRejeitadas();
+        assertEquals("1007", linhas("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 9401").get(0).get(0).toString());
     }
 }
