@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.tools.estoque.bs.ValidacaoEstoqueBs;
+import br.com.miletix.docfiscal.tools.xmldistribuicao.bs.NfeDistribuicaoXmlBs;
 import br.com.miletix.docfiscal.tools.nfesemparcela.bs.NfeSemParcelaBs;
 import br.com.miletix.docfiscal.tools.parceiros.bs.DadosParceirosBs;
 import br.com.miletix.docfiscal.tools.peps.bs.ProcessarVinculacaoPepsBs;
@@ -37,8 +38,8 @@ class FerramentasTest {
     @BeforeAll
     static void iniciar() throws Exception {
         ambiente = AmbienteDocumentos.iniciar();
-        AmbienteDocumentos.executar("DELETE FROM PCFILIAL WHERE CODIGO = '1'");
-        AmbienteDocumentos.executar("INSERT INTO PCFILIAL (CODIGO, RAZAOSOCIAL, CGC, UF) VALUES ('1', 'Loja Um', ?, 'SP')", CNPJ);
+        AmbienteDocumentos.filialNfe("1", CNPJ);
+        AmbienteDocumentos.clienteNfe(2501, "CLIENTE EXEMPLO LTDA", "11444777000161");
         ambiente.enderecos("SP", "1");
         ambiente.certificado("1", CNPJ);
     }
@@ -59,6 +60,14 @@ class FerramentasTest {
         } finally {
             TimeZone.setDefault(antes);
         }
+    }
+
+    /** A pending outgoing note of the branch, sent by the NF-e service and authorised at the SEFAZ stand-in; its key. */
+    static String notaAutorizada(long transacao) throws Exception {
+        AmbienteDocumentos.notaSaidaPendente(transacao, "1", 2501, 10.5);
+        ambiente.iniciarServicosNfe();
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(transacao, 100, 90000)).intValue());
+        return (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao);
     }
 
     static List<List<Object>> linhas(String sql, Object... valores) throws Exception {
@@ -184,5 +193,27 @@ class FerramentasTest {
                 + " VALUES (9401, '1', 401, 1007, SYSDATE)");
         ambiente.bean(FechamentoDiarioBs.class).reiniciarNotasRejeitadas();
         assertEquals("1007", linhas("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 9401").get(0).get(0).toString());
+    }
+
+    @Test
+    void xmlDeDistribuicaoQueFaltaEConsultadoDeNovoEGravado() throws Exception {
+        String chave = notaAutorizada(9601);
+        File distribuicao = new File(ambiente.pastaXml(), CNPJ + "/NFe/distribuicao/NFe" + chave + ".xml");
+        Thread.sleep(1000);
+        AmbienteDocumentos.executar("UPDATE PCDOCELETRONICO SET XMLNFE = NULL WHERE NUMTRANSACAO = 9601");
+        assertTrue(distribuicao.delete());
+        // 9602: authorised long ago, out of the days the tool looks back: left alone.
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 9602");
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, SITUACAONFE, CHAVENFE, DTSAIDA)"
+                + " VALUES (9602, '1', 602, 100, ?, SYSDATE - 400)", "35" + "0".repeat(42));
+        ambiente.bean(NfeDistribuicaoXmlBs.class).processar();
+        String sql = "SELECT XMLNFE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 9601";
+        long limite = System.currentTimeMillis() + 10000;
+        while (AmbienteDocumentos.valor(sql) == null && System.currentTimeMillis() < limite) {
+            Thread.sleep(200);
+        }
+        assertTrue(String.valueOf(AmbienteDocumentos.valor(sql)).contains("<protNFe"));
+        assertTrue(new String(Files.readAllBytes(distribuicao.toPath()), StandardCharsets.UTF_8).contains("<protNFe"));
+        assertTrue(linhas("SELECT 1 FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 9602").isEmpty());
     }
 }
