@@ -1,0 +1,17 @@
+-- CT-e sent in SVC contingency that never got an answer and were sent again under another number: the rows not
+-- settled yet, with the CT-e's client or supplier and date.
+SELECT I.NUMTRANSACAO,
+       I.NUMNOTA,
+       I.SERIE,
+       I.TIPOMOV,
+       I.CODFILIAL,
+       I.CHAVECTE,
+       I.RECIBOCTE,
+       COALESCE(S.CODCLI, E.CODFORNEC, 0) AS CODCLIFORNEC,
+       COALESCE(S.DTSAIDA, E.DTENT, I.DTLANC) AS DATA
+  FROM PCINUTILIZARCTE I
+  LEFT JOIN PCNFSAID S ON I.TIPOMOV = 'S' AND S.NUMTRANSVENDA = I.NUMTRANSACAO
+  LEFT JOIN PCNFENT E ON I.TIPOMOV = 'E' AND E.NUMTRANSENT = I.NUMTRANSACAO
+ WHERE I.MENSAGEM IS NULL
+   AND I.CHAVECTE IS NOT NULL
+ ORDER BY I.DTLANC, I.NUMTRANSACAO
