@@ -1,0 +1,4 @@
+-- The registry queries' log rows older than a month.
+DELETE FROM PCLOGCONTROLEFISCAL
+ WHERE OPCAO = :opcao
+   AND DATA < ADD_MONTHS(TRUNC(SYSDATE), -1)
