@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.miletix.docfiscal.tools.estoque.bs.ValidacaoEstoqueBs;
 import br.com.miletix.docfiscal.tools.xmldistribuicao.bs.NfeDistribuicaoXmlBs;
 import br.com.miletix.docfiscal.tools.nfesemparcela.bs.NfeSemParcelaBs;
+import br.com.miletix.docfiscal.tools.notavinculada.bs.VincularNotaEntradaBs;
 import br.com.miletix.docfiscal.tools.parceiros.bs.DadosParceirosBs;
 import br.com.miletix.docfiscal.tools.peps.bs.ProcessarVinculacaoPepsBs;
 import br.com.miletix.docfiscal.tools.reiniciarnotas.bs.FechamentoDiarioBs;
@@ -41,6 +42,18 @@ class FerramentasTest {
         AmbienteDocumentos.filialNfe("1", CNPJ);
         AmbienteDocumentos.clienteNfe(2501, "CLIENTE EXEMPLO LTDA", "11444777000161");
         ambiente.enderecos("SP", "1");
+        // the NF-e contingency (SVC-AN) and CT-e addresses, at the same stand-in, whose certificate is trusted already
+        for (String[] e : new String[][] {{"SVCAN", "1", "Nfe"}, {"SP", "4", "Cte"}, {"SVCAN", "4", "Cte"}}) {
+            java.util.Map<String, Object> m = new java.util.HashMap<>(java.util.Map.of("estado", e[0], "ambiente", "2",
+                    "servico", e[1], "tipocontingencia", "SVCAN"));
+            for (String servico : new String[] {"autorizacao", "retAutorizacao", "inutilizacao", "consProtocolo", "statusServico",
+                    "recepcao", "retRecepcao", "recepcaoEvento", "cancelamento"}) {
+                m.put(servico, "https://localhost:" + ambiente.sefaz().getPortaHttps() + "/" + e[0] + "/" + e[1] + "/" + servico);
+            }
+            assertEquals(true, ambiente.post("configuracao/salvarConfiguracaoEnderecoWebservices" + e[2], m).get("return"));
+        }
+        AmbienteDocumentos.executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL)"
+                + " VALUES ('ENVIAEMAILCANCELADONFE', '99', 'N')");
         ambiente.certificado("1", CNPJ);
     }
 
@@ -51,10 +64,14 @@ class FerramentasTest {
 
     /** Runs the call with the JVM's clock in a time zone where the local hour is the one given. */
     static <T> T naHora(int hora, Callable<T> chamada) throws Exception {
-        TimeZone antes = TimeZone.getDefault();
         int agora = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
-        int deslocamento = ((hora - agora) % 24 + 24 + 12) % 24 - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(deslocamento)));
+        return noFuso(((hora - agora) % 24 + 24 + 12) % 24 - 12, chamada);
+    }
+
+    /** Runs the call with the JVM's clock in the time zone of the offset given (hours). */
+    static <T> T noFuso(int horas, Callable<T> chamada) throws Exception {
+        TimeZone antes = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(horas)));
         try {
             return chamada.call();
         } finally {
@@ -68,6 +85,22 @@ class FerramentasTest {
         ambiente.iniciarServicosNfe();
         assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(transacao, 100, 90000)).intValue());
         return (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao);
+    }
+
+    /** An NF-e access key (SP, this month, model 55, series 1) of the issuer, number and emission type given. */
+    static String chave(String cnpj, long numero, int tipoEmissao) {
+        return chave(cnpj, "55", numero, tipoEmissao);
+    }
+
+    /** An access key (SP, this month, series 1) of the issuer, model, number and emission type given. */
+    static String chave(String cnpj, String modelo, long numero, int tipoEmissao) {
+        String digitos = "35" + new java.text.SimpleDateFormat("yyMM").format(new java.util.Date()) + cnpj + modelo + "001"
+                + String.format("%09d", numero) + tipoEmissao + "22345678";
+        int soma = 0;
+        for (int i = digitos.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
+            soma += (digitos.charAt(i) - '0') * peso;
+        }
+        return digitos + (soma % 11 < 2 ? 0 : 11 - soma % 11);
     }
 
     static List<List<Object>> linhas(String sql, Object... valores) throws Exception {
@@ -215,5 +248,36 @@ class FerramentasTest {
         assertTrue(String.valueOf(AmbienteDocumentos.valor(sql)).contains("<protNFe"));
         assertTrue(new String(Files.readAllBytes(distribuicao.toPath()), StandardCharsets.UTF_8).contains("<protNFe"));
         assertTrue(linhas("SELECT 1 FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 9602").isEmpty());
+    }
+
+    /** Entry notes typed with series TP take the key of the NF-e addressed to the branch by their supplier. */
+    @Test
+    void notasDeEntradaDigitadasSaoVinculadasANfeDestinada() throws Exception {
+        AmbienteDocumentos.executar("MERGE INTO PCFORNEC (CODFORNEC, FORNECEDOR, CGC) KEY (CODFORNEC)"
+                + " VALUES (2601, 'FORNECEDOR EXEMPLO', '11.444.777/0001-61')");
+        AmbienteDocumentos.executar("DELETE FROM PCNFENT WHERE NUMTRANSENT IN (9801, 9802)");
+        AmbienteDocumentos.executar("DELETE FROM PCMANIFDESTINATARIO WHERE CODIGO IN (9801, 9802)");
+        for (int i = 1; i <= 2; i++) {
+            // 9801 typed today; 9802 two months ago, beyond the days of the hourly pass, within the 9 o'clock one
+            AmbienteDocumentos.executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, NUMNOTA, SERIE, CODFORNEC, DTENT)"
+                    + " VALUES (?, '1', ?, 'TP', 2601, SYSDATE - " + (i == 1 ? 0 : 60) + ")", 9800 + i, 980 + i);
+            AmbienteDocumentos.executar("INSERT INTO PCMANIFDESTINATARIO (CODIGO, CODFILIAL, CHAVENFE, CNPJCPF) VALUES"
+                    + " (?, '1', ?, '11444777000161')", 9800 + i, chave("11444777000161", 980 + i, 1));
+        }
+        VincularNotaEntradaBs vincular = ambiente.bean(VincularNotaEntradaBs.class);
+        String sql = "SELECT CHAVENFE FROM PCNFENT WHERE NUMTRANSENT = ?";
+        naHora(10, () -> {
+            vincular.processar();
+            vincular.processarAs9h();
+            return null;
+        });
+        assertEquals(chave("11444777000161", 981, 1), AmbienteDocumentos.valor(sql, 9801));
+        assertEquals(null, AmbienteDocumentos.valor(sql, 9802));
+        naHora(9, () -> {
+            vincular.processarAs9h();
+            return null;
+        });
+        assertEquals(chave("11444777000161", 982, 1), AmbienteDocumentos.valor(sql, 9802));
+        assertEquals("NE", AmbienteDocumentos.valor("SELECT ESPECIE FROM PCNFENT WHERE NUMTRANSENT = 9802"));
     }
 }
