@@ -185,3 +185,4 @@ RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-mdfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-ferramentas.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-parceiros.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-destinatario.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-email.sql';
