@@ -47,3 +47,8 @@ CREATE TABLE IF NOT EXISTS PCINUTILIZARNFE (
 );
 -- The cancellation date of an entry note (an outgoing note's is already there).
 ALTER TABLE PCNFENT ADD COLUMN IF NOT EXISTS DTCANCEL DATE;
+
+-- CT-e sent in SVC contingency that never got an answer (the CT-e area's table, esquema-cte.sql, which runs first): how
+-- the hourly tool settled each, and the transaction of the copy it cancelled.
+ALTER TABLE PCINUTILIZARCTE ADD COLUMN IF NOT EXISTS NUMTRANSACAONOVA NUMBER(10);
+ALTER TABLE PCINUTILIZARCTE ADD COLUMN IF NOT EXISTS MENSAGEM VARCHAR2(400);

@@ -181,6 +181,7 @@ CREATE TABLE IF NOT EXISTS PCMENSAGEMCTE (
 );
 
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-cte.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-mdfe.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-ferramentas.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-parceiros.sql';
