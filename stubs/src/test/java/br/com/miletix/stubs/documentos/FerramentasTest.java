@@ -3,7 +3,9 @@ package br.com.miletix.stubs.documentos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.miletix.docfiscal.tools.ctesemretornosvc.bs.CteSemRetornoSvcBs;
 import br.com.miletix.docfiscal.tools.estoque.bs.ValidacaoEstoqueBs;
+import br.com.miletix.docfiscal.tools.xmldistribuicao.bs.CTeDistribuicaoXmlBs;
 import br.com.miletix.docfiscal.tools.xmldistribuicao.bs.NfeDistribuicaoXmlBs;
 import br.com.miletix.docfiscal.tools.nfesemparcela.bs.NfeSemParcelaBs;
 import br.com.miletix.docfiscal.tools.notavinculada.bs.VincularNotaEntradaBs;
@@ -85,6 +87,36 @@ class FerramentasTest {
         ambiente.iniciarServicosNfe();
         assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(transacao, 100, 90000)).intValue());
         return (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?", transacao);
+    }
+
+    /** A pending CT-e of the branch carrying one NF-e, sent by the CT-e service and authorised at the stand-in; its key. */
+    static String cteAutorizado(long transacao) throws Exception {
+        AmbienteDocumentos.executar("UPDATE PCFILIAL SET RNTRC = '12345678', AMBIENTECTE = 2 WHERE CODIGO = '1'");
+        AmbienteDocumentos.executar("UPDATE PCCLIENT SET FANTASIA = 'CLIENTE EXEMPLO' WHERE CODCLI = 2501");
+        AmbienteDocumentos.executar("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE)"
+                + " VALUES (2599, 'SAO PAULO', 'SP', 3550308)");
+        AmbienteDocumentos.executar("MERGE INTO PCNUMCTE (CODFILIAL, SERIE, ULTIMONUMERO) KEY (CODFILIAL, SERIE)"
+                + " SELECT '1', 1, NVL(MAX(ULTIMONUMERO), 0) FROM PCNUMCTE WHERE CODFILIAL = '1' AND SERIE = 1");
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA IN (?, ?)", transacao, transacao + 1000);
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, ESPECIE, DTSAIDA, VLTOTAL, CODREMETENTE,"
+                + " CODDESTINATARIO, TOMADORSERVICO, CFOPCTE, NATUREZAOPCTE, CODCIDADEINICIO, CODCIDADEFIM, PRODUTOPREDOMINANTE,"
+                + " VLMERCADORIACTE, TOTPESO, SITTRIBUTCTE, PERCICMCTE, VLBASEICMSCTE, VLICMSCTE, CODNUMERICOCHAVECTE) VALUES (?,"
+                + " '1', 'CE', SYSDATE, 150, 2501, 2501, 0, 5353, 'PRESTACAO DE SERVICO DE TRANSPORTE', 2599, 2599, 'ELETRONICOS',"
+                + " 5000, 120.5, '00', 12, 150, 18, '21234567')", transacao);
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, ESPECIE, DTSAIDA, NUMNOTA, SERIE, VLTOTAL,"
+                + " CHAVENFE, NUMTRANSCTE) VALUES (?, '1', 'NE', SYSDATE, ?, '1', 5000, ?, ?)", transacao + 1000, transacao,
+                chave("11444777000161", transacao, 1), transacao);
+        assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", java.util.Map.of("servidor.configuracao.status.ativo",
+                "true", "servidor.configuracao.servicos.ativos.cte", "true", "servidor.geral.intervalo.envio", "1",
+                "servidor.geral.diretorio.padrao", ambiente.pastaXml().getPath())).get("return"));
+        ambiente.bean(br.com.miletix.docfiscal.domain.configuracao.ConfiguracaoBs.class).atualizarIpWinthor();
+        ambiente.bean(br.com.miletix.docfiscal.domain.conhecimentotransporte.bs.ConhecimentoTransporteBs.class).iniciarOuParar();
+        String sql = "SELECT CHAVECTE FROM PCNFSAID WHERE NUMTRANSVENDA = ? AND SITUACAOCTE = 100";
+        long limite = System.currentTimeMillis() + 60000;
+        while (AmbienteDocumentos.valor(sql, transacao) == null && System.currentTimeMillis() < limite) {
+            Thread.sleep(300);
+        }
+        return (String) AmbienteDocumentos.valor(sql, transacao);
     }
 
     /** An NF-e access key (SP, this month, model 55, series 1) of the issuer, number and emission type given. */
@@ -279,5 +311,50 @@ class FerramentasTest {
         });
         assertEquals(chave("11444777000161", 982, 1), AmbienteDocumentos.valor(sql, 9802));
         assertEquals("NE", AmbienteDocumentos.valor("SELECT ESPECIE FROM PCNFENT WHERE NUMTRANSENT = 9802"));
+    }
+
+    /**
+     * CT-e sent in SVC contingency that got no answer and went again under another number: the first number, found
+     * authorised, is generated again as a new transaction and cancelled; one the tax authority does not know is voided.
+     */
+    @Test
+    void cteSemRetornoSvcSaoCanceladosOuInutilizados() throws Exception {
+        String autorizado = cteAutorizado(9961);
+        Object numero = AmbienteDocumentos.valor("SELECT NUMNOTA FROM PCNFSAID WHERE NUMTRANSVENDA = 9961");
+        // the ERP sent the CT-e again under another number
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET NUMNOTA = 99610, CHAVECTE = NULL WHERE NUMTRANSVENDA = 9961");
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 9901");
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, CODCLI, NUMNOTA, ESPECIE, DTSAIDA)"
+                + " VALUES (9901, '1', 2501, 99010, 'CE', SYSDATE)");
+        AmbienteDocumentos.executar("DELETE FROM PCINUTILIZARCTE WHERE NUMTRANSACAO IN (9901, 9961)");
+        String sql = "INSERT INTO PCINUTILIZARCTE (CODFILIAL, SERIE, NUMNOTA, TIPOMOV, NUMTRANSACAO, CHAVECTE, RECIBOCTE, DTLANC)"
+                + " VALUES ('1', 1, ?, 'S', ?, ?, '351000000000998', SYSDATE)";
+        AmbienteDocumentos.executar(sql, numero, 9961, autorizado);
+        AmbienteDocumentos.executar(sql, 9901, 9901, chave(CNPJ, "57", 9901, 7));
+
+        ambiente.bean(CteSemRetornoSvcBs.class).processar();
+
+        assertEquals("CT CANCELADO", AmbienteDocumentos.valor("SELECT MENSAGEM FROM PCINUTILIZARCTE WHERE NUMTRANSACAO = 9961"));
+        Object nova = AmbienteDocumentos.valor("SELECT NUMTRANSACAONOVA FROM PCINUTILIZARCTE WHERE NUMTRANSACAO = 9961");
+        assertEquals(autorizado, AmbienteDocumentos.valor("SELECT CHAVECTE FROM PCNFSAID WHERE NUMTRANSVENDA = ?"
+                + " AND DTCANCEL IS NOT NULL", nova));
+        assertEquals("CT INUTILIZADO", AmbienteDocumentos.valor("SELECT MENSAGEM FROM PCINUTILIZARCTE WHERE NUMTRANSACAO = 9901"
+                + " AND DTINUTILIZACAO IS NOT NULL"));
+        assertTrue(AmbienteDocumentos.valor("SELECT DTCANCEL FROM PCNFSAID WHERE NUMTRANSVENDA = 9901") != null);
+    }
+
+    @Test
+    void xmlDeDistribuicaoDoCteQueFaltaEConsultadoDeNovoEGravado() throws Exception {
+        String chave = cteAutorizado(9951);
+        assertTrue(chave != null);
+        Thread.sleep(1000);
+        AmbienteDocumentos.executar("UPDATE PCDOCELETRONICO SET XMLCTE = NULL WHERE NUMTRANSACAO = 9951");
+        ambiente.bean(CTeDistribuicaoXmlBs.class).processar();
+        String sql = "SELECT XMLCTE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 9951";
+        long limite = System.currentTimeMillis() + 10000;
+        while (AmbienteDocumentos.valor(sql) == null && System.currentTimeMillis() < limite) {
+            Thread.sleep(200);
+        }
+        assertTrue(String.valueOf(AmbienteDocumentos.valor(sql)).contains(chave));
     }
 }
