@@ -20,6 +20,8 @@ final class ConexaoErp implements InvocationHandler {
 
     private static final Pattern ALTER_SESSION = Pattern.compile("(?is)\\s*ALTER\\s+SESSION\\s+SET\\s+(.*?)\\s*;?\\s*");
 
+    private static final Pattern ROWIDTOCHAR = Pattern.compile("(?i)\\bROWIDTOCHAR\\s*\\(");
+
     private static final Pattern BLOCO = Pattern.compile("(?is)\\s*(\\{|BEGIN\\b|DECLARE\\b|CALL\\b).*");
 
     /** Oracle's ROWID pseudo-column (optionally qualified); H2 calls it _ROWID_. */
@@ -59,7 +61,9 @@ final class ConexaoErp implements InvocationHandler {
         if (m.matches()) {
             return "SET @ALTER_SESSION = '" + m.group(1).replace("'", "''") + "'";
         }
-        if (ROWID.matcher(sql).find()) {
+        // A row's address: Oracle's ROWID pseudo-column is H2's _ROWID_.
+        if (ROWID.matcher(sql).find() || ROWIDTOCHAR.matcher(sql).find()) {
+            sql = ROWIDTOCHAR.matcher(sql).replaceAll("TO_CHAR(");
             sql = ROWID.matcher(ROWID_SELECIONADO.matcher(sql).replaceAll("$1_ROWID_ AS \"ROWID\"")).replaceAll("$1_ROWID_");
         }
         return sql;

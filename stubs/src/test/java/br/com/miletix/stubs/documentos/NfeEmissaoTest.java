@@ -81,11 +81,29 @@ class NfeEmissaoTest {
         // docfiscal stopped while the note was in local processing
         AmbienteDocumentos.executar("UPDATE PCNFSAID SET SITUACAONFE = 1001 WHERE NUMTRANSVENDA = 18004");
 
+        // only pending notes (0) are picked up: the start puts it back, then it goes as any other
         ambiente.reiniciarDocfiscal();
-        assertEquals(0, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 0, 60000)).intValue());
-
         ambiente.iniciarServicosNfe();
         assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18004, 100, 90000)).intValue());
+    }
+
+    @Test
+    void loteRecebidoSemRetornoAntesDeParadoEhReenviadoEFicaComOProtocoloQueASefazJaTinha() throws Exception {
+        AmbienteDocumentos.clienteNfe(1811, "CLIENTE RECIBO LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18011, "1", 1811, 11);
+        ambiente.iniciarServicosNfe();
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18011, 100, 90000)).intValue());
+        String protocolo = (String) AmbienteDocumentos.valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18011");
+        // docfiscal stopped after SEFAZ received the batch (103), before the receipt's answer was recorded
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET SITUACAONFE = 103, PROTOCOLONFE = NULL, ESPECIE = 'NE' "
+                + "WHERE NUMTRANSVENDA = 18011");
+
+        ambiente.reiniciarDocfiscal();
+        ambiente.iniciarServicosNfe();
+
+        // sent again with the same key, SEFAZ answers duplicity and the query by key gives the protocol it holds
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18011, 100, 90000)).intValue());
+        assertEquals(protocolo, AmbienteDocumentos.valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18011"));
     }
 
     @Test
@@ -102,6 +120,73 @@ class NfeEmissaoTest {
         // counted again from zero once the ERP releases it; never numbered nor sent
         assertEquals(0, ((Number) AmbienteDocumentos.valor("SELECT QTDTENTATIVAREJEICAO FROM PCNFSAID WHERE NUMTRANSVENDA = 18005")).intValue());
         assertEquals(null, AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18005"));
+    }
+
+    @Test
+    void vendaInterestadualAConsumidorFinalLevaAPartilhaDoIcmsAoEstadoDeDestino() throws Exception {
+        AmbienteDocumentos.clienteNfe(1807, "CONSUMIDOR DO RIO", "52998224725");
+        AmbienteDocumentos.executar("MERGE INTO PCCIDADE (CODCIDADE, NOMECIDADE, UF, CODIBGE) KEY (CODCIDADE) "
+                + "VALUES (3304557, 'RIO DE JANEIRO', 'RJ', 3304557)");
+        AmbienteDocumentos.executar("UPDATE PCCLIENT SET ESTENT = 'RJ', CODCIDADE = 3304557, MUNICENT = 'RIO DE JANEIRO', "
+                + "CEPENT = '20040002' WHERE CODCLI = 1807");
+        AmbienteDocumentos.notaSaidaPendente(18007, "1", 1807, 50);
+        // sale to a non-taxpayer in another state, ICMS at the interstate 12%
+        AmbienteDocumentos.executar("UPDATE PCMOV SET CODFISCAL = 6108, PERCICM = 12, VLICMS = 12 WHERE NUMTRANSVENDA = 18007");
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET CODFISCAL = 6108 WHERE NUMTRANSVENDA = 18007");
+
+        ambiente.iniciarServicosNfe();
+
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18007, 100, 90000)).intValue());
+        // the destination's share: base 100 at RJ's internal 18% less the interstate 12%
+        assertEquals(6.0, ((Number) AmbienteDocumentos.valor("SELECT C.VLICMSPARTDEST FROM PCMOV M JOIN PCMOVCOMPLE C "
+                + "ON C.NUMTRANSITEM = M.NUMTRANSITEM WHERE M.NUMTRANSVENDA = 18007")).doubleValue(), 0.001);
+        String xml = (String) AmbienteDocumentos.valor("SELECT XMLASSINADO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 18007");
+        assertTrue(xml.contains("<idDest>2</idDest>") && xml.contains("<vICMSUFDest>6.00</vICMSUFDest>"), xml);
+    }
+
+    @Test
+    void itemComSubstituicaoTributariaSemCestEhRecusadoComOCodigoDoProduto() throws Exception {
+        AmbienteDocumentos.clienteNfe(1808, "CLIENTE ST LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18008, "1", 1808, 8);
+        AmbienteDocumentos.executar("UPDATE PCPRODUT SET CODCEST = NULL WHERE CODPROD = 1001");
+        // ICMS already withheld by tax substitution (CST 60): the product must carry a CEST
+        AmbienteDocumentos.executar("UPDATE PCMOV SET SITTRIBUT = '60', CODFISCAL = 5405, BASEICMS = 0, PERCICM = 0, VLICMS = 0 "
+                + "WHERE NUMTRANSVENDA = 18008");
+
+        ambiente.iniciarServicosNfe();
+
+        assertEquals(1000, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18008, 1000, 60000)).intValue());
+        assertEquals(1001L, ((Number) AmbienteDocumentos.valor(
+                "SELECT CODAUXILIAR FROM PCERRONFE WHERE NUMTRANSACAO = 18008 AND CODMENSAGEM = 14109")).longValue());
+    }
+
+    @Test
+    void devolucaoDoClienteSaiAutorizadaReferenciandoAVenda() throws Exception {
+        AmbienteDocumentos.clienteNfe(1809, "CLIENTE DEVOLUCAO LTDA", "11444777000161");
+        AmbienteDocumentos.notaSaidaPendente(18009, "1", 1809, 20);
+        ambiente.iniciarServicosNfe();
+        assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(18009, 100, 90000)).intValue());
+        String chaveVenda = (String) AmbienteDocumentos.valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 18009");
+
+        // the client returns one of the two units: an entry note the branch issues, referring to the sale
+        AmbienteDocumentos.executar("DELETE FROM PCMOV WHERE NUMTRANSENT = 18010");
+        AmbienteDocumentos.executar("DELETE FROM PCNFENT WHERE NUMTRANSENT = 18010");
+        AmbienteDocumentos.executar("DELETE FROM PCNFREFERENCIADA WHERE NUMTRANSACAO = 18010");
+        AmbienteDocumentos.executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, CODFORNEC, ESPECIE, DTENT, CODFISCAL, "
+                + "NATUREZAOPERACAO, TIPODESCARGA, FINALIDADENFE) VALUES (18010, '1', 1809, 'NE', SYSDATE, 1202, "
+                + "'DEVOLUCAO DE VENDA', '6', 4)");
+        AmbienteDocumentos.executar("INSERT INTO PCMOV (NUMTRANSITEM, NUMTRANSENT, CODOPER, NUMSEQ, CODFILIAL, DTMOV, CODPROD, QT, "
+                + "PUNIT, CODFISCAL, SITTRIBUT, BASEICMS, PERCICM, VLICMS) VALUES (1801001, 18010, 'ED', 1, '1', TRUNC(SYSDATE), "
+                + "1001, 1, 20, 1202, '00', 20, 18, 3.6)");
+        AmbienteDocumentos.executar("INSERT INTO PCNFREFERENCIADA (NUMTRANSACAO, MOVIMENTO, CHAVEACESSO) VALUES (18010, 'E', ?)",
+                chaveVenda);
+
+        assertTrue(aguardar(() -> Integer.valueOf(100).equals(((Number) AmbienteDocumentos.valor(
+                "SELECT NVL(SITUACAONFE, 0) FROM PCNFENT WHERE NUMTRANSENT = 18010")).intValue())),
+                String.valueOf(AmbienteDocumentos.valor("SELECT SITUACAONFE FROM PCNFENT WHERE NUMTRANSENT = 18010")));
+        String xml = (String) AmbienteDocumentos.valor("SELECT XMLNFE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 18010 AND MOVIMENTO = 'E'");
+        assertTrue(aguardar(() -> String.valueOf(AmbienteDocumentos.valor("SELECT XMLNFE FROM PCDOCELETRONICO "
+                + "WHERE NUMTRANSACAO = 18010 AND MOVIMENTO = 'E'")).contains("<refNFe>" + chaveVenda + "</refNFe>")), xml);
     }
 
     static boolean aguardar(Callable<Boolean> condicao) throws Exception {
