@@ -248,16 +248,29 @@ class FerramentasTest {
     }
 
     /**
-     * The restart asks the consolidation service (WTA) whether the daily closing routines are on; no stand-in answers
-     * for it (none in the plan), so the rejected notes stay as they are.
+     * Every five minutes, with the daily-closing routines on (the consolidation service answers for them and routine 504
+     * is discontinued), the notes refused locally during the closing (1007) go back to pending; a cancelled one stays.
      */
     @Test
-    void notasRejeitadasNoFechamentoFicamSemOServicoDeConsolidacao() throws Exception {
-        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 9401");
-        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, SITUACAONFE, DTSAIDA)"
-                + " VALUES (9401, '1', 401, 1007, SYSDATE)");
-        ambiente.bean(FechamentoDiarioBs.class).reiniciarNotasRejeitadas();
-        assertEquals("1007", linhas("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 9401").get(0).get(0).toString());
+    void notasRejeitadasNoFechamentoDiarioVoltamAPendentes() throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA IN (9401, 9402)");
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, SITUACAONFE, DTSAIDA, DTCANCEL) VALUES"
+                + " (9401, '1', 401, 1007, SYSDATE, NULL), (9402, '1', 402, 1007, SYSDATE, SYSDATE)");
+        AmbienteDocumentos.executar("MERGE INTO PCROTINA (CODIGO, DESCONTINUADA) KEY (CODIGO) VALUES (504, 'S')");
+        br.com.miletix.stubs.wta.ServicoWta wta = new br.com.miletix.stubs.wta.ServicoWta("127.0.0.1", 0);
+        wta.iniciar();
+        try {
+            AmbienteDocumentos.executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES"
+                    + " ('IPMOBILE', '99', '127.0.0.1'), ('PORTAMOBILE', '99', ?)", String.valueOf(wta.getPorta()));
+            ambiente.bean(FechamentoDiarioBs.class).reiniciarNotasRejeitadas();
+        } finally {
+            AmbienteDocumentos.executar("DELETE FROM PCPARAMFILIAL WHERE NOME IN ('IPMOBILE', 'PORTAMOBILE')");
+            AmbienteDocumentos.executar("UPDATE PCROTINA SET DESCONTINUADA = 'N' WHERE CODIGO = 504");
+            wta.parar();
+        }
+        String sql = "SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = ?";
+        assertTrue(((Number) AmbienteDocumentos.valor(sql, 9401)).intValue() != 1007);
+        assertEquals(1007, ((Number) AmbienteDocumentos.valor(sql, 9402)).intValue());
     }
 
     @Test
