@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.tools.ctesemretornosvc.bs.CteSemRetornoSvcBs;
 import br.com.miletix.docfiscal.tools.estoque.bs.ValidacaoEstoqueBs;
+import br.com.miletix.docfiscal.tools.log.bs.DelecaoLogBs;
 import br.com.miletix.docfiscal.tools.xmldistribuicao.bs.CTeDistribuicaoXmlBs;
 import br.com.miletix.docfiscal.tools.xmldistribuicao.bs.NfeDistribuicaoXmlBs;
+import br.com.miletix.docfiscal.tools.xmldistribuicao.bs.NfeInutilizacaoDistribuicaoXmlBs;
 import br.com.miletix.docfiscal.tools.nfesemparcela.bs.NfeSemParcelaBs;
+import br.com.miletix.docfiscal.tools.nfsemretornosvc.bs.NotaSemRetornoSvcBs;
 import br.com.miletix.docfiscal.tools.notavinculada.bs.VincularNotaEntradaBs;
 import br.com.miletix.docfiscal.tools.parceiros.bs.DadosParceirosBs;
 import br.com.miletix.docfiscal.tools.peps.bs.ProcessarVinculacaoPepsBs;
@@ -168,7 +171,8 @@ class FerramentasTest {
 
         AmbienteDocumentos.executar("INSERT INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) VALUES ('TRIBUTSAIDAORIGEMNACIMP', '1', 'S')");
         peps.processar();
-        List<List<Object>> conta = linhas("SELECT NUMTRANSITEM, TIPO, QTSALDO FROM PCCONTACORRENTEPEPS ORDER BY DATA");
+        List<List<Object>> conta = linhas("SELECT NUMTRANSITEM, TIPO, QTSALDO FROM PCCONTACORRENTEPEPS WHERE CODPROD = 501"
+                + " ORDER BY DATA");
         assertEquals(3, conta.size());
         assertEquals(0, new BigDecimal("11").compareTo((BigDecimal) conta.get(2).get(2)), conta.toString());
         assertTrue(peps.obterDocumentosSemVinculoPeps().isEmpty());
@@ -295,6 +299,43 @@ class FerramentasTest {
         assertTrue(linhas("SELECT 1 FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 9602").isEmpty());
     }
 
+    /**
+     * Notes sent in SVC contingency that got no answer and went again under another number: the first number, found
+     * authorised, is copied into a new transaction and cancelled; one never authorised is voided; a settled row stays.
+     */
+    @Test
+    void notasSemRetornoSvcSaoCanceladasOuInutilizadas() throws Exception {
+        String autorizada = notaAutorizada(9701);
+        Object numero = AmbienteDocumentos.valor("SELECT NUMNOTA FROM PCNFSAID WHERE NUMTRANSVENDA = 9701");
+        // the ERP sent the note again under another number
+        AmbienteDocumentos.executar("UPDATE PCNFSAID SET NUMNOTA = 97010, CHAVENFE = NULL, PROTOCOLONFE = NULL WHERE NUMTRANSVENDA = 9701");
+        AmbienteDocumentos.executar("DELETE FROM PCINUTILIZARNFE WHERE NUMTRANSACAO IN (9701, 9702, 9703)");
+        AmbienteDocumentos.executar("DELETE FROM PCINUTILIZACAONFE WHERE NUMNOTAINICIAL IN (9702, 9703)");
+        AmbienteDocumentos.executar("DELETE FROM PCDOCELETRONICOINUT WHERE NUMNOTAINICIAL IN (9702, 9703)");
+        String sql = "INSERT INTO PCINUTILIZARNFE (CODFILIAL, SERIE, NUMNOTA, TIPOMOV, NUMTRANSACAO, CHAVENFE, RECIBONFE, DTLANC,"
+                + " MENSAGEM) VALUES ('1', '1', ?, 'S', ?, ?, '351000000000999', SYSDATE, ?)";
+        AmbienteDocumentos.executar(sql, numero, 9701, autorizada, null);
+        AmbienteDocumentos.executar(sql, 9702, 9702, chave(CNPJ, 9702, 6), null);
+        AmbienteDocumentos.executar(sql, 9703, 9703, chave(CNPJ, 9703, 6), "NF INUTILIZADA");
+
+        ambiente.bean(NotaSemRetornoSvcBs.class).processar();
+
+        assertEquals("NF CANCELADA", AmbienteDocumentos.valor("SELECT MENSAGEM FROM PCINUTILIZARNFE WHERE NUMTRANSACAO = 9701"));
+        assertEquals(101, ((Number) AmbienteDocumentos.valor("SELECT SITUACAONFE FROM PCNFSAID WHERE CHAVENFE = ?"
+                + " AND NUMTRANSVENDA <> 9701 AND PROTOCOLOCANCELAMENTO IS NOT NULL", autorizada)).intValue());
+        assertEquals("NF INUTILIZADA", AmbienteDocumentos.valor("SELECT MENSAGEM FROM PCINUTILIZARNFE WHERE NUMTRANSACAO = 9702"
+                + " AND DTINUTILIZACAO IS NOT NULL"));
+        assertTrue(ambiente.sefaz().getAutorizador().numeroNfeInutilizado("35", CNPJ, "1", 9702));
+        assertTrue(!ambiente.sefaz().getAutorizador().numeroNfeInutilizado("35", CNPJ, "1", 9703));
+
+        // the voiding's XML lost: the hourly distribution pass voids the range again and keeps its XML
+        String xml = "SELECT XMLINUTILIZACAO FROM PCDOCELETRONICOINUT WHERE NUMNOTAINICIAL = 9702";
+        assertTrue(AmbienteDocumentos.valor(xml) != null);
+        AmbienteDocumentos.executar("DELETE FROM PCDOCELETRONICOINUT WHERE NUMNOTAINICIAL = 9702");
+        ambiente.bean(NfeInutilizacaoDistribuicaoXmlBs.class).processar();
+        assertTrue(String.valueOf(AmbienteDocumentos.valor(xml)).contains("<nNFIni>9702</nNFIni>"));
+    }
+
     /** Entry notes typed with series TP take the key of the NF-e addressed to the branch by their supplier. */
     @Test
     void notasDeEntradaDigitadasSaoVinculadasANfeDestinada() throws Exception {
@@ -354,6 +395,40 @@ class FerramentasTest {
         assertEquals("CT INUTILIZADO", AmbienteDocumentos.valor("SELECT MENSAGEM FROM PCINUTILIZARCTE WHERE NUMTRANSACAO = 9901"
                 + " AND DTINUTILIZACAO IS NOT NULL"));
         assertTrue(AmbienteDocumentos.valor("SELECT DTCANCEL FROM PCNFSAID WHERE NUMTRANSVENDA = 9901") != null);
+    }
+
+    /**
+     * The registry queries' log rows older than a month go only on the 1st of the month, in the server's time zone: tried
+     * in a zone where it is not the 1st today and, when one exists now (near the turn of a month), in one where it is.
+     */
+    @Test
+    void logsAntigosDaConsultaCadastralSaoApagadosNoPrimeiroDiaDoMes() throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCLOGCONTROLEFISCAL WHERE CODORIGEM IN (9911, 9912)");
+        AmbienteDocumentos.executar("INSERT INTO PCLOGCONTROLEFISCAL (DATA, OPCAO, CODORIGEM, CODFILIAL) VALUES"
+                + " (SYSDATE - 40, 'CONSULTA_CADASTRO', 9911, '1'), (SYSDATE, 'CONSULTA_CADASTRO', 9912, '1')");
+        DelecaoLogBs delecao = ambiente.bean(DelecaoLogBs.class);
+        String sql = "SELECT CODORIGEM FROM PCLOGCONTROLEFISCAL WHERE CODORIGEM IN (9911, 9912) ORDER BY CODORIGEM";
+        Integer primeiro = null;
+        Integer outro = null;
+        for (int horas = -12; horas <= 14; horas++) {
+            if (java.time.ZonedDateTime.now(java.time.ZoneOffset.ofHours(horas)).getDayOfMonth() == 1) {
+                primeiro = horas;
+            } else {
+                outro = horas;
+            }
+        }
+        noFuso(outro, () -> {
+            delecao.processar();
+            return null;
+        });
+        assertEquals(2, linhas(sql).size(), "fora do dia 1");
+        if (primeiro != null) {
+            noFuso(primeiro, () -> {
+                delecao.processar();
+                return null;
+            });
+            assertEquals(1, linhas(sql).size());
+        }
     }
 
     @Test
