@@ -22,9 +22,14 @@ final class ConexaoErp implements InvocationHandler {
 
     private static final Pattern ROWIDTOCHAR = Pattern.compile("(?i)\\bROWIDTOCHAR\\s*\\(");
 
-    private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$#])ROWID\\b");
-
     private static final Pattern BLOCO = Pattern.compile("(?is)\\s*(\\{|BEGIN\\b|DECLARE\\b|CALL\\b).*");
+
+    /** Oracle's ROWID pseudo-column (optionally qualified); H2 calls it _ROWID_. */
+    private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$#\"])((?:\\w+\\.)?)ROWID(?![\\w$#\"])");
+
+    /** ROWID standing alone as a selected column, which keeps its Oracle name. */
+    private static final Pattern ROWID_SELECIONADO = Pattern.compile(
+            "(?i)(?<![\\w$#\"])((?:\\w+\\.)?)ROWID(?=\\s*(,|\\bFROM\\b))");
 
     private final Connection h2;
 
@@ -48,8 +53,8 @@ final class ConexaoErp implements InvocationHandler {
 
     /**
      * Oracle statements H2 has no form for: ALTER SESSION keeps its settings in a session variable (dates and
-     * numbers on H2 already follow the Gregorian calendar and the '.' separator), ROWID is H2's _ROWID_; the rest
-     * goes as it is.
+     * numbers on H2 already follow the Gregorian calendar and the '.' separator); the ROWID pseudo-column is H2's
+     * _ROWID_ (named ROWID where it is selected); the rest goes as it is.
      */
     static String traduzir(String sql) {
         Matcher m = ALTER_SESSION.matcher(sql);
@@ -57,7 +62,11 @@ final class ConexaoErp implements InvocationHandler {
             return "SET @ALTER_SESSION = '" + m.group(1).replace("'", "''") + "'";
         }
         // A row's address: Oracle's ROWID pseudo-column is H2's _ROWID_.
-        return ROWID.matcher(ROWIDTOCHAR.matcher(sql).replaceAll("TO_CHAR(")).replaceAll("_ROWID_");
+        if (ROWID.matcher(sql).find() || ROWIDTOCHAR.matcher(sql).find()) {
+            sql = ROWIDTOCHAR.matcher(sql).replaceAll("TO_CHAR(");
+            sql = ROWID.matcher(ROWID_SELECIONADO.matcher(sql).replaceAll("$1_ROWID_ AS \"ROWID\"")).replaceAll("$1_ROWID_");
+        }
+        return sql;
     }
 
     @Override

@@ -185,6 +185,7 @@ RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe-eventos.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-nfe-cce.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-cte.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-mdfe.sql';
+RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-ferramentas.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-parceiros.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-destinatario.sql';
 RUNSCRIPT FROM 'classpath:/br/com/miletix/stubs/erp/esquema-email.sql';
