@@ -3,7 +3,6 @@
 -- and the branch's last NSU. Run from the end of esquema.sql; every statement creates only what is missing.
 
 -- The branch's last NSU of the national distribution and when it was stored.
-CREATE TABLE IF NOT EXISTS PCFILIAL (CODIGO VARCHAR2(2) PRIMARY KEY);
 ALTER TABLE PCFILIAL ADD COLUMN IF NOT EXISTS ULTNSU NUMBER(15);
 ALTER TABLE PCFILIAL ADD COLUMN IF NOT EXISTS DTULTNSU DATE;
 

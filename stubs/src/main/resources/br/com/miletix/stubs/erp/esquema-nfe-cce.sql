@@ -1,19 +1,9 @@
 -- ERP stand-in: what the NF-e correction letter (CC-e) task and the third-party returns read and write beyond the
 -- NF-e area's tables. Run from the end of esquema.sql, after the NF-e area's script.
 
--- The notes a letter corrects (the NF-e area defines these tables; the letter reads their key and branch).
-CREATE TABLE IF NOT EXISTS PCNFSAID (NUMTRANSVENDA NUMBER(10) PRIMARY KEY);
-ALTER TABLE PCNFSAID ADD COLUMN IF NOT EXISTS CODFILIAL VARCHAR2(2);
-ALTER TABLE PCNFSAID ADD COLUMN IF NOT EXISTS CHAVENFE VARCHAR2(44);
-CREATE TABLE IF NOT EXISTS PCNFENT (NUMTRANSENT NUMBER(10) PRIMARY KEY);
-ALTER TABLE PCNFENT ADD COLUMN IF NOT EXISTS CODFILIAL VARCHAR2(2);
-ALTER TABLE PCNFENT ADD COLUMN IF NOT EXISTS CHAVENFE VARCHAR2(44);
-
 -- The documents' XML (the NF-e area defines the table): the letter's procEventoNFe (movement C, the letter's number
 -- as transaction) and the cancel's distribution XML a third-party application hands back.
-CREATE TABLE IF NOT EXISTS PCDOCELETRONICO (NUMTRANSACAO NUMBER(10), MOVIMENTO VARCHAR2(1));
 ALTER TABLE PCDOCELETRONICO ADD COLUMN IF NOT EXISTS XMLCCE CLOB;
-ALTER TABLE PCDOCELETRONICO ADD COLUMN IF NOT EXISTS XMLNFECANCELAMENTO CLOB;
 
 -- Correction letters, one row each, written by the ERP's letter screen: the note (transaction and movement,
 -- S outgoing / E entry), the event's sequence for that note, the type (1 electronic, sent to the tax authority)
