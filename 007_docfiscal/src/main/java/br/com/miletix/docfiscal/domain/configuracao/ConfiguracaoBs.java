@@ -1924,10 +1924,12 @@ public class ConfiguracaoBs extends BusinessService {
             emailBs.iniciarEmails();
             log.debug("Iniciar ferramentas");
             toolService.iniciar();
-            autorizadorScheduller.iniciar();
             // Set only after every start call has returned. An exception in any of them leaves the
             // flag false, with the earlier services already started.
             servicosAtivos = true;
+            // The partner sync starts once the flag is set: when the partners' access cannot be
+            // read it throws, and the services above stay flagged, so pararTodosOsServicos stops them.
+            autorizadorScheduller.iniciar();
         }
     }
 
