@@ -102,23 +102,23 @@ class CceQrcodeTerceirosNfeTest {
 
     /**
      * The letter's rules: a text shorter than the layout allows is refused locally (situation 1000, error 2008) and
-     * nothing is sent; a letter whose sequence the tax authority already registered (duplicate, 573) counts as
-     * registered.
+     * left out of its lote, while the letter before it in the same lote is sent and registered; a letter whose
+     * sequence the tax authority already registered (duplicate, 573) counts as registered.
      */
     @Test
     void cartaDeCorrecaoRegras() throws Exception {
         String[] nota = notaAutorizada();
         long transacao = Long.parseLong(nota[0]);
         int reprovadas = totalCce("cceNfeReprovada");
-        carta(930011, transacao, 1, "Texto curto");
-        processarCartas(930011);
+        carta(930011, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
+        carta(930012, transacao, 2, "Texto curto");
+        processarCartas(930011, 930012);
         assertEquals(reprovadas + 1, totalCce("cceNfeReprovada"));
-        assertEquals(List.of(1000), linha("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", 930011));
-        assertEquals(List.of(2008), linha("SELECT CODMENSAGEM FROM PCCARTACORRECAOERRO WHERE NUMCARTACORRECAO = ?", 930011));
-        assertEquals(0, eventosNoAutorizador(nota[1]).size());
+        assertEquals(List.of(135), linha("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", 930011));
+        assertEquals(List.of(1000), linha("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", 930012));
+        assertEquals(List.of(2008), linha("SELECT CODMENSAGEM FROM PCCARTACORRECAOERRO WHERE NUMCARTACORRECAO = ?", 930012));
+        assertEquals(1, eventosNoAutorizador(nota[1]).size());
 
-        carta(930012, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
-        processarCartas(930012);
         carta(930013, transacao, 1, "Onde se le rua das flores leia-se rua das palmeiras");
         processarCartas(930013);
         assertEquals(List.of(135), linha("SELECT SITUACAOCCE FROM PCCARTACORRECAOC WHERE NUMCARTACORRECAO = ?", 930013));

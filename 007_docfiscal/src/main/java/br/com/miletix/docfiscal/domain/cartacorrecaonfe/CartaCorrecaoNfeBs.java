@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -207,7 +208,8 @@ public class CartaCorrecaoNfeBs extends BusinessService {
 
                 try {
 
-                    for (Model cce : cces) {
+                    for (Iterator<Model> it = cces.iterator(); it.hasNext();) {
+                        Model cce = it.next();
                         String numeroSequencia = cce.getStr("numerosequencia");
                         String numeroCartaCorrecao = cce.getStr("numcartacorrecao");
                         // Event time is taken now, per CC-e, then adjusted to the time zone of the
@@ -268,7 +270,9 @@ public class CartaCorrecaoNfeBs extends BusinessService {
                                     "CC-e reprovada localmente");
                             TotalCceNfe.adicionarNotaReprovada(model1.getStr("chaveCce"));
                             registraErrosLocais(cce);
-                            return;
+                            // Left out of the lote with its 1000; the next CC-e of the group goes on.
+                            it.remove();
+                            continue;
                         }
                         gerarLogProcessamentoCce(numeroCartaCorrecao,
                                 DocfiscalEnums.TipoNf.get(cce.getStr("movimento")),
@@ -282,6 +286,10 @@ public class CartaCorrecaoNfeBs extends BusinessService {
                 } catch (Exception e) {
                     atualizarSituacaoParaNovoEnvio(cces, e);
                     return;
+                }
+                // Every CC-e of the group was refused locally: nothing is sent.
+                if (cces.isEmpty()) {
+                    continue;
                 }
 
                 String xml;
