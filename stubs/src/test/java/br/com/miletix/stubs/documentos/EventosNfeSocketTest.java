@@ -80,7 +80,8 @@ class EventosNfeSocketTest {
 
     /**
      * N6: a pending note in contingency, numbered and keyed by the ERP with emission type 4, is registered in EPEC at
-     * the national environment (socket 21); the NF-e service then sends the note itself and it is authorised.
+     * the national environment (socket 21); the NF-e service then sends the note itself and it is authorised. The same
+     * for an entry note the branch issues (a client's return, movement E).
      */
     @Test
     @Order(2)
@@ -99,10 +100,38 @@ class EventosNfeSocketTest {
         File epec = new File(ambiente.pastaXml(), CNPJ + "/NFe/EPEC/distribuicao");
         assertTrue(FileUtils.listFiles(epec, null, false).stream().anyMatch(f -> f.getName().contains(chave)));
 
+        // the client returns one unit: an entry note in contingency, keyed by the ERP with emission type 4
+        executar("DELETE FROM PCMOV WHERE NUMTRANSENT = 19111");
+        executar("DELETE FROM PCNFENT WHERE NUMTRANSENT = 19111");
+        executar("DELETE FROM PCNFREFERENCIADA WHERE NUMTRANSACAO = 19111");
+        executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, CODFORNEC, ESPECIE, DTENT, CODFISCAL, NATUREZAOPERACAO, "
+                + "TIPODESCARGA, FINALIDADENFE, SITUACAONFE, NUMNOTA, SERIE, CODIGONUMERICOCHAVE, JUSTIFICATIVACONTINGENCIA, "
+                + "TIPOEMISSAO) VALUES (19111, ?, 1901, 'NE', SYSDATE, 1202, 'DEVOLUCAO DE VENDA', '6', 4, 0, 9111, '1', "
+                + "'87654321', 'SEFAZ DO ESTADO FORA DO AR', 4)", FILIAL);
+        executar("INSERT INTO PCMOV (NUMTRANSITEM, NUMTRANSENT, CODOPER, NUMSEQ, CODFILIAL, DTMOV, CODPROD, QT, PUNIT, CODFISCAL, "
+                + "SITTRIBUT, BASEICMS, PERCICM, VLICMS) VALUES (1911101, 19111, 'ED', 1, ?, TRUNC(SYSDATE), 1001, 1, 20, 1202, "
+                + "'00', 20, 18, 3.6)", FILIAL);
+        executar("INSERT INTO PCNFREFERENCIADA (NUMTRANSACAO, MOVIMENTO, CHAVEACESSO) VALUES (19111, 'E', ?)", chave);
+        String chaveEntrada = chave("35" + java.time.format.DateTimeFormatter.ofPattern("yyMM").format(java.time.LocalDate.now())
+                + CNPJ + "55001000009111487654321");
+        assertEquals("21|S|136|Evento registrado, mas não vinculado a NF-e",
+                enviar("21|1410|1|" + FILIAL + "|0|1.0|E|" + chaveEntrada + "|x|x|19111|x|x|x"));
+        assertEquals(List.of("136", "4", chaveEntrada, "0"), consultar("SELECT SITUACAONFEEPEC, TIPOEMISSAO, CHAVENFE, "
+                + "NVL(SITUACAONFE, 0) FROM PCNFENT WHERE NUMTRANSENT = 19111").get(0).stream().map(String::valueOf)
+                .collect(java.util.stream.Collectors.toList()));
+
         ambiente.iniciarServicosNfe();
         assertEquals(100, ((Number) aguardarSituacaoNfe(19101, 100, 90000)).intValue());
         assertEquals(chave, valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19101"));
         assertTrue(ambiente.sefaz().getAutorizador().documento(chave) != null);
+        long limite = System.currentTimeMillis() + 90000;
+        while (!"100".equals(String.valueOf(valor("SELECT SITUACAONFE FROM PCNFENT WHERE NUMTRANSENT = 19111")))
+                && System.currentTimeMillis() < limite) {
+            Thread.sleep(500);
+        }
+        assertEquals(List.of("100", chaveEntrada), consultar("SELECT SITUACAONFE, CHAVENFE FROM PCNFENT WHERE NUMTRANSENT = 19111")
+                .get(0).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        assertTrue(ambiente.sefaz().getAutorizador().documento(chaveEntrada) != null);
     }
 
     /** N2 and N3: an authorised note is cancelled (answer, ERP row, proc XML) and then queried by key at the stand-in. */

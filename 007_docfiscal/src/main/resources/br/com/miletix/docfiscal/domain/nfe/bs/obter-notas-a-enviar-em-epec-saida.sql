@@ -1,8 +1,14 @@
--- what the EPEC event of an outgoing note declares: issuer (the branch), recipient (the client), the branch's
--- environment (AMBIENTENFE, H or P) and the note's date
-SELECT N.NUMTRANSVENDA AS NUM_TRANSACAO,
-       1 AS MOVIMENTO,
-       N.DTSAIDA,
+-- what the EPEC event of an outgoing note declares (or, assigned entrada, of an entry note the branch issues):
+-- issuer (the branch), the other party (the client; on an entry, the client whose code it keeps in CODFORNEC, as
+-- cabecalho.sql names it), the branch's environment (AMBIENTENFE, H or P) and the note's date
+<#if entrada??>
+<#assign tabela = "PCNFENT", transacao = "NUMTRANSENT", movimento = 0, data = "DTENT", cliente = "CODFORNEC">
+<#else>
+<#assign tabela = "PCNFSAID", transacao = "NUMTRANSVENDA", movimento = 1, data = "DTSAIDA", cliente = "CODCLI">
+</#if>
+SELECT N.${transacao} AS NUM_TRANSACAO,
+       ${movimento} AS MOVIMENTO,
+       N.${data} AS DTSAIDA,
        (SELECT NVL(MAX(CASE WHEN P.CODFILIAL = N.CODFILIAL THEN P.VALOR END),
                    MAX(CASE WHEN P.CODFILIAL = '99' THEN P.VALOR END))
           FROM PCPARAMFILIAL P
@@ -14,7 +20,7 @@ SELECT N.NUMTRANSVENDA AS NUM_TRANSACAO,
        C.CGCENT AS CNPJ_CPF_D,
        C.IEENT AS INSCRICAO_ESTADUAL_D,
        C.ESTENT AS SIGLA_UF_D
-  FROM PCNFSAID N
+  FROM ${tabela} N
   JOIN PCFILIAL F ON F.CODIGO = N.CODFILIAL
-  JOIN PCCLIENT C ON C.CODCLI = N.CODCLI
- WHERE N.NUMTRANSVENDA = :numeroTransacao
+  JOIN PCCLIENT C ON C.CODCLI = N.${cliente}
+ WHERE N.${transacao} = :numeroTransacao

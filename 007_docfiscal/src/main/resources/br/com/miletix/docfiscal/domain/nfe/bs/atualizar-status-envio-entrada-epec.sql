@@ -1,0 +1,2 @@
+<#assign entrada = true>
+<#include "atualizar-status-envio-epec.sql">

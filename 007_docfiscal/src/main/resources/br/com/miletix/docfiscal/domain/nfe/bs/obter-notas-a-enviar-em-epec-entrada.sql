@@ -1,0 +1,2 @@
+<#assign entrada = true>
+<#include "obter-notas-a-enviar-em-epec-saida.sql">
