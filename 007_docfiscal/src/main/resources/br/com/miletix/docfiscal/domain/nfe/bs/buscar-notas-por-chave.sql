@@ -9,34 +9,18 @@ SELECT N.*,
          WHERE P.NOME = 'AMBIENTENFE') AS AMBIENTENFE,
        CASE WHEN N.MOVIMENTO = 'S' AND EXISTS (SELECT 1 FROM PCNFSAIDPREFAT F WHERE F.NUMTRANSVENDA = N.NUMTRANSVENDA)
             THEN 'S' ELSE 'N' END AS PREFAT
-  FROM (SELECT NUMTRANSVENDA, 'S' AS MOVIMENTO, CODFILIAL, NUMNOTA, SERIE, SITUACAONFE, CHAVENFE, PROTOCOLONFE
-          FROM PCNFSAID
+  FROM (<#list [["PCNFSAID", "NUMTRANSVENDA", "S"], ["PCNFSAIDPREFAT", "NUMTRANSVENDA", "S"], ["PCNFENT", "NUMTRANSENT", "E"]] as nota>
+        SELECT ${nota[1]} AS NUMTRANSVENDA, '${nota[2]}' AS MOVIMENTO, CODFILIAL, NUMNOTA, SERIE, SITUACAONFE, CHAVENFE,
+               PROTOCOLONFE
+          FROM ${nota[0]}
          WHERE 1 = 1
 <#if chave??>
            AND CHAVENFE = :chave
 </#if>
 <#if numTransacao??>
-           AND NUMTRANSVENDA = :numTransacao
+           AND ${nota[1]} = :numTransacao
 </#if>
-        UNION ALL
-        SELECT NUMTRANSVENDA, 'S', CODFILIAL, NUMNOTA, SERIE, SITUACAONFE, CHAVENFE, PROTOCOLONFE
-          FROM PCNFSAIDPREFAT
-         WHERE 1 = 1
-<#if chave??>
-           AND CHAVENFE = :chave
-</#if>
-<#if numTransacao??>
-           AND NUMTRANSVENDA = :numTransacao
-</#if>
-        UNION ALL
-        SELECT NUMTRANSENT, 'E', CODFILIAL, NUMNOTA, SERIE, SITUACAONFE, CHAVENFE, PROTOCOLONFE
-          FROM PCNFENT
-         WHERE 1 = 1
-<#if chave??>
-           AND CHAVENFE = :chave
-</#if>
-<#if numTransacao??>
-           AND NUMTRANSENT = :numTransacao
-</#if>
+<#sep>        UNION ALL
+</#list>
        ) N
  WHERE ROWNUM = 1
