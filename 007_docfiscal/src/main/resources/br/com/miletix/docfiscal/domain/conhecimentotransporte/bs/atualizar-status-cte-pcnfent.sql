@@ -1,10 +1,2 @@
-UPDATE PCNFENT
-   SET SITUACAOCTE = :situacao,
-       VERSAOLAYOUTCTE = :versaoLayout
-<#if chave??>
-     , CHAVECTE = NVL(:chave, CHAVECTE)
-</#if>
-<#if qrcode??>
-     , QRCODECTE = :qrcode
-</#if>
- WHERE NUMTRANSENT = :numeroTransacao
+<#assign entrada = true>
+<#include "atualizar-status-cte-pcnfsaid.sql">

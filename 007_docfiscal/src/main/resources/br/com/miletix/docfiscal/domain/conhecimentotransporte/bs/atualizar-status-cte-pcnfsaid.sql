@@ -1,4 +1,5 @@
-UPDATE PCNFSAID
+<#-- assigned entrada, on the entry note the CT-e covers -->
+UPDATE <#if entrada??>PCNFENT<#else>PCNFSAID</#if>
    SET SITUACAOCTE = :situacao,
        VERSAOLAYOUTCTE = :versaoLayout
 <#if chave??>
@@ -7,4 +8,4 @@ UPDATE PCNFSAID
 <#if qrcode??>
      , QRCODECTE = :qrcode
 </#if>
- WHERE NUMTRANSVENDA = :numeroTransacao
+ WHERE <#if entrada??>NUMTRANSENT<#else>NUMTRANSVENDA</#if> = :numeroTransacao

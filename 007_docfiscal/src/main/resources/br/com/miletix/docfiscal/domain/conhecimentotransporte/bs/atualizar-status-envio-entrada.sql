@@ -1,14 +1,2 @@
-UPDATE PCNFENT
-   SET SITUACAOCTE = :situacaoCte,
-       VERSAOLAYOUTCTE = NVL(<#if versaoLayout??>:versaoLayout<#else>NULL</#if>, VERSAOLAYOUTCTE)
-<#if chaveCte??>     , CHAVECTE = :chaveCte
-</#if><#if tipoEmissao??>     , TIPOEMISSAOCTE = :tipoEmissao
-</#if><#if numeroLote??>     , NUMLOTECTE = :numeroLote
-</#if><#if reciboCte??>     , RECIBOCTE = :reciboCte
-</#if><#if numeroNota??>     , NUMNOTA = :numeroNota
-</#if><#if serie??>     , SERIE = :serie
-</#if><#if enviada??>     , ENVIADACTE = :enviada
-</#if><#if protocolo??>     , PROTOCOLOCTE = :protocolo
-</#if><#if dataSefaz??>     , DTHORAAUTORIZACAOCTE = :dataSefaz
-</#if><#if especie??>     , ESPECIE = :especie
-</#if> WHERE NUMTRANSENT = :numeroTransacao
+<#assign entrada = true>
+<#include "atualizar-status-envio-saida.sql">

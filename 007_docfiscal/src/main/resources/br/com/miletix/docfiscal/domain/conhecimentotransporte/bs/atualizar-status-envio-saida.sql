@@ -1,4 +1,5 @@
-UPDATE PCNFSAID
+<#-- assigned entrada, on the entry note the CT-e covers -->
+UPDATE <#if entrada??>PCNFENT<#else>PCNFSAID</#if>
    SET SITUACAOCTE = :situacaoCte,
        VERSAOLAYOUTCTE = NVL(<#if versaoLayout??>:versaoLayout<#else>NULL</#if>, VERSAOLAYOUTCTE)
 <#if chaveCte??>     , CHAVECTE = :chaveCte
@@ -11,4 +12,4 @@ UPDATE PCNFSAID
 </#if><#if protocolo??>     , PROTOCOLOCTE = :protocolo
 </#if><#if dataSefaz??>     , DTHORAAUTORIZACAOCTE = :dataSefaz
 </#if><#if especie??>     , ESPECIE = :especie
-</#if> WHERE NUMTRANSVENDA = :numeroTransacao
+</#if> WHERE <#if entrada??>NUMTRANSENT<#else>NUMTRANSVENDA</#if> = :numeroTransacao

@@ -1,15 +1,2 @@
--- the SEFAZ status of an entry note the branch issued
-UPDATE PCNFENT
-   SET SITUACAONFE = :situacaoNfe,
-       RECIBONFE = NVL(:reciboNfe, RECIBONFE),
-       PROTOCOLONFE = NVL(:protocoloNfe, PROTOCOLONFE),
-       CHAVENFE = NVL(:chaveNfe, CHAVENFE),
-       NUMLOTENFE = NVL(:numLoteNfe, NUMLOTENFE),
-       DTHORAAUTORIZACAOSEFAZ = NVL(:dtHoraAutorizacaoSefaz, DTHORAAUTORIZACAOSEFAZ),
-       DTHORARECIBO = NVL(:dtHoraRecibo, DTHORARECIBO),
-       PROTOCOLOCANCELAMENTO = NVL(:protocoloCancelamento, PROTOCOLOCANCELAMENTO),
-       DTHORACANCELAMENTOSEFAZ = NVL(:dtHoraCancelamentoSefaz, DTHORACANCELAMENTOSEFAZ),
-       TIPOEMISSAO = NVL(:tipoEmissao, TIPOEMISSAO),
-       VERSAOLAYOUT = :versaoLayout,
-       ESPECIE = NVL(:especie, ESPECIE)
- WHERE NUMTRANSENT = :numTransacao
+<#assign entrada = true>
+<#include "atualizar-status-envio.sql">

@@ -1,5 +1,5 @@
--- the SEFAZ status of an outgoing note, billed or pre-billed
-UPDATE <#if prefaturamento?? && prefaturamento == "S">PCNFSAIDPREFAT<#else>PCNFSAID</#if>
+-- the SEFAZ status of an outgoing note, billed or pre-billed (assigned entrada, of an entry note the branch issued)
+UPDATE <#if entrada??>PCNFENT<#elseif prefaturamento?? && prefaturamento == "S">PCNFSAIDPREFAT<#else>PCNFSAID</#if>
    SET SITUACAONFE = :situacaoNfe,
        RECIBONFE = NVL(:reciboNfe, RECIBONFE),
        PROTOCOLONFE = NVL(:protocoloNfe, PROTOCOLONFE),
@@ -12,4 +12,4 @@ UPDATE <#if prefaturamento?? && prefaturamento == "S">PCNFSAIDPREFAT<#else>PCNFS
        TIPOEMISSAO = NVL(:tipoEmissao, TIPOEMISSAO),
        VERSAOLAYOUT = :versaoLayout,
        ESPECIE = NVL(:especie, ESPECIE)
- WHERE NUMTRANSVENDA = :numTransacao
+ WHERE <#if entrada??>NUMTRANSENT<#else>NUMTRANSVENDA</#if> = :numTransacao

@@ -1,6 +1,2 @@
-UPDATE PCNFENT
-   SET SITUACAONFE = 0
- WHERE SITUACAONFE IN (:situacoes)
-<#if codfilial??>
-   AND CODFILIAL = :codfilial
-</#if>
+<#assign tabela = "PCNFENT">
+<#include "reiniciar-notas-pendentes-saida.sql">

@@ -1,7 +1,2 @@
-UPDATE PCNFSAIDPREFAT
-   SET SITUACAONFE = 0
- WHERE SITUACAONFE IN (:situacoes)
-   AND DTCANCEL IS NULL
-<#if codfilial??>
-   AND CODFILIAL = :codfilial
-</#if>
+<#assign tabela = "PCNFSAIDPREFAT">
+<#include "reiniciar-notas-pendentes-saida.sql">
