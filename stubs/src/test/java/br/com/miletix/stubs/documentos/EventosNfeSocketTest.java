@@ -124,11 +124,7 @@ class EventosNfeSocketTest {
         assertEquals(100, ((Number) aguardarSituacaoNfe(19101, 100, 90000)).intValue());
         assertEquals(chave, valor("SELECT CHAVENFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19101"));
         assertTrue(ambiente.sefaz().getAutorizador().documento(chave) != null);
-        long limite = System.currentTimeMillis() + 90000;
-        while (!"100".equals(String.valueOf(valor("SELECT SITUACAONFE FROM PCNFENT WHERE NUMTRANSENT = 19111")))
-                && System.currentTimeMillis() < limite) {
-            Thread.sleep(500);
-        }
+        NfeEmissaoTest.aguardar(() -> "100".equals(String.valueOf(valor("SELECT SITUACAONFE FROM PCNFENT WHERE NUMTRANSENT = 19111"))));
         assertEquals(List.of("100", chaveEntrada), consultar("SELECT SITUACAONFE, CHAVENFE FROM PCNFENT WHERE NUMTRANSENT = 19111")
                 .get(0).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
         assertTrue(ambiente.sefaz().getAutorizador().documento(chaveEntrada) != null);
