@@ -197,10 +197,10 @@ public class Aplicativo implements Comparable<Aplicativo> {
 				IOUtils.copy(rs.getBinaryStream(BINARY_FIELD), outputStream);
 				outputStream.flush();
 			} catch (Exception e) {
-				// Errors are printed and swallowed, and the return is null either way, so the
-				// result cannot tell success from failure.
+				// Errors are printed and rethrown unchecked, so a failed copy is not reported
+				// as success.
 				e.printStackTrace();
-				return null;
+				throw new IllegalStateException(e);
 			} finally {
 				// The caller's stream is closed after the first row, even on error, so one writer
 				// instance serves a single map call.
