@@ -35,7 +35,7 @@ public class AutCnpj implements Comparable<AutCnpj> {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return codcli;
 	}
 
 	@Override
