@@ -39,7 +39,7 @@ public class AutPerfil implements Comparable<AutPerfil> {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Integer.hashCode(codcli);
 	}
 
 	@Override
