@@ -44,7 +44,7 @@ public class AutUsuario implements Comparable<AutUsuario> {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return codcli;
 	}
 
 	@Override
