@@ -13,6 +13,8 @@ import java.util.Map;
 import javax.naming.NameNotFoundException;
 import javax.sql.DataSource;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
 import org.springframework.dao.IncorrectResultSizeDataAccessException;
@@ -22,9 +24,11 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
 /**
  * Always uses the single injected DataSource, whatever the thread's DataBaseType says. Query and
- * list failures are not logged at all.
+ * list failures are logged and then answered with a fallback.
  */
 public class DaoPostgres implements Dao {
+
+	private static final Logger LOG = LoggerFactory.getLogger(DaoPostgres.class);
 
 	@Autowired
 	private DataSource dataSourceController;
@@ -78,7 +82,8 @@ public class DaoPostgres implements Dao {
 				}
 			});
 		} catch (Exception e) {
-			// Silently returns the fallback, so the error leaves no trace.
+			// Logs the error, then returns the fallback.
+			LOG.error( e.getMessage() );
 			return mapper.newInstance();
 		}
 	}
@@ -100,7 +105,8 @@ public class DaoPostgres implements Dao {
 			});
 		} 
 		catch (Exception e) {
-			// Silently returns an immutable empty list, so an error looks like zero rows.
+			// Logs the error, then returns an immutable empty list.
+			LOG.error( e.getMessage() );
 			return Collections.emptyList();
 		}
 	}
