@@ -2,7 +2,7 @@ package br.com.miletix.autenticador.framework.util;
 
 public final class SqlUtils {
 
-    private static final String REGEX_EXPRESSAO_CONSULTA_SQL = "SELECT\\s+(.*)\\s+FROM\\s+(.*)";
+    private static final String REGEX_EXPRESSAO_CONSULTA_SQL = "(?s)SELECT\\s+(.*)\\s+FROM\\s+(.*)";
 
     public static final String[] EXPRESSOES_SQL_NAO_PERMITIDAS = new String[] { "INSERT", "UPDATE", "DELETE", "CREATE",
             "DROP", "ALTER", "TRUNCATE", "GRANT" };
@@ -36,7 +36,7 @@ public final class SqlUtils {
     public static boolean isExpressaoSqlPermitidaEmConsulta(final String consultaSql) throws Exception {
         if (consultaSql != null) {
             for (final String item : EXPRESSOES_SQL_NAO_PERMITIDAS) {
-                if (consultaSql.trim().toUpperCase().contains(item)) {
+                if (consultaSql.trim().toUpperCase().matches("(?s).*\\b" + item + "\\b.*")) {
                     throw new Exception(
                             "Expressão sql informada inválida. Não é permitido o uso da expressão: " + item);
                 }
