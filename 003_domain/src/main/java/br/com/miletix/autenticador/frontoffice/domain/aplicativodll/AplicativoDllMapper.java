@@ -27,8 +27,8 @@ public class AplicativoDllMapper implements Mapper<AplicativoDll> {
 	@Override
 	public AplicativoDll map(ResultSet rs) {
 		try {
-			// Any read error is printed and null is returned. obter() turns that null into an
-			// empty record.
+			// Any read error is passed to the caller as an unchecked exception, so no empty
+			// record is built from a failed read.
 			final AplicativoDll app = new AplicativoDll(rs.getInt(CODCLI), rs.getString(IDORACLE), rs.getString(DLL), rs.getString(DESCRICAO), rs.getString(HASH));
 			app.setData(rs.getDate(DATA));
 			app.setBinario(rs.getBytes(BIN));
@@ -38,9 +38,8 @@ public class AplicativoDllMapper implements Mapper<AplicativoDll> {
 			app.setStatus(rs.getBoolean(STATUS));
 			return app;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read AplicativoDll from result row", e);
 		}
-		return null;
 	}
 
 	@Override
