@@ -95,7 +95,8 @@ public class BancoBs extends BusinessService implements BancoRepository {
 	}
 
 	private void removerBeanSpring(Banco banco) {
-		registry.removeDataSource(banco.getTipo().toUpperCase());
+		registry.removeDataSource(banco.getTipo().equalsIgnoreCase("TESTII") ? DataBaseType.testII.name()
+				: banco.getTipo().toLowerCase());
 	}
 
 	@Override
@@ -357,10 +358,10 @@ public class BancoBs extends BusinessService implements BancoRepository {
 	public boolean existeConfiguracaoBancoDeDados() {
 		DataBaseProxyRouter.setDataBaseType(DataBaseType.config);
 		List<Banco> lista = list("listar-bancos.sql", BancoMapper.criar());
-		// Matches the type name exactly, case-sensitive, unlike the equalsIgnoreCase filters
+		// Matches the type name ignoring case, like the equalsIgnoreCase filters
 		// above.
 		return !lista.isEmpty() && lista.stream()
-				.filter(b -> b != null && DataBaseType.prod.name().equals(b.getTipo())).findFirst().isPresent();
+				.filter(b -> b != null && DataBaseType.prod.name().equalsIgnoreCase(b.getTipo())).findFirst().isPresent();
 	}
 
 	@Override
