@@ -37,7 +37,7 @@ public class BancoMapper implements Mapper<Banco> {
 			return new Banco(rs.getString(HOST), rs.getString(PORTA), rs.getString(SERVICO), rs.getString(USUARIO),
 					rs.getString(SENHA), rs.getString(DBTYPE), rs.getString(IDENTIFICACAO_CONEXAO),
 					getTipoServico(rs.getString(IDENTIFICACAO_CONEXAO), rs.getString(TIPO_SERVICO)),
-					!rs.getString(UTILIZAOCI).equals(DEFAULT_UTILIZAOCI)
+					!StringUtils.defaultString(rs.getString(UTILIZAOCI), DEFAULT_UTILIZAOCI).equals(DEFAULT_UTILIZAOCI)
 				);
 		} catch (Exception e) {
 			// A read failure yields null instead of propagating; inserir treats a null consultar
