@@ -13,7 +13,7 @@ public class ConfiguracaoMapper implements Mapper<Configuracao> {
 
     /**
      * Maps one row from the configuracao_key and configuracao_value columns. On any read error it
-     * prints the stack trace and returns null instead of throwing.
+     * throws an IllegalStateException wrapping the cause.
      */
     @Override
     public Configuracao map(ResultSet rs) {
@@ -24,9 +24,8 @@ public class ConfiguracaoMapper implements Mapper<Configuracao> {
             return configuracao;
 
         } catch (final Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     @Override
