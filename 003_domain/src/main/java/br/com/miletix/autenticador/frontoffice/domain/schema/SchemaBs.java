@@ -80,6 +80,7 @@ public class SchemaBs extends BusinessService implements SchemaRepository {
                 // This connection is used only for CREATE TABLE; column changes go through
                 // execute().
                 final Connection con = pegarConexaoBancoOracle(dataBaseType);
+                try {
 
                 for (final Map.Entry<String, Map<String, Object>> entry : dadosDominio.entrySet()) {
                     final String nomeTabela = entry.getKey();
@@ -131,7 +132,9 @@ public class SchemaBs extends BusinessService implements SchemaRepository {
                         executarScript(con, this.montarScriptTabela(entry));
                     }
                 }
-                JdbcUtils.closeQuietly(con);
+                } finally {
+                    JdbcUtils.closeQuietly(con);
+                }
             }
         } catch (Exception e) {
             // Every exception ends here and is logged, so callers never receive
