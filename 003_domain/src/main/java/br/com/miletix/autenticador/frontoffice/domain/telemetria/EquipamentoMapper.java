@@ -15,7 +15,7 @@ public class EquipamentoMapper implements Mapper<Equipamento> {
     }
 
     /**
-     * Any read failure prints the stack trace and returns null instead of throwing.
+     * Any read failure is rethrown as an unchecked exception with the original cause.
      */
     @Override
     public Equipamento map(ResultSet rs) {
@@ -26,9 +26,8 @@ public class EquipamentoMapper implements Mapper<Equipamento> {
             equipamento.setInfo(rs.getString("info"));
             return equipamento;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     @Override
