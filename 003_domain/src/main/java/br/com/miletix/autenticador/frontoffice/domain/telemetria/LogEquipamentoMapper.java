@@ -22,8 +22,8 @@ public class LogEquipamentoMapper implements Mapper<LogEquipamento> {
         try {
             LogEquipamento logEquipamento = new LogEquipamento();
             logEquipamento.setEquipamento(rs.getString("equipamento"));
-            // getDate returns a java.sql.Date, so any time of day in data is dropped.
-            logEquipamento.setData(rs.getDate("data"));
+            // getTimestamp keeps any time of day in data.
+            logEquipamento.setData(rs.getTimestamp("data"));
             logEquipamento.setServer(rs.getString("server"));
             logEquipamento.setInfo(rs.getString("info"));
             return logEquipamento;
