@@ -162,7 +162,7 @@ public class TelemetriaBs extends BusinessService implements TelemetriaRepositor
         final Client client = new Client();
         client.setWelmerenCode("");
         client.setSiteCustomerCode(cliente.getCodigoCliente());
-        client.setAlias(filialDefualt.getRazaosocial());
+        client.setAlias(filialDefualt != null ? filialDefualt.getRazaosocial() : null);
 
 
         final ProductLine productLine = new ProductLine();
