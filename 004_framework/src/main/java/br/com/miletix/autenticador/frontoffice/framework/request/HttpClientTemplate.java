@@ -106,7 +106,7 @@ public abstract class HttpClientTemplate {
 				httpClient = HttpClients.custom().setRoutePlanner(routePlanner).build();
 				return httpExecute(httpClient, URL);
 			} catch (final Exception e2) {
-				LOGGER.warn("A requisição com proxy informado na configuração do computador não teve sucesso.", e);
+				LOGGER.warn("A requisição com proxy informado na configuração do computador não teve sucesso.", e2);
 			
 				if(proxyInfo != null) {
 					try {
@@ -124,9 +124,8 @@ public abstract class HttpClientTemplate {
 							 UsernamePasswordCredentials c = new UsernamePasswordCredentials(proxyInfo.getUsername(), proxyInfo.getPassword());
 		                     BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 		                     
-		                     // AuthScope.ANY offers these credentials to any host and realm that
-		                     // challenges.
-		                     credentialsProvider.setCredentials(AuthScope.ANY, c);
+		                     // These credentials are offered only to the proxy host.
+		                     credentialsProvider.setCredentials(new AuthScope(host), c);
 		                     
 							 custom.setDefaultCredentialsProvider(credentialsProvider);
 						}
@@ -135,7 +134,7 @@ public abstract class HttpClientTemplate {
 						return httpExecute(httpClient, URL);
 						
 					} catch (final Exception e3) {
-						LOGGER.warn("A requisição com os dados do proxy obtido na NFE não teve sucesso.", e);
+						LOGGER.warn("A requisição com os dados do proxy obtido na NFE não teve sucesso.", e3);
 					}
 				}
 				
@@ -176,6 +175,7 @@ public abstract class HttpClientTemplate {
 			return response.getEntity().getContent();
 		}
 
+		response.close();
 		throw new AutenticadorException("Erro [" + response.getStatusLine().getStatusCode() + "] ao serviço [" + URL + "]");
 	}
 	
