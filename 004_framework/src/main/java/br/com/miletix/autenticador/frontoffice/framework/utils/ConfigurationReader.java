@@ -82,8 +82,9 @@ public class ConfigurationReader {
         if (domain == null) {
             loadProperties();
         }
-        LOGGER.info("Domínio configurado: {}", domain);
-        return isSecurityConection() ? "https://".concat(domain) : "http://".concat(domain);
+        String value = domain == null ? DEFAULT_DOMAIN : domain;
+        LOGGER.info("Domínio configurado: {}", value);
+        return isSecurityConection() ? "https://".concat(value) : "http://".concat(value);
     }
 
     /**
