@@ -99,6 +99,7 @@ public class ZipUtil {
                 int count = compactar.deflate(buffer);
                 out.write(buffer, 0, count);
             }
+            compactar.end();
             retorno = out.toByteArray();
             IOUtils.closeQuietly(out);
         }
@@ -112,19 +113,26 @@ public class ZipUtil {
 
         if (dados != null) {
 
-            // Input must be a complete stream as made by compressDeflater; the loop stops only
-            // once its end has been inflated.
+            // Input must be a complete stream as made by compressDeflater; incomplete input
+            // raises DataFormatException.
             Inflater inflater = new Inflater();
             inflater.setInput(dados);
 
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(dados.length);
-            byte[] buffer = new byte[2048];
-            while (!inflater.finished()) {
-                int count = inflater.inflate(buffer);
-                outputStream.write(buffer, 0, count);
+            try {
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream(dados.length);
+                byte[] buffer = new byte[2048];
+                while (!inflater.finished()) {
+                    int count = inflater.inflate(buffer);
+                    if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                        throw new DataFormatException("Dados compactados incompletos.");
+                    }
+                    outputStream.write(buffer, 0, count);
+                }
+                retorno = outputStream.toByteArray();
+                IOUtils.closeQuietly(outputStream);
+            } finally {
+                inflater.end();
             }
-            retorno = outputStream.toByteArray();
-            IOUtils.closeQuietly(outputStream);
         }
 
         return retorno;
