@@ -84,8 +84,6 @@ public class PropertyImpl implements Property, InitializingBean {
 		if (notNullEmpty(param)) {
 			OutputStream output = null;
 			try {
-				// Opening the stream truncates the existing file before the new values are stored.
-				output = new FileOutputStream(propertyValue(PropertyEnum.ADDRESS_DIR_CONFIG));
 				// All eight keys must be in param: a null value makes Properties.setProperty throw
 				// NullPointerException, which the IOException handler does not catch. Values land
 				// in prop at once, so address calls see them even if storing fails.
@@ -101,9 +99,12 @@ public class PropertyImpl implements Property, InitializingBean {
 				setProperty(prop, PropertyEnum.BACKOFFICE_PORT_PRIMARY.key(), param.get(PropertyEnum.BACKOFFICE_PORT_PRIMARY.key()));
 				setProperty(prop, PropertyEnum.BACKOFFICE_PORT_SECONDARY.key(), param.get(PropertyEnum.BACKOFFICE_PORT_SECONDARY.key()));
 
+				// Opening the stream truncates the existing file before the new values are stored.
+				output = new FileOutputStream(propertyValue(PropertyEnum.ADDRESS_DIR_CONFIG));
 				prop.store(output, "Propriedade de configuração para a aplicação Autenticador Exemplo Software");
 				IOUtils.closeQuietly(output);
 			} catch (IOException e) {
+				LOGGER.error("Erro ao gravar o arquivo de configuração", e);
 				IOUtils.closeQuietly(output);
 			}
 		}
@@ -191,6 +192,7 @@ public class PropertyImpl implements Property, InitializingBean {
 			prop.store(output, "Propriedade Default para a aplicação Autenticador");
 			IOUtils.closeQuietly(output);
 		} catch (IOException e) {
+			LOGGER.error("Erro ao gravar o arquivo de configuração", e);
 			IOUtils.closeQuietly(output);
 		}
 	}
