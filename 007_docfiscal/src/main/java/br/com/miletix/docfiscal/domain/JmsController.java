@@ -20,7 +20,7 @@ public class JmsController {
     @Autowired
     private PublisherQueue publisherQueue;
 
-    private static final Logger logger = LoggerFactory.getLogger(PublisherQueue.class);
+    private static final Logger logger = LoggerFactory.getLogger(JmsController.class);
 
     private CachingConnectionFactory pooledConnectionFactory;
 
@@ -28,7 +28,7 @@ public class JmsController {
      * Builds the factory on first use. If building fails the field stays null, so this returns
      * null and the next call tries again.
      */
-    public CachingConnectionFactory jmsConnection() {
+    public synchronized CachingConnectionFactory jmsConnection() {
         if (pooledConnectionFactory == null) {
             build();
         }
