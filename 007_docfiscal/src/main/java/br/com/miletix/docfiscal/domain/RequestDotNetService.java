@@ -47,8 +47,9 @@ public class RequestDotNetService {
     private ServidorSocketDotNet getServicoEnvioDotNet() {
         Properties prop = new Properties();
         try {
-            FileInputStream arquivoProp = new FileInputStream(propCertPath);
-            prop.load(arquivoProp);
+            try (FileInputStream arquivoProp = new FileInputStream(propCertPath)) {
+                prop.load(arquivoProp);
+            }
 
             String host = prop.getProperty("EnderecoServidor");
             String porta = prop.getProperty("PortaServidor");
@@ -60,7 +61,7 @@ public class RequestDotNetService {
             ServidorSocketDotNet servidor = new ServidorSocketDotNet(host, Integer.parseInt(porta));
             return servidor;
         } catch (Exception e) {
-
+            logger.error("Erro ao obter configuracao do servico .NET em " + propCertPath, e);
         }
         return null;
     }
@@ -103,7 +104,9 @@ public class RequestDotNetService {
 
     private String enviarReceber(String requisicao) throws IOException {
 
-        conectar();
+        if (!conectar()) {
+            throw new IOException("Servico .NET indisponivel");
+        }
         // a requisicao de proxy contem a senha e nao deve ir para o log
         if (requisicao.startsWith("SET_PROXY_SETTINGS")) {
             logger.debug("Enviando via socket: SET_PROXY_SETTINGS");
@@ -116,17 +119,22 @@ public class RequestDotNetService {
         String retorno = null;
 
         if (ValidatorUtils.notNull(bytesEnviar) && bytesEnviar.length > 0) {
-            saida.write(bytesEnviar);
-            saida.flush();
+            try {
+                saida.write(bytesEnviar);
+                saida.flush();
 
-            // obtem o retorno
-            retorno = IOUtils.toString(entrada, "UTF-8");
+                // obtem o retorno
+                retorno = IOUtils.toString(entrada, "UTF-8");
 
-            if (retorno != null) {
-                retorno = retorno.trim();
+                if (retorno != null) {
+                    retorno = retorno.trim();
+                }
+
+                saida.close();
+            } catch (IOException e) {
+                fechar();
+                throw e;
             }
-
-            saida.close();
             logger.debug("Recebido via socket: " + retorno);
 
         }
