@@ -46,7 +46,9 @@ public final class ServicoDotNetUtils
 				try {
 					// executar a pesquisa dos certificados no serviço .net
 					retorno = requestDotNet.buscarCertificados();
-					certificados = carregarListaCertificadosJaxB(retorno);
+					if (!retorno.startsWith("ERRO:")) {
+						certificados = carregarListaCertificadosJaxB(retorno);
+					}
 				} finally {
 					// Closes the socket even when parsing the reply throws.
 					requestDotNet.fechar();
