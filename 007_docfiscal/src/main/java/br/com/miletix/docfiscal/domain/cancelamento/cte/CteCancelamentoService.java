@@ -88,14 +88,15 @@ public class CteCancelamentoService {
 
     /**
      * The context is built from the ObjectFactory package, so it covers every type of that package
-     * used here. If creation fails, only the message is logged and context stays null.
+     * used here. If creation fails, the error is logged and bean creation fails.
      */
     public CteCancelamentoService() {
         ObjectFactory factory = new ObjectFactory();
         try {
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -169,10 +170,17 @@ public class CteCancelamentoService {
         }
 
         if (!hasError) {
-            // The status update and the e-mail both run before the response is built. The e-mail
-            // receives only the digits of the event Id.
+            String cStatRetorno = retEvento.getInfEvento().getCStat();
+            boolean cancelado = DocfiscalEnums.TipoSituacaoNfe.EVENTO_REGISTRADO_VINCULACAO_NFE.toString().equals(cStatRetorno) ||
+                    DocfiscalEnums.TipoSituacaoNfe.EVENTO_REGISTRADO_VINCULO_NFE_PREJUDICADA.toString().equals(cStatRetorno) ||
+                    DocfiscalEnums.TipoSituacaoCte.DUPLICIDADE_EVENTO.toString().equals(cStatRetorno);
+
+            // The status update and, for an accepted event, the e-mail run before the response is
+            // built. The e-mail receives only the digits of the event Id.
             atualizarStatusCancelamento(retEvento, evento.getInfEvento().getId(), ambiente, info.getChaveCte(), estado, info.getCodigoFilial());
-            enviarEmail(StringUtilsCustom.removeNonNumber(evento.getInfEvento().getId()), info.getCodigoFilial(), dadosCte.getLong("numtransvenda"));
+            if (cancelado) {
+                enviarEmail(StringUtilsCustom.removeNonNumber(evento.getInfEvento().getId()), info.getCodigoFilial(), dadosCte.getLong("numtransvenda"));
+            }
         }
         RespostaCancelamento rc = new RespostaCancelamento();
         TRetEvento.InfEvento infEvento = retEvento.getInfEvento();
@@ -364,7 +372,7 @@ public class CteCancelamentoService {
                 String cnpjEmitente = StringUtilsCustom.removeNonNumber(cnpj);
                 String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpjEmitente + "/CTe/cancelamento/assinados/";
 
-                FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+                FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
                 log.debug("Arquivo :" + fileName + "Assinado com sucesso");
             }
         });
@@ -479,7 +487,7 @@ public class CteCancelamentoService {
             }
             diretorio.append("/").append(nomePastaPersonalizada).append("/");
         }
-        FileUtil.writeAsString(new File(new File(diretorio.toString()), filename), new String(procXml.getBytes(), Charset.forName("UTF-8")));
+        FileUtil.writeAsString(new File(new File(diretorio.toString()), filename), new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
     }
 
     /**
