@@ -55,7 +55,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 
 	/**
 	 * Two JAXB contexts are built: evento.canc for sending, reading returns and writing files, and
-	 * cons.sit for the duplicate case. A failure is only logged and leaves the field null.
+	 * cons.sit for the duplicate case. A failure is logged and bean creation fails.
 	 */
 	public CancelamentoMdfeBs() {
 		br.com.miletix.docfiscal.domain.mdf.evento.canc.ObjectFactory factory =
@@ -65,7 +65,8 @@ public class CancelamentoMdfeBs extends BusinessService {
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 			contextConsSit = JAXBContext.newInstance(factoryConsSit.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -144,7 +145,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 				retornoEvento = enviar(result.toString(), recepcaoEvento);
 			} catch (PCFException e) {
 				log.error(e.getModelError().getMessage(), e);
-				hasError = true;
+				return gerarXmlRetorno(new RespostaCancelamentoMdfe("N", "Erro no cancelamento: " + e.getModelError().getMessage()));
 			}
 
 			try {
@@ -251,7 +252,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 
 				FileUtil.writeAsString(new File(new File(dirCancelamento),
 						filename),
-						new String(xmlCancelamento.getBytes(), Charset.forName("UTF-8")));
+						new String(xmlCancelamento.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 
 				return true;
 			}
@@ -298,7 +299,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 		FileUtil
 				.writeAsString(new File(new File(diretorio.toString()),
 						filename),
-						new String(xmlEncerramento.getBytes(), Charset.forName("UTF-8")));
+						new String(xmlEncerramento.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 	}
 
 	/**
@@ -313,7 +314,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
 			marshaller.marshal(mdfeProc, result);
 
-			return new String(result.toString().getBytes(), Charset.forName("UTF-8"));
+			return new String(result.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
 		} catch (JAXBException e) {
 			throw new RuntimeException(e);
 		}
@@ -328,7 +329,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
 			marshaller.marshal(mdfeProc, result);
 
-			return new String(result.toString().getBytes(), Charset.forName("UTF-8"));
+			return new String(result.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
 		} catch (JAXBException e) {
 			throw new RuntimeException(e);
 		}
@@ -388,14 +389,15 @@ public class CancelamentoMdfeBs extends BusinessService {
 					String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/MDe/assinados/";
 					FileUtil.writeAsString(
 							new File(new File(assinados), fileName),
-							new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+							new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 					log.debug("Arquivo : {} Assinado com sucesso", fileName);
 				}
 			});
 
 		} catch (Exception ex) {
-			// Signing errors are logged, not rethrown.
+			// Signing errors are logged and rethrown.
 			log.error(ex.getMessage(), ex);
+			throw new PCFException(ModelError.ERROR_NOT_EXPECTED, ex.getMessage());
 		}
 		return result;
 	}
