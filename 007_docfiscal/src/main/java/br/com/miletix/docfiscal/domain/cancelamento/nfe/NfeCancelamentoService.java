@@ -70,14 +70,15 @@ public class NfeCancelamentoService {
 	
 	/**
 	 * The JAXB context covers the cancellation event package and is reused for marshalling and
-	 * unmarshalling. A failure here is only logged, leaving context null.
+	 * unmarshalling. A failure here is logged and bean creation fails.
 	 */
 	public NfeCancelamentoService(){
 		try {
 			factory = new ObjectFactory();
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			logger.error(e.getMessage());
+			logger.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 	private static final Logger logger = LoggerFactory.getLogger(NfeCancelamentoService.class);
@@ -362,7 +363,7 @@ public class NfeCancelamentoService {
 					respostaCancelamento.setDataHoraRecibo(format.format(Calendar.getInstance().getTime()));
 					respostaCancelamento.setDataHoraRecibo(configTimeZone.getDhEmiTimeZone(respostaCancelamento.getDataHoraRecibo(), estado.name()));
 					respostaCancelamento.setDescricao("Não houve confirmação de Cancelamento da Sefaz! Favor realizar uma nova tentativa de Cancelamento após 10 minutos!");
-					respostaCancelamento.setStatus(Integer.parseInt(statusConsulta));
+					respostaCancelamento.setStatus(StringUtilsCustom.isEmpty(statusConsulta) ? 999 : Integer.parseInt(statusConsulta));
 				}
 			} else {
 				respostaCancelamento.setDataHoraRecibo(format.format(Calendar.getInstance().getTime()));
@@ -505,7 +506,7 @@ public class NfeCancelamentoService {
 				String assinados = configuracaoBs.getPastaPadrao() + "/"+cnpj+"/NFe/cancelamento/assinados/";
 				
 				
-				FileUtil.writeAsString(new File(new File(assinados), fileName),  new String( xml.toString().getBytes(Charset.forName("UTF-8"))));
+				FileUtil.writeAsString(new File(new File(assinados), fileName),  new String( xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 				logger.debug("Arquivo : {} Assinado com sucesso", fileName);
 			}
 
@@ -598,7 +599,7 @@ public class NfeCancelamentoService {
 				diretorio.append("/").append(nomePastaPersonalizada).append("/");
 			}
 					
-			FileUtil.writeAsString(new File(new File(diretorio.toString()), fileName),  new String(procXml.getBytes(), Charset.forName("UTF-8")));
+			FileUtil.writeAsString(new File(new File(diretorio.toString()), fileName),  new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 	}
 	
 	/**
@@ -652,7 +653,7 @@ public class NfeCancelamentoService {
 		}
 		nfeBs.atualizarSituacaoCancelamento(movimento, situacao, chNFe, especie, nProt, dhRegEvento);
 		atualizarSituacaoPedidoTV14(movimento, situacao, numTransacao);
-		if (nfeBs.utilizaCentralDeFaturamento()){
+		if (nfeBs.utilizaCentralDeFaturamento() && ValidatorUtils.notNull(numTransacao)){
 			escreverNotaFilaMensageria(numTransacao, TipoNf.get(movimento));
 		}
 	}
@@ -807,7 +808,7 @@ private TEvento resultToEvento(String resultadoEnvio) {
 				String assinados = configuracaoBs.getPastaPadrao() + "/"+cnpj+"/NFe/terceiros/cancelamento/assinados/";
 				
 				
-				FileUtil.writeAsString(new File(new File(assinados), fileName),  new String( xml.toString().getBytes(Charset.forName("UTF-8"))));
+				FileUtil.writeAsString(new File(new File(assinados), fileName),  new String( xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 				logger.debug("(Terceiros)Arquivo : {} Assinado com sucesso", fileName);
 			}
 		});
