@@ -5,7 +5,6 @@ import br.com.miletix.docfiscal.domain.certificado.DocumentUtils;
 import br.com.miletix.docfiscal.domain.ct.evento.cc.EvCCeCTe;
 import br.com.miletix.docfiscal.domain.ct.evento.cc.ObjectFactory;
 import br.com.miletix.docfiscal.domain.ct.evento.cc.TEvento;
-import br.com.miletix.docfiscal.domain.manifestacaodocumento.converter.ManifestacaoDocumentoConverter;
 import br.com.miletix.docfiscal.domain.nfe.util.NfeUtils;
 import br.com.miletix.docfiscal.framework.util.ModelWrapper;
 import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
@@ -32,11 +31,11 @@ import org.w3c.dom.Document;
  * Builds a CT-e correction letter event (TEvento) from the request Model.
  */
 class CCeCteConverter {
-    private static Logger log = LoggerFactory.getLogger(ManifestacaoDocumentoConverter.class);
+    private static Logger log = LoggerFactory.getLogger(CCeCteConverter.class);
 
     /**
-     * One context is shared by all calls. If creating it fails, the error is only logged and
-     * context stays null, so marshalling later throws NullPointerException.
+     * One context is shared by all calls. If creating it fails, the error is logged and
+     * class initialization fails.
      */
     private static JAXBContext context;
     static {
@@ -44,7 +43,8 @@ class CCeCteConverter {
         try {
             context = JAXBContext.newInstance(objectFactory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
