@@ -89,12 +89,13 @@ public class CartaCorrecaoCteBs extends BusinessService
         try
         {
             // The context covers every class of the cc event package (TEvento, TRetEvento,
-            // TProcEvento). A failure here is only logged and leaves context null.
+            // TProcEvento). A failure here is logged and bean creation fails.
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         }
         catch (JAXBException e)
         {
-            logger.error(e.getMessage());
+            logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -211,14 +212,15 @@ public class CartaCorrecaoCteBs extends BusinessService
                             TUf.fromValue(estado).getIbgeCode(), filial);
                 } catch (Exception e) {
                     // If the endpoint for this UF/environment cannot be resolved, the group's rows
-                    // go back to situacao 0. The return also skips every remaining group until the
-                    // next scheduled run.
+                    // go back to situacao 0 and the next group goes on.
                     atualizarSituacaoParaNovoEnvio(cces, e);
-                    return;
+                    continue;
                 }
 
+                Model cceAtual = null;
                 try {
                     for (Model cce : cces) {
+                        cceAtual = cce;
                         String numeroSequencia = cce.getStr("numerosequencia");
                         String numeroCartaCorrecao = cce.getStr("numcartacorrecao");
 
@@ -290,9 +292,13 @@ public class CartaCorrecaoCteBs extends BusinessService
                         envioSincronoSefaz(evento, filial, cteRecepcaoEvento, modelWrapper);
                     }
                 } catch (Exception e) {
-                    // Any exception escaping the per-item loop resets every row of this group to
-                    // situacao 0 and ends the run. That includes rows handled earlier in the loop.
-                    atualizarSituacaoParaNovoEnvio(cces, e);
+                    // Any exception escaping the per-item loop resets the row being handled to
+                    // situacao 0 and ends the run. Rows handled earlier in the loop keep their status.
+                    ListModel pendente = Models.newListModel();
+                    if (cceAtual != null) {
+                        pendente.add(cceAtual);
+                    }
+                    atualizarSituacaoParaNovoEnvio(pendente, e);
                     return;
                 }
             }
@@ -399,7 +405,7 @@ public class CartaCorrecaoCteBs extends BusinessService
                                     CCeCteConverter.getCnpj(id) + "/CCe/assinados/";
 
                             FileUtil.writeAsString(new File(new File(assinados), fileName),
-                                    new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+                                    new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
                             logger.debug("Arquivo : {} Assinado com sucesso", fileName);
                         }
                     }
@@ -407,6 +413,7 @@ public class CartaCorrecaoCteBs extends BusinessService
             gerarLogProcessamentoLote(cces, "CC-e assinada com sucesso");
         } catch (Exception e) {
             logger.error(" {}", e);
+            throw new PCFException(ModelError.ERROR_NOT_EXPECTED, e.getMessage());
         }
         // The signed XML is placed inside the message element using the namespace header of this
         // service's version.
@@ -542,7 +549,7 @@ public class CartaCorrecaoCteBs extends BusinessService
         }
         File arquivoDistribuicao = new File(new File(diretorio.toString()), filename);
         logger.debug("Arquivo de distribuicao: {}", arquivoDistribuicao.getAbsolutePath());
-        FileUtil.writeAsString(arquivoDistribuicao, new String(procXml.getBytes(),
+        FileUtil.writeAsString(arquivoDistribuicao, new String(procXml.getBytes(Charset.forName("UTF-8")),
                 Charset.forName("UTF-8")));
     }
 
