@@ -93,14 +93,15 @@ public class CartaCorrecaoNfeBs extends BusinessService {
 
     /**
      * JAXB context covers every type in the ObjectFactory package: envEvento, retEnvEvento, evento
-     * and procEventoNFe. A failure here is only logged.
+     * and procEventoNFe. A failure here is logged and bean creation fails.
      */
     public CartaCorrecaoNfeBs() {
         ObjectFactory factory = new ObjectFactory();
         try {
             this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -202,7 +203,7 @@ public class CartaCorrecaoNfeBs extends BusinessService {
 
                 } catch (Exception e) {
                     atualizarSituacaoParaNovoEnvio(cces, e);
-                    return;
+                    continue;
                 }
 
 
@@ -299,7 +300,7 @@ public class CartaCorrecaoNfeBs extends BusinessService {
                     xml = prepararParaEnvio(lote, filial, nfeRecepcaoEvento, cces);
                 } catch (Exception e) {
                     atualizarSituacaoParaNovoEnvio(cces, e);
-                    return;
+                    continue;
                 }
 
                 try {
@@ -401,13 +402,14 @@ public class CartaCorrecaoNfeBs extends BusinessService {
                             final String chave = StringUtilsCustom.removeNonNumber(id);
                             final String assinados = configuracaoBs.getPastaPadrao() + "/" + CCeConverter.getCnpj(chave) + "/CCe/assinados/";
                             FileUtil.writeAsString(new File(new File(assinados), fileName),
-                                    new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+                                    new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
                             log.debug("Arquivo : {} Assinado com sucesso", fileName);
                         }
                     });
             gerarLogProcessamentoLote(cces, "CC-e assinada com sucesso");
         } catch (Exception e) {
             log.error(e.getMessage());
+            throw new PCFException(ModelError.ERROR_NOT_EXPECTED, e.getMessage());
         }
         // Wraps the signed lote in the nfeDadosMsg element with the service's namespace.
         enviNFeXml = XmlUtils.insertNfeDadosMsgTag(result.toString(), recepcaoEvento.getHeaderXmlns());
@@ -565,7 +567,7 @@ public class CartaCorrecaoNfeBs extends BusinessService {
 
         log.debug("Arquivo de distribuicao: {}", arquivoDistribuicao.getAbsolutePath());
         FileUtil.writeAsString(arquivoDistribuicao,
-                new String(procXml.getBytes(), Charset.forName("UTF-8")));
+                new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
     }
 
     /**
