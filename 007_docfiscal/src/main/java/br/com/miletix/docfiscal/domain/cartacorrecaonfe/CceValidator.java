@@ -73,8 +73,8 @@ public class CceValidator extends AbstractValidator<TEvento> {
 		// detEvento must be present, otherwise this throws NullPointerException.
 		String correcao = infEvento.getDetEvento().getXCorrecao();
 
-		// The bounds are exclusive, so a correction at exactly 15 or 1000 is rejected.
-		if (!StringUtilsCustom.betweenExclusive(correcao, 15, 1000)) {
+		// The correction must be from 15 to 1000 characters, both included.
+		if (!StringUtilsCustom.betweenExclusive(correcao, 14, 1001)) {
 			addError(2008);
 		}
 
