@@ -120,7 +120,7 @@ public class CertificadoBs extends BusinessService {
 
 				String codfilial = entry.getKey();
 				if(StringUtilsCustom.isEmpty(codfilial)){
-					return;
+					continue;
 				}
 
 				Model paramsProvider = Models.newModel();
