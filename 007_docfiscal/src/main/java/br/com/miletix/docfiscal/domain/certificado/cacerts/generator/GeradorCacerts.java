@@ -88,7 +88,9 @@ public class GeradorCacerts {
 				log.debug("Cadeia do servidor {} incluída no cacerts", servidor);
 			}
 			File arquivo = new File(caminho);
-			arquivo.getParentFile().mkdirs();
+			if (arquivo.getParentFile() != null) {
+				arquivo.getParentFile().mkdirs();
+			}
 			try (OutputStream out = new FileOutputStream(arquivo)) {
 				cacerts.store(out, senha.toCharArray());
 			}
