@@ -51,7 +51,7 @@ public class CompatibilidadeBs extends BusinessService {
      * Returns the list built by the last verificarExistenciaDependencia call. It is empty until
      * that method runs.
      */
-    public ListModel listarIncompatibilidades() {
+    public synchronized ListModel listarIncompatibilidades() {
         return listaDependencias;
     }
 
@@ -207,7 +207,7 @@ public class CompatibilidadeBs extends BusinessService {
      * is stored in fields of this singleton bean, so the last caller's folder and list are what
      * listarIncompatibilidades and existeDependencia report to everyone.
      */
-    public Model verificarExistenciaDependencia(final Model info) {
+    public synchronized Model verificarExistenciaDependencia(final Model info) {
         pastaPadraoXml = info.getStr("pastaPadrao");
 
         atualizarVersaoServidor();
@@ -562,8 +562,8 @@ public class CompatibilidadeBs extends BusinessService {
                 model.add("sistema", "WinThor");
                 model.add("rotina", params.getStr("rotina"));
                 model.add("opcao", params.getStr("opcao"));
-				model.add("versao", versaoCompativel == null ? versao.obterVersao("28.00", versao.getOpcao()) : versaoCompativel);
-                model.add("versaoMinima", versao.toString());
+				model.add("versaoMinima", versaoCompativel == null ? versao.obterVersao("28.00", versao.getOpcao()) : versaoCompativel);
+                model.add("descricao", versao.toString());
                 retorno.add(model);
             }
         }
