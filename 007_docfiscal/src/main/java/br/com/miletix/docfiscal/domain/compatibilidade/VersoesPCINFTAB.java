@@ -189,7 +189,7 @@ public enum VersoesPCINFTAB {
 
     PCMOVCOMPLE(627, Models.newModel()
             .add("29", new String[]{"29.00.282.004"})
-            .add("30", new String[]{"30.00.16.004", "30.01.0.185", "30.02.00.000"})),
+            .add("30", new String[]{"30.00.16.004", "30.01.00.185", "30.02.00.000"})),
 
     PCPARAMFILIAL(537, Models.newModel()
             .add("28", new String[]{"28.00.12.178", "28.07.157.006", "28.09.00.017"})
@@ -319,7 +319,7 @@ public enum VersoesPCINFTAB {
             .add("30", new String[]{"30.00.00.000", "30.01.00.000", "30.02.00.000"})),
 
     PCAUTDOWNLOADXMLNOVOSPROCESSOS(9017, Models.newModel()
-            .add("29", new String[]{"29.00.165.004", "29.04.11.005 ", "29.05.00.084", "29.06.00.000"})
+            .add("29", new String[]{"29.00.165.004", "29.04.11.005", "29.05.00.084", "29.06.00.000"})
             .add("30", new String[]{"30.00.00.000", "30.01.00.000", "30.02.00.000"})),
 
     PCMANIFESTOELETRONICOCIOT(9079, Models.newModel()
