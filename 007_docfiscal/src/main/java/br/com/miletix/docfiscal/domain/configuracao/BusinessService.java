@@ -884,12 +884,8 @@ public class BusinessService implements ConfiguracaoKey {
      */
     public synchronized long getQuantidadeDias() {
         // Every exception is turned into 0. That covers an empty, missing or non-numeric qtde.dias
-        // value and anything thrown by the timeout read.
+        // value.
         try {
-            // Um timeout de certificado invalido tambem resulta em 0
-            getCertificadoTimeout();
-            // This runs only after the timeout read succeeds. Removing or reordering that call
-            // changes the result to the parsed value even when the timeout is invalid.
             return Long.parseLong(parameterHelper.getValue("servidor.configuracao.formacao.lote.qtde.dias"));
         } catch (Exception e) {
             return 0;
