@@ -77,6 +77,7 @@ import java.security.cert.CertificateException;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -108,6 +109,7 @@ import oracle.jdbc.driver.OracleDriver;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.codehaus.jackson.JsonGenerationException;
@@ -606,7 +608,6 @@ public class ConfiguracaoBs extends BusinessService {
                 }
 
             }
-            atualizarConfiguracao(resposta);
             return true;
         } catch (Exception e) {
             // Failures outside the per-row saves, such as download or parsing, return false. Rows
@@ -795,10 +796,11 @@ public class ConfiguracaoBs extends BusinessService {
 
     public Model importarConfiguracoes(MultipartFile multipartFile) {
         Model resultado = null;
+        ZipInputStream zis = null;
         try {
             // The archive must hold certificado.pfx, configuracoes and webservices. Other entries
             // are ignored, and a repeated name keeps the last copy.
-            ZipInputStream zis = new ZipInputStream(multipartFile.getInputStream());
+            zis = new ZipInputStream(multipartFile.getInputStream());
 
             ZipEntry ze = null;
             String cert = null;
@@ -839,6 +841,8 @@ public class ConfiguracaoBs extends BusinessService {
         } catch (Exception e) {
             log.error("Erro ao importar configurações:", e);
             throw new PCFException(ModelError.ILLEGAL_ARGUMENT, e.getLocalizedMessage());
+        } finally {
+            IOUtils.closeQuietly(zis);
         }
     }
 
@@ -867,8 +871,8 @@ public class ConfiguracaoBs extends BusinessService {
     }
 
     /**
-     * Writes the three entries importarConfiguracoes expects: configuracoes and webservices
-     * encrypted with CryptUtil, and the certificate as text.
+     * Writes the three entries importarConfiguracoes expects, all encrypted with CryptUtil:
+     * configuracoes, webservices and the certificate as Base64 text.
      */
     public void exportarConfiguracoes(ZipOutputStream respOutZip) {
         this.exportarConfiguracoesGerais(respOutZip);
@@ -877,7 +881,7 @@ public class ConfiguracaoBs extends BusinessService {
     }
 
     private void exportarConfiguracoesGerais(ZipOutputStream respOutZip) {
-        String configs = MapperUtil.getInstance().write(Models.newModel());
+        String configs = MapperUtil.getInstance().write(getConfiguracoes());
         try {
             addZipEntry(respOutZip, new ZipEntry("configuracoes"), CryptUtil.criptografar(configs));
         } catch (Exception e) {
@@ -901,9 +905,9 @@ public class ConfiguracaoBs extends BusinessService {
 
     private void exportarCertificado(ZipOutputStream respOutZip) {
         try {
-            String certificado = FileUtils.readFileToString(new File(getCertificadoPath()),
-                    Charset.forName("UTF-8"));
-            addZipEntry(respOutZip, new ZipEntry("certificado.pfx"), certificado);
+            String certificado = java.util.Base64.getEncoder()
+                    .encodeToString(FileUtils.readFileToByteArray(new File(getCertificadoPath())));
+            addZipEntry(respOutZip, new ZipEntry("certificado.pfx"), CryptUtil.criptografar(certificado));
         } catch (Exception e) {
             String msg = "Certificado não pode ser exportado.";
             log.error(msg);
@@ -1275,15 +1279,15 @@ public class ConfiguracaoBs extends BusinessService {
         
         // DriverManager picks the driver from the URL prefix; registerOracleIfFailed makes sure an
         // Oracle driver is registered.
-        Connection connection = DriverManager.getConnection(jdbcUrl, usuario.toString(), senha.toString());
+        try (Connection connection = DriverManager.getConnection(jdbcUrl, usuario.toString(), senha.toString());
+                PreparedStatement statement = connection.prepareStatement("SELECT 1 FROM DUAL")) {
 
-        // execute() returns true when the statement yields a result set, which a working SELECT
-        // does.
-        if (!connection.prepareStatement("SELECT 1 FROM DUAL").execute()) {
-            throw new SQLException("Falha ao executar consulta de teste");
+            // execute() returns true when the statement yields a result set, which a working SELECT
+            // does.
+            if (!statement.execute()) {
+                throw new SQLException("Falha ao executar consulta de teste");
+            }
         }
-
-        connection.close();
     }
 
     public Model obterParametroIpPortaWta() {
@@ -1384,7 +1388,13 @@ public class ConfiguracaoBs extends BusinessService {
         }
         // With a null stream, KeyStore.load creates an empty store and checks no password; the
         // caller here always passes a file.
-        ks.load(fileIs, senha.toCharArray());
+        try {
+            ks.load(fileIs, senha.toCharArray());
+        } finally {
+            if (fileIs != null) {
+                fileIs.close();
+            }
+        }
     }
 
     public synchronized boolean filialTemCertificado(String codFilial) {
@@ -1881,7 +1891,7 @@ public class ConfiguracaoBs extends BusinessService {
     }
 
     @Info(message = "Enviando tentativa de habilitar os serviços")
-    private void iniciarTodosServicos() {
+    private synchronized void iniciarTodosServicos() {
         // Calls made while services are already running do nothing. reiniciarServicos clears the
         // flag first to force the start sequence again.
         if (!servicosAtivos) {
@@ -2199,9 +2209,10 @@ public class ConfiguracaoBs extends BusinessService {
                 return retorno;
             } catch (Exception e) {
                 log.error("Erro ao enviar email de teste. ", e);
-                // The message shown comes from the cause of the failure.
-                throw new PCFException(ModelError.GENERAL,
-                        "Erro ao enviar mensagem de teste. Detalhes: " + e.getCause().getLocalizedMessage());
+                // The message shown comes from the cause of the failure, or from the failure
+                // itself when it has no cause.
+                throw new PCFException(ModelError.GENERAL, "Erro ao enviar mensagem de teste. Detalhes: "
+                        + (e.getCause() != null ? e.getCause() : e).getLocalizedMessage());
             }
         }
         throw new PCFException(ModelError.GENERAL, "A validação dos dados de e-mail falhou");
