@@ -99,7 +99,7 @@ public class ConfiguracaoTimeZone {
         return dhEmi;
     }
 
-    public String getTimeZoneUf(String uf){
+    public synchronized String getTimeZoneUf(String uf){
 
         try {
             // The map is rebuilt and the database queried on every call.
