@@ -85,11 +85,11 @@ public class ConhecimentoTransporteBs extends BusinessService {
 	public ConhecimentoTransporteBs() {
 		ObjectFactory factory = new ObjectFactory();
 		try {
-			// If the context cannot be built, only the error is logged and context stays null, so
-			// every later marshal or unmarshal in this class fails.
+			// If the context cannot be built, the error is logged and bean creation fails.
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -1052,7 +1052,7 @@ public class ConhecimentoTransporteBs extends BusinessService {
 	@SuppressWarnings("unchecked")
 	public TRetConsStatServ transformarEmTRetConsStatServ(String xmlResult) {
 		try {
-			Object object = context.createUnmarshaller()
+			Object object = JAXBContext.newInstance(TRetConsStatServ.class.getPackage().getName()).createUnmarshaller()
 					.unmarshal(new ByteArrayInputStream(xmlResult.getBytes("UTF-8")));
 			if (object instanceof JAXBElement) {
 				JAXBElement<TRetConsStatServ> element = (JAXBElement<TRetConsStatServ>) object;
@@ -1198,11 +1198,12 @@ public class ConhecimentoTransporteBs extends BusinessService {
 	public Model obterProximoNumeroCte(Model model) {
 		Model ret = Models.newModel();
 		Connection connection = null;
+		CallableStatement newCall = null;
 		try {
 			connection = getDao().getOracleDataSourceController().getDataSource().getConnection();
 			// Out parameters 4 to 7 are number, series, result code and message, read back by
 			// position below.
-			CallableStatement newCall = connection.prepareCall("{call OBTERPROXIMONUMERONOTACTE(?,?,?,?,?,?,?)}");
+			newCall = connection.prepareCall("{call OBTERPROXIMONUMERONOTACTE(?,?,?,?,?,?,?)}");
 			newCall.setString(1, model.getStr("filial"));
 			newCall.setLong(2, model.getLong("numtransvenda"));
 			newCall.setString(3, model.getStr("tipo"));
@@ -1229,6 +1230,13 @@ public class ConhecimentoTransporteBs extends BusinessService {
 			log.debug("Houve um erro ao obter número e sére: ", e);
 			logProcessamentoBs.gerarLogProcessamento(model.getStr("numtransvenda"), e.getMessage());
 		} finally {
+			if (newCall != null) {
+				try {
+					newCall.close();
+				} catch (SQLException ex) {
+					log.error("Erro de conexão ao banco ao obter número e sére: ", ex);
+				}
+			}
 			if (connection != null) {
 				try {
 					connection.close();
@@ -1580,7 +1588,7 @@ public class ConhecimentoTransporteBs extends BusinessService {
 			connection = getDao().getOracleDataSourceController().getDataSource().getConnection();
 			CallableStatement newCall = connection.prepareCall("{call CTE_INUTILIZARNUMERACAO(:P_CODFILIAL,'"
 					+ new SimpleDateFormat("dd-MMM-yyyy").format(dhRegEvento)
-					+ "', :P_NUMINICIAL, :P_NUMFINAL,:P_SERIE,:P_ANO,:P_JUSTIFICATIVA,:P_PROTOCOLO,:P_AMBIENTE,:P_CODUSUARIO)");
+					+ "', :P_NUMINICIAL, :P_NUMFINAL,:P_SERIE,:P_ANO,:P_JUSTIFICATIVA,:P_PROTOCOLO,:P_AMBIENTE,:P_CODUSUARIO)}");
 			newCall.setLong("P_CODFILIAL", Long.parseLong(codigoFilial));
 			newCall.setInt("P_NUMINICIAL", nIni.intValue());
 			newCall.setInt("P_NUMFINAL", nFim.intValue());
