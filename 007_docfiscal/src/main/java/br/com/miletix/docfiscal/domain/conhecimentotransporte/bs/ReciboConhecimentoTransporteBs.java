@@ -76,7 +76,8 @@ public class ReciboConhecimentoTransporteBs extends BusinessService {
 		try {
 			this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -181,13 +182,14 @@ public class ReciboConhecimentoTransporteBs extends BusinessService {
 					logProcessamentoBs.gerarLogProcessamento(numTransacao, errorMsg);
 					prepararContingenciaParaAmbienteNormal(nota, numeroRecibo, uf, listaNotaFiscalPorRecibo,
 							servidorSefazAtivo);
-					continue;
+					break;
 				}
 				
 				logProcessamentoBs.gerarLogProcessamento(numTransacao, errorMsg);
 				logProcessamentoBs.gerarLogProcessamento(numTransacao, "Servidor está em modo normal");
 				this.prepararAmbienteNormalParaContigencia(nota, numeroRecibo, uf, listaNotaFiscalPorRecibo,
 						servidorSefazAtivo);
+				break;
 				
 			}
 
@@ -386,21 +388,21 @@ public class ReciboConhecimentoTransporteBs extends BusinessService {
 										
 										if (isAutorizarDocumento(status)) {
 											TProtCTe protCTe = new TProtCTe();
-											protCTe.getInfProt().setCStat(status);								
 											preencherProtCte(protCTe, statusNotaFiscal);
+											protCTe.getInfProt().setCStat(status);
 											atualizarStatusParaStatusDeRetorno(numeroRecibo, protCTe, nota);							                
 										}
 									} else {
 										log.debug("tipoCte: " + tipoCte);
 										log.debug("numTransacao: " + numTransacao);
 										this.reiniciarNotaParaNovoEnvio(tipoCte, nota.getStr("numeroTransacao"), "S", tipoEmissao);
-										this.nfeBs.gerarLogProcessamentoNfe(nota.getLong("numeroTransacao"), TipoNf.get(nota.getDou("tipo").intValue()), "A Cte não existe! Recibo: " + retornoReciCTe.getNRec());
+										this.nfeBs.gerarLogProcessamentoNfe(nota.getLong("numeroTransacao"), TipoNf.get(nota.getStr("tipo")), "A Cte não existe! Recibo: " + retornoReciCTe.getNRec());
 										log.debug("A Cte não existe! Chave: " + chaveCte);
 									}
 									
 								} catch (Exception e) {
 									this.reiniciarNotaParaNovoEnvio(tipoCte, nota.getStr("numeroTransacao"), "S", tipoEmissao);
-									this.nfeBs.gerarLogProcessamentoNfe(nota.getLong("numeroTransacao"), TipoNf.get(nota.getDou("tipo").intValue()), "O lote não foi localizado e a Cte não existe! Recibo: " + retornoReciCTe.getNRec());
+									this.nfeBs.gerarLogProcessamentoNfe(nota.getLong("numeroTransacao"), TipoNf.get(nota.getStr("tipo")), "O lote não foi localizado e a Cte não existe! Recibo: " + retornoReciCTe.getNRec());
 									log.debug("O lote não foi localizado e a Cte não existe! Chave: " + chaveCte, e);
 								}		                     		
 							}
@@ -542,9 +544,8 @@ public class ReciboConhecimentoTransporteBs extends BusinessService {
 		
 		TProtCTe.InfProt infProt = tProtCte.getInfProt();
 		
-		Long numTransacao = model.getLong("numTransacao");
-		// movimento is read as a double and floored before looking up the type.
-		TipoNf tipoNf = TipoNf.get((int)Math.floor(model.getDou("movimento")));
+		Long numTransacao = model.getLong("numeroTransacao");
+		TipoNf tipoNf = TipoNf.get(model.getStr("tipo"));
 		final String cStat = infProt.getCStat();
 		String especie = TipoSituacaoCte.AUTORIZADO_USO.toString().equals(cStat) ? "CT" : "CE";
 		
@@ -577,12 +578,12 @@ public class ReciboConhecimentoTransporteBs extends BusinessService {
 
         Double condvenda = model.getDou("condvenda");
         // Only orders with condvenda 14 also get their situation updated with cStat.
-        if(condvenda == 14d){
+        if(condvenda != null && condvenda == 14d){
         	model.add("situacaonfe", cStat);
         	nfeBs.atualizarSituacaoPedidoTv14(model);
         }
 		String nProt = infProt.getNProt();
-		String numLote = model.getStr("numlotenfe");
+		String numLote = model.getStr("numeroLote");
 		String chCte = infProt.getChCTe();
 		bs.salvarStatusEnvio(tipoNf, numeroRecibo, nProt, numLote, numTransacao, cStat, chCte, especie, dt, null, null, "S");		
 	}
@@ -618,7 +619,7 @@ public class ReciboConhecimentoTransporteBs extends BusinessService {
 	}
 
 	private TRetConsSitCTe notaJaExiste(String chaveCTe, TipoAmbiente tipoAmbiente, String filial) {
-		return consultarNotaPorChave(chaveCTe, Integer.toString(tipoAmbiente.getCodigo()), filial);
+		return consultarNotaPorChave(chaveCTe, tipoAmbiente.toString(), filial);
 	}
 
 	private TRetConsSitCTe consultarNotaPorChave(String chaveCTe, String ambiente, String filial) {
@@ -957,7 +958,7 @@ public class ReciboConhecimentoTransporteBs extends BusinessService {
 			
 			// commons-io creates missing parent folders; a write failure is only logged, and the
 			// XML is still saved to the database.
-			FileUtils.write(new File(new File(diretorio.toString()), filename), procXml);
+			FileUtils.write(new File(new File(diretorio.toString()), filename), procXml, "UTF-8");
 			
 		} catch (IOException e) {
 			log.error("Erro ao salvar arquivo de distribuição {} {} ", filename, e);
