@@ -73,15 +73,15 @@ public class ComprovanteEntregaCteBs extends BusinessService {
     private JAXBContext context;
 
     /**
-     * If the JAXB context cannot be built, the error is only logged and the context stays null.
-     * Every later marshal or unmarshal call then throws.
+     * If the JAXB context cannot be built, the error is logged and bean creation fails.
      */
     public ComprovanteEntregaCteBs() {
         ObjectFactory factory = new ObjectFactory();
         try {
             this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -339,7 +339,7 @@ public class ComprovanteEntregaCteBs extends BusinessService {
         }
 
         FileUtil.writeAsString(new File(new File(diretorio.toString()), filename),
-                new String(procXml.getBytes(), Charset.forName("UTF-8")));
+                new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
     }
 
     private void salvarXmlNoBanco(String procXml, Long numtransacao) {
