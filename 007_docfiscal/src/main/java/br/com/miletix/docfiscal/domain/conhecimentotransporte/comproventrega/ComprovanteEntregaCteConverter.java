@@ -56,7 +56,8 @@ public class ComprovanteEntregaCteConverter {
 		try {
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -149,7 +150,7 @@ public class ComprovanteEntregaCteConverter {
 			marshaller = context.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.FALSE);
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
-			marshaller.marshal(new JAXBElement<EvCECTe>(new QName("http://www.portalfiscal.inf.br/mdfe", "evCECTe"),
+			marshaller.marshal(new JAXBElement<EvCECTe>(new QName("http://www.portalfiscal.inf.br/cte", "evCECTe"),
 					EvCECTe.class, evCECTe), result);
 		} catch (JAXBException e1) {
 			throw new PCFException(ModelError.ERROR_NOT_EXPECTED, e1.getMessage());
