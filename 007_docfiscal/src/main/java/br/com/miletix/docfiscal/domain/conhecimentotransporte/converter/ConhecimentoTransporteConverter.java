@@ -62,7 +62,8 @@ public class ConhecimentoTransporteConverter {
         try {
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            ConhecimentoTransporteConverter.log.error(e.getMessage());
+            ConhecimentoTransporteConverter.log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -174,8 +175,10 @@ public class ConhecimentoTransporteConverter {
                 cpfCnpj = StringUtilsCustom.removeNonNumber(infCte.getEmit().getCNPJ());
                 if (StringUtilsCustom.sizeEquals(cpfCnpj, 14)) {
                     infCte.getRem().setCNPJ(cpfCnpj);
+                    infCte.getRem().setCPF(null);
                 } else {
                     infCte.getRem().setCPF(cpfCnpj);
+                    infCte.getRem().setCNPJ(null);
                 }
                 // The country fields are kept from the replaced party's address, because they are
                 // not copied from the emitter address.
@@ -553,7 +556,7 @@ public class ConhecimentoTransporteConverter {
 
         final String nomePais = destinatario.getStr("nomePais");
         final String complemento = destinatario.getStr("complemento");
-        final String codPais = String.valueOf(destinatario.getStr("codigoPais"));
+        final String codPais = destinatario.getStr("codigoPais");
 
         final br.com.miletix.docfiscal.domain.ct.envi.TEndereco endereco = new br.com.miletix.docfiscal.domain.ct.envi.TEndereco();
         final String cep = StringUtilsCustom.removeNonNumber(destinatario.getStr("cep")).trim();
@@ -950,8 +953,12 @@ public class ConhecimentoTransporteConverter {
                     tomaICMS.setRefNFe(informacaoCte.getStr("chaveNfeTomador"));
                 } else {
                     final TCTe.InfCte.InfCTeNorm.InfCteSub.TomaICMS.RefNF refNF = new TCTe.InfCte.InfCTeNorm.InfCteSub.TomaICMS.RefNF();
-                    refNF.setCNPJ(informacaoCte.getStr("cnpjCpfEmitente"));
-                    refNF.setCPF(informacaoCte.getStr("cnpjCpfEmitente"));
+                    final String cpfCnpjEmitente = StringUtilsCustom.removeNonNumber(informacaoCte.getStr("cnpjCpfEmitente"));
+                    if (StringUtilsCustom.sizeEquals(cpfCnpjEmitente, 14)) {
+                        refNF.setCNPJ(cpfCnpjEmitente);
+                    } else {
+                        refNF.setCPF(cpfCnpjEmitente);
+                    }
                     try {
                         if (ValidatorUtils.notEmpty(informacaoCte.getStr("dtEmissaoDoc"))) {
                             refNF.setDEmi(FormatUtils.formatDate((new SimpleDateFormat("yyyy-MM-dd")).parse(informacaoCte.getStr("dtEmissaoDoc")), "yyyy-MM-dd"));
@@ -1144,7 +1151,7 @@ public class ConhecimentoTransporteConverter {
         receb.setEnderReceb(ConhecimentoTransporteConverter.getEndereco(model));
         receb.setFone(StringUtilsCustom.removeNonNumber(model.getStr("telefone")));
         receb.setIE(model.getStr("inscricaoEstadual"));
-        receb.setXNome(StringUtilsCustom.trim(model.getStr("nomeFantasia")));
+        receb.setXNome(StringUtilsCustom.trim(model.getStr("razaoSocial")));
         return receb;
     }
 
