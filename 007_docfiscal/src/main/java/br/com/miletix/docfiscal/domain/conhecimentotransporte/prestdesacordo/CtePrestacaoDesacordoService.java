@@ -88,12 +88,13 @@ public class CtePrestacaoDesacordoService {
 
     static {
         // The context is built once for the event classes' package. If creation fails the error is
-        // only logged and context stays null.
+        // logged and class initialization fails.
         ObjectFactory factory = new ObjectFactory();
         try {
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -280,10 +281,15 @@ public class CtePrestacaoDesacordoService {
                 // This folder uses the branch's CNPJ; atualizarStatusPrestacaoDesacordo reads the
                 // file back from the same folder.
                 String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpjEmitente + "/CTe/desacordo/assinados/";
+                String erro = null;
                 try {
-                    FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.getBytes("UTF-8")));
+                    erro = FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.getBytes("UTF-8")));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                }
+                if (erro != null) {
+                    log.error("Erro ao salvar arquivo assinado " + fileName + ": " + erro);
+                    return;
                 }
                 log.debug("Arquivo :" + fileName + "Assinado com sucesso");
             }
@@ -338,7 +344,7 @@ public class CtePrestacaoDesacordoService {
                 procXml = XmlUtils.removerNamespacesInvalidos(procXml);
 
                 String distribuicao = configuracaoBs.getPastaPadrao() + "/" + NfeUtils.getCnpj(infEvento.getChCTe()) + "/CTe/desacordo/distribuicao/";
-                FileUtil.writeAsString(new File(new File(distribuicao), filename), new String(procXml.getBytes(), Charset.forName("UTF-8")));
+                FileUtil.writeAsString(new File(new File(distribuicao), filename), new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 
                 // Stored after the distribution file is written. If any earlier step throws,
                 // nothing is stored.
