@@ -43,7 +43,7 @@ public class CteNormalValidator extends AbstractValidator<InfCte> {
     /**
      * One JAXB context is built once for the generated envi package and shared. A JAXBContext may
      * be shared across threads, but an Unmarshaller may not, so validarModal creates a new one on
-     * each call. If creation fails here, only the message is logged and context stays null.
+     * each call. If creation fails here, the error is logged and class initialization fails.
      */
     private static JAXBContext context;
 
@@ -54,7 +54,8 @@ public class CteNormalValidator extends AbstractValidator<InfCte> {
         try {
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -185,9 +186,9 @@ public class CteNormalValidator extends AbstractValidator<InfCte> {
         }
 
         String vDocFisc = outro.getVDocFisc();
-        // The pattern applies only to values greater than zero. Zero and negative values skip it,
-        // and a non-numeric value throws NumberFormatException from BigDecimal.
-        if (ValidatorUtils.notEmpty(vDocFisc) && new BigDecimal(vDocFisc).compareTo(BigDecimal.ZERO) == 1) {
+        // The pattern applies to every non-empty value. Zero passes, while negative and
+        // non-numeric values record 8203.
+        if (ValidatorUtils.notEmpty(vDocFisc)) {
             regexValidator = new RegexValidator("^0$|^0\\.[0-9]{2}$|^[1-9]{1}[0-9]{0,12}(\\.[0-9]{2})?$");
             if (!regexValidator.isValid(vDocFisc)) {
                 addError(8203);
@@ -197,9 +198,8 @@ public class CteNormalValidator extends AbstractValidator<InfCte> {
 
     private void validarInfNfe(TCTe.InfCte.InfCTeNorm.InfDoc.InfNFe infNFe) {
         String pin = infNFe.getPIN();
-        // Length 2 to 9 is enforced only when the PIN parses to a positive int. "0" is skipped.
-        // Integer.parseInt throws on non-digits or on values beyond int range, such as 9999999999.
-        if (ValidatorUtils.notEmpty(pin) && Integer.parseInt(pin) > 0 && (StringUtilsCustom.length(pin) < 2 || StringUtilsCustom.length(pin) > 9)) {
+        // An all-zero PIN such as "0" is skipped. Any other PIN must be 2 to 9 digits.
+        if (ValidatorUtils.notEmpty(pin) && !new RegexValidator("^0+$|^[0-9]{2,9}$").isValid(pin)) {
             addError(8101);
         }
 
@@ -259,7 +259,7 @@ public class CteNormalValidator extends AbstractValidator<InfCte> {
             }
         }
         String pin = infNF.getPIN();
-        if (ValidatorUtils.notEmpty(pin) && Integer.parseInt(pin) > 0 && (StringUtilsCustom.length(pin) < 2 || StringUtilsCustom.length(pin) > 9)) {
+        if (ValidatorUtils.notEmpty(pin) && !new RegexValidator("^0+$|^[0-9]{2,9}$").isValid(pin)) {
             addError(8012);
         }
     }
@@ -350,9 +350,8 @@ public class CteNormalValidator extends AbstractValidator<InfCte> {
                 if (ValidatorUtils.notEmpty(idDocAnt)) {
                     // Only the first IdDocAnt of each emitter is inspected.
                     List<IdDocAntPap> docPapeis = idDocAnt.get(0).getIdDocAntPap();
-                    // Paper documents are field-checked only when there are two or more. A single
-                    // paper document is not checked field by field.
-                    if (docPapeis.size() > 1) {
+                    // Every paper document is checked field by field.
+                    if (docPapeis.size() > 0) {
                         for (IdDocAntPap docPapel : docPapeis) {
                             validarTipoDocPapel(docPapel);
                             validarSerieDocPapel(docPapel);
@@ -372,13 +371,13 @@ public class CteNormalValidator extends AbstractValidator<InfCte> {
     }
 
     private void validarTipoDocPapel(IdDocAntPap idDocAntPap) {
-        if (ValidatorUtils.isNull(idDocAntPap.getTpDoc()) || !EnumUtils.isDefined(TipoDocumentoOriginal.class, idDocAntPap.getTpDoc().toString())) {
+        if (ValidatorUtils.isNull(idDocAntPap.getTpDoc()) || TipoDocumentoOriginal.getByCode(idDocAntPap.getTpDoc()) == null) {
             addError(14014);
         }
     }
 
     private void validarSerieDocPapel(IdDocAntPap idDocAntPap) {
-        if (idDocAntPap.getSerie().length() == 0 || idDocAntPap.getSerie().length() > 3) {
+        if (StringUtilsCustom.length(idDocAntPap.getSerie()) == 0 || StringUtilsCustom.length(idDocAntPap.getSerie()) > 3) {
             addError(14015);
         }
     }
@@ -412,7 +411,7 @@ public class CteNormalValidator extends AbstractValidator<InfCte> {
         if (ValidatorUtils.notNull(emiDocAnt.getCNPJ())) {
             cpfCnpj = StringUtilsCustom.removeNonNumber(emiDocAnt.getCNPJ());
         } else {
-            cpfCnpj = StringUtilsCustom.removeNonNumber(emiDocAnt.getCNPJ());
+            cpfCnpj = StringUtilsCustom.removeNonNumber(emiDocAnt.getCPF());
         }
         CpfCnpjValidator cpfCnpjValidator = new CpfCnpjValidator(errorGenerator);
         if (!cpfCnpjValidator.isValid(cpfCnpj, code)) {
