@@ -70,11 +70,13 @@ public class DestinatarioCteValidator extends AbstractValidator<TCTe.InfCte.Dest
         validarInscricaoEstadual(dest);
         validarNome(dest);
         TEndereco endereco = dest.getEnderDest();
-        validarLogradouro(endereco);
-        validarComplemento(endereco);
-        validarBairro(endereco);
-        validarDadosMunicipio(dest, endereco);
-        validarCEP(endereco);
+        if (endereco != null) {
+            validarLogradouro(endereco);
+            validarComplemento(endereco);
+            validarBairro(endereco);
+            validarDadosMunicipio(dest, endereco);
+            validarCEP(endereco);
+        }
         validarTelefone(dest);
         // CPF/CNPJ is checked only when the UF is known and is not EX. With no address or UF, this
         // check is skipped.
@@ -85,8 +87,10 @@ public class DestinatarioCteValidator extends AbstractValidator<TCTe.InfCte.Dest
         validarInscricaoSUFRAMA(dest);
         // validarCEP strips non-digits before counting, but this check counts the CEP as given. A
         // formatted value can therefore pass one check and fail the other.
-        validarCep(endereco);
-        validarNomePais(endereco);
+        if (endereco != null) {
+            validarCep(endereco);
+            validarNomePais(endereco);
+        }
 
         return errors.isEmpty();
     }
@@ -172,8 +176,15 @@ public class DestinatarioCteValidator extends AbstractValidator<TCTe.InfCte.Dest
         // The city lookup needs a UF, so without one only 11009 is reported.
         if (ValidatorUtils.notNull(uf)) {
             // BigDecimal accepts a decimal string and longValue drops the fraction, so "123.9" is
-            // checked as 123. Non-numeric text throws NumberFormatException.
-            switch (CidadeIBGEValidation.codigoCidadeIBGEIsValid(new BigDecimal(codMun).longValue(),
+            // checked as 123. Non-numeric text is reported as an invalid city code.
+            long codigoCidade;
+            try {
+                codigoCidade = new BigDecimal(codMun).longValue();
+            } catch (NumberFormatException e) {
+                addError(11012);
+                return;
+            }
+            switch (CidadeIBGEValidation.codigoCidadeIBGEIsValid(codigoCidade,
                     TUf.fromValue(uf.toString()))) {
                 case SIGLA_UF_INVALIDO:
                     addError(11011);
@@ -208,7 +219,7 @@ public class DestinatarioCteValidator extends AbstractValidator<TCTe.InfCte.Dest
         if (ValidatorUtils.notEmpty(telefone)) {
             // Only a non-empty phone is length-checked. An empty one is written back as null,
             // which changes the caller's object.
-            if (!StringUtilsCustom.betweenExclusive(telefone, 6, 14)) {
+            if (!StringUtilsCustom.betweenInclusive(telefone, 6, 14)) {
                 addError(11018);
             }
         } else
