@@ -13,9 +13,8 @@ import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.EnumUtils;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.RegexValidator;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.TipoPessoaErrorGenerator;
 import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
+import br.com.miletix.pcf.basic.utils.NumberUtils;
 import br.com.miletix.pcf.basic.utils.ValidatorUtils;
-
-import java.math.BigDecimal;
 
 import org.springframework.stereotype.Component;
 
@@ -67,7 +66,7 @@ public class EmitenteCteValidator extends AbstractValidator<TCTe.InfCte.Emit> {
         // Phone is mandatory for the emitter. A blank value raises 6019, the same code as a bad
         // length.
         if (StringUtilsCustom.hasText(telefone)) {
-            if (!StringUtilsCustom.betweenExclusive(telefone, 6, 14)) {
+            if (!StringUtilsCustom.betweenInclusive(telefone, 6, 14)) {
                 addError(6019);
             }
         } else
@@ -88,17 +87,17 @@ public class EmitenteCteValidator extends AbstractValidator<TCTe.InfCte.Emit> {
             codMun = "0";
         }
 
-        // The UF is read through toString here, so a null UF fails before the 6010 check below is
-        // reached.
-        String siglaUf = emit.getEnderEmit().getUF().toString();
+        // A missing UF is reported as 6010 before its name is read.
         TUfSemEx uf = emit.getEnderEmit().getUF();
         // TUfSemEx is validated by name, then converted by name to TUf for the city lookup.
         if (ValidatorUtils.isNull(uf) || !EnumUtils.isDefined(TUfSemEx.class, uf.toString())) {
             addError(6010);
+            return;
         }
+        String siglaUf = uf.toString();
 
-        // Unlike the recipient check, the city lookup always runs.
-        switch (CidadeIBGEValidation.codigoCidadeIBGEIsValid(new BigDecimal(codMun).longValue(), TUf.fromValue(siglaUf))) {
+        // Unlike the recipient check, the city lookup runs whenever a UF is present.
+        switch (CidadeIBGEValidation.codigoCidadeIBGEIsValid(NumberUtils.toLong(codMun, -1), TUf.fromValue(siglaUf))) {
             case SIGLA_UF_INVALIDO:
                 addError(6011);
                 break;
