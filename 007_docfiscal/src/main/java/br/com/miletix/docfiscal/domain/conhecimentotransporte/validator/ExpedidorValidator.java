@@ -12,9 +12,8 @@ import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.EnumUtils;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.RegexValidator;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.TipoPessoaErrorGenerator;
 import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
+import br.com.miletix.pcf.basic.utils.NumberUtils;
 import br.com.miletix.pcf.basic.utils.ValidatorUtils;
-
-import java.math.BigDecimal;
 
 import org.springframework.stereotype.Component;
 
@@ -140,7 +139,7 @@ public class ExpedidorValidator extends AbstractValidator<TCTe.InfCte.Exped> {
 
         // The city lookup still runs for an EX UF, so it can add a second error.
         if (ValidatorUtils.notNull(siglaUf)) {
-            switch (CidadeIBGEValidation.codigoCidadeIBGEIsValid(new BigDecimal(codMun).longValue(),
+            switch (CidadeIBGEValidation.codigoCidadeIBGEIsValid(NumberUtils.toLong(codMun, -1),
                     TUf.fromValue(siglaUf.toString()))) {
                 case SIGLA_UF_INVALIDO:
                     addError(9011);
@@ -162,7 +161,7 @@ public class ExpedidorValidator extends AbstractValidator<TCTe.InfCte.Exped> {
         String telefone = exped.getFone();
         // Phone is mandatory. Blank and wrong-length values both raise 9018.
         if (StringUtilsCustom.hasText(telefone)) {
-            if (!StringUtilsCustom.betweenExclusive(telefone, 6, 14)) {
+            if (!StringUtilsCustom.betweenInclusive(telefone, 6, 14)) {
                 addError(9018);
             }
         } else
