@@ -1,7 +1,6 @@
 package br.com.miletix.docfiscal.domain.conhecimentotransporte.validator;
 
 import br.com.miletix.docfiscal.basic.TUf;
-import br.com.miletix.docfiscal.domain.conhecimentotransporte.converter.ConhecimentoTransporteConverter;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.FinalidadeCte;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.TipoDACTE;
 import br.com.miletix.docfiscal.domain.conhecimentotransporte.enuns.TipoEmissaoCte;
@@ -39,7 +38,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class IdentificacaoValidator extends AbstractValidator<TCTe.InfCte.Ide> {
 
-    private static final Logger log = LoggerFactory.getLogger(ConhecimentoTransporteConverter.class);
+    private static final Logger log = LoggerFactory.getLogger(IdentificacaoValidator.class);
 
     /**
      * Country codes accepted for the tomador address (error 4017). It is filled once when the
@@ -436,7 +435,7 @@ public class IdentificacaoValidator extends AbstractValidator<TCTe.InfCte.Ide> {
             addValidationError(!StringUtilsCustom.betweenInclusive(enderToma.getXCpl(), 0, 60), 4008);
             addValidationError(!StringUtilsCustom.betweenInclusive(enderToma.getXBairro(), 2, 60), 4009);
             addValidationError(enderToma.getUF() == null, 4010);
-            addValidationError(!StringUtilsCustom.betweenInclusive(enderToma.getXMun(), 2, 60), 4009);
+            addValidationError(!StringUtilsCustom.betweenInclusive(enderToma.getXMun(), 2, 60), 4011);
 
 
             switch (CidadeIBGEValidation.codigoCidadeIBGEIsValid(NumberUtils.toLong(enderToma.getCMun(), -1),enderToma.getUF())) {
@@ -630,8 +629,8 @@ public class IdentificacaoValidator extends AbstractValidator<TCTe.InfCte.Ide> {
     private void validarDadosContigencia(TCTe.InfCte.Ide ide) {
         // A justification of 15 to 256 characters is required only for FSDA or EPEC emission.
         // tpEmis is compared as text against each mode's numeric code.
-        if((ide.getTpEmis().equals(String.valueOf(TipoEmissaoCte.FSDA.getCodigo())) ||
-          (ide.getTpEmis().equals(String.valueOf(TipoEmissaoCte.EPEC.getCodigo())))) &&
+        if((String.valueOf(TipoEmissaoCte.FSDA.getCodigo()).equals(ide.getTpEmis()) ||
+          (String.valueOf(TipoEmissaoCte.EPEC.getCodigo()).equals(ide.getTpEmis()))) &&
           !StringUtilsCustom.betweenInclusive(ide.getXJust(), 15, 256)){
             addError(3035);
         }
