@@ -12,6 +12,7 @@ import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.EnumUtils;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.RegexValidator;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.TipoPessoaErrorGenerator;
 import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
+import br.com.miletix.pcf.basic.utils.NumberUtils;
 import br.com.miletix.pcf.basic.utils.ValidatorUtils;
 
 import java.math.BigDecimal;
@@ -131,8 +132,7 @@ public class RecebedorValidator extends AbstractValidator<TCTe.InfCte.Receb> {
 
     private void validarDadosMunicipio(TCTe.InfCte.Receb receb, TEndereco endereco) {
         String codMun =endereco.getCMun();
-        // Null becomes "0" so the BigDecimal parse below does not throw. A non-numeric code still
-        // throws NumberFormatException.
+        // Null becomes "0"; like non-numeric text, it is reported as an invalid city code.
         if (codMun == null) { //Se codigo do municipio for nulo , colocaremos zeros
             codMun = "0";
         }
@@ -146,9 +146,8 @@ public class RecebedorValidator extends AbstractValidator<TCTe.InfCte.Receb> {
         }
         // Sem UF nao ha como validar o codigo IBGE do municipio
         if (!ValidatorUtils.isNull(siglaUf)) {
-            // The fraction, if any, is dropped by longValue. Results not listed below add no
-            // error.
-            switch(CidadeIBGEValidation.codigoCidadeIBGEIsValid(new BigDecimal(codMun).longValue(), TUf.fromValue(siglaUf.toString()))){
+            // Results not listed below add no error.
+            switch(CidadeIBGEValidation.codigoCidadeIBGEIsValid(NumberUtils.toLong(codMun, -1), TUf.fromValue(siglaUf.toString()))){
                 case SIGLA_UF_INVALIDO:
                     addError(10011);
                     break;
@@ -163,9 +162,9 @@ public class RecebedorValidator extends AbstractValidator<TCTe.InfCte.Receb> {
                     break;
             }
         }
-        // getXPais() must not be null. An empty country name is accepted; otherwise it needs 2 to
+        // A null or empty country name is accepted; otherwise it needs 2 to
         // 60 characters.
-        if((endereco.getXPais().length()) > 0) {
+        if(endereco.getXPais() != null && (endereco.getXPais().length()) > 0) {
             if (endereco.getXPais().length() < 2 || endereco.getXPais().length() > 60
             ){
                 addError(10017);
@@ -177,9 +176,9 @@ public class RecebedorValidator extends AbstractValidator<TCTe.InfCte.Receb> {
     private void validarTelefone(TCTe.InfCte.Receb receb) {
         String telefone = receb.getFone();
         // The phone is mandatory: a blank value gives the same 10018 as a length outside the
-        // exclusive bounds.
+        // bounds of 6 to 14.
         if (StringUtilsCustom.hasText(telefone)) {
-            if(!StringUtilsCustom.betweenExclusive(telefone, 6, 14))
+            if(!StringUtilsCustom.betweenInclusive(telefone, 6, 14))
                 addError(10018);
         } else {
             addError(10018);
