@@ -346,7 +346,7 @@ public class EmailBs extends BusinessService {
     private boolean diaMudou() {
         DateTime agora = new DateTime();
         Period period = new Interval(inicioEnviosDia, agora).toPeriod();
-        if (period.getDays() >= 1 || period.getWeeks() > 1) {
+        if (period.getDays() >= 1 || period.getWeeks() >= 1 || period.getMonths() >= 1 || period.getYears() >= 1) {
             inicioEnviosDia = new DateTime();
             inicioEnviosHora = new DateTime();
             return true;
@@ -422,7 +422,7 @@ public class EmailBs extends BusinessService {
         // to now. Only the first caller after the change sees true.
         DateTime agora = new DateTime();
         Period period = new Interval(inicioEnviosHora, agora).toPeriod();
-        if (period.getHours() >= 1 || period.getDays() >= 1) {
+        if (period.getHours() >= 1 || period.getDays() >= 1 || period.getWeeks() >= 1 || period.getMonths() >= 1 || period.getYears() >= 1) {
             inicioEnviosHora = new DateTime();
             return true;
         }
