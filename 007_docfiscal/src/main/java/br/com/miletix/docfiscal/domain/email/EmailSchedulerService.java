@@ -39,6 +39,7 @@ public class EmailSchedulerService {
      */
     public synchronized void iniciarProcessamento() {
         Long consultaDelay = 150L;
+        pararProcessamento();
         emailScheduller = getEmailScheduler(consultaDelay);
         emailScheduller.start();
     }
