@@ -50,7 +50,7 @@ public class EmailSocketService {
 			int port = Integer.parseInt(config.getServidorEmailPort());
 			socketService.start(port, listener);
 		} catch (Exception e) {
-			log.error("Erro ao iniciar conexão do email via socket.");
+			log.error("Erro ao iniciar conexão do email via socket.", e);
 		}
 	}
 
