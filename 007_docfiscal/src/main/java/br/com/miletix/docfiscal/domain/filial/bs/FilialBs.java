@@ -12,22 +12,23 @@ import org.springframework.stereotype.Service;
 public class FilialBs extends BusinessService {
 	
 	/**
-	 * Any failure of the lookup is printed and returns 0, so callers cannot tell a failed query
-	 * from a stored NSU of zero.
+	 * Returns 0 when no row is found; any failure of the lookup is rethrown, so callers can tell
+	 * a failed query from a stored NSU of zero.
 	 */
 	public long buscarUltimoNSU(String codigoFilial){
 		try {
 			Model model = findOracle("obter-ultimo-nsu-filial.sql",Models.newModel().add("codigoFilial", codigoFilial));
+			if (model == null) {
+				return 0;
+			}
 			return model.getLong("nsu");
 		} catch (Exception e) {
-			e.printStackTrace();
-			return 0;
+			throw new RuntimeException(e);
 		}
 	}
 	
 	/**
-	 * Failures are printed and swallowed, so the caller gets no signal when the NSU and date were
-	 * not stored.
+	 * Failures are rethrown, so the caller is signalled when the NSU and date were not stored.
 	 */
 	public void alterarNSU(String codigoFilial, String nsu) {
 		Model params = Models.newModel().add("codigoFilial", codigoFilial);
@@ -36,7 +37,7 @@ public class FilialBs extends BusinessService {
 		try {
 			changeFirstOracle("alterar-nsu-filial.sql", params);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return;
 	}
