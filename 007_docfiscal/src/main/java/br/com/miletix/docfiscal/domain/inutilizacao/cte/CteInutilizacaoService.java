@@ -23,7 +23,6 @@ import br.com.miletix.pcf.basic.models.Model;
 import br.com.miletix.pcf.basic.models.Models;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,14 +63,15 @@ public class CteInutilizacaoService {
 
 	/**
 	 * The context covers every type in the ObjectFactory package. If creating it fails, the error
-	 * is only logged and the context stays null, so marshal and the unmarshal methods cannot work.
+	 * is logged and bean creation fails.
 	 */
 	public CteInutilizacaoService() {
 		ObjectFactory factory = new ObjectFactory();
 		try {
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 		return;
 	}
@@ -154,7 +154,7 @@ public class CteInutilizacaoService {
 				String cnpjEmitente = StringUtilsCustom.removeNonNumber(cnpj);
 				String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpjEmitente + "/CTe/inutilizacao/assinados/";
 				FileUtil.writeAsString(new File(new File(assinados), fileName),
-						new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+						xml.toString());
 				log.info("Arquivo {} assinado com sucesso.", fileName);
 			}
 		});
@@ -446,7 +446,7 @@ public class CteInutilizacaoService {
 
 		TProcInutCTe proc = new TProcInutCTe();
 		try {
-			String cnpj = StringUtilsCustom.lpadTo(info.getCnpj(), 14, '0');
+			String cnpj = StringUtilsCustom.lpadTo(StringUtilsCustom.removeNonNumber(info.getCnpj()), 14, '0');
 			String filename = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.OUTRO, id);
 			String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/CTe/inutilizacao/assinados/";
 			File arquivoAssinado = new File(assinados, filename);
@@ -492,8 +492,7 @@ public class CteInutilizacaoService {
 		File arquivoDistribuicao = new File(new File(diretorio.toString()), filename);
 		log.info("Arquivo de distribuica: {}.", arquivoDistribuicao.getAbsolutePath());
 		FileUtil.writeAsString(arquivoDistribuicao, 
-						new String(procXml.getBytes(), 
-						Charset.forName("UTF-8")));
+						procXml);
 	}
 
 	private void salvarXmlNoBanco(String numnotainicial, String numnotafinal, String cnpj, String procXml) {
