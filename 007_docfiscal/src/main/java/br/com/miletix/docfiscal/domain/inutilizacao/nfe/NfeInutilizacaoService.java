@@ -365,7 +365,7 @@ public class NfeInutilizacaoService extends BusinessService {
 						+ "/NFe/inutilizacao/assinados/";
 
 				FileUtil.writeAsString(new File(new File(assinados), fileName),
-						new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+						new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 				NfeInutilizacaoService.log.info("Arquivo {} assinado com sucesso.", fileName);
 			}
 		});
@@ -443,7 +443,8 @@ public class NfeInutilizacaoService extends BusinessService {
 			String cnpj = StringUtilsCustom.lpadTo(info.getCnpj(), 14, '0');
 
 			String filename = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.OUTRO, id);
-			String assinados = this.configuracaoBs.getPastaPadrao() + "/" + cnpj + "/NFe/inutilizacao/assinados/";
+			String assinados = this.configuracaoBs.getPastaPadrao() + "/"
+					+ StringUtilsCustom.removeNonNumber(info.getCnpj()) + "/NFe/inutilizacao/assinados/";
 
 			File arquivoAssinado = new File(assinados, filename);
 			String nfe = FileUtil.readAsString(arquivoAssinado);
@@ -491,7 +492,7 @@ public class NfeInutilizacaoService extends BusinessService {
 		}
 
 		FileUtil.writeAsString(new File(new File(diretorio.toString()), filename),
-				new String(procXml.getBytes(), Charset.forName("UTF-8")));
+				new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 	}
 
 	/**
