@@ -98,11 +98,11 @@ public class ManifestacaoDestinatarioBs extends BusinessService {
 	 * becomes "000000000000001".
 	 */
 	public String proximoLoteDeManifestacao() {
-		float numero = 1;
+		double numero = 1;
 		Model result = this.findOracle("consultar-proximo-lote.sql");
 
 		if (!result.isEmpty()) {
-			numero = result.getFloat("numero");
+			numero = result.getDou("numero");
 		}
 		return String.format("%015.0f", numero);
 	}
@@ -171,6 +171,7 @@ public class ManifestacaoDestinatarioBs extends BusinessService {
 			addOracle("inserir-retorno-notas-a-manifestar.sql", nota);
 		} catch (Exception e) {
 			log.error("Erro ao inserir retorno das notas a manifestar."+e);
+			throw new IllegalStateException("Erro ao inserir retorno das notas a manifestar.", e);
 		}
 	}
 
