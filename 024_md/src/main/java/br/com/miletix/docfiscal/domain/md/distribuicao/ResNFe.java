@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlType;
  * The summary of an NF-e addressed to the branch (resNFe 1.01).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"chNFe", "cnpj", "cpf", "xNome", "ie", "dhEmi", "tpNF", "vNF", "cSitNFe"})
+@XmlType(name = "", propOrder = {"chNFe", "cnpj", "cpf", "xNome", "ie", "dhEmi", "tpNF", "vNF", "dhRecbto", "cSitNFe"})
 public class ResNFe {
 
     @XmlElement(name = "chNFe")
@@ -28,6 +28,8 @@ public class ResNFe {
     protected String tpNF;
     @XmlElement(name = "vNF")
     protected String vNF;
+    @XmlElement(name = "dhRecbto")
+    protected String dhRecbto;
     @XmlElement(name = "cSitNFe")
     protected String cSitNFe;
 
@@ -61,6 +63,10 @@ public class ResNFe {
 
     public String getVNF() {
         return vNF;
+    }
+
+    public String getDhRecbto() {
+        return dhRecbto;
     }
 
     public String getCSitNFe() {

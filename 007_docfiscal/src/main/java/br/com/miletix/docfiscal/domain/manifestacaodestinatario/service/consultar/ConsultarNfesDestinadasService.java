@@ -70,12 +70,13 @@ public class ConsultarNfesDestinadasService {
 
 		// The context is built from the package of the generated distribution classes, so it can
 		// marshal DistDFeInt and unmarshal the return and summary types. If creation fails, the
-		// error is only logged and context stays null.
+		// error is logged and bean creation fails.
 		final ObjectFactory factory = new ObjectFactory();
 		try {
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -173,6 +174,8 @@ public class ConsultarNfesDestinadasService {
 						}
 					} catch (ConsultaDestinadasException | IOException | JAXBException | ParseException e) {
 						log.error("Erro ao incluir notas destinadas no banco", e);
+						qtdDeConsultas = numeroRequisicao;
+						continue;
 					}
 				} else {
 					log.debug("Retorno documento não localizado: 137 ");
@@ -442,8 +445,8 @@ public class ConsultarNfesDestinadasService {
 		String chavenfe = nota.getStr("chaveNfe");
 
 		Model codigoConsulta = mDeBs.obterCodigoManifestacaoPorChave(codigoFilial, chavenfe);
-        // A log entry is written only when the lookup returned a code greater than 1.
-        if(codigoConsulta.getLong("codigo") > 1){
+        // A log entry is written only when the lookup returned a code greater than 0.
+        if(codigoConsulta.getLong("codigo") > 0){
 			Model modelLog = Models.newModel();
 			modelLog.add("codigo"             , codigoConsulta.getLong("codigo"));
 			modelLog.add("data"               , new Date());
@@ -495,7 +498,7 @@ public class ConsultarNfesDestinadasService {
 		// Only the first 10 characters, the yyyy-MM-dd part of dhEmi, are kept as the issue date.
 		model.add("dataEmissao", FormatUtils.formatDate(resNFe.getDhEmi().substring(0, 10), "yyyy-MM-dd"));
 		model.add("situacaoConfirmacao", 0);
-		Date dataAutorizacao = FormatUtils.formatDate(resNFe.getDhEmi(), DateUtils.PATTERN_DATA_HORA);
+		Date dataAutorizacao = FormatUtils.formatDate(resNFe.getDhRecbto(), DateUtils.PATTERN_DATA_HORA);
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dataAutorizacao);
 		model.add("dataAutorizacao", gc.getTime());
