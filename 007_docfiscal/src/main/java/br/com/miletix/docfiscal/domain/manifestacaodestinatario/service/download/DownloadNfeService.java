@@ -57,8 +57,7 @@ public abstract class DownloadNfeService {
     
     /**
      * Static but assigned in the constructor, so every subclass instance rebuilds it. On
-     * JAXBException only the message is logged and the field keeps its previous value, which is
-     * null on the first build.
+     * JAXBException the error is logged and bean creation fails.
      */
     private static JAXBContext context;
 
@@ -67,7 +66,8 @@ public abstract class DownloadNfeService {
         try {
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-        	log.error(e.getMessage());
+        	log.error(e.getMessage(), e);
+        	throw new IllegalStateException(e);
         }
     }
     
@@ -107,7 +107,7 @@ public abstract class DownloadNfeService {
 
                 salvarNfeXml(notaXml, nota);
             } catch (IOException e) {
-            	log.error("Erro ao descompactar o arquivo zip da autorização", e.getMessage());
+            	log.error("Erro ao descompactar o arquivo zip da autorização", e);
             }
         }
     }
