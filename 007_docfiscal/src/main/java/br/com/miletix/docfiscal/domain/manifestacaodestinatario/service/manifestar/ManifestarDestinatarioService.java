@@ -68,15 +68,15 @@ public abstract class ManifestarDestinatarioService {
 
     /**
      * One context built from the whole manifestacao package reads both the signed TEvento and the
-     * returned TRetEnvEvento. If creation fails, only the message is logged and context stays
-     * null, so later marshal and unmarshal calls throw.
+     * returned TRetEnvEvento. If creation fails, the error is logged and bean creation fails.
      */
     public ManifestarDestinatarioService() {
         ObjectFactory factory = new ObjectFactory();
         try {
             this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -244,7 +244,7 @@ public abstract class ManifestarDestinatarioService {
                   + "/NFe/manifestacao/distribuicao/";
 
               FileUtil.writeAsString(new File(new File(distribuicao), filename),
-                  new String(procXml.getBytes(), Charset.forName("UTF-8")));
+                  new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
             } catch (Exception ex) {
               log.error("Erro ao recuperar arquivo assinado: {}. {} ", filename, ex.getMessage());
               continue;
@@ -396,10 +396,10 @@ public abstract class ManifestarDestinatarioService {
                 public void save(String xml, String id) {
 
                     String fileName = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.OUTRO, id);
-                    String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpjEmitente + "/NFe/manifestacao/assinados/";
+                    String assinados = configuracaoBs.getPastaPadrao() + "/" + StringUtilsCustom.removeNonNumber(cnpjEmitente) + "/NFe/manifestacao/assinados/";
 
                     FileUtil.writeAsString(new File(new File(assinados), fileName),
-                            new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+                            new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
 
                     log.info("Arquivo {} assinado com sucesso.", fileName);
                 }
