@@ -35,7 +35,6 @@ import br.com.miletix.pcf.basic.utils.ValidatorUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +108,8 @@ public class ManifestacaoDocumentoBs extends BusinessService {
         try {
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            logger.error(e.getMessage());
+            logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
 
     }
@@ -295,6 +295,7 @@ public class ManifestacaoDocumentoBs extends BusinessService {
                             logProcessamentoBs.gerarLogProcessamento(numeroTransacao, "Filial: " + filial + " não tem certificado cadastrado.");
                             logger.error("######## Filial: " + filial + " não tem certificado cadastrado ########");
                             reiniciarLoteParaNovoEnvio(lote);
+                            continue;
                         }
                         logProcessamentoBs.gerarLogProcessamento(numeroTransacao, "Enviando MDF-e para Sefaz");
                         enviar(mdfeRecepcao, marshaller, result.toString(), lote, numeroTransacao);
@@ -506,7 +507,7 @@ public class ManifestacaoDocumentoBs extends BusinessService {
                 String fileName = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.MDFE, id);
 
                 String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/MDFe/assinados/";
-                FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+                FileUtil.writeAsString(new File(new File(assinados), fileName), xml.toString());
                 logger.info("Arquivo {} assinado com sucesso.", fileName);
             }
         });
@@ -558,7 +559,7 @@ public class ManifestacaoDocumentoBs extends BusinessService {
             reiniciarLoteParaNovoEnvio(lote);
             if (retorno != null) {
                 logProcessamentoBs.gerarLogProcessamento(numeroTransacao, "Ao enviar o lote de MDF para o SEFAZ, foi retornado o seguinte erro: " + retorno);
-                logger.debug("Ao enviar o lote MDF para o SEFAZ, foi retornado o código:" + retorno.getCStat() + " - " + retorno.getXMotivo().toUpperCase()
+                logger.debug("Ao enviar o lote MDF para o SEFAZ, foi retornado o código:" + retorno.getCStat() + " - " + String.valueOf(retorno.getXMotivo()).toUpperCase()
                         + "e o esperado era 103 - LOTE RECEBIDO COM SUCESSO");
             }
         }
