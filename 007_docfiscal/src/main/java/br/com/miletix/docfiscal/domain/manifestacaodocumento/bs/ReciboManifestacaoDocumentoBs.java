@@ -102,7 +102,8 @@ public class ReciboManifestacaoDocumentoBs extends BusinessService {
         try {
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            logger.error(e.getMessage());
+            logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -218,7 +219,7 @@ public class ReciboManifestacaoDocumentoBs extends BusinessService {
                         logProcessamentoBs.gerarLogProcessamento(dadosRecibo.getStr("numeroTransacao"), "MDF-e reprovada pela Sefaz");
                         atualizarRejeicao(dadosRecibo, retornoReciMDFe);
                     }
-                } else {
+                } else if (!TipoSituacaoNfe.LOTE_EM_PROCESSAMENTO.toString().equals(retornoReciMDFe.getCStat())) {
                     // There is no protMDFe in this branch, so the key stored on the record is
                     // used.
                     TotalMdfe.adicionarMdfeReprovada(dadosRecibo.getStr("chave"));
@@ -229,7 +230,7 @@ public class ReciboManifestacaoDocumentoBs extends BusinessService {
                 logger.debug("SEFAZ retornou \"Lote Processado\", mais não retornou as informações do(s) MDFe(s)(Falha no SEFAZ)");
                 logProcessamentoBs.gerarLogProcessamento(dadosRecibo.getStr("numeroTransacao"), "Resposta: " + retorno
                         + " - Ambiente:" + ambiente + " - Emissão: " + dadosRecibo.getStr("tipoEmissao") + " - Situação:"
-                        + retornoReciMDFe.getCStat());
+                        + (retornoReciMDFe != null ? retornoReciMDFe.getCStat() : null));
             }
         }
     }
