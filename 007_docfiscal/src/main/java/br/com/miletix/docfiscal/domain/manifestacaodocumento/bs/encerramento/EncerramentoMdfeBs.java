@@ -28,7 +28,6 @@ import br.com.miletix.pcf.basic.models.Models;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -58,8 +57,8 @@ public class EncerramentoMdfeBs extends BusinessService {
 
    /**
     * Two JAXB contexts are needed because the situation query returns procEvento classes from the
-    * cons.sit package, which the enc context does not know. A JAXBException here is only logged,
-    * and the affected context stays null.
+    * cons.sit package, which the enc context does not know. A JAXBException here is logged and
+    * bean creation fails.
     */
    public EncerramentoMdfeBs() {
       ObjectFactory factory = new ObjectFactory();
@@ -72,7 +71,8 @@ public class EncerramentoMdfeBs extends BusinessService {
          contextConsSit = JAXBContext.newInstance(factoryConsSit.getClass().getPackage().getName());
 
       } catch (JAXBException e) {
-         log.error(e.getMessage());
+         log.error(e.getMessage(), e);
+         throw new IllegalStateException(e);
       }
    }
 
@@ -134,7 +134,7 @@ public class EncerramentoMdfeBs extends BusinessService {
 
          marshaller.marshal(mdfeProc, result);
 
-         return new String(result.toString().getBytes(), Charset.forName("UTF-8"));
+         return result.toString();
       } catch (JAXBException e) {
          throw new RuntimeException(e);
       }
@@ -150,7 +150,7 @@ public class EncerramentoMdfeBs extends BusinessService {
 
          marshaller.marshal(mdfeProc, result);
 
-         return new String(result.toString().getBytes(), Charset.forName("UTF-8"));
+         return result.toString();
       } catch (JAXBException e) {
          throw new RuntimeException(e);
       }
@@ -215,6 +215,8 @@ public class EncerramentoMdfeBs extends BusinessService {
          } catch (PCFException e) {
             log.error(e.getModelError().getMessage(), e);
             hasError = true;
+            return gerarXmlRetorno(
+               new RespostaEncerramentoMdfe("N", "Erro no encerramento: " + e.getModelError().getMessage()));
          }
 
          try {
@@ -281,7 +283,10 @@ public class EncerramentoMdfeBs extends BusinessService {
          configuracaoBs.getPastaPadrao() + "/" + NfeUtils.getCnpj(chave) + "/MDFe/encerrados/";
       log.debug("Gravando arquivo de encerramento em " + dirEncerramento + filename);
       String xmlEncerramento = getXmlString(new JAXBElement<>(procEventoQname, TProcEvento.class, procEvento));
-      FileUtil.writeAsString(new File(dirEncerramento + filename), xmlEncerramento);
+      String erroGravacao = FileUtil.writeAsString(new File(dirEncerramento + filename), xmlEncerramento);
+      if (erroGravacao != null) {
+         throw new RuntimeException(erroGravacao);
+      }
    }
 
    /**
@@ -327,7 +332,10 @@ public class EncerramentoMdfeBs extends BusinessService {
                new JAXBElement<br.com.miletix.docfiscal.domain.mdf.cons.sit.TProcEvento>(procEventoQname,
                   br.com.miletix.docfiscal.domain.mdf.cons.sit.TProcEvento.class, procEvento);
             String xmlEncerramento = getXmlStringConsSit(jaxBElement);
-            FileUtil.writeAsString(new File(dirEncerramento + filename), xmlEncerramento);
+            String erroGravacao = FileUtil.writeAsString(new File(dirEncerramento + filename), xmlEncerramento);
+            if (erroGravacao != null) {
+               throw new RuntimeException(erroGravacao);
+            }
             return true;
          }
       }
@@ -386,6 +394,7 @@ public class EncerramentoMdfeBs extends BusinessService {
          certificadoBS.sign(xml, "eventoMDFe", "infEvento", result, filial, null);
       } catch (Exception e) {
          log.error(e.getMessage(), e);
+         throw new RuntimeException(e.getMessage(), e);
       }
       return result;
    }
