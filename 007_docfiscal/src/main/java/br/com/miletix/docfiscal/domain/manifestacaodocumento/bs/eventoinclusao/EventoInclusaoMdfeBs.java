@@ -45,15 +45,16 @@ import org.springframework.xml.transform.StringSource;
 public class EventoInclusaoMdfeBs extends BusinessService {
 
 	 /**
-	  * Each instance builds its own context from the inclusion event package. On failure only the
-	  * message is logged.
+	  * Each instance builds its own context from the inclusion event package. On failure the error
+	  * is logged and bean creation fails.
 	  */
 	 public EventoInclusaoMdfeBs() {
 	        ObjectFactory factory = new ObjectFactory();
 	        try {
 	            this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 	        } catch (JAXBException e) {
-	            log.error(e.getMessage());
+	            log.error(e.getMessage(), e);
+	            throw new IllegalStateException(e);
 	        }
 	    }
 	
@@ -128,7 +129,7 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 			log.debug("Assinando xml da MDFe {}",xml);
 			
 			// Signs the infEvento element inside eventoMDFe with the branch certificate. If
-			// signing throws, the error is only logged and the result is returned as is.
+			// signing throws, the error is logged and the event is not sent.
 			result = assinar(filial, xml);
 			
 			log.debug("Passou da assinatura do xml da MDFe");
@@ -160,6 +161,7 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 			}	
 			
 	}catch(Exception e){
+		log.error("Falha no envio do evento de inclusao da MDF-e", e);
 		
 	}
 		
@@ -203,7 +205,10 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 		String xmlEncerramento = getXmlString(new JAXBElement<TProcEvento>(
 				procEventoQname, TProcEvento.class, procEvento));
 		
-		FileUtil.writeAsString(new File(dirInclusao+filename), xmlEncerramento);
+		String erroGravacao = FileUtil.writeAsString(new File(dirInclusao+filename), xmlEncerramento);
+		if (erroGravacao != null) {
+			log.error("Falha ao gravar arquivo de inclusao {}: {}", dirInclusao+filename, erroGravacao);
+		}
 		
 		
 	}
@@ -283,6 +288,7 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 			);
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
