@@ -27,7 +27,6 @@ import br.com.miletix.pcf.basic.models.Models;
 import br.com.miletix.pcf.basic.utils.ValidatorUtils;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,7 +52,7 @@ import org.springframework.xml.transform.StringSource;
 /**
  * Sends the payment-operation event of an MDF-e to SEFAZ, records the protocol in Oracle and
  * writes the processed event XML to the default folder. Both JAXB contexts are built once; if
- * either fails to build, the error is only logged and the field stays null.
+ * either fails to build, the error is logged and bean creation fails.
  */
 @Component
 public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
@@ -85,7 +84,8 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 			this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 			this.contextConsSit = JAXBContext.newInstance(factoryConsSit.getClass().getPackage().getName());
 		} catch (final JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -241,7 +241,10 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 
 			diretorio.append("/").append(nomePastaPersonalizada).append("/");
 		}
-		FileUtil.writeAsString(new File(new File(diretorio.toString()), filename), new String(xmlPagamento.getBytes(), Charset.forName("UTF-8")));
+		final String erroGravacao = FileUtil.writeAsString(new File(new File(diretorio.toString()), filename), xmlPagamento);
+		if (erroGravacao != null) {
+			throw new RuntimeException("Erro ao gravar o arquivo do evento de pagamento de operação: " + erroGravacao);
+		}
 	}
 
 	/**
@@ -274,7 +277,10 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 						new JAXBElement<br.com.miletix.docfiscal.domain.mdf.cons.sit.TProcEvento>(
 								new QName("http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe"),
 								br.com.miletix.docfiscal.domain.mdf.cons.sit.TProcEvento.class, procEvento));
-				FileUtil.writeAsString(new File(new File(dirPagamento), filename), new String(xmlPagamento.getBytes(), Charset.forName("UTF-8")));
+				String erroGravacao = FileUtil.writeAsString(new File(new File(dirPagamento), filename), xmlPagamento);
+				if (erroGravacao != null) {
+					throw new RuntimeException("Erro ao gravar o arquivo do evento de pagamento de operação: " + erroGravacao);
+				}
 				return true;
 			}
 		}
@@ -370,7 +376,7 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 	/**
 	 * Signs the infEvento element inside eventoMDFe with the branch's certificate. The callback
 	 * saves each signed copy under MDFe/assinados, named by the element id. Signing errors are
-	 * only logged, and the result is returned either way.
+	 * logged and rethrown.
 	 */
 	private StringResult assinar(final String filial, String xml, final String cnpj) {
 		StringResult result = new StringResult();
@@ -380,12 +386,13 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 				public void save(String xml, String id) {
 					String fileName = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.OUTRO, id);
 					String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/MDFe/assinados/";
-					FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+					FileUtil.writeAsString(new File(new File(assinados), fileName), xml.toString());
 					log.debug("Arquivo : {} Assinado com sucesso", fileName);
 				}
 			});
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			throw new RuntimeException(ex);
 		}
 		return result;
 	}
