@@ -62,7 +62,8 @@ public class EventoPagamentoOperacaoMdfeConverter {
             // ObjectFactory knows.
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -214,10 +215,10 @@ public class EventoPagamentoOperacaoMdfeConverter {
         // A positive CNPJIPEF is used alone. Zero or a negative value falls back to the agency and
         // bank codes.
         if (pagamento.getLong("cnpjipef") > 0) {
-            infBanc.setCNPJIPEF(Long.toString(pagamento.getLong("cnpjipef")));
+            infBanc.setCNPJIPEF(StringUtilsCustom.lpadTo(Long.toString(pagamento.getLong("cnpjipef")), 14, '0'));
         } else {
-            infBanc.setCodAgencia(Integer.toString(pagamento.getInt("codagencia")));
-            infBanc.setCodBanco(Integer.toString(pagamento.getInt("codbanco")));
+            infBanc.setCodAgencia(String.format("%04d", pagamento.getInt("codagencia")));
+            infBanc.setCodBanco(String.format("%03d", pagamento.getInt("codbanco")));
         }
         return infBanc;
     }
