@@ -61,7 +61,8 @@ public class ManifestacaoDocumentoConverter {
 		try {
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			logger.error(e.getMessage());
+			logger.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -207,7 +208,7 @@ public class ManifestacaoDocumentoConverter {
 		String infCpl = model.getStr("informacoesAdicionais");
 		String infAdFisco = model.getStr("informacoesAdicionaisFisco");
 
-		if (StringUtilsCustom.isEmpty(infCpl)) {
+		if (StringUtilsCustom.isEmpty(infCpl) && StringUtilsCustom.isEmpty(infAdFisco)) {
 			return null;
 		}
 
@@ -802,7 +803,7 @@ public class ManifestacaoDocumentoConverter {
 	private String obterSegCodigoBarras(String chave, String valorTotal, String dataSaida, String sitTributaria) {
 		StringBuilder codigoBarras = new StringBuilder();
 		codigoBarras.append(chave.substring(0, 2));							// uf
-		codigoBarras.append(chave.substring(20, 21)); 						// tpEmis
+		codigoBarras.append(chave.substring(34, 35)); 						// tpEmis
 		codigoBarras.append(chave.substring(6, 20)); 						// cnpj
 		// The value keeps digits only and is left-padded, e.g. "1.234,56" becomes "123456" and
 		// then "00000000123456".
