@@ -215,8 +215,9 @@ public class MensagemAdicionalBs extends BusinessService {
     
     private String getSQLMensagemAdicionalPreFat(String sql) {
         
-        // The order of these replacements matters because the PCMOV rule also matches any longer
-        // name that starts with PCMOV. PCMOVAVARIA, PCMOVENDPEND and PCMOVCIAP are renamed to a
+        // The order of these replacements matters because the PCMOV rule also matches longer
+        // names that start with PCMOV, except PCMOVROLO, PCMOVESTCLI and PCMOVSELO, which have
+        // rules of their own. PCMOVAVARIA, PCMOVENDPEND and PCMOVCIAP are renamed to a
         // PC_ form first so PCMOV skips them, then renamed back at the end. PCMOVCOMPLE takes the
         // same detour but ends up as PCMOVCOMPLEPREFAT. Matching ignores case. SQL that already
         // mentions PREFAT is returned unchanged.
@@ -230,7 +231,7 @@ public class MensagemAdicionalBs extends BusinessService {
             sql = sql.replaceAll("(?i)\'PCNFSAID\'", "\'PC_NFSAID\'");
             sql = sql.replaceAll("(?i)PCNFSAID", "PCNFSAIDPREFAT");
             sql = sql.replaceAll("(?i)PCMOVCOMPLE", "PC_MOVCOMPLE");
-            sql = sql.replaceAll("(?i)PCMOV", "PCMOVPREFAT");
+            sql = sql.replaceAll("(?i)PCMOV(?!ROLO|ESTCLI|SELO)", "PCMOVPREFAT");
             sql = sql.replaceAll("(?i)PC_MOVCOMPLE", "PCMOVCOMPLEPREFAT");
             sql = sql.replaceAll("(?i)PCPREST", "PCPRESTPREFAT");
             sql = sql.replaceAll("(?i)PCNFBASE", "PCNFBASEPREFAT");
