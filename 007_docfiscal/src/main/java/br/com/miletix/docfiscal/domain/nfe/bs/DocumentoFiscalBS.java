@@ -139,7 +139,7 @@ public class DocumentoFiscalBS {
 				} catch (Exception e) {
 					logger.error("[#{}] Não foi possível comunicar com o serviço do WTA:", i, e.getMessage());
 					
-					if(i == 3) {
+					if(i == 2) {
 						throw new Exception("Erro ao avaliar se o serviço do WTA esta ativo.", e);
 
 					}
