@@ -1483,7 +1483,7 @@ public class NfeBs extends BusinessService {
         logger.debug("Dara processamento, novo formato:" + new SimpleDateFormat("dd/MM/yyyy").format(dhRegEvento));
         try {
             connection = getDao().getOracleDataSourceController().getDataSource().getConnection();
-            CallableStatement newCall = connection.prepareCall("{call NFE_INUTILIZARNUMERACAO(:P_CODFILIAL, :P_DTHORAPROCESSAMENTO, :P_NUMINICIAL, :P_NUMFINAL,:P_SERIE,:P_ANO,:P_JUSTIFICATIVA,:P_PROTOCOLO,:P_AMBIENTE,:P_CODUSUARIO,:P_TIPOMOV)");
+            CallableStatement newCall = connection.prepareCall("{call NFE_INUTILIZARNUMERACAO(:P_CODFILIAL, :P_DTHORAPROCESSAMENTO, :P_NUMINICIAL, :P_NUMFINAL,:P_SERIE,:P_ANO,:P_JUSTIFICATIVA,:P_PROTOCOLO,:P_AMBIENTE,:P_CODUSUARIO,:P_TIPOMOV)}");
             newCall.setString("P_CODFILIAL", codigoFilial);
             newCall.setString("P_DTHORAPROCESSAMENTO", new SimpleDateFormat("dd/MM/yyyy").format(dhRegEvento));
             newCall.setInt("P_NUMINICIAL", nIni.intValue());
