@@ -22,8 +22,8 @@ public class PublisherQueue {
 	
 	/**
 	 * Builds a new MessagePublish on every call and sends one message to the queue. Any failure,
-	 * including getting the JMS connection, is caught and logged at info level, so the caller is
-	 * never told the note was not queued.
+	 * including getting the JMS connection, is logged and rethrown as an IllegalStateException, so
+	 * the caller is told the note was not queued.
 	 */
 	public void publicarNotaFiscal(long numeroTransacao, DocfiscalEnums.TipoNf tipoNf) {
 		
@@ -33,7 +33,8 @@ public class PublisherQueue {
 			NotaFiscalQueue nota = new NotaFiscalQueue(numeroTransacao, tipoNf.name());
 			notaFiscalEventPublisher.send(DestinationType.QUEUE, new NotaFiscalMessage(nota));
 		} catch (Exception e) {
-            logger.info("Falha ao enviar nota fiscal com transação {} para fila do ActiveMQ: {}", numeroTransacao, e.getMessage());
+            logger.error("Falha ao enviar nota fiscal com transação {} para fila do ActiveMQ: {}", numeroTransacao, e.getMessage(), e);
+            throw new IllegalStateException("Falha ao enviar nota fiscal com transação " + numeroTransacao + " para fila do ActiveMQ", e);
 		}
 		
 	}
