@@ -65,7 +65,8 @@ public class ConsultaCadastroContribuinteService {
 		try {
 			this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -110,6 +111,11 @@ public class ConsultaCadastroContribuinteService {
 		} else  if (StringUtilsCustom.hasText(dadosConsulta.getIe())){
 			if (dadosConsulta.getIe().startsWith("ISE")) {
 				est.add("tipoconsulta", TipoConsultaCadastro.IE_ISENTO);
+				ConsultaCadastro isento = new ConsultaCadastro();
+				isento.setcStat(StatusErroConsultaCadastro.IE_ISENTO.getCodigo());
+				isento.setxMotivo(StatusErroConsultaCadastro.IE_ISENTO.getMensagem());
+				isento.setInfCad(new ArrayList<Contribuinte>());
+				return isento;
 			} else {
 				est.add("valor", StringUtilsCustom.removeNonNumber(dadosConsulta.getIe()));
 				est.add("tipoconsulta", TipoConsultaCadastro.IE);
@@ -446,7 +452,7 @@ public class ConsultaCadastroContribuinteService {
 			} else {
 				log.error("Erro ao consumir Webservice: ", e);
 			}
-			return null;
+			throw new ErroHttpException("Erro ao consumir Webservice: " + e.getMessage());
 		}
 
 
