@@ -132,6 +132,9 @@ public class RetornoAutorizacaoNfeTerceiroService {
         // Files go to <pastaPadrao>/<CNPJ taken from the
         // key>/NFe/terceiros/distribuicao/<filename>.
         diretorio.append("/").append(NfeUtils.getCnpj(chave)).append("/NFe/terceiros/distribuicao/");
-        FileUtil.writeAsString(new File(new File(diretorio.toString()), filename), procXml);
+        String erro = FileUtil.writeAsString(new File(new File(diretorio.toString()), filename), procXml);
+        if (erro != null) {
+            throw new IllegalStateException("(Terceiros)Erro ao gravar arquivo de distribuição no disco: " + erro);
+        }
     }
 }
