@@ -114,8 +114,11 @@ public class RetornoCancelamentoNfeTerceiroService {
         // Files go to <pastaPadrao>/<CNPJ taken from the
         // key>/NFe/terceiros/cancelamento/distribuicao/<fileName>.
         diretorio.append("/").append(NfeUtils.getCnpj(chaveNFe)).append("/NFe/terceiros/cancelamento/distribuicao/");
-        // The XML bytes in the platform default charset are decoded as UTF-8 before writing.
-        FileUtil.writeAsString(new File(new File(diretorio.toString()), fileName), new String(procXml.getBytes(), Charset.forName("UTF-8")));
+        // The XML text is written as received; a write error is raised as an exception.
+        String erro = FileUtil.writeAsString(new File(new File(diretorio.toString()), fileName), procXml);
+        if (erro != null) {
+            throw new IllegalStateException(erro);
+        }
     }
 
     private void salvarXmlNoBanco(String chave, String procXml, Long numtransacao) {
