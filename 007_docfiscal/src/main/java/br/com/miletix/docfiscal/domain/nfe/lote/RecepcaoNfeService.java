@@ -69,7 +69,8 @@ public class RecepcaoNfeService {
 			factory = new ObjectFactory();
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			logger.error(e.getMessage());
+			logger.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -140,7 +141,7 @@ public class RecepcaoNfeService {
 				String fileName = DocFiscalUtils.obterPadraoNomeXml(TipoServico.NFE, id);
 				String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/NFe/assinados/";
 				if (nfeBs.obterParametroComoVarchar2(filial, "UTILIZASRVTERCEIROS")) {  // PARA ENVIO VIA TERCEIROS
-					assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/NFe/teceiros/assinados/";
+					assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/NFe/terceiros/assinados/";
 				}
 				String erro = FileUtil.writeAsString(new File(new File(assinados), fileName),
 						new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
