@@ -44,11 +44,12 @@ public class NfConsultaChaveService  {
 	public NfConsultaChaveService() {
 		try {
 			factory = new ObjectFactory();
-			// The context is built from the ObjectFactory package. On JAXBException only the
-			// message is logged and context stays null.
+			// The context is built from the ObjectFactory package. On JAXBException the error is
+			// logged and bean creation fails.
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 	
