@@ -49,6 +49,7 @@ public class NfSchedulerService extends BusinessService{
 	 * controller.
 	 */
 	public synchronized void iniciarProcessamento() {
+		pararProcessamento();
 		long recepcaoDelay = config.getRecepcaoDelay();
 		envioScheduler = getEnvioNfeScheduler(recepcaoDelay);
 		envioScheduler.start();
