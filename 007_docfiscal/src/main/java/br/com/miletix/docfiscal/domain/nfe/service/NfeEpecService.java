@@ -84,7 +84,8 @@ public class NfeEpecService {
             this.factory = new ObjectFactory();
             this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            logger.error(e.getMessage());
+            logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -103,10 +104,11 @@ public class NfeEpecService {
     /**
      * RECEBE O LOTE DA NOTA FISCAL, CRIA A TAG DO EVENTO E ENVIA PARA O AMBIENTE NACIONAL DO EPEC
      */
-    public String enviarLote(Model model, final String ambiente, final String filial, final String chaveNfe) {
+    public synchronized String enviarLote(Model model, final String ambiente, final String filial, final String chaveNfe) {
         // The batch always holds the single event built below, so the response fields set per
         // returned event end up describing that one note.
         DocfiscalEnums.TipoNf tipoNf = DocfiscalEnums.TipoNf.get(model.getDou("movimento").intValue());
+        numTransacoes.clear();
         TEnvEvento lote = criarTagEvento(model, chaveNfe);
         RespostaEnvioEpec respostaEnvio = new RespostaEnvioEpec();
 
@@ -137,6 +139,8 @@ public class NfeEpecService {
                 montarRespostaErroEnvio(e.getMessage(), respostaEnvio);
             }
             reiniciarNotaNoLoteParaNovoEnvio(lote, tipoNf);
+            montarRespostaErroEnvio(e.getMessage(), respostaEnvio);
+            return gerarStringRetorno(respostaEnvio);
         }
 
         if (retorno != null && retorno.getCStat() != null) {
@@ -145,6 +149,7 @@ public class NfeEpecService {
             } else {
                 String error = "erro ao receber o retorno do sefaz";
                 logger.error("######## ERRO INESPERADO AO RECEBER O RETORNO DO SEFAZ. REINICIANDO STATUS DAS NOTAS ########");
+                reiniciarNotaNoLoteParaNovoEnvio(lote, tipoNf);
                 montarRespostaErroEnvio(error, respostaEnvio);
             }
         } else {
@@ -296,7 +301,7 @@ public class NfeEpecService {
                 // it back by the same file name pattern, so both paths must stay in step.
                 String fileName = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.OUTRO, NfeUtils.getChave(id), "-epec");
                 String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/NFe/EPEC/assinados";
-                FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.toString().getBytes(Charset.forName("UTF-8"))));
+                FileUtil.writeAsString(new File(new File(assinados), fileName), xml);
                 logger.info("Arquivo {} assinado com sucesso.", fileName);
             }
         };
@@ -358,10 +363,10 @@ public class NfeEpecService {
     }
 
     /**
-     * RECUPERA O ID DO EVENTO SEM O TEXTO "NFe"
+     * RECUPERA A CHAVE DE ACESSO DA NOTA A PARTIR DO EVENTO
      */
     private String getNumerosChaveNf(TEvento evento) {
-        return evento.getInfEvento().getId().replaceAll("NFe", "");
+        return evento.getInfEvento().getChNFe();
     }
 
     /**
@@ -450,7 +455,7 @@ public class NfeEpecService {
             procXml = XmlUtils.insertNamespaceAssinatura(procXml);
 
             String distribuicao = configuracaoBs.getPastaPadrao() + "/" + NfeUtils.getCnpj(chaveAcesso) + "/NFe/EPEC/distribuicao/";
-            FileUtil.writeAsString(new File(new File(distribuicao), fileName), new String(procXml.getBytes(), Charset.forName("UTF-8")));
+            FileUtil.writeAsString(new File(new File(distribuicao), fileName), procXml);
         } catch (IOException ex) {
             logger.error("Erro ao recuperar arquivo {} assinado. {} ", fileName, ex.getMessage());
         }
@@ -647,7 +652,7 @@ public class NfeEpecService {
             // stops the update of the remaining events.
             dataContigencia = new SimpleDateFormat(DateUtils.PATTERN_DATA_HORA_TIMEZONE).parse(retEvento.getInfEvento().getDhRegEvento());
         } catch (ParseException e) {
-            throw new RuntimeException("Data de contigência do Epec inválido: " + dataContigencia);
+            throw new RuntimeException("Data de contigência do Epec inválido: " + retEvento.getInfEvento().getDhRegEvento());
         }
         return dataContigencia;
     }
