@@ -112,14 +112,15 @@ public class ServicoDeConsultaDeLote {
     private JAXBContext context;
 
     /**
-     * A failure to build the JAXB context is only logged, and context is left null.
+     * A failure to build the JAXB context is logged and bean creation fails.
      */
     public ServicoDeConsultaDeLote() {
         try {
             factory = new ObjectFactory();
             context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            logger.error(e.getMessage());
+            logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
     
@@ -323,7 +324,7 @@ public class ServicoDeConsultaDeLote {
                     String motivoDesc = retornoRecibo.getXMotivo();
                     logger.debug("O retorno da consulta sefaz não contem protocolos.");
                     logger.debug("status do recibo: " + statusRecibo + " - " + motivoDesc);
-                    // Every status outside the six known ones marks each note of the receipt as
+                    // Every status outside the seven known ones marks each note of the receipt as
                     // rejected with the receipt's status and motive. For LOTE_RECEBIDO and the
                     // service status codes, neither branch runs: the notes stay untouched and only
                     // the consolidation step below runs.
@@ -574,21 +575,22 @@ public class ServicoDeConsultaDeLote {
     }
 
     /**
-     * LOTE_PROCESSADO is not in this list, so a processed lot without protocols is treated as an
-     * unknown return.
+     * LOTE_PROCESSADO is in this list, so a processed lot without protocols is checked note by
+     * note.
      */
     private boolean isRetornoSefazDesconhecido(String cStat) {
         boolean loteProcessadoSemNotas = TipoSituacaoNfe.LOTE_RECEBIDO.toString().equals(cStat);
         boolean loteNaoLocalizado = TipoSituacaoNfe.LOTE_NAO_LOCALIZADO.toString().equals(cStat);
         boolean loteEmProcessamento = TipoSituacaoNfe.LOTE_EM_PROCESSAMENTO.toString()
                 .equals(cStat);
+        boolean loteProcessado = TipoSituacaoNfe.LOTE_PROCESSADO.toString().equals(cStat);
         boolean servicoEmOperacao = TipoSituacaoNfe.SERVICO_EM_OPERACAO.toString().equals(cStat);
         boolean servicoParadoMoment = TipoSituacaoNfe.SERVICO_PARALISADO_MOMENTANEAMENTE
                 .toString().equals(cStat);
         boolean servicoParadoSemPrev = TipoSituacaoNfe.SERVIDO_PARADO_SEM_PREVISAO.toString()
                 .equals(cStat);
 
-        return !loteProcessadoSemNotas && !loteNaoLocalizado && !loteEmProcessamento
+        return !loteProcessadoSemNotas && !loteNaoLocalizado && !loteEmProcessamento && !loteProcessado
                 && !servicoEmOperacao && !servicoParadoMoment && !servicoParadoSemPrev;
     }
 
@@ -1106,7 +1108,7 @@ public class ServicoDeConsultaDeLote {
     }
 
     private String encontraMatcherNItem(String descricao) {
-        Pattern p = Pattern.compile("(\\S+NITEM:\\S+)");
+        Pattern p = Pattern.compile("(\\S+NITEM:\\S+)", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(descricao);
         String nItem = null;
         if (m.find()) {
