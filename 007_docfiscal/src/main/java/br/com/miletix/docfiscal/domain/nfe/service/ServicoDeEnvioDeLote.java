@@ -167,13 +167,10 @@ public class ServicoDeEnvioDeLote {
         }
 
         if (!CollectionUtils.isEmpty(novaLista)) {
-            for (Model novaNota : novaLista) {
-                for (Model notaAntiga : listaNotas) {
-                    if (!notaAntiga.getLong("numeroTransacao").equals(novaNota.getLong("numeroTransacao"))) {
-                        reiniciarNotasParaNovoEnvio(notaAntiga);
-                    }
+            for (Model notaAntiga : listaNotas) {
+                if (!novaLista.contains(notaAntiga)) {
+                    reiniciarNotasParaNovoEnvio(notaAntiga);
                 }
-
             }
 
         }
@@ -446,7 +443,6 @@ public class ServicoDeEnvioDeLote {
         for (int i = 0; i < 4; i++) {
             numeroSerieModel = this.nfeBs.obterProximoNumeroNotaSerie(nota);
             resultado = NumberUtils.toLong(numeroSerieModel.getStr("resultado"));
-            i = i + 1;
             // A zero or negative resultado means success and ends the retries.
             if (resultado <= 0l) {
                 break;
@@ -656,8 +652,8 @@ public class ServicoDeEnvioDeLote {
         } catch (RuntimeException ex) {
             logger.error("######## ERRO INESPERADO AO TENTAR VALIDAR NOTAS DO LOTE, REINICIANDO STATUS DAS NOTAS ######## \n{}", ex);
 
-            this.reiniciarNotasNoLoteParaNovoEnvio(lote);
             this.gerarLogProcessamento(lote.getNFe(), "Erro ao tentar validar notas do lote: " + ex.getMessage());
+            this.reiniciarNotasNoLoteParaNovoEnvio(lote);
             return null;
         }
 
@@ -955,8 +951,11 @@ public class ServicoDeEnvioDeLote {
             // The entry is removed under the old Id before the Id changes, then put back under the
             // new one. The mask hides tpEmis but not the check digit, which changes too, so the
             // old key cannot be reused.
-            String numTransacao = numTransacoes.remove(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom
-                    .removeNonNumber(infNFe.getId())));
+            String numTransacao;
+            synchronized (numTransacoes) {
+                numTransacao = numTransacoes.remove(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom
+                        .removeNonNumber(infNFe.getId())));
+            }
             ide.setXJust("SEFAZ DE ORIGEM INDISPONIVEL");
 
             SimpleDateFormat sd = new SimpleDateFormat(DateUtils.PATTERN_DATA_HORA_TIMEZONE);
@@ -1002,8 +1001,10 @@ public class ServicoDeEnvioDeLote {
             infNFe.setId(prefix + chave + cdv);
             infNFe.getIde().setCDV(cdv);
 
-            numTransacoes.put(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom.removeNonNumber(infNFe.getId())),
-                    numTransacao);
+            synchronized (numTransacoes) {
+                numTransacoes.put(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom.removeNonNumber(infNFe.getId())),
+                        numTransacao);
+            }
 
             gerarLogProcessamento(tnFe, "Nota será enviada em contingência");
             gerarLogProcessamento(tnFe, "Chave NF-e alterada para emissão SVC: " + StringUtilsCustom.removeNonNumber(infNFe
@@ -1150,10 +1151,14 @@ public class ServicoDeEnvioDeLote {
      */
     private Long getNumTransacao(TNFe nfe) {
         try {
-            return Long.parseLong(numTransacoes.get(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom
-                    .removeNonNumber(nfe.getInfNFe().getId()))));
+            synchronized (numTransacoes) {
+                return Long.parseLong(numTransacoes.get(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom
+                        .removeNonNumber(nfe.getInfNFe().getId()))));
+            }
         } catch (NumberFormatException e) {
-            logger.error("Transações do mapa: " + numTransacoes.values());
+            synchronized (numTransacoes) {
+                logger.error("Transações do mapa: " + numTransacoes.values());
+            }
             logger.error("Identificador para obter o numero de transacao: " + nfe.getInfNFe().getId());
             throw new RuntimeException("Erro ao obter o numero de transação a partir da chave de acesso.");
         }
@@ -1598,11 +1603,6 @@ public class ServicoDeEnvioDeLote {
             }
         }
 
-        if (dadosWinthor.getExisteCFOP19492949()) {
-            this.parseFinalidadeCfopOutrasEntradas(model,
-                    dadosWinthor, ide);
-        }
-
         if (dadosWinthor.isCabecalhoPartilhaIcms() && nfeBs.deveCalcularPartilha(tipoNf.toNumber(), numTransacao, operSimplesNacional)) {
             nfeBs.calcularIcmsPartilha(tipoNf.toNumber(), numTransacao, dadosWinthor,
                     operSimplesNacional);
@@ -1613,6 +1613,11 @@ public class ServicoDeEnvioDeLote {
         // before the payment, which reads the total vNF.
         preencherDetalhamento(infNFe, dadosWinthor,
                 ambiente);
+
+        if (dadosWinthor.getExisteCFOP19492949()) {
+            this.parseFinalidadeCfopOutrasEntradas(model,
+                    dadosWinthor, ide);
+        }
 
         preencherInfAdicional(infNFe, dadosWinthor, model);
 
@@ -1761,7 +1766,9 @@ public class ServicoDeEnvioDeLote {
 
                     // Registered before the note enters the lote, because validation, logging and
                     // status updates all look the transaction up by key.
-                    numTransacoes.put(this.obterChaveDeAcessoSemTipoDeEmissao(chaveNfe), Long.toString(numTransacao));
+                    synchronized (numTransacoes) {
+                        numTransacoes.put(this.obterChaveDeAcessoSemTipoDeEmissao(chaveNfe), Long.toString(numTransacao));
+                    }
 
                     this.nfeBs.gerarLogProcessamentoNfe(numTransacao, tipoNf,
                             "Nota fiscal: " + chaveNfe + " adicionada no lote: " + lote.getIdLote());
