@@ -136,9 +136,9 @@ public class DestinatarioValidator extends AbstractValidator<TNFe.InfNFe.Dest> i
                 } else {
                     String codMun = enderDest.getCMun();
 
-                    // A missing code records 5012 and falls back to "0" so Long.parseLong gets a
-                    // number. The IBGE lookup then judges 0.
-                    if (codMun == null) {
+                    // A missing or non-numeric code records 5012 and falls back to "0" so
+                    // Long.parseLong gets a number. The IBGE lookup then judges 0.
+                    if (codMun == null || !codMun.matches("\\d{1,18}")) {
                         addError(5012);
                         codMun = "0";
                     }
