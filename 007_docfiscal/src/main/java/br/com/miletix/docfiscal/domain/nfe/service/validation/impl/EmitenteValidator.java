@@ -130,7 +130,7 @@ public class EmitenteValidator extends AbstractValidator<TNFe.InfNFe.Emit> imple
         String telefone = emit.getEnderEmit().getFone();
         // The phone is cleared rather than rejected when it is blank or out of range.
         if (StringUtilsCustom.hasText(telefone)) {
-            if (!StringUtilsCustom.betweenExclusive(telefone, 6, 14)) {
+            if (!StringUtilsCustom.betweenInclusive(telefone, 6, 14)) {
                 emit.getEnderEmit().setFone(null);
             }
         } else {
@@ -162,7 +162,12 @@ public class EmitenteValidator extends AbstractValidator<TNFe.InfNFe.Emit> imple
 
         String crt = emit.getCRT();
         // Example: "3" resolves to REGIME_NORMAL, while "4" resolves to null and leads to 4019.
-        TipoCrt tipoCrt = EnumUtils.getFromCodigo(TipoCrt.values(), Integer.parseInt(crt));
+        TipoCrt tipoCrt;
+        try {
+            tipoCrt = EnumUtils.getFromCodigo(TipoCrt.values(), Integer.parseInt(crt));
+        } catch (NumberFormatException e) {
+            tipoCrt = null;
+        }
         // codigo de CRT desconhecido tambem e invalido
         if (tipoCrt == null || !EnumUtils.isDefined(TipoCrt.class, tipoCrt.toString())) {
             addError(4019);
