@@ -2,7 +2,6 @@ package br.com.miletix.docfiscal.domain.nfe.service.validation.impl;
 
 import br.com.miletix.docfiscal.domain.nfe.service.validation.ImpostoRegex;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.ValidationError;
-import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +13,6 @@ public class IcmsValidatorUtils implements ImpostoRegex {
 	 * nothing is kept between calls.
 	 */
 	public List<ValidationError> validaValorBC(String valorBc, Long codigo) {
-		valorBc = StringUtilsCustom.lpadTo(valorBc, 2, '0');
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		// Money with up to 13 integer digits: "0", "0.xx", or a non-zero-led integer with an
 		// optional exactly-two-digit fraction. "1234.50" and "0.05" pass; "0.5", "01" and "1234.5"
@@ -26,7 +24,6 @@ public class IcmsValidatorUtils implements ImpostoRegex {
 	}
 	
 	public List<ValidationError> validaAliquota(String aliquota, Long codigo) {
-		aliquota = StringUtilsCustom.lpadTo(aliquota, 2, '0');
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		// Rate with up to 3 integer digits: "100.00" passes, "1000" fails.
 		if(!new RegexValidator("^0$|^0\\.[0-9]{2}$|^[1-9]{1}[0-9]{0,2}(\\.[0-9]{2})?$").isValid(aliquota)) {
@@ -36,7 +33,6 @@ public class IcmsValidatorUtils implements ImpostoRegex {
 	}
 	
 	public List<ValidationError> validaValor(String valor, Long codigo) {
-		valor = StringUtilsCustom.lpadTo(valor, 2, '0');
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		if(!new RegexValidator("^0$|^0\\.[0-9]{2}$|^[1-9]{1}[0-9]{0,12}(\\.[0-9]{2})?$").isValid(valor)) {
 			errors.add(newError(16053, codigo));
@@ -45,7 +41,6 @@ public class IcmsValidatorUtils implements ImpostoRegex {
 	}
 	
 	public List<ValidationError> validaPercentualMargemAdicionadoICMSST(String percentualMargemAdicionadoICMSST, Long codigo) {
-		percentualMargemAdicionadoICMSST = StringUtilsCustom.lpadTo(percentualMargemAdicionadoICMSST, 2, '0');
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		// No "0" alternative here, unlike the value checks, so a bare "0" is always rejected. The
 		// fraction takes 2 to 4 digits, e.g. "12.3456".
@@ -56,7 +51,6 @@ public class IcmsValidatorUtils implements ImpostoRegex {
 	}
 	
 	public List<ValidationError> validaPercentualReducaoBCST(String percentualReducaoBCST, Long codigo) {
-		percentualReducaoBCST = StringUtilsCustom.lpadTo(percentualReducaoBCST, 2, '0');
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		if(!new RegexValidator("0\\.[0-9]{2,4}|[1-9]{1}[0-9]{0,2}(\\.[0-9]{2,4})?").isValid(percentualReducaoBCST)) {
 			errors.add(newError(15613, codigo));
@@ -65,7 +59,6 @@ public class IcmsValidatorUtils implements ImpostoRegex {
 	}
 	
 	public List<ValidationError> validaValorBCST(String valorBCST, Long codigo) {
-		valorBCST = StringUtilsCustom.lpadTo(valorBCST, 2, '0');
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		if(!new RegexValidator("^0$|^0\\.[0-9]{2}$|^[1-9]{1}[0-9]{0,12}(\\.[0-9]{2})?$").isValid(valorBCST)) {
 			errors.add(newError(15614, codigo));
@@ -74,7 +67,6 @@ public class IcmsValidatorUtils implements ImpostoRegex {
 	}
 	
 	public List<ValidationError> validaAliquotaBCST(String aliquotaBCST, Long codigo) {
-		aliquotaBCST = StringUtilsCustom.lpadTo(aliquotaBCST, 2, '0');
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		if(!new RegexValidator("^0$|^0\\.[0-9]{2}$|^[1-9]{1}[0-9]{0,2}(\\.[0-9]{2})?$").isValid(aliquotaBCST)) {
 			errors.add(newError(15615, codigo));
@@ -83,7 +75,6 @@ public class IcmsValidatorUtils implements ImpostoRegex {
 	}
 	
 	public List<ValidationError> validaValorST(String valorST, Long codigo) {
-		valorST = StringUtilsCustom.lpadTo(valorST, 2, '0');
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		if(!new RegexValidator("^0$|^0\\.[0-9]{2}$|^[1-9]{1}[0-9]{0,12}(\\.[0-9]{2})?$").isValid(valorST)) {
 			errors.add(newError(15616, codigo));
