@@ -204,7 +204,7 @@ public class IdeValidator extends AbstractValidator<TNFe.InfNFe.Ide> {
 			addError(3014);
 		}
 
-		DocfiscalEnums.TipoEmissaoNFe ten = EnumUtils.getFromCodigo(DocfiscalEnums.TipoEmissaoNFe.values(), Integer.parseInt(ide.getTpEmis()));
+		DocfiscalEnums.TipoEmissaoNFe ten = tipoEmissaoNFe;
 		// Any emission type other than NORMAL, including an unknown code, requires the contingency
 		// fields.
 		if (ten != DocfiscalEnums.TipoEmissaoNFe.NORMAL) {
