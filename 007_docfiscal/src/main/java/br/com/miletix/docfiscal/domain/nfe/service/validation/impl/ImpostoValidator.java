@@ -45,6 +45,8 @@ public class ImpostoValidator extends AbstractValidator<TNFe.InfNFe.Det.Imposto>
 
 				TNFe.InfNFe.Det.Imposto.II ii = (TNFe.InfNFe.Det.Imposto.II) element;
 
+				importacaoValidator.reset();
+
 				if (!importacaoValidator.isValid(ii, codigo)) {
 					addAllErrors(importacaoValidator);
 				}
