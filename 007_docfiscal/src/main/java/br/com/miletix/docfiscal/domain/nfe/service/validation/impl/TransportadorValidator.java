@@ -43,7 +43,12 @@ public class TransportadorValidator extends AbstractValidator<TNFe.InfNFe.Transp
     public boolean isValid(TNFe.InfNFe.Transp trans) {
         String tipoModalidadeFrete = trans.getModFrete();
         // modFrete is parsed as an int. A value with no matching TipoModalidadeFrete gives 13000.
-        DocfiscalEnums.TipoModalidadeFrete tpModalidadeFrete = EnumUtils.getFromCodigo(DocfiscalEnums.TipoModalidadeFrete.values(), Integer.parseInt(tipoModalidadeFrete));
+        DocfiscalEnums.TipoModalidadeFrete tpModalidadeFrete = null;
+        try {
+            tpModalidadeFrete = EnumUtils.getFromCodigo(DocfiscalEnums.TipoModalidadeFrete.values(), Integer.parseInt(tipoModalidadeFrete));
+        } catch (NumberFormatException e) {
+            // A missing or non-numeric value is reported as 13000 below.
+        }
         if (tpModalidadeFrete == null) {
             addError(13000);
         }
