@@ -27,6 +27,10 @@ public class ValueValidator extends RegexValidator {
 
     @Override
     public boolean isValid(String toValidate) {
-        return isValid(Double.parseDouble(toValidate));
+        try {
+            return isValid(Double.parseDouble(toValidate));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
