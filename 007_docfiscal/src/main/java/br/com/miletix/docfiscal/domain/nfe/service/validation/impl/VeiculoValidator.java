@@ -21,7 +21,7 @@ public class VeiculoValidator extends AbstractValidator<TNFe.InfNFe.Det.Prod.Vei
     public boolean isValid(TNFe.InfNFe.Det.Prod.VeicProd veicProd, long codigo) {
         // Tipo Operacao
         String operacaoVeiculoNovo = StringUtilsCustom.string(veicProd.getTpOp());
-        if (operacaoVeiculoNovo.length() > 0) {
+        if (operacaoVeiculoNovo.length() > 0 && NumberUtils.isDigits(operacaoVeiculoNovo)) {
             DocfiscalEnums.TipoOperacaoVeiculoNovo tpop = EnumUtils.getFromCodigo(DocfiscalEnums.TipoOperacaoVeiculoNovo.values(), Integer.parseInt(operacaoVeiculoNovo));
             if (tpop == null || tpop == DocfiscalEnums.TipoOperacaoVeiculoNovo.INVALIDO) {
                 addError(17000, codigo);
@@ -166,7 +166,7 @@ public class VeiculoValidator extends AbstractValidator<TNFe.InfNFe.Det.Prod.Vei
 
         String restricao = veicProd.getTpRest();
         logger.debug("Validando TpRest " + restricao);
-        if (restricao != null) {
+        if (restricao != null && NumberUtils.isDigits(restricao)) {
             DocfiscalEnums.TipoRestricao tipoRestricao = EnumUtils.getFromCodigo(DocfiscalEnums.TipoRestricao.values(), Integer.parseInt(restricao));
             if (tipoRestricao == DocfiscalEnums.TipoRestricao.INVALIDO) {
                 addError(17023, codigo);
