@@ -26,7 +26,7 @@ public class VolumeValidator extends AbstractWithCodeValidator<TNFe.InfNFe.Trans
         if (!StringUtilsCustom.betweenNaoObrigatorio(vol.getNVol(), true, 1, 60)) {
             addError(13202, codigo);
         }
-        String pesoRegex = "^0.00$|^0$|^0\\.[0-9]{3}$|^[1-9]{1}[0-9]{0,11}(\\.[0-9]{3})?$";
+        String pesoRegex = "^0\\.00$|^0$|^0\\.[0-9]{3}$|^[1-9]{1}[0-9]{0,11}(\\.[0-9]{3})?$";
         if (!new RegexValidator(pesoRegex).isValid(vol.getPesoB())) {
             addError(13203, codigo);
         }
