@@ -34,7 +34,7 @@ public class DocFiscalSocketService {
 
             String[] serviceData = data.split("\\|");
             if (serviceData.length != 14 && serviceData.length != 15) {
-                logger.error("Comandos inválidos: ", data);
+                logger.error("Comandos inválidos: {}", data);
 
                 return "100|99967";
             }
@@ -49,7 +49,7 @@ public class DocFiscalSocketService {
                 if (si != null) {
                     return si.executar();
                 } else {
-                    logger.error("Comandos inválidos: ", data);
+                    logger.error("Comandos inválidos: {}", data);
                     return "100|99968";
                 }
             } catch (Exception e) {
