@@ -27,6 +27,9 @@ public class SocketDataExtractor implements ApplicationContextAware {
             try {
                 Method declaredMethod = clazz.getDeclaredMethod("getServico", String.class);
                 HasService ts = (HasService) declaredMethod.invoke(null, serviceData[0]);
+                if (ts == null || ts.getService() == null) {
+                    return null;
+                }
                 bean = (ServiceInfo) applicationContext.getBean(ts.getService());
                 bean.extrair(serviceData);
             } catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
