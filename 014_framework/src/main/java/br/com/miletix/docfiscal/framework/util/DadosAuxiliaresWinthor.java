@@ -48,6 +48,10 @@ public class DadosAuxiliaresWinthor {
         this.codigoCabecalho = codigoCabecalho;
     }
 
+    public String getCodigoExportador() {
+        return codigoExportador;
+    }
+
     public void setCodigoExportador(String codigoExportador) {
         this.codigoExportador = codigoExportador;
     }

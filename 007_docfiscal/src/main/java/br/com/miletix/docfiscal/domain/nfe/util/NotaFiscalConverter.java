@@ -790,7 +790,7 @@ public class NotaFiscalConverter {
 
     /**
      * Acts only when indIEDest is "2", and returns the same InfNFe after modifying it. dest must
-     * be present. The UF checked is read from the emitter's address.
+     * be present. The UF checked is read from the destination's address.
      */
     public static TNFe.InfNFe getIeDest(TNFe.InfNFe infNFe) {
 
@@ -799,7 +799,7 @@ public class NotaFiscalConverter {
         }
 
         Emit emit = infNFe.getEmit();
-        String ufDestinatario = emit.getEnderEmit().getUF().value();
+        String ufDestinatario = infNFe.getDest().getEnderDest().getUF().value();
         String IEISENTO = "ISENTO";
         boolean icmsValido = false;
 
@@ -1760,6 +1760,7 @@ public class NotaFiscalConverter {
             modelProd.add("localDesembaraco", dadosAuxiliarWinthor.getLocalDesembaraco());
             modelProd.add("numDocImportacao", dadosAuxiliarWinthor.getNumeroDocImportacao());
             modelProd.add("siglaUfDesembaraco", dadosAuxiliarWinthor.getSiglaUFDesembaraco());
+            modelProd.add("codigoExportador", dadosAuxiliarWinthor.getCodigoExportador());
 
             prod.getDI().add(getDi(modelProd));
         }
@@ -1955,7 +1956,7 @@ public class NotaFiscalConverter {
         TNFe.InfNFe.Det.Prod.DI di = new TNFe.InfNFe.Det.Prod.DI();
         DadosAuxiliaresWinthor dadosAuxiliaresWinthor = NotaFiscalConverter.getDadosAuxiliaresWinthor(model);
 
-        di.setCExportador(dadosAuxiliaresWinthor.getNumeroDocImportacao());
+        di.setCExportador(dadosAuxiliaresWinthor.getCodigoExportador());
 
         Date dataDesembaraco = dadosAuxiliaresWinthor.getDataDesembaraco();
 
@@ -1982,7 +1983,7 @@ public class NotaFiscalConverter {
 
         Double vlafrmm = model.getDou("vlafrmm");
 
-        boolean transporteMaritimo = ("1".equals(String.valueOf(DocfiscalEnums.TipoViasTransporte.MARITIMA.getCodigo())));
+        boolean transporteMaritimo = (String.valueOf(DocfiscalEnums.TipoViasTransporte.MARITIMA.getCodigo()).equals(di.getTpViaTransp()));
 
         if (vlafrmm != null && (vlafrmm > 0 || transporteMaritimo)) {
             di.setVAFRMM(formatDouble(vlafrmm));
@@ -2588,7 +2589,7 @@ public class NotaFiscalConverter {
         // and value base are sent.
         if (temLitragem) {
 
-            pis.setQBCProd(FormatUtils.formatDouble(model.getLong("vlBasePis").toString(), 4));
+            pis.setQBCProd(FormatUtils.formatDouble(model.getStr("vlBasePis"), 4));
             pis.setVAliqProd(formatDouble(model.getStr("aliquotaPis"), 4));
 
         } else {
@@ -3660,7 +3661,7 @@ public class NotaFiscalConverter {
         String vAliq = formatDouble(model.getDou("aliquotaCofins"));
 
         if (temLitragem) {
-            cofins.setVAliqProd(FormatUtils.formatDouble(vAliq, 4));
+            cofins.setVAliqProd(formatDouble(model.getDou("aliquotaCofins"), 4));
             cofins.setQBCProd(FormatUtils.formatDouble(model.getStr("vlBaseConfins"), 4));
         } else {
             cofins.setPCOFINS(FormatUtils.formatDouble(vAliq, 4));

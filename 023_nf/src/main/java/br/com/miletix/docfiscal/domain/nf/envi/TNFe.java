@@ -1347,6 +1347,10 @@ public class TNFe {
                         this.dDesemb = value;
                     }
 
+                    public String getTpViaTransp() {
+                        return tpViaTransp;
+                    }
+
                     public void setTpViaTransp(String value) {
                         this.tpViaTransp = value;
                     }
