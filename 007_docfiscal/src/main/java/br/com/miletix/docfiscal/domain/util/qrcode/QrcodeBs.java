@@ -118,6 +118,7 @@ public class QrcodeBs {
 			hash = XmlSigner.signText(privateKey, chaveAcesso);
 		} catch (GeneralSecurityException | IOException e) {
 			logger.error("Erro ao gerar a assinatura do documento pelo Certificado A1.", e);
+			throw new IllegalStateException("Erro ao gerar a assinatura do documento pelo Certificado A1.", e);
 		}
 
 		return hash;
@@ -142,7 +143,8 @@ public class QrcodeBs {
 			qrcode = requestDotNet.assinarTexto(chaveAcesso, serial);
 			System.out.println(qrcode);
 		} catch (IOException e) {
-			logger.error("Erro ao assinar documento com certificado A3");
+			logger.error("Erro ao assinar documento com certificado A3", e);
+			throw new IllegalStateException("Erro ao assinar documento com certificado A3", e);
 		}
 		return qrcode;
 	}
