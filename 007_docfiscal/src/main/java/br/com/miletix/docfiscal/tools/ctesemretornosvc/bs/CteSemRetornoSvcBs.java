@@ -115,6 +115,13 @@ public class CteSemRetornoSvcBs extends BusinessService {
         } finally {
             // A failure to close is logged and not thrown, so it cannot replace an exception
             // raised inside the try block.
+            if (callableStatement != null) {
+                try {
+                    callableStatement.close();
+                } catch (SQLException ex) {
+                    logger.error("Erro ao fechar statement ao cancelar numera\u00e7\u00e3o: ", ex);
+                }
+            }
             if (connection != null) {
                 try {
                     connection.close();
@@ -249,7 +256,7 @@ public class CteSemRetornoSvcBs extends BusinessService {
                         InutilizacaoCteInfo info = new InutilizacaoCteInfo();
 
                         info.setAmbiente(ambiente.getCodigoStr());
-                        info.setAno(String.valueOf(data.getYear()));
+                        info.setAno(new SimpleDateFormat("yyyy").format(data));
                         info.setCnpj(cnpj);
                         info.setCodigoFilial(filial);
                         info.setJustificativa(justificativa);
