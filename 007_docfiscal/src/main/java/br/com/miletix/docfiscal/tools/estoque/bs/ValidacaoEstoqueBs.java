@@ -78,11 +78,12 @@ public class ValidacaoEstoqueBs extends BusinessService {
         }
 
         try {
-            // If the write fails, the old file has already been deleted, so enviarEmailFalhas
-            // finds no file and sends nothing.
+            // If the write fails, the old file has already been deleted, so processing stops
+            // here and the rows stay pending.
             FileUtils.writeStringToFile(arquivo, strings.toString());
         } catch (IOException e) {
             logger.error("Erro ao gravar aquivo de valida\u00e7\u00e3o de estoque:", e);
+            return;
         }
 
         try {
