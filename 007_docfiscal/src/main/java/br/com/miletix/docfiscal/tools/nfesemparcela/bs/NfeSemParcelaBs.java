@@ -16,8 +16,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -45,10 +47,11 @@ public class NfeSemParcelaBs extends BusinessService {
 	public NfeSemParcelaBs() {
 		try {
 			this.factory = new ObjectFactory();
-			// If this fails, the error is only logged and the context stays null.
+			// If this fails, the error is logged and bean creation fails.
 			this.context = JAXBContext.newInstance(this.factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			logger.error(e.getMessage());
+			logger.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -115,22 +118,33 @@ public class NfeSemParcelaBs extends BusinessService {
 
 		logger.debug("Passou pela consulta: " + notas.size());
 
-		// With nothing found in the first month, later months are never queried.
-		if (CollectionUtils.isEmpty(notas)) {
+		// Without a returned list, nothing is processed. An empty month moves on to the next one.
+		if (ValidatorUtils.isNull(notas)) {
 			return;
 		} else {
 
 			int contador = 0;
 
-			// At most 50 passes. The loop also stops once the month's last day is no longer before
-			// now.
+			Set<String> notasTentadas = new HashSet<String>();
+
+			// At most 50 passes a month. The loop also stops once the month's last day is no longer
+			// before now.
 			while (dataFinal.before(dataAtual) && contador < 50) {
 				contador++;
 				logger.debug("Contador: " + contador);
 
+				boolean semNotasNovas = true;
+				for (Model nota : notas) {
+					if (notasTentadas.add(nota.getLong("transacao") + "-" + nota.getStr("tipomov"))) {
+						semNotasNovas = false;
+					}
+				}
+
 				processarNotas(notas);
 
-				if (CollectionUtils.isEmpty(notas)) {
+				if (semNotasNovas) {
+					contador = 0;
+					notasTentadas.clear();
 					dataInicial = adicionarMesAData(dataInicial);
 					dataFinal = ultimoDiaDoMes(dataInicial);
 					params = new Model();
