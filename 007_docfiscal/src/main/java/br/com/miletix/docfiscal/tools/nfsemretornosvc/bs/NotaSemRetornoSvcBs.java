@@ -86,10 +86,11 @@ public class NotaSemRetornoSvcBs extends BusinessService {
 	private void cancelarNotaWinthor(Model params) throws SQLException {
 		logger.debug("Cancelando nota fiscal no winthor");
 		Connection connection = null;
+		CallableStatement cs = null;
 		try {
 			connection = getDao().getOracleDataSourceController().getDataSource().getConnection();
 			
-			CallableStatement cs = connection.prepareCall("begin NFE_CANCELARNUMERACAONOTASVC(?, ?, ?, ?, ?, ?, ?, ?); end;");
+			cs = connection.prepareCall("begin NFE_CANCELARNUMERACAONOTASVC(?, ?, ?, ?, ?, ?, ?, ?); end;");
 					
 			cs.setString(1, params.getStr("codfilial"));
 			cs.setDate(2, new java.sql.Date(params.getDate("data").getTime()));
@@ -104,6 +105,13 @@ public class NotaSemRetornoSvcBs extends BusinessService {
 			cs.close();
 			
 		} finally {
+			if (cs != null) {
+				try {
+					cs.close();
+				} catch (SQLException ex) {
+					logger.error("Erro ao fechar statement ao cancelar numeração: ", ex);
+				}
+			}
 			if (connection != null) {
 				try {
 					connection.close();
@@ -122,10 +130,11 @@ public class NotaSemRetornoSvcBs extends BusinessService {
 	private void duplicarNotaWinthor(Model params) throws SQLException {
 		logger.debug("Iniciando duplicação da nota fiscal");
 		Connection connection = null;
+		CallableStatement cs = null;
 		try {
 			connection = getDao().getOracleDataSourceController().getDataSource().getConnection();
 			
-			CallableStatement cs = connection.prepareCall("begin NFE_DUPLICARNOTASVC(?, ?, ?, ?, ?, ?, ?); end;");
+			cs = connection.prepareCall("begin NFE_DUPLICARNOTASVC(?, ?, ?, ?, ?, ?, ?); end;");
 					
 			cs.setString(1, params.getStr("codfilial"));
 			cs.setLong(2, params.getLong("numnota"));
@@ -139,6 +148,13 @@ public class NotaSemRetornoSvcBs extends BusinessService {
 			cs.close();
 			
 		} finally {
+			if (cs != null) {
+				try {
+					cs.close();
+				} catch (SQLException ex) {
+					logger.error("Erro ao fechar statement ao duplicar nota: ", ex);
+				}
+			}
 			if (connection != null) {
 				try {
 					connection.close();
@@ -367,6 +383,11 @@ public class NotaSemRetornoSvcBs extends BusinessService {
 			} catch(Exception ex) {
 				logger.error("Erro ao cancelar NF sem retorno: {}", nota);
 				logger.error("", ex);
+				try {
+					atualizarNumtentativas(nota.getLong("numtransacao"), nota.getLong("numnota"), nota.getStr("tipomov"));
+				} catch(Exception erroTentativa) {
+					logger.error("Erro ao registrar tentativa da NF: {}", nota, erroTentativa);
+				}
 			}
 		}
 	}
