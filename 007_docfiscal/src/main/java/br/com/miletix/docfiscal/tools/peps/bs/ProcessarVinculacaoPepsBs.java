@@ -8,6 +8,8 @@ import br.com.miletix.pcf.basic.models.Model;
 import br.com.miletix.pcf.basic.models.Models;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,19 +35,23 @@ public class ProcessarVinculacaoPepsBs extends BusinessService {
     }
 
     /**
-     * The parameter is checked for each certificate filial. gerarPeps takes no filial, so it runs
-     * the full query once for every filial whose parameter is S.
+     * The parameter is checked for each certificate filial. gerarPeps runs once when at least one
+     * filial has the parameter S, and only processes notes of filiais whose parameter is S.
      */
     public synchronized void processar() {
         ListModel certificados = configuracaoBs.listarCertificado();
+        boolean algumaFilialHabilitada = false;
         for (Model certificado : certificados) {
             String codigoFilial = certificado.getStr("codfilial");
             boolean isGeraPeps = obterParametroTributacaoSaidaOrigem(codigoFilial);
             if (isGeraPeps) {
-                    this.gerarPeps();
+                    algumaFilialHabilitada = true;
             }
             else
                 logger.debug("O parametro 3895 - Tributar Produtos na Saída por Origem Nacional ou Importado não esta habilitado para a filial {} !", codigoFilial);
+        }
+        if (algumaFilialHabilitada) {
+            this.gerarPeps();
         }
     }
 
@@ -55,10 +61,14 @@ public class ProcessarVinculacaoPepsBs extends BusinessService {
         if (notas.isEmpty()) {
             logger.debug("Não existe nota fiscal de entrada a registrar");
         } else {
+            Map<String, Boolean> filiaisHabilitadas = new HashMap<>();
             for (Model nota : notas) {
                 // An error on one entry note is logged, and the remaining notes still run.
                 try {
                     String codfilial = nota.getStr("codfilial");
+                    if (!filiaisHabilitadas.computeIfAbsent(codfilial, this::obterParametroTributacaoSaidaOrigem)) {
+                        continue;
+                    }
                     // codprod is read as a double and passed on as a double.
                     double codprod = nota.getDou("codprod");
                     Date dataInicial = nota.getDate("dtentsemvinc");
@@ -73,7 +83,7 @@ public class ProcessarVinculacaoPepsBs extends BusinessService {
 
     /**
      * Returns true only when resultado is exactly "S". If the lookup throws, the exception is
-     * swallowed and the empty model created above is read instead, which gives false.
+     * logged and the empty model created above is read instead, which gives false.
      */
     public boolean obterParametroTributacaoSaidaOrigem(String codFilial) {
         Model params = Models.newModel();
@@ -86,7 +96,7 @@ public class ProcessarVinculacaoPepsBs extends BusinessService {
         try {
             geraTributacao = configuracaoBs.obterParamFilialComoVarchar2(params);
         } catch (Exception e) {
-
+            logger.error("Erro ao obter parametro TRIBUTSAIDAORIGEMNACIMP da filial {}:", codFilial, e);
         }
 
         return "S".equals(geraTributacao.getStr("resultado"));
