@@ -56,11 +56,12 @@ public class NfeInutilizacaoDistribuicaoXmlBs extends BusinessService {
 	ListModel notas = obterDistribuicaoProcessar();
 	logger.debug("Notas fiscais a processar distribuição: {}", notas.size());
 	for (Model nota : notas) {
+		try {
 		Model notaConsultar = Models.newModel();
 		notaConsultar.add("codFilial", nota.getStr("codigo"));
 		notaConsultar.add("numNota", nota.getLong("numnota"));
 		// Serie arrives as text. A null or non-numeric value throws NumberFormatException, which
-		// stops the loop for all remaining records.
+		// is logged and only that record is skipped.
 		notaConsultar.add("serie", Long.parseLong(nota.getStr("serie")));
 		Model notaInutilizada = nfeBs.obterNotaPcInutilizacaoNfe(notaConsultar);
 		// Records with no matching inutilização row are skipped without logging.
@@ -85,6 +86,9 @@ public class NfeInutilizacaoDistribuicaoXmlBs extends BusinessService {
 			if (StatusSefazUtils.numeracaoNfeInutilizada(String.valueOf(resposta.getStatus()))) {
 				logger.debug("Nota fiscal inutilizada. Dados: {}", nota);
 			}
+		}
+		} catch (Exception e) {
+			logger.error("Erro ao processar inutilização da nota. Dados: {}", nota, e);
 		}
 	}
 	
