@@ -16,7 +16,7 @@ public class NumberUtils {
      */
     public static boolean isInvalidoOuMenorQueZero(String str) {
     if (org.apache.commons.lang.math.NumberUtils.isDigits(str)) {
-            if (Integer.valueOf(str) < 0) {
+            if (new java.math.BigInteger(str).signum() < 0) {
                 return true;
             } else {
                 return false;
