@@ -39,7 +39,7 @@ public interface ConfiguracaoKey {
     public String NFCE_STATUS_ATIVO = "servidor.configuracao.nfce.status.ativo";
     public String NFCE_STATUS_CONTINGENCIA = "servidor.configuracao.nfce.status.contingencia";
     public String NFCE_STATUS_DEBUG = "servidor.configuracao.nfce.status.debug";
-    public String NFCE_INTERVALO_DEBUG = "servidor.configuracao.nfce.status.debug";
+    public String NFCE_INTERVALO_DEBUG = "servidor.configuracao.nfce.intervalo.debug";
     public String NFE_STATUS_DEBUG = "servidor.configuracao.nfe.status.debug";
     public String NFE_STATUS_CONTINGENCIA = "servidor.configuracao.nfe.status.contingencia";
 
