@@ -53,14 +53,18 @@ public class DocFiscalService extends Service {
 				try {
 					handler.onSuccess(event);
 				} finally {
-					closeLoading();
+					if (showLoading) {
+						closeLoading();
+					}
 				}
 			}
 
 			@Override
 			public void onException(PCFException error) {
 				// On failure the indicator is released before the caller's handler runs.
-				closeLoading();
+				if (showLoading) {
+					closeLoading();
+				}
 				handler.onException(error);
 			}
 		});
@@ -84,13 +88,17 @@ public class DocFiscalService extends Service {
 		super.get(params, new CommHandler() {
 			@Override
 			public void onSuccess(CommEvent event) {
-				closeLoading();
+				if (showLoading) {
+					closeLoading();
+				}
 				handler.onSuccess(event);
 			}
 
 			@Override
 			public void onException(PCFException error) {
-				closeLoading();
+				if (showLoading) {
+					closeLoading();
+				}
 				handler.onException(error);
 			}
 		});
