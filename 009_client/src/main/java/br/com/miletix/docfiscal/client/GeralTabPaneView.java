@@ -207,6 +207,12 @@ public class GeralTabPaneView extends Composite {
 							.setProperty("color", "#FF0000");
 					horaBancoDados.getElement().getStyle()
 							.setProperty("color", "#FF0000");
+				} else {
+					// Setting black explicitly clears a red left by an earlier refresh.
+					horaDocFiscal.getElement().getStyle()
+							.setProperty("color", "#000000");
+					horaBancoDados.getElement().getStyle()
+							.setProperty("color", "#000000");
 				}
 			}
 
