@@ -47,6 +47,8 @@ public class NfeTabPaneView extends Composite {
     @UiField
     protected Anchor anchor;
 
+    private boolean avisarAtualizacao;
+
 
     public NfeTabPaneView() {
         // The template must be bound before atualizarView runs, because its callback writes into
@@ -76,20 +78,26 @@ public class NfeTabPaneView extends Composite {
                 nfeReprovadaScan.setText(event.getModel().getStr("nfeReprovadaScan"));
                 nfeAprovadaScan.setText(event.getModel().getStr("nfeAprovadaScan"));
                 nfeProcessadaScan.setText(event.getModel().getStr("nfeProcessadaScan"));
+                if (avisarAtualizacao) {
+                    Notification.display("Dados Atualizados!");
+                }
             }
 
             // On failure the labels keep whatever they showed before.
             @Override
             public void onException(PCFException error) {
+                if (avisarAtualizacao) {
+                    Notification.error("Erro ao atualizar os dados!");
+                }
             }
         });
     }
 
     @UiHandler("anchor")
     void onBtnAtualizarClick(ClickEvent event) {
-        // The request is asynchronous, so this notice appears before the new totals arrive.
+        // The request is asynchronous, so the notice is shown by the callback once it answers.
+        avisarAtualizacao = true;
         atualizarView();
-        Notification.display("Dados Atualizados!");
     }
 
     interface NfeTabPaneViewUiBinder extends UiBinder<Widget, NfeTabPaneView> {
