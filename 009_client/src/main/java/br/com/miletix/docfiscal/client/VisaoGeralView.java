@@ -176,6 +176,7 @@ public class VisaoGeralView extends Composite implements History {
 
             @Override
             public void onException(PCFException error) {
+                Notification.error("Erro ao carregar configurações do servidor: " + error.getMessage());
             }
         });
 
@@ -281,6 +282,9 @@ public class VisaoGeralView extends Composite implements History {
 
             @Override
             public void onException(PCFException error) {
+                // The switch goes back to the state it had before the click.
+                servicoContingencia.setValue(!ativar);
+                Notification.error("Erro ao " + (ativar ? "ativar" : "desativar") + " contingência SVC automática!");
             }
         });
     }
@@ -304,6 +308,9 @@ public class VisaoGeralView extends Composite implements History {
 
             @Override
             public void onException(PCFException error) {
+                // The switch goes back to the state it had before the click.
+                modoDebug.setValue(!ativar);
+                Notification.error("Erro ao " + (ativar ? "ativar" : "desativar") + " modo debug!");
             }
         });
     }
