@@ -69,6 +69,7 @@ public class Portal {
 		
 		add(new ConfiguracaoBancoDadosView());
 		header.hideBtnConfiguracao(false);
+		header.btnLogs.setVisible(false);
 	}
 
 	private History getHistory(Widget widget){
