@@ -51,6 +51,9 @@ public class Accordion extends Composite implements HasWidgets {
 
 	@Override
 	public void clear() {
+		for(Widget widget : itens) {
+			accordion.remove(widget);
+		}
 		itens.clear();
 	}
 
@@ -61,6 +64,7 @@ public class Accordion extends Composite implements HasWidgets {
 
 	@Override
 	public boolean remove(Widget w) {
+		accordion.remove(w);
 		return itens.remove(w);
 	}
 
