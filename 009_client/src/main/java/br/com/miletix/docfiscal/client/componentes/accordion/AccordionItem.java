@@ -68,7 +68,7 @@ public class AccordionItem extends Composite implements HasWidgets  {
 	@Override
 	public void clear() {
 		panelBody.clear();
-		setWidget(null);
+		this.widget = null;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class AccordionItem extends Composite implements HasWidgets  {
 
 	@Override
 	public boolean remove(Widget w) {
-		setWidget(null);
+		this.widget = null;
 		return panelBody.remove(w);
 	}
 	
