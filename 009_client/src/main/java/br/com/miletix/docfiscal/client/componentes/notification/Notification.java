@@ -23,12 +23,12 @@ public class Notification extends WidgetBase<Element> {
 	}
 
 	/**
-	 * Runs in a jQuery ready callback, reaching jQuery through noConflict instead of the dollar
+	 * Runs in a jQuery ready callback, reaching jQuery by name instead of the dollar
 	 * sign.
 	 */
 	private native void miniNotification(String id)/*-{
-		$wnd.jQuery.noConflict()(function (){
-			$wnd.jQuery.noConflict()('#'+id).miniNotification();
+		$wnd.jQuery(function (){
+			$wnd.jQuery('#'+id).miniNotification();
 		});
 	}-*/;
 
