@@ -45,6 +45,7 @@ public class TabPane extends Composite implements HasWidgets {
 	@Override
 	protected void onLoad() {
 
+		cabecalho.clear();
 		for (Widget item : itens) {
 			// Every child must be a TabPaneItem. Any other widget throws ClassCastException here.
 			TabPaneItem itemNovo = ((TabPaneItem) item);
