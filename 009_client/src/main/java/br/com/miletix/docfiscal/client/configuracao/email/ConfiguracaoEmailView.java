@@ -61,7 +61,7 @@ public class ConfiguracaoEmailView extends Composite implements History {
       // Saving takes two calls: validarConfiguracaoEmail first, then salvarConfiguracao only from
       // its success handler. A validation error shows its details and stores nothing.
       DocFiscalService service = new DocFiscalService("configuracao", "validarConfiguracaoEmail");
-      Model model = getModel();
+      final Model model = getModel();
       service.post(model, new CommHandler() {
          @Override
          public void onSuccess(CommEvent event) {
@@ -69,9 +69,9 @@ public class ConfiguracaoEmailView extends Composite implements History {
                Notification.error("Configuração inválida: " + event.getModel().getStr("mensagem"));
                return;
             }
-            // salvarConfiguracoes builds a new model from the fields as they are when validation
-            // returns, not from the model that was validated.
-            salvarConfiguracoes();
+            // salvarConfiguracoes stores the model that was validated, not the fields as they are
+            // when validation returns.
+            salvarConfiguracoes(model);
          }
 
          @Override
@@ -81,9 +81,8 @@ public class ConfiguracaoEmailView extends Composite implements History {
       });
    }
 
-   private void salvarConfiguracoes() {
+   private void salvarConfiguracoes(Model model) {
       DocFiscalService service = new DocFiscalService("configuracao", "salvarConfiguracao");
-      Model model = getModel();
       service.post(model, new CommHandler() {
          @Override
          public void onSuccess(CommEvent event) {
