@@ -2,6 +2,7 @@ package br.com.miletix.docfiscal.client.configuracao.email;
 
 import br.com.miletix.docfiscal.client.DocFiscalService;
 import br.com.miletix.docfiscal.client.componentes.helpbox.HelpBoxView;
+import br.com.miletix.docfiscal.client.componentes.notification.Notification;
 import br.com.miletix.docfiscal.client.componentes.textboxlabel.TextBoxLabel;
 import br.com.miletix.pcf.basic.exception.PCFException;
 import br.com.miletix.pcf.basic.models.Model;
@@ -57,7 +58,7 @@ public class EnvioEmailView extends Composite {
 
    /**
     * The fields are filled asynchronously. help() runs at once without waiting for the reply, and
-    * a failed call leaves the fields as they were, with no message.
+    * a failed call leaves the fields as they were and shows the error message.
     */
    private void init() {
       DocFiscalService service = new DocFiscalService("configuracao", "obterConfiguracoes");
@@ -98,6 +99,7 @@ public class EnvioEmailView extends Composite {
 
          @Override
          public void onException(PCFException error) {
+            Notification.error(error.getMessage());
          }
       });
 
