@@ -98,7 +98,7 @@ public class ServidorView extends Composite {
 
 			@Override
 			public void onException(PCFException exception) {
-
+				Notification.error("Erro ao carregar configurações: " + exception.getDetails());
 			}
 
 		});
@@ -138,7 +138,7 @@ public class ServidorView extends Composite {
 
 			@Override
 			public void onException(PCFException exception) {
-
+				Notification.error("Erro ao carregar configurações: " + exception.getDetails());
 			}
 
 		});
