@@ -60,6 +60,7 @@ public class AssinaturaCertificadoView extends Composite {
 
 	public void clearField() {
 		this.assinarDotNet.setValue(true);
+		this.timeoutDiv.setVisible(false);
 		this.timeoutSelect.clear();
 	}
 
