@@ -100,6 +100,7 @@ public class ConfiguracaoGeralView extends Composite implements History {
 		this.schedulerView.clearField();
 		this.formacaoLoteView.clearField();
 		this.assinaturaCertificadoView.clearField();
+		this.configuracaoIPView.clearField();
 		
 		Notification.warning("Os Campos foram limpos.");
 	}
