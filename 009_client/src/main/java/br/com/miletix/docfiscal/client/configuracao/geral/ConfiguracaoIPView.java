@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.client.configuracao.geral;
 
 import br.com.miletix.docfiscal.client.DocFiscalService;
+import br.com.miletix.docfiscal.client.componentes.notification.Notification;
 import br.com.miletix.docfiscal.client.ui.Select;
 import br.com.miletix.pcf.basic.exception.PCFException;
 import br.com.miletix.pcf.basic.models.Model;
@@ -23,20 +24,24 @@ public class ConfiguracaoIPView extends Composite {
 	@UiField
 	protected Select ipSelect;
 
+	private boolean ipCarregado = false;
+
 	interface ConfiguracaoIPUiBinder extends UiBinder<Widget, ConfiguracaoIPView> {
 	}
 
 	private void init() {
-		// Request failures are ignored, so the select keeps whatever it had.
+		// On a request failure the error is shown and the select keeps whatever it had.
 		DocFiscalService service = new DocFiscalService("configuracao", "obterConfiguracoes");
 		service.post(null, new CommHandler() {
 			@Override
 			public void onSuccess(CommEvent event) {
 				ConfiguracaoIPView.this.ipSelect.setSelectedValue(event.getModel().getStr("servidor.configuracao.geral.ipnfe"));
+				ConfiguracaoIPView.this.ipCarregado = true;
 			}
 
 			@Override
 			public void onException(PCFException error) {
+				Notification.error(error.getMessage());
 			}
 		});
 	}
@@ -53,7 +58,9 @@ public class ConfiguracaoIPView extends Composite {
 	}
 
 	public void getModel(final Model model) {
-		// Saves the selected option's "value" entry as a string.
-		model.add("servidor.configuracao.geral.ipnfe", this.ipSelect.getValue().getStr("value"));
+		// Saves the selected option's "value" entry as a string, once the stored setting has loaded.
+		if (this.ipCarregado) {
+			model.add("servidor.configuracao.geral.ipnfe", this.ipSelect.getValue().getStr("value"));
+		}
 	}
 }
