@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.client.configuracao.geral;
 
 import br.com.miletix.docfiscal.client.DocFiscalService;
+import br.com.miletix.docfiscal.client.componentes.notification.Notification;
 import br.com.miletix.docfiscal.client.componentes.textboxlabel.TextBoxLabel;
 import br.com.miletix.pcf.basic.exception.PCFException;
 import br.com.miletix.pcf.basic.models.Model;
@@ -46,6 +47,8 @@ public class DiretoriosDistribuicaoView extends Composite {
 
 			@Override
 			public void onException(PCFException error) {
+				Notification.error("N\u00e3o foi poss\u00edvel carregar o diret\u00f3rio padr\u00e3o. "
+						+ "Salvar agora pode sobrescrever o valor armazenado.");
 			}
 		});
 	}
