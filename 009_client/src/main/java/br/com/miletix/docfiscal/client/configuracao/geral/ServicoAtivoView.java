@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.client.configuracao.geral;
 
 import br.com.miletix.docfiscal.client.DocFiscalService;
+import br.com.miletix.docfiscal.client.componentes.notification.Notification;
 import br.com.miletix.pcf.basic.exception.PCFException;
 import br.com.miletix.pcf.basic.models.Model;
 import br.com.miletix.pcf.gwt.core.ui.communication.CommEvent;
@@ -39,6 +40,8 @@ public class ServicoAtivoView extends Composite {
 	@UiField
 	protected Checkbox mdfeAtivo;
 
+	private boolean carregado;
+
 	public ServicoAtivoView() {
 		initWidget(uiBinder.createAndBindUi(this));
 
@@ -70,11 +73,17 @@ public class ServicoAtivoView extends Composite {
 
 				mdfeAtivo.setValue(event.getModel().getBoo("servidor.configuracao.servicos.ativos.mdfe"));
 				mdfeAtivo.setText("MDF-e: Versão 3.00");
+				carregado = true;
 			}
 
 			@Override
 			public void onException(PCFException error) {
-
+				nfeAtivo.setText("NF-e: Versão 4.00");
+				cceNfeAtivo.setText("CC-e para NF-e: Versão 1.00");
+				cteAtivo.setText("CT-e:  Versão 3.00");
+				cceCteAtivo.setText("CC-e para CT-e:  Versão 1.00");
+				mdfeAtivo.setText("MDF-e: Versão 3.00");
+				Notification.error(error.getMessage());
 			}
 		});
 	}
@@ -92,10 +101,13 @@ public class ServicoAtivoView extends Composite {
 	}
 
 	/**
-	 * Writes the checkbox states into the caller's model under the same keys init reads, so a
-	 * saved value comes back on the next load.
+	 * Once the configuration has loaded, writes the checkbox states into the caller's model
+	 * under the same keys init reads, so a saved value comes back on the next load.
 	 */
 	public void getModel(Model model) {
+		if (!carregado) {
+			return;
+		}
 
 		model.add("servidor.configuracao.servicos.ativos.nfe", nfeAtivo.getValue());
 		model.add("servidor.configuracao.servicos.ativos.cce.nfe", cceNfeAtivo.getValue());
