@@ -87,7 +87,7 @@ public class ConfiguracaoProxyView extends Composite implements History {
 
 			@Override
 			public void onException(PCFException error) {
-
+				Notification.error("Não foi possível salvar as configurações.");
 			}
 		});
 	}
@@ -98,6 +98,7 @@ public class ConfiguracaoProxyView extends Composite implements History {
 	 */
 	@UiHandler("toobarAction")
 	void onToobarActionCleanClickHandler(ToobarActionCleanClickEvent event) {
+		proxy.clearField();
 		Notification.warning("Os Campos foram limpos.");
 	}
 
