@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.client.configuracao.proxy;
 
 import br.com.miletix.docfiscal.client.DocFiscalService;
+import br.com.miletix.docfiscal.client.componentes.notification.Notification;
 import br.com.miletix.docfiscal.client.componentes.passwordtextboxlabel.PasswordTextBoxLabel;
 import br.com.miletix.docfiscal.client.componentes.textboxlabel.TextBoxLabel;
 import br.com.miletix.pcf.basic.exception.PCFException;
@@ -60,7 +61,7 @@ public class ProxyView extends Composite {
 
 			@Override
 			public void onException(PCFException error) {
-
+				Notification.error(error.getMessage());
 			}
 		});
 	}
