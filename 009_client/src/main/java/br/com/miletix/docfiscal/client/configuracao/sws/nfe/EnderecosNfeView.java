@@ -83,10 +83,8 @@ public class EnderecosNfeView extends Composite {
 
 			@Override
 			public void onLoadComplete(SelectLoadCompleteEvent event) {
-				// Both calls post independently and are not chained, so populateWsNfe sends
-				// whatever contingency type the select holds now, not the one just requested.
+				// The addresses are requested once the contingency type for the state has arrived.
 				carregarTipoContingencia();
-				populateWsNfe(getModel());
 			}
 		});
 		estadoSelect.addChangeHandler(new ChangeHandler() {
@@ -94,7 +92,6 @@ public class EnderecosNfeView extends Composite {
 			@Override
 			public void onChange(ChangeEvent event) {
 				carregarTipoContingencia();
-				populateWsNfe(getModel());
 			}
 		});
 	}
@@ -157,7 +154,7 @@ public class EnderecosNfeView extends Composite {
 				// a null value into the text "null".
 				String codigo = SafeHtmlUtils.htmlEscape(String.valueOf(event.getModel().getStr("code")));
 				String descricao = SafeHtmlUtils.htmlEscape(String.valueOf(event.getModel().getStr("descricao")));
-				Bootbox.alert("Código de Status: <h3>" + codigo + "</h3> \"Descrição: <h1><b>" + descricao + "</b></h1>");
+				Bootbox.alert("Código de Status: <h3>" + codigo + "</h3> Descrição: <h1><b>" + descricao + "</b></h1>");
 			}
 		});
 	}
@@ -187,6 +184,7 @@ public class EnderecosNfeView extends Composite {
 				if (!ValidatorUtils.isNull(model)) {
 					contingenciaSelect.setValue(model.getStr("tipocontingencia"));
 				}
+				populateWsNfe(getModel());
 			}
 		});
 
@@ -205,6 +203,19 @@ public class EnderecosNfeView extends Composite {
 	}
 
 	private void popularView(Model model) {
+		if (ValidatorUtils.isNull(model)) {
+			inutilizacao.reset();
+			consultaProtocolo.reset();
+			statusServico.reset();
+			autorizacao.reset();
+			retAutorizacao.reset();
+			recepcaoEvento.reset();
+			download.reset();
+			consultaDest.reset();
+			consultaCadastro.reset();
+			this.model = Models.newModel();
+			return;
+		}
 		inutilizacao.setText(model.getStr("inutilizacao"));
 		consultaProtocolo.setText(model.getStr("consProtocolo"));
 		statusServico.setText(model.getStr("statusServico"));
