@@ -136,7 +136,7 @@ public class ConexaoView extends Composite {
         // Example: sid "ORCL" with servicename "svc" shows ORCL.
         textTipoConexao.setValue((sid != null && !sid.isEmpty()) ? sid : serviceName);
         conexaoSid.setValue((sid != null && !sid.isEmpty()));
-        conexaoServiceName.setValue((serviceName != null && !serviceName.isEmpty()));
+        conexaoServiceName.setValue(!conexaoSid.getValue() && (serviceName != null && !serviceName.isEmpty()));
 
         // When neither value is present, the SID radio becomes the default.
         if (!conexaoSid.getValue() && !conexaoServiceName.getValue()) {
@@ -175,11 +175,15 @@ public class ConexaoView extends Composite {
         DocFiscalService service = new DocFiscalService("configuracao", "testarConexaoBancoDados");
         // The test uses the current form values, not the saved ones.
         Model param = getModel(new Model());
+        if(textIdentificacaoTNSNAMES.getValue().isEmpty() && textHost.getValue().isEmpty()) {
+            Notification.warning("Por favor, informe o campo \"Servidor\" ou faça a \"Configuração detalhada\".");
+            return;
+        }
         service.post(param, new CommHandler() {
             @Override
             public void onSuccess(CommEvent event) {
-                // This check runs only after the server answers, so the test request is sent even
-                // when both Servidor and Host are empty.
+                // The fields are checked again when the server answers, in case they were cleared
+                // while the request was running.
                 if(textIdentificacaoTNSNAMES.getValue().isEmpty() && textHost.getValue().isEmpty()) {
                     Notification.warning("Por favor, informe o campo \"Servidor\" ou faça a \"Configuração detalhada\".");
                 } else {
