@@ -14,6 +14,7 @@ public class ObjectFactory {
     private final static QName _Signature_QNAME = new QName("http://www.w3.org/2000/09/xmldsig#", "Signature");
     private final static QName _InutCTe_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "inutCTe");
     private final static QName _RetInutCTe_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "retInutCTe");
+    private final static QName _ProcInutCTe_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "procInutCTe");
 
     public TInutCTe createTInutCTe() {
         return new TInutCTe();
@@ -40,5 +41,10 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte", name = "retInutCTe")
     public JAXBElement<TRetInutCTe> createRetInutCTe(TRetInutCTe value) {
         return new JAXBElement<TRetInutCTe>(_RetInutCTe_QNAME, TRetInutCTe.class, null, value);
+    }
+
+    @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte", name = "procInutCTe")
+    public JAXBElement<TProcInutCTe> createProcInutCTe(TProcInutCTe value) {
+        return new JAXBElement<TProcInutCTe>(_ProcInutCTe_QNAME, TProcInutCTe.class, null, value);
     }
 }
