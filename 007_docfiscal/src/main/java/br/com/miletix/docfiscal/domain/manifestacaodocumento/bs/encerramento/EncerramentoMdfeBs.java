@@ -205,6 +205,8 @@ public class EncerramentoMdfeBs extends BusinessService {
          // unsigned one.
          result = assinar(filial, result);
          log.debug("Passou da assinatura do xml da MDFe");
+         // The signed event, signature included, is the one kept in the proc record.
+         evento = ((JAXBElement<TEvento>) context.createUnmarshaller().unmarshal(new StringSource(result.toString()))).getValue();
 
          TRetEvento retornoEvento = null;
          boolean hasError = false;
