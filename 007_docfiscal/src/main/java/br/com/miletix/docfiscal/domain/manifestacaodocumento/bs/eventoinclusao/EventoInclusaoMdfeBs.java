@@ -190,6 +190,7 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 		procEvento.setEventoMDFe(evento);
 		procEvento.setRetEventoMDFe(retornoEvento);
 		procEvento.setIpTransmissor(StringUtilsCustom.removeNonNumber(configuracaoBs.meuIp()));
+		procEvento.setVersao(evento.getVersao());
 		
 		String filename = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.MDFE, chave);
 		

@@ -19,6 +19,12 @@ public class TProcEvento {
     protected TRetEvento retEventoMDFe;
     @XmlAttribute(name = "ipTransmissor")
     protected String ipTransmissor;
+    @XmlAttribute(name = "versao", required = true)
+    protected String versao;
+
+    public void setVersao(String value) {
+        this.versao = value;
+    }
 
     public void setEventoMDFe(TEvento value) {
         this.eventoMDFe = value;
