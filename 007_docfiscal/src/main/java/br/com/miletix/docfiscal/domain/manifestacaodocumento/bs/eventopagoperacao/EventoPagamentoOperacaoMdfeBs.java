@@ -219,6 +219,7 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 		procEvento.setEventoMDFe(evento);
 		procEvento.setRetEventoMDFe(retornoEvento);
 		procEvento.setIpTransmissor(StringUtilsCustom.removeNonNumber(configuracaoBs.meuIp()));
+		procEvento.setVersao(evento.getVersao());
 
 		final String xmlPagamento = this.getXmlString(new JAXBElement<br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento>(new QName(
 				"http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe"),
