@@ -81,7 +81,7 @@ public class SoapMessage extends Message {
     }
 
     /**
-     * Writes the first child of the response Body into result. Failures, including a null
+     * Writes the first element child of the response Body into result. Failures, including a null
      * rawResponse, are logged and not thrown.
      */
     public void extractResponse(String rawResponse,StringResult result) {
@@ -127,9 +127,9 @@ public class SoapMessage extends Message {
     }
 
     /**
-     * Checks at most three children of the root, matching the local name "body" in any case and
-     * any namespace. Whitespace text before it has no local name and throws NullPointerException,
-     * which extractResponse catches. Returns null for an empty root or when no Body is found.
+     * Checks at most three element children of the root, matching the local name "body" in any case
+     * and any namespace. Text nodes between elements are skipped. Returns null for an empty root or
+     * when no Body is found.
      */
     private Node extractBodyFirstChild(Element document) {
         if(document.getFirstChild() == null){
@@ -141,20 +141,30 @@ public class SoapMessage extends Message {
 
         while(iterationsLeft > 0){
 
-            curNode = (nextNode == null) ? document.getFirstChild() : nextNode;
-
+            curNode = (nextNode == null) ? skipToElement(document.getFirstChild()) : nextNode;
+            if(curNode == null){
+                return null;
+            }
 
             if(curNode.getLocalName().toLowerCase().equals("body")){
-                return curNode.getFirstChild();
+                Node payload = skipToElement(curNode.getFirstChild());
+                return (payload != null) ? payload : curNode.getFirstChild();
             }else{
                 // At the last child this becomes null, so the next pass restarts at the first
                 // child.
-                nextNode = curNode.getNextSibling();
+                nextNode = skipToElement(curNode.getNextSibling());
             }
             iterationsLeft--;
         }
 
         return null;
+    }
+
+    private static Node skipToElement(Node node) {
+        while(node != null && node.getNodeType() != Node.ELEMENT_NODE){
+            node = node.getNextSibling();
+        }
+        return node;
     }
 
 
