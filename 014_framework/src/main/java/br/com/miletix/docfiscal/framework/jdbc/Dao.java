@@ -128,10 +128,10 @@ public class Dao {
                     if (jdbcUrl.contains(";"))
                         jdbcUrl = jdbcUrl.split(";")[0];
 
+                    dataSource.close();
                     Connection con = DriverManager
                             .getConnection(jdbcUrl + ";shutdown=true");
                     con.close();
-                    dataSource.close();
                 }
             } else {
                 log.warn("configurações do DataSource Derby não definidas.");
@@ -459,11 +459,14 @@ public class Dao {
     public Boolean verifyTable(String table) {
         try {
             String[] split = table.split("\\.");
-            DatabaseMetaData metaData = derbyDataSourceController.getConnection().getMetaData();
-            ResultSet rs = metaData.getTables(null, split[0], "%" + split[1].toUpperCase() + "%", new String[] { "TABLE" });
-            while (rs.next()) {
-                if (rs.getString("TABLE_NAME").equalsIgnoreCase(split[1]))
-                    return true;
+            try (Connection con = derbyDataSourceController.getConnection()) {
+                DatabaseMetaData metaData = con.getMetaData();
+                try (ResultSet rs = metaData.getTables(null, split[0], "%" + split[1].toUpperCase() + "%", new String[] { "TABLE" })) {
+                    while (rs.next()) {
+                        if (rs.getString("TABLE_NAME").equalsIgnoreCase(split[1]))
+                            return true;
+                    }
+                }
             }
             return false;
         } catch (SQLException e) {
