@@ -62,11 +62,11 @@ public class DaoUtil {
                         columnValue = getBigInteger(rs, columnIndex);
                     }
                 } else {
-                    // With a nonzero scale, precision up to 308 is read as Double. Precision 0 or
-                    // above 308 is read as BigDecimal.
+                    // With a nonzero scale, precision up to 15 (the digits a Double keeps exactly)
+                    // is read as Double. Precision 0 or above 15 is read as BigDecimal.
                     if (precision == 0) { 
                         columnValue = getBigDecimal(rs, columnIndex);
-                    } else if (precision <= 308) {
+                    } else if (precision <= 15) {
                         columnValue = getDouble(rs, columnIndex);
                     } else {
                         columnValue = getBigDecimal(rs, columnIndex);
