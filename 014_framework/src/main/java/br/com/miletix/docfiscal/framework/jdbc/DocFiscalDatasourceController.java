@@ -78,6 +78,7 @@ public class DocFiscalDatasourceController implements DataSourceController {
 				setJdbcUrl(jdbcUrl);
 			} else {
 				setAlies(jdbcUrl);
+				setJdbcUrl(null);
 			}
 			setVersaoemissor(versaoemissor);
 			setUtilizaOci(utilizaOci);
@@ -196,7 +197,7 @@ public class DocFiscalDatasourceController implements DataSourceController {
 			String command = "setx TNS_ADMIN \"" + tnsFolder + "\"";
 			Runtime runtime = Runtime.getRuntime();
 			Process process = runtime.exec(command);
-			logger.debug(command + " retornou o código " + process.exitValue());
+			logger.debug(command + " retornou o código " + process.waitFor());
 		} catch (Exception e) {
 			logger.debug("Não foi possível setar a variável de ambiente " + variableName + " : "
 					+ e.getLocalizedMessage());
@@ -209,6 +210,9 @@ public class DocFiscalDatasourceController implements DataSourceController {
 	 * IOException means false.
 	 */
 	public boolean arquivoExiste(String filePath) {
+		if (filePath == null) {
+			return false;
+		}
 		try {
 			FileInputStream stream = FileUtils.openInputStream(new File(filePath));
 			stream.close();
