@@ -19,7 +19,7 @@ public class XmlUtils {
         try {
             logger.debug("Carregando recurso do classpath: " + xmlPath);
             ClassPathResource cpr = new ClassPathResource(xmlPath);
-            logger.debug("Recurso carregado: " + cpr.getFile().getAbsolutePath());
+            logger.debug("Recurso carregado: " + cpr.getDescription());
             InputStream xml = cpr.getInputStream();
             return xml;
         } catch (IOException e) {
