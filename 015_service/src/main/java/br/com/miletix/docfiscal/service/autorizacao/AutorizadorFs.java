@@ -43,7 +43,7 @@ public class AutorizadorFs extends DocfiscalFrontServiceControler {
     private static final String TOKEN_INVALIDO = "TOKEN_INVALIDO";
     private static final String TOKEN_EXPIRADO = "TOKEN_EXPIRADO";
     private static final String ASSINATURA_INVALIDA = "ASSINATURA_INVALIDA";
-    private static final Logger logger = LoggerFactory.getLogger(ConfiguracaoFs.class);
+    private static final Logger logger = LoggerFactory.getLogger(AutorizadorFs.class);
     private static final String ERRO_DESCONHECIDO = "ERRO_DESCONHECIDO";
     private static final String SESSAO_INVALIDA = "SESSAO_INVALIDA";
     private static final String TAG_UIDREGISTRO = "uidregistro";
@@ -219,10 +219,12 @@ public class AutorizadorFs extends DocfiscalFrontServiceControler {
     @RequestMapping(value = "logoff", method = RequestMethod.POST)
     public Model logoff() {
         try {
-            // parceiroAtual and idlogin are kept, but because logado is false the next login
-            // validates again and issues a new idlogin.
+            // parceiroAtual and idlogin are cleared, so the next login validates again and
+            // issues a new idlogin.
             logado = false;
             ipLogado = "";
+            parceiroAtual = null;
+            randomDaSessao = "#@";
             return Models.newModel().add(TAG_RETURN, RETURN_OK);
         } catch (Exception e) {
             logger.error("Ocorreu um erro ao efetuar logoff:", e);
