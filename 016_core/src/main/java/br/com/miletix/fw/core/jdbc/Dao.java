@@ -224,6 +224,7 @@ public class Dao {
 	public boolean gravarServico(Servico servico) throws SQLException, ClassNotFoundException, FwCoreException {
 		boolean resultado = false;
 		Connection conexao = null;
+		Clob clobscript = null;
 		PreparedStatement pstmt = null;
 		final String sql = "INSERT INTO PCFWRepositorio ".concat("(SERVICO,VERSAO,PATCH,CRIPTOGRAFADO,SCRIPT,DTINCLUSAO,ASSINATURA) ")
 				.concat("VALUES(?,?,?,?,?,?,?)");
@@ -239,7 +240,7 @@ public class Dao {
 			pstmt.setString(2, servico.getVersao());
 			pstmt.setInt(3, servico.getPatch());
 			pstmt.setString(4, criptografado);
-			Clob clobscript = conexao.createClob();
+			clobscript = conexao.createClob();
 			clobscript.setString(1, servico.getScript());
 			pstmt.setClob(5, clobscript);
 			// The stored date string must be in a format that FwUtils.parseDataServico accepts.
@@ -254,6 +255,9 @@ public class Dao {
 			try {
 				if (pstmt != null) {
 					pstmt.close();
+				}
+				if (clobscript != null) {
+					clobscript.free();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -301,6 +305,10 @@ public class Dao {
 			return rs;
 		} catch (Exception ex) {
 			logger.error("Erro ao consultar: {}", scriptSelect);
+			try {
+				pstmt.close();
+			} catch (Exception e) {
+			}
 			throw ex;
 		}
 	}
@@ -329,12 +337,13 @@ public class Dao {
 		sbSql.append("END; ");
 
 		CallableStatement call = null;
+		Clob clob = null;
 		Connection conexao = null;
 		String hash = null;
 		try {
 			conexao = obterConexao();
 			call = conexao.prepareCall(sbSql.toString());
-			Clob clob = conexao.createClob();
+			clob = conexao.createClob();
 			clob.setString(1, entrada);
 			call.setClob(1, clob);
 			// Index 2 is the second '?', the output assignment; index 1 is the input CLOB.
@@ -348,6 +357,9 @@ public class Dao {
 			try {
 				if (call != null) {
 					call.close();
+				}
+				if (clob != null) {
+					clob.free();
 				}
 			} catch (Exception e) {
 			}
