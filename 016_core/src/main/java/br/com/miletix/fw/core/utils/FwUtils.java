@@ -150,10 +150,13 @@ public class FwUtils {
         logger.trace("Buscando pom.properties no camiho: {}", path);
 
         JarFile jar = new JarFile(path);
-        // null when the manifest has no "version" attribute.
-        String versao = jar.getManifest().getMainAttributes().getValue("version");
-
-        jar.close();
+        String versao;
+        try {
+            // null when the manifest has no "version" attribute.
+            versao = jar.getManifest().getMainAttributes().getValue("version");
+        } finally {
+            jar.close();
+        }
 
         return versao;
     }
@@ -447,7 +450,7 @@ public class FwUtils {
         String path = clazz.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
 
         if (!isClassIntoJar(clazz)) {
-            path = clazz.getResource(".").getPath();
+            path = clazz.getResource(".").toURI().getPath();
         }
 
         return new File(path);
@@ -498,7 +501,11 @@ public class FwUtils {
 
                 if (is != null) {
                     Properties p = new Properties();
-                    p.load(is);
+                    try {
+                        p.load(is);
+                    } finally {
+                        is.close();
+                    }
 
                     // "" when the key is missing.
                     return p.getProperty("version", "");
@@ -578,7 +585,7 @@ public class FwUtils {
         while (match.find()) {
             // String.replace rewrites every occurrence of the matched text, while the matcher
             // keeps scanning the original string. Runs of spaces collapse to one.
-            comandosql = comandosql.replace(match.group(0), match.group(0).replaceAll("\n", "").replaceAll("\r\n", "").trim().replaceAll(" +", " "));
+            comandosql = comandosql.replace(match.group(0), match.group(0).replaceAll("\r\n", "").replaceAll("\n", "").trim().replaceAll(" +", " "));
         }
 
         return comandosql;
@@ -636,14 +643,17 @@ public class FwUtils {
     public static String removeComentariosSQL(String sql) {
         // The last group is the "--" text that follows an even number of quotes, so "--" inside a
         // string literal does not start a comment.
-        Pattern p = Pattern.compile("^[^']*('[^']*'[^']*)*(--.*)$");
+        Pattern p = Pattern.compile("^[^']*?('[^']*'[^']*?)*?(--.*)$");
         Matcher m = p.matcher("");
         String blocosql = "";
 
-        // Only "\r\n" splits lines, and the lines are rejoined with nothing between them, so the
-        // result is a single line.
+        // Only "\r\n" splits lines, and the lines are rejoined with a single space between them, so
+        // the result is a single line.
+        String separador = "";
         for (String s : sql.split("\r\n")) {
             m.reset(s);
+            blocosql += separador;
+            separador = " ";
 
             if (m.find()) {
                 // replace removes every occurrence of the comment text within the line.
