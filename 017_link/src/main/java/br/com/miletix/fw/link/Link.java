@@ -138,12 +138,15 @@ public class Link {
 	private String removeComentariosSQL(String sql) {
 		// Matches a trailing "--" comment only when the quotes before it are balanced, so "--"
 		// inside a literal such as 'a--b' is kept.
-		Pattern p = Pattern.compile("^[^']*('[^']*'[^']*)*(--.*)$");
+		Pattern p = Pattern.compile("^[^']*?('[^']*'[^']*?)*?(--.*)$");
 		Matcher m = p.matcher("");
 		String blocosql = "";
+		String separador = "";
 
 		for (String s : sql.split("\r\n")) {
 			m.reset(s);
+			blocosql += separador;
+			separador = " ";
 
 			if (m.find()) {
 				// The last group holds the comment text, from "--" to the end of the line.
