@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.annotation.PreDestroy;
+
 import org.apache.commons.net.util.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +53,7 @@ public class AutorizacaoBs extends BusinessService {
 	private Cliente clienteAtual = null;
 	private String codcliAtual = null;
 
-	private final Timer timer = new Timer();
+	private final Timer timer = new Timer(true);
 	private TimerTask taskLogAssinatura = new TimerTask() {
 		@Override
 		public void run() {
@@ -70,6 +72,11 @@ public class AutorizacaoBs extends BusinessService {
 
 	public AutorizacaoBs() {
 		timer.schedule(taskLogAssinatura, DELAY_3MINUTOS, INTERVALO_4HORAS);
+	}
+
+	@PreDestroy
+	private void encerrarTimer() {
+		timer.cancel();
 	}
 
 	/**
@@ -119,7 +126,7 @@ public class AutorizacaoBs extends BusinessService {
 			if (retornoSeq == 0) {
 				Model retornoOracle = this.loadOracle("buscar-ultimo-uidregistro-oracle.sql", params);
 				Integer seqOracle = retornoOracle.getInt("sequencia");
-				proxUidRegistro = seqOracle > 0 ? seqOracle++ : 1;
+				proxUidRegistro = seqOracle > 0 ? seqOracle + 1 : 1;
 				params.clear();
 				params.add("uidregistro", proxUidRegistro);
 				params.add("idparceiro", idParceiro);
@@ -133,7 +140,7 @@ public class AutorizacaoBs extends BusinessService {
 			this.changeAllDerby("atualizar-proxseq-uidregistro-derby.sql", params);
 		} catch (Exception e) {
 			logger.error("Ocorreu um erro ao obter novo UIDRegistro:", e);
-			proxUidRegistro = -1;
+			throw new AssinaturaPendenteException("Não foi possível obter novo UIDRegistro!");
 		}
 		return proxUidRegistro;
 	}
@@ -524,6 +531,7 @@ public class AutorizacaoBs extends BusinessService {
 		dataDoc.set(Calendar.HOUR_OF_DAY, 0);
 		dataDoc.set(Calendar.MINUTE, 0);
 		dataDoc.set(Calendar.SECOND, 0);
+		dataDoc.set(Calendar.MILLISECOND, 0);
 
 		Calendar dataHabilitou = GregorianCalendar.getInstance();
 		String dataAlteracaoValidacao = this.getCliente().getDataAlteracaoValidacao();
@@ -533,6 +541,7 @@ public class AutorizacaoBs extends BusinessService {
 		dataHabilitou.set(Calendar.HOUR_OF_DAY, 0);
 		dataHabilitou.set(Calendar.MINUTE, 0);
 		dataHabilitou.set(Calendar.SECOND, 0);
+		dataHabilitou.set(Calendar.MILLISECOND, 0);
 
 		return dataDoc.getTime().after(dataHabilitou.getTime());
 	}
