@@ -66,11 +66,11 @@ public class DaoUtils  {
 		          	    columnValue = (getBigInteger(rs, columnIndex));
 		          	}          
 				} else {
-					// Any non-zero scale, negative included, takes this branch: precision up to 38
-					// maps to Float, up to 308 to Double, beyond that to BigDecimal.
-					if ( precision <= 38) {
+					// Any non-zero scale, negative included, takes this branch: precision up to 6
+					// maps to Float, up to 15 to Double, beyond that to BigDecimal.
+					if ( precision <= 6) {
 						columnValue = (getFloat(rs, columnIndex));
-					} else if ( precision <= 308) {
+					} else if ( precision <= 15) {
 						columnValue = (getDouble(rs, columnIndex));
 					} else {
 		          	  columnValue = (getBigDecimal(rs, columnIndex));
