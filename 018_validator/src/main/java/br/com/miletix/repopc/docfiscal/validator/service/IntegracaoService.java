@@ -52,8 +52,9 @@ public class IntegracaoService {
     }
     
     public Cliente obterDadosParceiros(String codcli) throws FalhaSyncParceirosPCException {
-    	acesso = null;
-    	if(getAcesso() != null) {
+    	Acesso acesso = obterAcesso();
+    	this.acesso = acesso;
+    	if(acesso != null) {
     		Cliente cliente = buscarDadosPC(codcli, acesso.getLink());
     		
     		if(cliente == null)
