@@ -49,7 +49,7 @@ public class SecurityUtils {
             byte[] decordedValue = Base64.decodeBase64(encoded.getBytes(ENCODING_UTF_8));
             byte[] decript = cipher.doFinal(decordedValue);
 
-            return new String(decript);
+            return new String(decript, ENCODING_UTF_8);
         } catch (Exception e) {
             logger.error("Ocorreu um erro ao decriptografar senha:", e);
         }
