@@ -67,6 +67,9 @@ public class DataGrid extends Composite implements HasWidgets {
             @Override
             public void onException(PCFException error) {
                 setModel(new ListModel());
+                tabela.setText(1, 0, "Erro ao carregar os dados" + (error.getMessage() == null ? "" : ": " + error.getMessage()));
+                tabela.getFlexCellFormatter().setColSpan(1, 0, Math.max(1, colunas.size()));
+                tabela.getRowFormatter().addStyleName(1, "danger");
             }
         });
     }
