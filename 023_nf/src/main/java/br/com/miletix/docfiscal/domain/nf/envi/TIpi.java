@@ -58,7 +58,7 @@ public class TIpi {
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"cst", "vbc", "pipi", "qUnid", "vipi"})
+    @XmlType(name = "", propOrder = {"cst", "vbc", "pipi", "qUnid", "vUnid", "vipi"})
     public static class IPITrib {
 
         @XmlElement(name = "CST")
@@ -69,6 +69,8 @@ public class TIpi {
         protected String pipi;
         @XmlElement(name = "qUnid")
         protected String qUnid;
+        @XmlElement(name = "vUnid")
+        protected String vUnid;
         @XmlElement(name = "vIPI")
         protected String vipi;
 
@@ -86,6 +88,10 @@ public class TIpi {
 
         public void setQUnid(String value) {
             this.qUnid = value;
+        }
+
+        public void setVUnid(String value) {
+            this.vUnid = value;
         }
 
         public void setVIPI(String value) {
