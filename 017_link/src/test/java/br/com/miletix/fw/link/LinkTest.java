@@ -37,7 +37,7 @@ class LinkTest {
 		gravar(dao, "usuario.obterporemail", SCRIPT, true);
 		gravar(dao, "usuario.alterado", SCRIPT, false);
 
-		assertEquals("select codusur  from pcusuari  where email = :email", link.obterServico("usuario.obterporemail", "0.1"));
+		assertEquals("select codusur   from pcusuari   where email = :email", link.obterServico("usuario.obterporemail", "0.1"));
 		FwCoreException hashErrado = assertThrows(FwCoreException.class, () -> link.obterServico("usuario.alterado", "0.1"));
 		assertEquals("O hash do serviço solicitado não confere!", hashErrado.getCause().getMessage());
 		assertThrows(FwCoreException.class, () -> link.obterServico("usuario.inexistente", "0.1"));
@@ -46,7 +46,7 @@ class LinkTest {
 		try (Statement st = conexao.createStatement()) {
 			st.execute("delete from PCFWREPOSITORIO where SERVICO like 'usuario.%'");
 		}
-		assertEquals("select codusur  from pcusuari  where email = :email", link.obterServico("usuario.obterporemail", "0.1"));
+		assertEquals("select codusur   from pcusuari   where email = :email", link.obterServico("usuario.obterporemail", "0.1"));
 	}
 
 	/**
