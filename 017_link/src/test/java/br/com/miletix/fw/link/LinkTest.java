@@ -41,6 +41,10 @@ class LinkTest {
 		FwCoreException hashErrado = assertThrows(FwCoreException.class, () -> link.obterServico("usuario.alterado", "0.1"));
 		assertEquals("O hash do serviço solicitado não confere!", hashErrado.getCause().getMessage());
 		assertThrows(FwCoreException.class, () -> link.obterServico("usuario.inexistente", "0.1"));
+		// A comment holding a second "--" goes whole, and a line that starts at its first column
+		// stays apart from the line before.
+		gravar(dao, "usuario.comentado", "select codusur -- codigo -- do usuario\r\nfrom pcusuari", true);
+		assertEquals("select codusur  from pcusuari", link.obterServico("usuario.comentado", "0.1"));
 
 		// Once checked, the service comes from the cache, even after it leaves the repository.
 		try (Statement st = conexao.createStatement()) {
