@@ -139,6 +139,20 @@ class AutorizadorParceirosTest {
         assertEquals("SESSAO_INVALIDA", parceiro.post("assinar", Map.of()).get("return"));
     }
 
+    @Test
+    void semSequenciaLocalAssinaturaSegueAUltimaDoErp() throws Exception {
+        // The local sequence is gone while the ERP already holds PARC01's registration 500.
+        AmbienteDocumentos.executar("INSERT INTO PCVALIDADORPENDENCIA (IDPARCEIRO, UIDREGISTRO) VALUES ('PARC01', 500)");
+        try (Connection c = ambiente.bean(Dao.class).getDerbyDataSourceController().getConnection()) {
+            c.createStatement().execute("DELETE FROM validador_sequencia WHERE idparceiro = 'PARC01'");
+        }
+        Sessao parceiro = new Sessao();
+        String idlogin = (String) parceiro.post("login", Map.of("idparceiro", "PARC01")).get("idlogin");
+        assertEquals("OK", parceiro.post("confirmarLogin", Map.of("desafio", desafio("secret-PARC01", idlogin))).get("return"));
+        Map<?, ?> assinatura = parceiro.post("assinar", Map.of());
+        assertEquals("501", String.valueOf(assinatura.get("uidregistro")), assinatura.toString());
+    }
+
     /** The partner as the back-office sends it: secret and token encrypted, each with its hash (a token's broken when asked). */
     static Map<String, Object> parceiro(String id, boolean ativo, boolean hashTokenConfere) {
         Token token = new Token();
