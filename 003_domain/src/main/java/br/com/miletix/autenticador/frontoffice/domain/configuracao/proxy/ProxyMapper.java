@@ -18,7 +18,7 @@ public class ProxyMapper implements Mapper<Proxy> {
 
     /**
      * Builds the proxy from the four proxy_ columns in constructor order: servidor, porta,
-     * usuario, senha. A read error prints the stack trace and returns null.
+     * usuario, senha. A read error is rethrown as an unchecked exception with the original cause.
      */
     @Override
     public Proxy map(ResultSet rs) {
@@ -30,9 +30,8 @@ public class ProxyMapper implements Mapper<Proxy> {
                     rs.getString(SENHA));
 
         } catch (final Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     @Override
