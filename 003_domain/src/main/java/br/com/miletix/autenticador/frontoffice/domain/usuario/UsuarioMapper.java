@@ -18,7 +18,7 @@ public class UsuarioMapper implements Mapper<Usuario> {
     }
 
     /**
-     * A read error prints the stack trace and returns null, like the other mappers.
+     * A read error is rethrown as an unchecked exception with the original cause.
      */
     @Override
     public Usuario map(ResultSet rs) {
@@ -31,9 +31,8 @@ public class UsuarioMapper implements Mapper<Usuario> {
             usuario.setCodfilial(rs.getString(CODFILIAL));
             return usuario;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     /**
