@@ -120,6 +120,8 @@ class AutenticadorErpHttpTest {
         assertTrue(bancos.stream().anyMatch(b -> "PROD".equals(b.get("tipo")) && portaErp.equals(b.get("porta"))),
                 bancos.toString());
         assertEquals("true", ok(enviar("POST", "situacaoconfiguracao/verificarBancoConfigurado", null)));
+        // The production row is stored as "PROD", and the configuration status finds it.
+        assertEquals(Boolean.TRUE, JSON.readValue(ok(enviar("GET", "configuracao/status", null)), Map.class).get("status"));
     }
 
     @Test
