@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.domain.cartacorrecaonfe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.miletix.docfiscal.domain.cc.envi.ObjectFactory;
 import br.com.miletix.docfiscal.domain.cc.envi.TEnvEvento;
@@ -57,6 +58,20 @@ class CCeConverterTest {
         assertEquals(Arrays.asList("descEvento", "xCorrecao", "xCondUso"), filhos(det));
         assertEquals("1.00", det.getAttribute("versao"));
         assertEquals("Peso liquido correto", texto(det, "xCorrecao"));
+    }
+
+    @Test
+    void correcaoNosLimitesDoLeiauteEhValida() throws Exception {
+        for (int tamanho : new int[] {15, 1000}) {
+            char[] correcao = new char[tamanho];
+            Arrays.fill(correcao, 'a');
+            Model carta = new Model().add("chavenfe", "35240511222333000181550010000001231000000011")
+                    .add("cnpjcpf", "11.222.333/0001-81").add("siglaUfEmitente", "SP")
+                    .add("novaDataHoraEvento", "2024-05-11T09:59:00-03:00").add("numerosequencia", "1")
+                    .add("tipoAmbiente", "2").add("correcao", new String(correcao));
+            CceValidator validator = new CceValidator();
+            assertTrue(validator.isValid(CCeConverter.convert(carta)), tamanho + ": " + validator.getErros());
+        }
     }
 
     private static String texto(Element e, String nome) {
