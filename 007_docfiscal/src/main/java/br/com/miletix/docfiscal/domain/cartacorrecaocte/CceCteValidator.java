@@ -3,7 +3,6 @@ package br.com.miletix.docfiscal.domain.cartacorrecaocte;
 import br.com.miletix.docfiscal.domain.ct.evento.cc.EvCCeCTe;
 import br.com.miletix.docfiscal.domain.ct.evento.cc.ObjectFactory;
 import br.com.miletix.docfiscal.domain.ct.evento.cc.TEvento;
-import br.com.miletix.docfiscal.domain.manifestacaodocumento.converter.ManifestacaoDocumentoConverter;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.ValidationError;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.AbstractValidator;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.CpfCnpjValidator;
@@ -29,7 +28,7 @@ import org.w3c.dom.Element;
  */
 @Component
 public class CceCteValidator extends AbstractValidator<TEvento> {
-    private static Logger log = LoggerFactory.getLogger(ManifestacaoDocumentoConverter.class);
+    private static Logger log = LoggerFactory.getLogger(CceCteValidator.class);
 
     private static JAXBContext context;
     static {
@@ -37,7 +36,8 @@ public class CceCteValidator extends AbstractValidator<TEvento> {
         try {
             context = JAXBContext.newInstance(objectFactory.getClass().getPackage().getName());
         } catch (JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
