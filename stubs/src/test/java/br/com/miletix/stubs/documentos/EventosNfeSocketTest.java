@@ -154,6 +154,28 @@ class EventosNfeSocketTest {
                 "CHAVE NFE: " + chave + "%")).intValue());
     }
 
+    /**
+     * N2 for a branch whose notes a third-party application sends, with the central billing on: the note is marked
+     * cancelled, the event is signed into the third-party folder and the answer is a registered cancel.
+     */
+    @Test
+    void cancelaNotaDeFilialComAplicativoDeTerceirosECentralDeFaturamento() throws Exception {
+        String chave = notaAutorizada(19002);
+        String protocolo = (String) valor("SELECT PROTOCOLONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19002");
+        executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES ('UTILIZASRVTERCEIROS', ?, 'S')", FILIAL);
+        executar("MERGE INTO PCPARAMFILIAL (NOME, CODFILIAL, VALOR) KEY (NOME, CODFILIAL) VALUES ('UTILIZACENTRALFATURAMENTO', '99', 'S')");
+        try {
+            String resposta = enviar("1|1410|1|" + FILIAL + "|123|1.0|" + chave + "|" + protocolo + "|CLIENTE DESISTIU DA COMPRA|x|0|x|x|x");
+            assertTrue(resposta.startsWith("1|<RespostaCancelarNota><Status>101</Status><Descricao>Evento registrado e vinculado"),
+                    resposta);
+        } finally {
+            executar("DELETE FROM PCPARAMFILIAL WHERE NOME IN ('UTILIZASRVTERCEIROS', 'UTILIZACENTRALFATURAMENTO')");
+        }
+        assertEquals("101", String.valueOf(valor("SELECT SITUACAONFE FROM PCNFSAID WHERE NUMTRANSVENDA = 19002")));
+        File assinados = new File(ambiente.pastaXml(), CNPJ + "/NFe/terceiros/cancelamento/assinados");
+        assertTrue(new File(assinados, "110111" + chave + "01-canc.xml").isFile(), java.util.Arrays.toString(assinados.list()));
+    }
+
     /** N4: a range of two unused numbers is voided at the stand-in and recorded in the ERP with its proc XML. */
     @Test
     void inutilizaFaixaDeDoisNumeros() throws Exception {
