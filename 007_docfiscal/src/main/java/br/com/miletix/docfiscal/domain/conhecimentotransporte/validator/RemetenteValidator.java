@@ -12,6 +12,7 @@ import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.EnumUtils;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.RegexValidator;
 import br.com.miletix.docfiscal.domain.nfe.service.validation.impl.TipoPessoaErrorGenerator;
 import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
+import br.com.miletix.pcf.basic.utils.NumberUtils;
 import br.com.miletix.pcf.basic.utils.ValidatorUtils;
 
 import java.math.BigDecimal;
@@ -166,9 +167,9 @@ public class RemetenteValidator extends AbstractValidator<TCTe.InfCte.Rem> {
         }
 
 
-        // codMun must be numeric, with null already replaced by "0"; otherwise BigDecimal throws
-        // NumberFormatException. Results not listed add no error.
-        switch(CidadeIBGEValidation.codigoCidadeIBGEIsValid(new BigDecimal(codMun).longValue(), TUf.fromValue(siglaUf.toString()))){
+        // Null, already replaced by "0", and non-numeric text give an invalid city code. Results
+        // not listed add no error.
+        switch(CidadeIBGEValidation.codigoCidadeIBGEIsValid(NumberUtils.toLong(codMun, -1), TUf.fromValue(siglaUf.toString()))){
             case SIGLA_UF_INVALIDO:
                 addError(7012);
                 break;
@@ -188,7 +189,7 @@ public class RemetenteValidator extends AbstractValidator<TCTe.InfCte.Rem> {
         String telefone = rem.getFone();
         // The phone is mandatory. A blank value gives the same 7020 as a bad length.
         if (StringUtilsCustom.hasText(telefone)) {
-            if(!StringUtilsCustom.betweenExclusive(telefone, 6, 14))
+            if(!StringUtilsCustom.betweenInclusive(telefone, 6, 14))
                 addError(7020);
         } else {
             addError(7020);
