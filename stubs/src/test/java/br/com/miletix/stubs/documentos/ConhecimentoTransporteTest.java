@@ -374,4 +374,21 @@ class ConhecimentoTransporteTest {
         assertTrue(xml.contains("<infCteComp><chCTe>" + cte(101).get("CHAVECTE") + "</chCTe></infCteComp>"), xml);
         assertTrue(xml.contains("<tpCTe>1</tpCTe>"));
     }
+
+    @Test
+    @Order(10)
+    void reciboNaoLocalizadoComChaveAutorizadaGuardaOProtocoloSemReenviarOCte() throws Exception {
+        // SEFAZ no longer knows the batch's receipt, but the CT-e's key is authorised there: the key's protocol is kept.
+        conhecimento(107, 10);
+        String chave = (String) aguardar(107, 100).get("CHAVECTE");
+        String log = "SELECT LOG FROM PCLOGCTE WHERE NUMTRANSACAO = 107";
+        int envios = String.valueOf(linhas(log).get(0).get("LOG")).split("Processando em ambiente", -1).length;
+        executar("UPDATE PCNFSAID SET SITUACAOCTE = 103, PROTOCOLOCTE = NULL, RECIBOCTE = '359999999999999' WHERE NUMTRANSVENDA = 107");
+        Map<String, Object> linha = aguardar(107, 100);
+        assertEquals(100, ((Number) linha.get("SITUACAOCTE")).intValue(), linha.toString());
+        assertEquals(chave, linha.get("CHAVECTE"));
+        assertEquals(ambiente.sefaz().getAutorizador().documento(chave).nProt, linha.get("PROTOCOLOCTE"));
+        String depois = String.valueOf(linhas(log).get(0).get("LOG"));
+        assertEquals(envios, depois.split("Processando em ambiente", -1).length, "CT-e autorizado enviado de novo: " + depois);
+    }
 }
