@@ -391,4 +391,19 @@ class ConhecimentoTransporteTest {
         String depois = String.valueOf(linhas(log).get(0).get("LOG"));
         assertEquals(envios, depois.split("Processando em ambiente", -1).length, "CT-e autorizado enviado de novo: " + depois);
     }
+
+    @Test
+    @Order(11)
+    void telefonesDe6E14DigitosDoLeiauteSaoAceitos() throws Exception {
+        // A branch phone of 14 digits and a sender phone of 6, both inside the layout's 6 to 14.
+        executar("UPDATE PCFILIAL SET TELEFONE = '55113000100099' WHERE CODIGO = '1'");
+        try {
+            cliente(13, "REMETENTE FONE CURTO LTDA", "FONE CURTO", "11444777000161", "333444", 1);
+            conhecimento(108, 13);
+            Map<String, Object> linha = aguardar(108, 100);
+            assertEquals(100, ((Number) linha.get("SITUACAOCTE")).intValue(), linha + " " + erros(108));
+        } finally {
+            executar("UPDATE PCFILIAL SET TELEFONE = '1130001000' WHERE CODIGO = '1'");
+        }
+    }
 }
