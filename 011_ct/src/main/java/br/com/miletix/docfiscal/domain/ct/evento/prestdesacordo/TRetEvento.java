@@ -2,19 +2,23 @@ package br.com.miletix.docfiscal.domain.ct.evento.prestdesacordo;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAnyElement;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
+import org.w3c.dom.Element;
 
 /**
  * Resposta do registro do evento (retEventoCTe), escrita por inteiro no procEventoCTe.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TRetEvento", propOrder = {"infEvento"})
+@XmlType(name = "TRetEvento", propOrder = {"infEvento", "signature"})
 public class TRetEvento {
 
     @XmlElement(name = "infEvento")
     protected InfEvento infEvento;
+    @XmlAnyElement
+    protected Element signature;
     @XmlAttribute(name = "versao")
     protected String versao;
 
