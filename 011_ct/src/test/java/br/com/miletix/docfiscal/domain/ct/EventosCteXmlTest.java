@@ -203,6 +203,17 @@ class EventosCteXmlTest {
         });
     }
 
+    @Test
+    void respostaAssinadaVaiComAAssinaturaAoProcEventoCTe() throws Exception {
+        JAXBContext ctx = JAXBContext.newInstance(EvCCeCTe.class.getPackage().getName());
+        br.com.miletix.docfiscal.domain.ct.evento.cc.TProcEvento proc = new br.com.miletix.docfiscal.domain.ct.evento.cc.TProcEvento();
+        proc.setRetEventoCTe(XmlCte.unmarshal(ctx, XmlCte.assinar(resposta("110110"), "infEvento")));
+        proc.setVersao("3.00");
+        String procXml = XmlCte.marshal(ctx, new JAXBElement<>(new QName("procEventoCTe"),
+                br.com.miletix.docfiscal.domain.ct.evento.cc.TProcEvento.class, proc));
+        assertEquals(nomes("infEvento", "Signature"), filhos(XmlCte.elemento(XmlCte.parse(procXml), "retEventoCTe")));
+    }
+
     /** As the services do: the detail marshalled alone and parsed into the element detEvento carries. */
     private static Element detalhe(JAXBContext ctx, JAXBElement<?> detalhe) throws Exception {
         return XmlCte.parse(XmlCte.marshal(ctx, detalhe)).getDocumentElement();
