@@ -14,6 +14,7 @@ public class ObjectFactory {
     private final static QName _Signature_QNAME = new QName("http://www.w3.org/2000/09/xmldsig#", "Signature");
     private final static QName _EventoCTe_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "eventoCTe");
     private final static QName _RetEventoCTe_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "retEventoCTe");
+    private final static QName _ProcEventoCTe_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "procEventoCTe");
 
     public EvPrestDesacordo createEvPrestDesacordo() {
         return new EvPrestDesacordo();
@@ -44,5 +45,10 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte", name = "retEventoCTe")
     public JAXBElement<TRetEvento> createRetEventoCTe(TRetEvento value) {
         return new JAXBElement<TRetEvento>(_RetEventoCTe_QNAME, TRetEvento.class, null, value);
+    }
+
+    @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte", name = "procEventoCTe")
+    public JAXBElement<TProcEvento> createProcEventoCTe(TProcEvento value) {
+        return new JAXBElement<TProcEvento>(_ProcEventoCTe_QNAME, TProcEvento.class, null, value);
     }
 }
