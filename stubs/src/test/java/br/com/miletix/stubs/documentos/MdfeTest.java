@@ -123,6 +123,7 @@ class MdfeTest {
         Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/pagamento/MDFe" + mdfe.get("CHAVEMDFE") + ".xml"));
         assertEquals("procEventoMDFe", proc.getLocalName());
         assertEquals("110116", texto(proc, "tpEvento"));
+        assertEquals("3.00", proc.getAttribute("versao"));
         assertEquals(mdfe.get("PROTOCOLOPAGTO"), texto((Element) proc.getElementsByTagNameNS("*", "retEventoMDFe").item(0), "nProt"));
     }
 
@@ -137,6 +138,7 @@ class MdfeTest {
         Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/inclusao/MDFe" + chave + ".xml"));
         assertEquals("procEventoMDFe", proc.getLocalName());
         assertEquals("110115", texto(proc, "tpEvento"));
+        assertEquals("3.00", proc.getAttribute("versao"));
         assertEquals(chaveNota(NOTA_INCLUIDA), texto(proc, "chNFe"));
     }
 
@@ -153,6 +155,8 @@ class MdfeTest {
         Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/encerrados/MDFe" + chave + ".xml"));
         assertEquals("procEventoMDFe", proc.getLocalName());
         assertEquals("3509502", texto(proc, "cMun"));
+        Element evento = (Element) proc.getElementsByTagNameNS("*", "eventoMDFe").item(0);
+        assertEquals(1, evento.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").getLength());
     }
 
     @Test
