@@ -279,6 +279,7 @@ public class EncerramentoMdfeBs extends BusinessService {
       procEvento.setEventoMDFe(evento);
       procEvento.setRetEventoMDFe(retornoEvento);
       procEvento.setIpTransmissor(StringUtilsCustom.removeNonNumber(configuracaoBs.meuIp()));
+      procEvento.setVersao(evento.getVersao());
       String filename = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.MDFE, chave);
       // The folder is the default path, then the CNPJ taken from the key, then MDFe/encerrados/.
       String dirEncerramento =

@@ -31,6 +31,10 @@ public class TEvento {
         this.infEvento = value;
     }
 
+    public String getVersao() {
+        return versao;
+    }
+
     public void setVersao(String value) {
         this.versao = value;
     }

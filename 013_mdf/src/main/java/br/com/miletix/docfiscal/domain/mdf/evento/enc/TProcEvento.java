@@ -19,6 +19,8 @@ public class TProcEvento {
     protected TRetEvento retEventoMDFe;
     @XmlAttribute(name = "ipTransmissor")
     protected String ipTransmissor;
+    @XmlAttribute(name = "versao", required = true)
+    protected String versao;
 
     public void setEventoMDFe(TEvento value) {
         this.eventoMDFe = value;
@@ -30,5 +32,9 @@ public class TProcEvento {
 
     public void setIpTransmissor(String value) {
         this.ipTransmissor = value;
+    }
+
+    public void setVersao(String value) {
+        this.versao = value;
     }
 }
