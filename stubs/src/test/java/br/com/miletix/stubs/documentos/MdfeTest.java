@@ -155,6 +155,7 @@ class MdfeTest {
         Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/encerrados/MDFe" + chave + ".xml"));
         assertEquals("procEventoMDFe", proc.getLocalName());
         assertEquals("3509502", texto(proc, "cMun"));
+        assertEquals("3.00", proc.getAttribute("versao"));
         Element evento = (Element) proc.getElementsByTagNameNS("*", "eventoMDFe").item(0);
         assertEquals(1, evento.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").getLength());
     }
