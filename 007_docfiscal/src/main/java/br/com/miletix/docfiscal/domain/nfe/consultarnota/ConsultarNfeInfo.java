@@ -5,9 +5,11 @@ import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 @Component
+@Scope("prototype")
 public class ConsultarNfeInfo extends ServiceInfo {
 
 	private String chaveNfe;
