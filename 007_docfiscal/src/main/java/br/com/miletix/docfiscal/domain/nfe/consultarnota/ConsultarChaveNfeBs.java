@@ -47,15 +47,16 @@ public class ConsultarChaveNfeBs extends BusinessService {
 	private ObjectFactory factory;
 
 	/**
-	 * Builds the JAXB context once from the ObjectFactory package. A failure is only logged, and
-	 * context then stays null.
+	 * Builds the JAXB context once from the ObjectFactory package. A failure is logged and bean
+	 * creation fails.
 	 */
 	public ConsultarChaveNfeBs() {
 		try {
 			this.factory = new ObjectFactory();
 			this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
