@@ -78,6 +78,15 @@ class ValidacaoNotaTest {
 	}
 
 	@Test
+	void destinatarioComCodigoDoMunicipioNaoNumericoReprovaComOCodigoDoMunicipio() {
+		DestinatarioValidator validator = ctx.getBean(DestinatarioValidator.class);
+
+		validator.reset();
+		assertFalse(validator.isValid(destinatario("SP", "compras@cliente.example")));
+		assertTrue(codigos(validator.getErros()).contains(5012), () -> validator.getErros().toString());
+	}
+
+	@Test
 	void impostoDoItemComIcms10InvalidoESemGrupoCofinsReprovaComOCodigoDoProduto() {
 		TNFe.InfNFe.Det.Imposto.ICMS.ICMS10 icms10 = new TNFe.InfNFe.Det.Imposto.ICMS.ICMS10();
 		icms10.setOrig("0");
