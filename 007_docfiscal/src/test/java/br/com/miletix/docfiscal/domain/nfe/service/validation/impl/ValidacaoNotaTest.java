@@ -118,6 +118,26 @@ class ValidacaoNotaTest {
 	}
 
 	@Test
+	void impostoDeImportacaoValidoDepoisDeUmItemComImpostoDeImportacaoInvalidoPassa() {
+		ObjectFactory factory = new ObjectFactory();
+		TNFe.InfNFe.Det.Imposto.II iiGrande = new TNFe.InfNFe.Det.Imposto.II();
+		iiGrande.setVBC("12345678901234.00");
+		TNFe.InfNFe.Det.Imposto invalido = new TNFe.InfNFe.Det.Imposto();
+		invalido.getContent().add(factory.createTNFeInfNFeDetImpostoII(iiGrande));
+		TNFe.InfNFe.Det.Imposto.II ii = new TNFe.InfNFe.Det.Imposto.II();
+		ii.setVBC("100.00");
+		ii.setVDespAdu("0");
+		ii.setVII("10.00");
+		ii.setVIOF("0");
+		TNFe.InfNFe.Det.Imposto valido = new TNFe.InfNFe.Det.Imposto();
+		valido.getContent().add(factory.createTNFeInfNFeDetImpostoII(ii));
+
+		ImpostoValidator validator = ctx.getBean(ImpostoValidator.class);
+		assertFalse(validator.isValid(invalido, 1L));
+		assertTrue(validator.isValid(valido, 2L), () -> validator.getErros().toString());
+	}
+
+	@Test
 	void codigoIbgeDoMunicipioPeloPrefixoDaUfEDigitoVerificador() {
 		assertEquals(TipoRetornoValidacaoCidade.VALIDO, CidadeIBGEValidation.codigoCidadeIBGEIsValid(3304557L, TUf.RJ));
 		assertEquals(TipoRetornoValidacaoCidade.VALIDO, CidadeIBGEValidation.codigoCidadeIBGEIsValid(4305871L, TUf.RS));
