@@ -190,6 +190,29 @@ class NfeEmissaoTest {
     }
 
     @Test
+    void outraEntradaCfop1949DeConsumidorFinalNaoContribuinteSaiComFinalidadeDevolucao() throws Exception {
+        AmbienteDocumentos.clienteNfe(1814, "CONSUMIDOR OUTRA ENTRADA", "52998224725");
+        AmbienteDocumentos.executar("DELETE FROM PCMOV WHERE NUMTRANSENT = 18014");
+        AmbienteDocumentos.executar("DELETE FROM PCNFENT WHERE NUMTRANSENT = 18014");
+        AmbienteDocumentos.executar("DELETE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 18014");
+        AmbienteDocumentos.executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, CODFORNEC, ESPECIE, DTENT, CODFISCAL, "
+                + "NATUREZAOPERACAO, TIPODESCARGA, FINALIDADENFE) VALUES (18014, '1', 1814, 'NE', SYSDATE, 1949, "
+                + "'OUTRA ENTRADA', '6', 1)");
+        AmbienteDocumentos.executar("INSERT INTO PCMOV (NUMTRANSITEM, NUMTRANSENT, CODOPER, NUMSEQ, CODFILIAL, DTMOV, CODPROD, QT, "
+                + "PUNIT, CODFISCAL, SITTRIBUT, BASEICMS, PERCICM, VLICMS) VALUES (1801401, 18014, 'ED', 1, '1', TRUNC(SYSDATE), "
+                + "1001, 1, 20, 1949, '00', 20, 18, 3.6)");
+
+        ambiente.iniciarServicosNfe();
+
+        // in homologação an ED item under CFOP 1949 from a non-taxpayer final consumer makes the note a devolução
+        assertTrue(aguardar(() -> String.valueOf(AmbienteDocumentos.valor("SELECT XMLASSINADO FROM PCDOCELETRONICO "
+                + "WHERE NUMTRANSACAO = 18014 AND MOVIMENTO = 'E'")).contains("<finNFe>")));
+        String xml = (String) AmbienteDocumentos.valor("SELECT XMLASSINADO FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 18014 "
+                + "AND MOVIMENTO = 'E'");
+        assertTrue(xml.contains("<finNFe>4</finNFe>"), xml);
+    }
+
+    @Test
     void notaReenviadaEmOutroModoDeEmissaoDeixaONumeroParaInutilizarESaiComOutro() throws Exception {
         AmbienteDocumentos.clienteNfe(1813, "CLIENTE SVC LTDA", "11444777000161");
         AmbienteDocumentos.notaSaidaPendente(18013, "1", 1813, 13);
