@@ -231,6 +231,30 @@ class FerramentasTest {
         assertEquals(0, new BigDecimal("321").compareTo(new BigDecimal(parcelas.get(1).get(2).toString())));
     }
 
+    /** A note of a recent month gets its instalments too, when the months before it hold none to give. */
+    @Test
+    void notaSemParcelaDeMesRecenteRecebeAsParcelas() throws Exception {
+        AmbienteDocumentos.executar("DELETE FROM PCPARCELANFE WHERE NUMTRANSACAO = 9203");
+        AmbienteDocumentos.executar("DELETE FROM PCDOCELETRONICO WHERE NUMTRANSACAO = 9203");
+        AmbienteDocumentos.executar("DELETE FROM PCPREST WHERE NUMTRANSVENDA = 9203");
+        AmbienteDocumentos.executar("DELETE FROM PCNFSAID WHERE NUMTRANSVENDA = 9203");
+        AmbienteDocumentos.executar("INSERT INTO PCNFSAID (NUMTRANSVENDA, CODFILIAL, NUMNOTA, SITUACAONFE, DTSAIDA) VALUES"
+                + " (9203, '1', 323, 100, SYSDATE - 40)");
+        AmbienteDocumentos.executar("INSERT INTO PCPREST (NUMTRANSVENDA, PREST, DTVENC, VALOR) VALUES (9203, '1', SYSDATE, 80)");
+        AmbienteDocumentos.executar("INSERT INTO PCDOCELETRONICO (NUMTRANSACAO, MOVIMENTO, XMLASSINADO) VALUES (9203, 'S', ?)",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><NFe xmlns=\"http://www.portalfiscal.inf.br/nfe\"><infNFe versao=\"4.00\">"
+                        + "<ide><nNF>323</nNF></ide><cobr><dup><nDup>001</nDup><dVenc>2019-08-10</dVenc><vDup>80.00</vDup></dup>"
+                        + "</cobr></infNFe></NFe>");
+        ambiente.bean(NfeSemParcelaBs.class).processar();
+        long limite = System.currentTimeMillis() + 10000;
+        List<List<Object>> parcelas;
+        do {
+            Thread.sleep(200);
+            parcelas = linhas("SELECT PREST FROM PCPARCELANFE WHERE NUMTRANSACAO = 9203");
+        } while (parcelas.isEmpty() && System.currentTimeMillis() < limite);
+        assertEquals(1, parcelas.size(), parcelas.toString());
+    }
+
     @Test
     void dadosDeParceirosDeOutroClienteSaoRemovidosAsNoveHoras() throws Exception {
         Object cliente = linhas("SELECT MAX(CODCLIPC) FROM PCCONSUM").get(0).get(0);
