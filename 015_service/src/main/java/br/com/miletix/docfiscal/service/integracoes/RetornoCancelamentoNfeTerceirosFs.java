@@ -1,7 +1,6 @@
 package br.com.miletix.docfiscal.service.integracoes;
 
 import br.com.miletix.docfiscal.domain.nfe.integracoes.ParamEntradaServicosTerceiros;
-import br.com.miletix.docfiscal.domain.nfe.integracoes.RetornoAutorizacaoNfeTerceiroService;
 import br.com.miletix.docfiscal.domain.nfe.integracoes.RetornoCancelamentoNfeTerceiroService;
 import br.com.miletix.docfiscal.domain.nfe.integracoes.RetornoServicoTerceiros;
 import br.com.miletix.docfiscal.service.DocfiscalFrontServiceControler;
@@ -26,7 +25,7 @@ public class RetornoCancelamentoNfeTerceirosFs extends DocfiscalFrontServiceCont
 	@Autowired
 	private RetornoCancelamentoNfeTerceiroService retCancNfeTerceiro;
 
-	private final static Logger log = LoggerFactory.getLogger(RetornoAutorizacaoNfeTerceiroService.class);
+	private final static Logger log = LoggerFactory.getLogger(RetornoCancelamentoNfeTerceiroService.class);
 
 	@ResponseBody
 	@RequestMapping(method = RequestMethod.POST)
