@@ -419,6 +419,9 @@ class FerramentasTest {
         assertEquals("CT INUTILIZADO", AmbienteDocumentos.valor("SELECT MENSAGEM FROM PCINUTILIZARCTE WHERE NUMTRANSACAO = 9901"
                 + " AND DTINUTILIZACAO IS NOT NULL"));
         assertTrue(AmbienteDocumentos.valor("SELECT DTCANCEL FROM PCNFSAID WHERE NUMTRANSVENDA = 9901") != null);
+        // the voided range is recorded with the CT-e's year
+        assertEquals(java.time.Year.now().getValue(), ((Number) AmbienteDocumentos.valor("SELECT ANO FROM PCINUTILIZARCTE"
+                + " WHERE NUMNOTA = 9901 AND NUMTRANSACAO IS NULL ORDER BY DTLANC DESC")).intValue());
     }
 
     /**
