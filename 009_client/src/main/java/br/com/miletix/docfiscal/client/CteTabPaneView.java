@@ -51,6 +51,8 @@ public class CteTabPaneView extends Composite {
 	@UiField
 	protected Anchor anchor;
 
+	private boolean avisarAtualizacao;
+
 	public CteTabPaneView() {
 		// The labels are bound here, so this must run before atualizarView, whose reply callback
 		// writes to them.
@@ -76,21 +78,25 @@ public class CteTabPaneView extends Composite {
 						.getStr("cteAprovadaScan"));
 				cteProcessadaScan.setText(event.getModel().getStr(
 						"cteProcessadaScan"));
+				if (avisarAtualizacao) {
+					Notification.display("Dados Atualizados!");
+				}
 			}
 
 			// On failure all seven labels keep their last values.
 			@Override
 			public void onException(PCFException error) {
+				if (avisarAtualizacao) {
+					Notification.error("Erro ao atualizar os dados!");
+				}
 			}
 		});
 	}
 
 	@UiHandler("anchor")
 	void onBtnAtualizarClick(ClickEvent event) {
+		avisarAtualizacao = true;
 		atualizarView();
-		// This shows right after the request is sent, not after the reply, so it appears even if
-		// the refresh fails.
-		Notification.display("Dados Atualizados!");
 	}
 
 }
