@@ -40,6 +40,8 @@ public class MdfeTabPaneView extends Composite {
 	@UiField
 	protected Anchor anchor;
 
+	private boolean avisarAtualizacao;
+
 	public MdfeTabPaneView() {
 		// The labels are bound here, so this must run before atualizarView writes to them.
 		initWidget(uiBinder.createAndBindUi(this));
@@ -58,21 +60,25 @@ public class MdfeTabPaneView extends Composite {
 				mdfeReprovada.setText(event.getModel().getStr("mdfeReprovada"));
 				mdfeAprovada.setText(event.getModel().getStr("mdfeAprovada"));
 				mdfeProcessada.setText(event.getModel().getStr("mdfeProcessada"));
+				if (avisarAtualizacao) {
+					Notification.display("Dados Atualizados!");
+				}
 			}
 
 			// On failure the labels keep their last values.
 			@Override
 			public void onException(PCFException error) {
-
+				if (avisarAtualizacao) {
+					Notification.error("Erro ao atualizar os dados!");
+				}
 			}
 		});
 	}
 
 	@UiHandler("anchor")
 	void onBtnAtualizarClick(ClickEvent event) {
+		avisarAtualizacao = true;
 		atualizarView();
-		// This is shown right after sending, before the reply, and also when the refresh fails.
-		Notification.display("Dados Atualizados!");
 	}
 
 }
