@@ -39,6 +39,8 @@ public class HardwareTabPaneView extends Composite {
 	@UiField
 	protected Anchor anchor;
 
+	private boolean avisarAtualizacao;
+
 	public HardwareTabPaneView() {
 		// The labels are bound here, so this must run before atualizarView writes to them.
 		initWidget(uiBinder.createAndBindUi(this));
@@ -59,21 +61,25 @@ public class HardwareTabPaneView extends Composite {
 				totalNucleoCpu.setText(event.getModel()
 						.getStr("totalNucleoCpu"));
 				totalThreads.setText(event.getModel().getStr("totalThreads"));
+				if (avisarAtualizacao) {
+					Notification.display("Dados Atualizados!");
+				}
 			}
 
 			// On failure the labels keep their last values.
 			@Override
 			public void onException(PCFException error) {
-
+				if (avisarAtualizacao) {
+					Notification.error("Erro ao atualizar os dados!");
+				}
 			}
 		});
 	}
 
 	@UiHandler("anchor")
 	void onBtnAtualizarClick(ClickEvent event) {
+		avisarAtualizacao = true;
 		atualizarView();
-		// This is shown right after sending, before the reply, and also when the refresh fails.
-		Notification.display("Dados Atualizados!");
 	}
 
 }
