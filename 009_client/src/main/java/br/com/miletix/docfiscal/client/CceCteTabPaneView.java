@@ -34,6 +34,8 @@ public class CceCteTabPaneView extends Composite {
 	@UiField
 	protected Label cceReprovada;
 
+	private boolean avisarAtualizacao;
+
 	public CceCteTabPaneView() {
 		// The labels are bound here, so this must run before atualizarView, whose reply callback
 		// writes to them.
@@ -52,22 +54,26 @@ public class CceCteTabPaneView extends Composite {
 			public void onSuccess(CommEvent event) {
 				cceReprovada.setText(event.getModel().getStr("cceCteReprovada"));
 				cceAprovada.setText(event.getModel().getStr("cceCteAprovada"));
+				if (avisarAtualizacao) {
+					Notification.display("Dados Atualizados!");
+				}
 			}
 
 			// On failure the labels keep their last values. The loading indicator has already been
 			// released by DocFiscalService.
 			@Override
 			public void onException(PCFException error) {
+				if (avisarAtualizacao) {
+					Notification.error("Erro ao atualizar os dados!");
+				}
 			}
 		});
 	}
 
 	@UiHandler("anchor")
 	void onBtnAtualizarClick(ClickEvent event) {
+		avisarAtualizacao = true;
 		atualizarView();
-		// This shows as soon as the request is sent, before any reply, so it also appears when the
-		// refresh later fails.
-		Notification.display("Dados Atualizados!");
 	}
 
 }
