@@ -112,21 +112,18 @@ public class EnderecosCteView extends Composite {
             }
         });
 
-        // A state change first asks for the state's contingency type and then fetches the
-        // addresses. Both requests start together, so the address lookup uses whatever contingency
-        // is selected at that moment, not the one the first request will return.
+        // A state change first asks for the state's contingency type, and the addresses are
+        // fetched once that type has arrived.
         estadoSelect.addSelectLoadCompleteHandler(new SelectLoadCompleteEvent.SelectLoadCompleteHandler() {
             @Override
             public void onLoadComplete(SelectLoadCompleteEvent event) {
                 carregarTipoContingencia();
-                populateWsCte(getEstadoModel());
             }
         });
         estadoSelect.addChangeHandler(new ChangeHandler() {
             @Override
             public void onChange(ChangeEvent event) {
                 carregarTipoContingencia();
-                populateWsCte(getEstadoModel());
             }
         });
     }
@@ -236,6 +233,7 @@ public class EnderecosCteView extends Composite {
                 if (!ValidatorUtils.isNull(model) && model.containsKey("tipocontingencia")) {
                     contingenciaSelect.setValue(model.getStr("tipocontingencia"));
                 }
+                populateWsCte(getEstadoModel());
             }
         });
     }
