@@ -167,7 +167,7 @@ public class ConexaoView extends Composite {
             textTipoConexao.setValue((sid != null && !sid.isEmpty()) ? sid : serviceName);
 
             conexaoSid.setValue((sid != null && !sid.isEmpty()) ? true : false);
-            conexaoServiceName.setValue((serviceName != null && !serviceName.isEmpty()) ? true : false);
+            conexaoServiceName.setValue(!conexaoSid.getValue() && (serviceName != null && !serviceName.isEmpty()) ? true : false);
         }
 
         textPorta.setValue(model.getStr("servidor.configuracao.nfe.bancodados.port"));
