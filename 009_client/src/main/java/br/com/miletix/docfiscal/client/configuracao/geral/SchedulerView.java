@@ -2,6 +2,7 @@ package br.com.miletix.docfiscal.client.configuracao.geral;
 
 import br.com.miletix.docfiscal.client.DocFiscalService;
 import br.com.miletix.docfiscal.client.componentes.helpbox.HelpBoxView;
+import br.com.miletix.docfiscal.client.componentes.notification.Notification;
 import br.com.miletix.pcf.basic.exception.PCFException;
 import br.com.miletix.pcf.basic.models.Model;
 import br.com.miletix.pcf.gwt.core.ui.communication.CommEvent;
@@ -55,6 +56,7 @@ public class SchedulerView extends Composite {
 
 			@Override
 			public void onException(PCFException error) {
+				Notification.error(error.getMessage());
 			}
 		});
 		// Set up right away without waiting for the reply, so the help is there even if the
