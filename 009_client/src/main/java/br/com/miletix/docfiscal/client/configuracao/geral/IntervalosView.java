@@ -1,6 +1,7 @@
 package br.com.miletix.docfiscal.client.configuracao.geral;
 
 import br.com.miletix.docfiscal.client.DocFiscalService;
+import br.com.miletix.docfiscal.client.componentes.notification.Notification;
 import br.com.miletix.docfiscal.client.componentes.textboxlabel.TextBoxLabel;
 import br.com.miletix.pcf.basic.exception.PCFException;
 import br.com.miletix.pcf.basic.models.Model;
@@ -50,6 +51,7 @@ public class IntervalosView extends Composite {
 
 			@Override
 			public void onException(PCFException error) {
+				Notification.error(error.getMessage());
 			}
 		});
 	}
