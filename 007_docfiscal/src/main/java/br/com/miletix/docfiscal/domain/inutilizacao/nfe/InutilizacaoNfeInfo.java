@@ -6,6 +6,7 @@ import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
@@ -13,6 +14,7 @@ import org.springframework.stereotype.Component;
  * runs it through NfeInutilizacaoService.
  */
 @Component
+@Scope("prototype")
 public class InutilizacaoNfeInfo extends ServiceInfo {
 
 	private String cnpj;
