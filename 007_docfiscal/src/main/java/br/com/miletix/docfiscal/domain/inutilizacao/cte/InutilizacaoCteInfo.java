@@ -8,6 +8,7 @@ import br.com.miletix.docfiscal.framework.util.StringUtilsCustom;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
@@ -15,6 +16,7 @@ import org.springframework.stereotype.Component;
  * it through CteInutilizacaoService.
  */
 @Component
+@Scope("prototype")
 public class InutilizacaoCteInfo extends ServiceInfo {
 
 	private String cnpj;
