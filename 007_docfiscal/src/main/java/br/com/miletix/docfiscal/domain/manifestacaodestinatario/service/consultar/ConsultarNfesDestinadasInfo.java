@@ -6,6 +6,7 @@ import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 import br.com.miletix.pcf.basic.utils.ValidatorUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
@@ -13,6 +14,7 @@ import org.springframework.stereotype.Component;
  * come from protocol elements 6 and 8. The CNPJ always comes from element 7.
  */
 @Component
+@Scope("prototype")
 public class ConsultarNfesDestinadasInfo extends ServiceInfo {
 
 	@Autowired
