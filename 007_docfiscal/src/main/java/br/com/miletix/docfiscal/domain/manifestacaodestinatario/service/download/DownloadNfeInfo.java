@@ -5,9 +5,11 @@ import br.com.miletix.docfiscal.domain.nfe.service.ServiceInfo;
 import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 @Component
+@Scope("prototype")
 public class DownloadNfeInfo extends ServiceInfo {
 	
 	@Autowired
