@@ -6,6 +6,7 @@ import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
@@ -13,6 +14,7 @@ import org.springframework.stereotype.Component;
  * it through CtePrestacaoDesacordoService.
  */
 @Component
+@Scope("prototype")
 public class PrestacaoDesacordoCteInfo extends ServiceInfo {
 
 	private String chaveCte;
