@@ -3,9 +3,11 @@ package br.com.miletix.docfiscal.domain.email;
 import br.com.miletix.docfiscal.domain.nfe.service.ServiceInfo;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 @Component
+@Scope("prototype")
 public class EmailCteInfo extends ServiceInfo {
     
     private String chaveCte;
