@@ -3,12 +3,14 @@ package br.com.miletix.docfiscal.domain.email;
 import br.com.miletix.docfiscal.domain.nfe.service.ServiceInfo;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
  * Request that sends a CC-e by email; extrair fills it and executar sends it.
  */
 @Component
+@Scope("prototype")
 public class EmailCceInfo extends ServiceInfo {
     
     private String chaveCce;
