@@ -7,6 +7,7 @@ import br.com.miletix.docfiscal.domain.nfe.util.NfeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
@@ -14,6 +15,7 @@ import org.springframework.stereotype.Component;
  * to NfeCancelamentoService.
  */
 @Component
+@Scope("prototype")
 public class CancelamentoNfeInfo extends ServiceInfo {
 
     private String chaveNfe;
