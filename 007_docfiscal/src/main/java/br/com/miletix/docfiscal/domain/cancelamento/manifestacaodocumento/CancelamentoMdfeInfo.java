@@ -8,9 +8,11 @@ import br.com.miletix.pcf.basic.models.Model;
 import br.com.miletix.pcf.basic.models.Models;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 @Component
+@Scope("prototype")
 public class CancelamentoMdfeInfo extends ServiceInfo {
 
 	private String chaveMdfe;
