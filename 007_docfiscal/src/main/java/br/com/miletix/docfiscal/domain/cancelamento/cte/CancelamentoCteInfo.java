@@ -6,9 +6,11 @@ import br.com.miletix.docfiscal.domain.nfe.util.DocfiscalEnums;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 @Component
+@Scope("prototype")
 public class CancelamentoCteInfo extends ServiceInfo {
     private String chaveCte;
     private String justificativa;
