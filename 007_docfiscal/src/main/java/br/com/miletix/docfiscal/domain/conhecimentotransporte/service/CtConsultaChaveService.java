@@ -42,10 +42,11 @@ public class CtConsultaChaveService {
 		try {
 			factory = new ObjectFactory();
 			// The context covers every type in the ObjectFactory's package. A JAXBException here
-			// is only logged.
+			// is logged and bean creation fails.
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
