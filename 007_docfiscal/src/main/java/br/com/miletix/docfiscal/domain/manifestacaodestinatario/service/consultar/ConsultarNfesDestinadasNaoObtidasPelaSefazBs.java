@@ -54,7 +54,7 @@ public class ConsultarNfesDestinadasNaoObtidasPelaSefazBs {
     /**
      * Builds one context from the package of the distribution ObjectFactory. It serves both the
      * outgoing distDFeInt request and the RetDistDFeInt response, but no type outside that
-     * package. A JAXBException is only logged here, so construction always succeeds.
+     * package. A JAXBException is logged here and construction fails.
      */
     public ConsultarNfesDestinadasNaoObtidasPelaSefazBs() {
         final ObjectFactory factory = new ObjectFactory();
@@ -62,7 +62,8 @@ public class ConsultarNfesDestinadasNaoObtidasPelaSefazBs {
         try {
             this.context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
         } catch (final JAXBException e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
