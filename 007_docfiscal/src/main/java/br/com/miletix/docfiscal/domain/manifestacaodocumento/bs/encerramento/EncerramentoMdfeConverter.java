@@ -57,11 +57,12 @@ public class EncerramentoMdfeConverter {
 	static {
 		ObjectFactory factory = new ObjectFactory();
 		try {
-			// Built once per class load from the generated event package. On failure only the
-			// message is logged and context is left unset.
+			// Built once per class load from the generated event package. On failure the
+			// error is logged and class initialization fails.
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 	
