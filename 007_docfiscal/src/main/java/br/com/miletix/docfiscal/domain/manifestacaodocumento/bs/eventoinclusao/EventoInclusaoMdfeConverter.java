@@ -49,11 +49,12 @@ public class EventoInclusaoMdfeConverter {
 	static {
 		ObjectFactory factory = new ObjectFactory();
 		try {
-			// Built once for the whole generated package. If this fails, the error is only logged
-			// and context stays null.
+			// Built once for the whole generated package. If this fails, the error is logged
+			// and class initialization fails.
 			context = JAXBContext.newInstance(factory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
