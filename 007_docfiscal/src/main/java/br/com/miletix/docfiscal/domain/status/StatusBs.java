@@ -71,8 +71,7 @@ public class StatusBs extends BusinessService {
 	private HashMap<ServicePair, Model> lastStatusResult = new HashMap<>();
 
 	/**
-	 * A JAXBException here is only logged. nfeContext and cteContext then stay null, and the
-	 * marshal and unmarshal calls later rely on them.
+	 * A JAXBException here is logged and bean creation fails.
 	 */
 	public StatusBs() {
 		super();
@@ -84,7 +83,8 @@ public class StatusBs extends BusinessService {
 			nfeContext = JAXBContext.newInstance(nfeFactory.getClass().getPackage().getName());
 			cteContext = JAXBContext.newInstance(cteFactory.getClass().getPackage().getName());
 		} catch (JAXBException e) {
-			logger.error(e.getMessage());
+			logger.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 
 		// Inicializar listas de filiais em contingencia
