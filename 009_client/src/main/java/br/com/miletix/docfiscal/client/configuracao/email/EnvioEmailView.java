@@ -27,8 +27,8 @@ public class EnvioEmailView extends Composite {
     * Default limits: 5000 per day and 1000 per hour. They are used when loading a blank or "0"
     * value and when saving a blank one.
     */
-   private static final String _5000 = "5000";
-   private static final String _1000 = "1000";
+   private static final String QTDE_EMAILS_DIA_PADRAO = "5000";
+   private static final String QTDE_EMAILS_HORA_PADRAO = "1000";
 
    private static EnvioEmailViewUiBinder uiBinder = GWT.create(EnvioEmailViewUiBinder.class);
 
@@ -91,10 +91,10 @@ public class EnvioEmailView extends Composite {
             String emailDia = event.getModel().getStr("servidor.email.envioemail.qtdeemailsdia");
             // equals is evaluated last, so through || short-circuiting it is reached only after
             // the empty and null tests are false.
-            boolean emlHrbol = ValidatorUtils.empty(emailHora) || ValidatorUtils.isNull(emailHora) || emailHora.equals("0") ? true : false;
-            boolean emlD = ValidatorUtils.empty(emailDia) || ValidatorUtils.isNull(emailDia) || emailDia.equals("0") ? true : false;
-            qtdeEmailsHora.setText(emlHrbol ? _1000 : emailHora);
-            qtdeEmailsDia.setText(emlD ? _5000 : emailDia);
+            boolean emailHoraVazio = ValidatorUtils.empty(emailHora) || ValidatorUtils.isNull(emailHora) || emailHora.equals("0");
+            boolean emailDiaVazio = ValidatorUtils.empty(emailDia) || ValidatorUtils.isNull(emailDia) || emailDia.equals("0");
+            qtdeEmailsHora.setText(emailHoraVazio ? QTDE_EMAILS_HORA_PADRAO : emailHora);
+            qtdeEmailsDia.setText(emailDiaVazio ? QTDE_EMAILS_DIA_PADRAO : emailDia);
          }
 
          @Override
@@ -150,11 +150,11 @@ public class EnvioEmailView extends Composite {
       model.add("servidor.email.envioemail.qtdeemailshora",
                ((!ValidatorUtils.empty(qtdeEmailsHora.getText()).booleanValue() && !ValidatorUtils
                         .isNull(qtdeEmailsHora.getText()).booleanValue()) ? qtdeEmailsHora.getText()
-                                 : _1000));
+                                 : QTDE_EMAILS_HORA_PADRAO));
       model.add("servidor.email.envioemail.qtdeemailsdia",
                ((!ValidatorUtils.empty(qtdeEmailsDia.getText()).booleanValue() && !ValidatorUtils
                         .isNull(qtdeEmailsDia.getText()).booleanValue()) ? qtdeEmailsDia.getText()
-                                 : _5000));
+                                 : QTDE_EMAILS_DIA_PADRAO));
       model.add("servidor.email.envioemail.diretoriopdf.danfe", caminhoPdfDanfe.getText());
       model.add("servidor.email.envioemail.diretoriopdf.dacte", caminhoPdfDacte.getText());
    }

@@ -58,11 +58,11 @@ public class FormacaoLoteView extends Composite {
 				
 				// Empty, null and "0" all count as unset. A stored "0" shows "20" documents and
 				// "10" days; a stored "15" shows as is.
-				boolean qtdLotBol = ValidatorUtils.empty(qtdLotDoc) || ValidatorUtils.isNull(qtdLotDoc) || qtdLotDoc.equals("0");
-				boolean qtdDiBol = ValidatorUtils.empty(qtdDias) || ValidatorUtils.isNull(qtdDias) || qtdDias.equals("0");
+				boolean qtdLotVazia = ValidatorUtils.empty(qtdLotDoc) || ValidatorUtils.isNull(qtdLotDoc) || qtdLotDoc.equals("0");
+				boolean qtdDiasVazia = ValidatorUtils.empty(qtdDias) || ValidatorUtils.isNull(qtdDias) || qtdDias.equals("0");
 				
-				FormacaoLoteView.this.qtdeDocLote.setText(qtdLotBol ? FormacaoLoteView.quantidadeLotePadrao : qtdLotDoc);
-				FormacaoLoteView.this.qtdeDias.setText(qtdDiBol ? FormacaoLoteView.quantidadeDiasPadrao : qtdDias);
+				FormacaoLoteView.this.qtdeDocLote.setText(qtdLotVazia ? FormacaoLoteView.quantidadeLotePadrao : qtdLotDoc);
+				FormacaoLoteView.this.qtdeDias.setText(qtdDiasVazia ? FormacaoLoteView.quantidadeDiasPadrao : qtdDias);
 				
 				String ordenacaoPadrao = event.getModel().getStr("servidor.geral.formacao.lote.ordenacao.nfe");
 				FormacaoLoteView.this.ordemProcessamentoNfe.setSelectedValue(ordenacaoPadrao);
