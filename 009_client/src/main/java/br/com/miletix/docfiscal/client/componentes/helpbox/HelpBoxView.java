@@ -26,11 +26,11 @@ public class HelpBoxView extends Composite implements HasClickHandlers
    @UiField
    protected DivElement dataTarget;
    @UiField
-   protected DivElement modelLabel;
+   protected DivElement modalLabel;
    @UiField
    protected DivElement modelFade;
 
-   private static final String MODEL_LABEL = "modelLabel";
+   private static final String MODAL_LABEL = "modelLabel";
 
    interface HelpBoxViewUiBinder extends UiBinder<Widget, HelpBoxView>
    {
@@ -60,8 +60,8 @@ public class HelpBoxView extends Composite implements HasClickHandlers
       dataTarget.setAttribute("data-target", "#" + createUniqueId);
       modelFade.setId(createUniqueId);
 
-      modelLabel.setInnerText(titulo);
-      modelLabel.setId(MODEL_LABEL);
+      modalLabel.setInnerText(titulo);
+      modalLabel.setId(MODAL_LABEL);
 
       // Only the widget's inner markup is copied; the widget is never attached, so its GWT
       // handlers do not come along. widget must not be null.

@@ -22,13 +22,13 @@ public class ModalPopup extends Composite implements HasText {
 	@UiField
 	protected DivElement dataTarget;
 	@UiField
-	protected DivElement modelLabel;
+	protected DivElement modalLabel;
 	@UiField
 	protected DivElement modelFade;
 
 	private String createUniqueId = HTMLPanel.createUniqueId();
 
-	private static final String MODEL_LABEL = "ModalPopupLabel";
+	private static final String MODAL_LABEL = "ModalPopupLabel";
 
 	interface HelpBoxViewUiBinder extends UiBinder<Widget, HelpBoxView> {
 	}
@@ -48,8 +48,8 @@ public class ModalPopup extends Composite implements HasText {
 		dataTarget.setAttribute("data-target", "#" + createUniqueId);
 		modelFade.setId(createUniqueId);
 		// setInnerText escapes the title, so markup in it shows as plain text.
-		modelLabel.setInnerText(titulo);
-		modelLabel.setId(MODEL_LABEL);
+		modalLabel.setInnerText(titulo);
+		modalLabel.setId(MODAL_LABEL);
 		modelBody.setInnerHTML(widget.getElement().getInnerHTML());
 	}
 
@@ -60,8 +60,8 @@ public class ModalPopup extends Composite implements HasText {
 	public void init(String titulo, String htmlContent) {
 		dataTarget.setAttribute("data-target", "#" + createUniqueId);
 		modelFade.setId(createUniqueId);
-		modelLabel.setInnerText(titulo);
-		modelLabel.setId(MODEL_LABEL);
+		modalLabel.setInnerText(titulo);
+		modalLabel.setId(MODAL_LABEL);
 		modelBody.setInnerHTML(htmlContent);
 	}
 	
