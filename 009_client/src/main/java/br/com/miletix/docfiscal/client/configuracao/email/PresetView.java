@@ -35,9 +35,9 @@ public class PresetView extends Composite {
    private static int safePort_465 = 465;
 
    @UiField
-   protected Anchor googleComSllButton;
+   protected Anchor googleComSslButton;
    @UiField
-   protected Anchor yahooComSllButton;
+   protected Anchor yahooComSslButton;
 
    /**
     * Must be set through setParent before any button is clicked. Otherwise salvarPreset fails on a
@@ -58,20 +58,20 @@ public class PresetView extends Composite {
     ************************************************************************************************************************/
 
    // GOOGLE
-   @UiHandler("googleSemSllButton")
-   void onGoogleSemSllButtonClick(ClickEvent e) {
+   @UiHandler("googleSemSslButton")
+   void onGoogleSemSslButtonClick(ClickEvent e) {
       salvarUnsafePreset(HOST_GOOGLE);
    }
 
    // HOTMAIL
-   @UiHandler("outlookSemSllButton")
-   void onHotmailSemSllButtonClick(ClickEvent e) {
+   @UiHandler("outlookSemSslButton")
+   void onOutlookSemSslButtonClick(ClickEvent e) {
       salvarUnsafePreset(HOST_OUTLOOK);
    }
 
    // YAHOO
-   @UiHandler("yahooSemSllButton")
-   void onYahooSemSllButtonClick(ClickEvent e) {
+   @UiHandler("yahooSemSslButton")
+   void onYahooSemSslButtonClick(ClickEvent e) {
       salvarUnsafePreset(HOST_YAHOO);
    }
 
@@ -80,15 +80,15 @@ public class PresetView extends Composite {
     ************************************************************************************************************************/
 
    // GOOGLE
-   @UiHandler("googleComSllButton")
-   void onGoogleComSllButtonClick(ClickEvent e) {
+   @UiHandler("googleComSslButton")
+   void onGoogleComSslButtonClick(ClickEvent e) {
       // Only Google and Yahoo have a 465 preset. Outlook has only the 587 one.
       salvarSafePreset(HOST_GOOGLE);
    }
 
    // YAHOO
-   @UiHandler("yahooComSllButton")
-   void onYahooComSllButtonClick(ClickEvent e) {
+   @UiHandler("yahooComSslButton")
+   void onYahooComSslButtonClick(ClickEvent e) {
       salvarSafePreset(HOST_YAHOO);
    }
 
@@ -101,14 +101,14 @@ public class PresetView extends Composite {
       salvarPreset(hostname, unsafePort_587, Boolean.FALSE, Boolean.TRUE);
    }
 
-   private void salvarPreset(String hostname, int port, boolean ssl, boolean tsl) {
+   private void salvarPreset(String hostname, int port, boolean ssl, boolean tls) {
       // The port key uses the servidor.configuracao.email prefix, while host, ssl and tls use
       // servidor.email.configuracao. Keep each key exactly as written.
       Model params = Models.newModel()
                .add("servidor.email.configuracao.smtp.host", hostname)
                .add("servidor.configuracao.email.smtp.porta", port)
                .add("servidor.email.configuracao.ssl", ssl)
-               .add("servidor.email.configuracao.tls", tsl);
+               .add("servidor.email.configuracao.tls", tls);
 
       // The success message appears before the server section is filled, and nothing has been sent
       // to the server at this point.
