@@ -727,7 +727,7 @@ public class EmailBs extends BusinessService {
         try {
             lista = listOracle("obter-documentos-xml.sql", md);
             if (!CollectionUtils.isEmpty(lista)) {
-                return (Model) lista.get(0);
+                return lista.get(0);
             }
         } catch (Exception e) {
             log.error("Erro ao obter o documento", e);

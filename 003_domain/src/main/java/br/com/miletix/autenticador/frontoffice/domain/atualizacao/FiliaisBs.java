@@ -63,7 +63,6 @@ public class FiliaisBs extends BusinessService {
 	}
 	
 	private List<Map<String, Object>> listarFiliais() {
-		List<Map<String, Object>> map = list("lista-filiais.sql", new DefaultModelMapper() );
-		return map;
+		return list("lista-filiais.sql", new DefaultModelMapper() );
 	}
 }

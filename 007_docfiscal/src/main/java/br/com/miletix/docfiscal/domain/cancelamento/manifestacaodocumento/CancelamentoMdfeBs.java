@@ -118,7 +118,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 			// The environment is read from the stored record for the key, not from params, so the
 			// event goes to the same environment the MDF-e is recorded under.
 			Model dadosNota = buscarDadosPorChaveMdfe(chave);
-			DocfiscalEnums.TipoAmbiente tipoAmbiente = DocfiscalEnums.TipoAmbiente.obterPorSigla((String) dadosNota.getStr("ambiente"));
+			DocfiscalEnums.TipoAmbiente tipoAmbiente = DocfiscalEnums.TipoAmbiente.obterPorSigla(dadosNota.getStr("ambiente"));
 			String ambiente = String.valueOf(tipoAmbiente.getCodigo());
 
 			MdfeRecepcaoEvento recepcaoEvento
@@ -128,7 +128,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 			// cnpj, protocolo and ambiente are added to params before the converter runs, so they
 			// are present when the event is built.
 			params.add("cnpj", cnpj);
-			params.add("protocolo", (String) dadosNota.getStr("protocolo"));
+			params.add("protocolo", dadosNota.getStr("protocolo"));
 			params.add("ambiente", ambiente);
 
 			TEvento evento = cancelamentoMdfeConverter.create(params, uf, recepcaoEvento);

@@ -1553,7 +1553,7 @@ public class ConhecimentoTransporteBs extends BusinessService {
 		ListModel listOracle = listOracle("consultar-dados-cte-por-chave.sql", model);
 		if (!CollectionUtils.isEmpty(listOracle)) {
 			// Returns the first matching row, or an empty model when none match.
-			return (Model) listOracle.get(0);
+			return listOracle.get(0);
 		}
 		return Models.newModel();
 	}
@@ -1719,9 +1719,9 @@ public class ConhecimentoTransporteBs extends BusinessService {
 
 			if ((itemSincronia != null) && (itemSincronia.size() > 0)
 					&& (chaveSaida != null && chaveSaida.length() > 0)) {
-				String numtransentorigem = ((Model) itemSincronia.get(0)).getStr("numtransent");
-				Long numnota = ((Model) itemSincronia.get(0)).getLong("numnota");
-				String serie = ((Model) itemSincronia.get(0)).getStr("serie");
+				String numtransentorigem = itemSincronia.get(0).getStr("numtransent");
+				Long numnota = itemSincronia.get(0).getLong("numnota");
+				String serie = itemSincronia.get(0).getStr("serie");
 
 				params.add("numtransentorigem", numtransentorigem);
 				params.add("numnota", numnota);

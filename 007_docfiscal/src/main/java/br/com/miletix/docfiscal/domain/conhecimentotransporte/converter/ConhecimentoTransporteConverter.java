@@ -793,7 +793,7 @@ public class ConhecimentoTransporteConverter {
         // Cobr, carga, substitution, modal and previous documents are produced only when at least
         // one cargo entry exists. The first entry drives the modal.
         if (ValidatorUtils.notEmpty(informacoesCarga)) {
-            final Model informacaoCarga = (Model) informacoesCarga.get(0);
+            final Model informacaoCarga = informacoesCarga.get(0);
             infCTeNorm.setCobr(ConhecimentoTransporteConverter.getCobr(parcelas, infCte));
             infCTeNorm.setInfCarga(ConhecimentoTransporteConverter.getInfCarga(informacoesCarga, infCTeNorm));
             infCTeNorm.setInfCteSub(ConhecimentoTransporteConverter.getInfCteSub(model));
@@ -1040,7 +1040,7 @@ public class ConhecimentoTransporteConverter {
      * adds one infQ line with the quantity at 4 decimals.
      */
     private static br.com.miletix.docfiscal.domain.ct.envi.TCTe.InfCte.InfCTeNorm.InfCarga getInfCarga(final ListModel listModel, final TCTe.InfCte.InfCTeNorm infCTeNorm) {
-        final Model model = (Model) listModel.get(0);
+        final Model model = listModel.get(0);
         final TCTe.InfCte.InfCTeNorm.InfCarga infCarga = new TCTe.InfCte.InfCTeNorm.InfCarga();
         infCarga.setProPred(StringUtilsCustom.removerCaracteresEspeciais(model.getStr("produtoPredominante")));
         final double vcarga = model.getDou("valorTotalMercadoria");

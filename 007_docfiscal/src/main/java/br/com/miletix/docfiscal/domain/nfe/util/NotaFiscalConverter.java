@@ -1020,7 +1020,7 @@ public class NotaFiscalConverter {
             // place, and with the destination UF otherwise.
             if (ValidatorUtils.notEmpty(model.getListModel("listaprodutos"))) {
 
-                for (Model item : (ListModel) model.getListModel("listaprodutos")) {
+                for (Model item : model.getListModel("listaprodutos")) {
 
                     if (ValidatorUtils.notNull(item.getStr("cfop")) && (item.getStr("cfop").substring(0, 1).equals("6") || item.getStr("cfop").substring(0, 1).equals("2"))) {
 

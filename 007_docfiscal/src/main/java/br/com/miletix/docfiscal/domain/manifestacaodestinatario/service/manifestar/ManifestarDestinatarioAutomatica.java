@@ -68,7 +68,7 @@ public class ManifestarDestinatarioAutomatica {
                 // The environment comes from the first key only, and the whole batch is sent under
                 // it.
                 String codigoAmbiente =
-                        DocfiscalEnums.TipoAmbiente.obterPorSigla(((Model) chaves.get(0)).getStr("ambiente")).getCodigoStr();
+                        DocfiscalEnums.TipoAmbiente.obterPorSigla(chaves.get(0).getStr("ambiente")).getCodigoStr();
                 for (Model chavenfe : chaves) {
                     chavesNfe.add(chavenfe.getStr("chavenfe"));
                 }
@@ -118,7 +118,7 @@ public class ManifestarDestinatarioAutomatica {
                 // The environment is read from the first key and applied to every key in the
                 // batch.
                 String codigoAmbiente =
-                        DocfiscalEnums.TipoAmbiente.obterPorSigla(((Model) chaves.get(0)).getStr("ambiente")).getCodigoStr();
+                        DocfiscalEnums.TipoAmbiente.obterPorSigla(chaves.get(0).getStr("ambiente")).getCodigoStr();
                 for (Model chavenfe : chaves) {
                     chavesNfe.add(chavenfe.getStr("chavenfe"));
                 }
