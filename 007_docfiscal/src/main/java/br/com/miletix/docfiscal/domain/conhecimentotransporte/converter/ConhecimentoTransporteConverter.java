@@ -1088,51 +1088,51 @@ public class ConhecimentoTransporteConverter {
             }
             cobr.setFat(fat);
 
-            for (final Object o : listModel) {
+            for (final Model o : listModel) {
                 final TCTe.InfCte.InfCTeNorm.Cobr.Dup dup = new TCTe.InfCte.InfCTeNorm.Cobr.Dup();
-                dup.setDVenc(((Model) o).getStr("datavencimento"));
-                dup.setNDup(((Model) o).getStr("prestacao"));
-                dup.setVDup(FormatUtils.formatDouble(((Model) o).getStr("valor"), 2));
+                dup.setDVenc(o.getStr("datavencimento"));
+                dup.setNDup(o.getStr("prestacao"));
+                dup.setVDup(FormatUtils.formatDouble(o.getStr("valor"), 2));
 
                 // Each charge becomes a Comp only when its name-side field is non-null and its
                 // value is greater than zero. Zero or negative values add nothing.
-                if (ValidatorUtils.notNull(((Model) o).getStr("vlgris")) && (((Model) o).getDou("vlgris") > 0)) {
+                if (ValidatorUtils.notNull(o.getStr("vlgris")) && (o.getDou("vlgris") > 0)) {
                     final TCTe.InfCte.VPrest.Comp comp = new TCTe.InfCte.VPrest.Comp();
-                    comp.setVComp(FormatUtils.formatDouble(((Model) o).getStr("vlgris"), 2));
-                    comp.setXNome(StringUtilsCustom.trim(((Model) o).getStr("gris")));
+                    comp.setVComp(FormatUtils.formatDouble(o.getStr("vlgris"), 2));
+                    comp.setXNome(StringUtilsCustom.trim(o.getStr("gris")));
                     infCte.getVPrest().getComp().add(comp);
 
                 }
-                if (ValidatorUtils.notNull(((Model) o).getStr("vldesppedagio")) && (((Model) o).getDou("vldesppedagio") > 0)) {
+                if (ValidatorUtils.notNull(o.getStr("vldesppedagio")) && (o.getDou("vldesppedagio") > 0)) {
                     final TCTe.InfCte.VPrest.Comp comp = new TCTe.InfCte.VPrest.Comp();
-                    comp.setVComp(FormatUtils.formatDouble(((Model) o).getStr("vldesppedagio"), 2));
-                    comp.setXNome(StringUtilsCustom.trim(((Model) o).getStr("pedagio")));
+                    comp.setVComp(FormatUtils.formatDouble(o.getStr("vldesppedagio"), 2));
+                    comp.setXNome(StringUtilsCustom.trim(o.getStr("pedagio")));
                     infCte.getVPrest().getComp().add(comp);
                 }
-                if (ValidatorUtils.notNull(((Model) o).getStr("vltas")) && (((Model) o).getDou("vltas") > 0)) {
+                if (ValidatorUtils.notNull(o.getStr("vltas")) && (o.getDou("vltas") > 0)) {
                     final TCTe.InfCte.VPrest.Comp comp = new TCTe.InfCte.VPrest.Comp();
-                    comp.setVComp(FormatUtils.formatDouble(((Model) o).getStr("vltas"), 2));
-                    comp.setXNome(((Model) o).getStr("tas"));
+                    comp.setVComp(FormatUtils.formatDouble(o.getStr("vltas"), 2));
+                    comp.setXNome(o.getStr("tas"));
                     infCte.getVPrest().getComp().add(comp);
                 }
-                if (ValidatorUtils.notNull(((Model) o).getStr("vloutras")) && (((Model) o).getDou("vloutras") > 0)) {
+                if (ValidatorUtils.notNull(o.getStr("vloutras")) && (o.getDou("vloutras") > 0)) {
                     final TCTe.InfCte.VPrest.Comp comp = new TCTe.InfCte.VPrest.Comp();
-                    comp.setVComp(FormatUtils.formatDouble(((Model) o).getStr("vloutras"), 2));
-                    comp.setXNome(((Model) o).getStr("outras"));
+                    comp.setVComp(FormatUtils.formatDouble(o.getStr("vloutras"), 2));
+                    comp.setXNome(o.getStr("outras"));
                     infCte.getVPrest().getComp().add(comp);
                 }
-                if (ValidatorUtils.notNull(((Model) o).getStr("valor")) && (((Model) o).getDou("valor") > 0)) {
+                if (ValidatorUtils.notNull(o.getStr("valor")) && (o.getDou("valor") > 0)) {
                     final TCTe.InfCte.VPrest.Comp comp = new TCTe.InfCte.VPrest.Comp();
-                    comp.setVComp(FormatUtils.formatDouble(((Model) o).getStr("valor"), 2));
-                    comp.setXNome(((Model) o).getStr("nome"));
+                    comp.setVComp(FormatUtils.formatDouble(o.getStr("valor"), 2));
+                    comp.setXNome(o.getStr("nome"));
                     infCte.getVPrest().getComp().add(comp);
                 }
                 // Insurance needs a non-null "seguro" name and a positive "valorSeguro". The value
                 // is read from "valorSeguro", not from "seguro".
-                if (ValidatorUtils.notNull(((Model) o).getStr("seguro")) && (((Model) o).getDou("valorSeguro") > 0)) {
+                if (ValidatorUtils.notNull(o.getStr("seguro")) && (o.getDou("valorSeguro") > 0)) {
                     final TCTe.InfCte.VPrest.Comp comp = new TCTe.InfCte.VPrest.Comp();
-                    comp.setVComp(FormatUtils.formatDouble(((Model) o).getStr("valorSeguro"), 2));
-                    comp.setXNome(((Model) o).getStr("seguro"));
+                    comp.setVComp(FormatUtils.formatDouble(o.getStr("valorSeguro"), 2));
+                    comp.setXNome(o.getStr("seguro"));
                     infCte.getVPrest().getComp().add(comp);
                 }
             }
