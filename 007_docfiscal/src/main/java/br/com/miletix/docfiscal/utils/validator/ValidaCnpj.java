@@ -54,7 +54,7 @@ class ValidaCnpj {
 
         // Weights run 2..9 from the rightmost summed digit leftward, then restart at 2.
         for (int i = tamStrCnpj; i >= 0; i--) {
-            num = (int) (cnpj.charAt(i) - 48);
+            num = cnpj.charAt(i) - 48;
             sm = sm + (num * peso);
             peso = peso + 1;
             if (peso == 10) {

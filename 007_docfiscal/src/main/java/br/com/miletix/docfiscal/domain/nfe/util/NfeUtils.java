@@ -137,7 +137,7 @@ public class NfeUtils {
         for (int i = 0; i < chave.length(); i++) {
             // Subtracting 48 turns an ASCII digit into its value. The input must contain only
             // digits.
-            total += ((int) chave.charAt(chave.length() - 1 - i) - 48) * peso;
+            total += (chave.charAt(chave.length() - 1 - i) - 48) * peso;
             peso++;
             if (peso == 10) {
                 peso = 2;
