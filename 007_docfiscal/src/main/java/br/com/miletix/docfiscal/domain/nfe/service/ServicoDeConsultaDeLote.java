@@ -1388,24 +1388,20 @@ public class ServicoDeConsultaDeLote {
          * o processamento da consulta.
          */
 
-        final String chaveTemp = chave;
-        final String procXmlTemp = procXml;
-        final Long numTransacaoTemp = numTransacao;
-
         new Thread() {
 
             @Override
             public void run() {
                 String movimento = null;
                 try {
-                    Model model = nfeBs.buscarDadosPorChaveNfe(chaveTemp, numTransacaoTemp);
+                    Model model = nfeBs.buscarDadosPorChaveNfe(chave, numTransacao);
                     // The saved row uses "numTransacao" in place of "numtransvenda".
                     model.replaceKey("numtransvenda", "numTransacao");
-                    model.add("xmlnfe", procXmlTemp);
+                    model.add("xmlnfe", procXml);
                     movimento = model.getStr("movimento");
                     nfeBs.salvarXml(model);
                 } catch (Exception e) {
-                    nfeBs.gerarLogProcessamentoNfe(numTransacaoTemp, TipoNf.get(movimento), "Ocorreu um erro ao gravar arquivo de distribuição no bando de dados: " + e.getLocalizedMessage());
+                    nfeBs.gerarLogProcessamentoNfe(numTransacao, TipoNf.get(movimento), "Ocorreu um erro ao gravar arquivo de distribuição no bando de dados: " + e.getLocalizedMessage());
                     logger.error("Erro ao salvar xml no banco: {}", e);
                 }
             }

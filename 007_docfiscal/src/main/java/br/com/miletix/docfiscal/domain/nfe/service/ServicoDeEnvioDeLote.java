@@ -695,12 +695,8 @@ public class ServicoDeEnvioDeLote {
                 dataSaidaEntrega = new Date();
             }
 
-            final Long transacaoNfTerceiroFinal = transacaoNfTerceiro;
-            final String chaveNfTerceiroFinal = chaveNfTerceiro;
-            final Date dataSaidaEntregaFinal = dataSaidaEntrega;
-
-            processarNfsTerceiros(nf, transacaoNfTerceiroFinal, tipoNf,
-                    filial, chaveNfTerceiroFinal, dataSaidaEntregaFinal);
+            processarNfsTerceiros(nf, transacaoNfTerceiro, tipoNf,
+                    filial, chaveNfTerceiro, dataSaidaEntrega);
         }
     }
 
