@@ -1,4 +1,4 @@
--- Stand-in for the ERP's Oracle database: what the CT-e jobs (C1-C6) read and write, run from the end of esquema.sql.
+-- Stand-in for the ERP's Oracle database: what the CT-e jobs read and write, run from the end of esquema.sql.
 -- Tables other areas also use get their key here and one ADD COLUMN IF NOT EXISTS per column the CT-e jobs need.
 
 -- Branches: the emitter of the CT-e (address, phone, RNTRC) and the environment its CT-e go to (1 production, 2 tests).

@@ -1,4 +1,4 @@
--- ERP stand-in, e-mail of documents (E1): the mail queue, the DANFE folder layout and its send log, and the
+-- ERP stand-in, e-mail of documents: the mail queue, the DANFE folder layout and its send log, and the
 -- columns the e-mail templates read of the notes, clients, suppliers and stored XML. Run from the end of esquema.sql.
 -- The per-branch SMTP parameters (routine 132) are rows of PCPARAMFILIAL (esquema.sql).
 

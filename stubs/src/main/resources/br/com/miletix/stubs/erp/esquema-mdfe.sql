@@ -1,4 +1,4 @@
--- Stand-in for the ERP's Oracle database: what the MDF-e jobs (F1-F5) read and write. Run from the end of
+-- Stand-in for the ERP's Oracle database: what the MDF-e jobs read and write. Run from the end of
 -- esquema.sql; every statement creates only what is missing.
 
 -- Tables other areas also use: their key here, then each column the MDF-e needs.

@@ -35,7 +35,7 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
- * The try set-up of the document jobs (PLAN.md, "Document jobs"), as a user makes it: the host launcher and the tax
+ * The try set-up of the document jobs, as a user makes it: the host launcher and the tax
  * authority's stand-in running, docfiscal connected to the ERP stand-in, a state's homologation addresses typed in
  * and pointing at the stand-in's https port (the trust store then made with gerarCacerts), and each branch's PKCS12
  * certificate uploaded. The services are then started the way ConfiguracaoBs.iniciarTodosServicos() does, on the

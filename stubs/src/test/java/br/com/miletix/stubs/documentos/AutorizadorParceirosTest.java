@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A1, tried as a user tries it: the partners' back-office stand-in hands out the access file and the client's partner
+ * The partners' authoriser, tried as a user tries it: the partners' back-office stand-in hands out the access file and the client's partner
  * list (PARC01 active, PARC02 blocked, PARC03 whose token's hash does not hold), reached at the code's fixed address
  * through the JVM's HTTP proxy settings; the sync task, started as ConfiguracaoBs.iniciarTodosServicos() starts it,
  * stores them; partners then use /docfiscal/services/autorizador/* over HTTP, each in its own session. The back-office's

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * N7 (NF-e correction letter), N8 (QR code) and N9 (third-party authorisation and cancel returns), tried as a user
+ * The NF-e correction letter, the QR code and the third-party authorisation and cancel returns, tried as a user
  * tries them: the launcher and the tax authority's stand-in running, docfiscal connected to the ERP stand-in, São
  * Paulo's homologation addresses typed in and the branch's certificate uploaded.
  */
@@ -66,7 +66,7 @@ class CceQrcodeTerceirosNfeTest {
         ambiente.parar();
     }
 
-    // ------------------------------------------------------------------------------------------------ N7 correction letter
+    // ------------------------------------------------------------------------------------------------ correction letter
 
     @Test
     void duasCartasDeCorrecaoDaNotaAutorizada() throws Exception {
@@ -125,7 +125,7 @@ class CceQrcodeTerceirosNfeTest {
         assertEquals(1, eventosNoAutorizador(nota[1]).size());
     }
 
-    // ------------------------------------------------------------------------------------------------ N8 QR code
+    // ------------------------------------------------------------------------------------------------ QR code
 
     @Test
     void qrcodeDaNotaAutorizada() throws Exception {
@@ -159,7 +159,7 @@ class CceQrcodeTerceirosNfeTest {
         assertTrue(verificador.verify(Base64.getDecoder().decode(qrcode.substring(qrcode.indexOf(prefixo) + prefixo.length()))));
     }
 
-    // ------------------------------------------------------------------------------------------------ N9 third-party returns
+    // ------------------------------------------------------------------------------------------------ third-party returns
 
     @Test
     void autorizacaoECancelamentoDeTerceiros() throws Exception {

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * CT-e jobs C1-C6 tried as a user does (PLAN.md, "Document jobs"): a carrier branch of SP with its certificate and
+ * CT-e jobs tried as a user does: a carrier branch of SP with its certificate and
  * CT-e addresses, pending CT-e put in the ERP, the CT-e services started on docfiscal's beans behind the licence check.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -205,7 +205,7 @@ class ConhecimentoTransporteTest {
 
     @Test
     @Order(1)
-    void c1DoisCtePendentesAutorizadosEUmComRemetenteSemTelefoneReprovado() throws Exception {
+    void doisCtePendentesAutorizadosEUmComRemetenteSemTelefoneReprovado() throws Exception {
         conhecimento(101, 10);
         conhecimento(102, 10);
         conhecimento(103, 12);
@@ -232,7 +232,7 @@ class ConhecimentoTransporteTest {
 
     @Test
     @Order(4)
-    void c2Socket9CancelaCteAutorizado() throws Exception {
+    void socket9CancelaCteAutorizado() throws Exception {
         Map<String, Object> linha = cte(102);
         String chave = (String) linha.get("CHAVECTE");
         String resposta = socket("9", "1400", "1", "1", "0", "1", chave, (String) linha.get("PROTOCOLOCTE"),
@@ -248,7 +248,7 @@ class ConhecimentoTransporteTest {
 
     @Test
     @Order(5)
-    void c3Socket10InutilizaFaixaDeDoisNumeros() throws Exception {
+    void socket10InutilizaFaixaDeDoisNumeros() throws Exception {
         String ano = String.valueOf(java.time.Year.now().getValue());
         String resposta = socket("10", "1400", "1", "1", "0", "1", CNPJ, "1", "SP", "NUMERACAO PULADA POR FALHA NO SISTEMA", ano,
                 "3", "4", "2");
@@ -263,7 +263,7 @@ class ConhecimentoTransporteTest {
 
     @Test
     @Order(2)
-    void c5CartaDeCorrecaoPendenteEnviadaERegistrada() throws Exception {
+    void cartaDeCorrecaoPendenteEnviadaERegistrada() throws Exception {
         executar("INSERT INTO PCCARTACORRECAOCTE (NUMCARTACORRECAO, NUMTRANSACAO, MOVIMENTO, TIPOCCE, NUMSEQUENCIA, CONDICAOUSO) "
                 + "VALUES (501, 101, 'S', 1, 1, ?)", "A Carta de Correcao e disciplinada pelo Art. 58-B do CONVENIO/SINIEF 06/89");
         executar("INSERT INTO PCCARTACORRECAOCTEI (NUMCARTACORRECAO, NUMSEQ, GRUPOALTERADO, CAMPOALTERADO, VALORALTERADO) "
@@ -285,7 +285,7 @@ class ConhecimentoTransporteTest {
 
     @Test
     @Order(3)
-    void c6PostEventoEntregaCteRegistraComprovanteDeEntrega() throws Exception {
+    void postEventoEntregaCteRegistraComprovanteDeEntrega() throws Exception {
         executar("INSERT INTO PCCOMPROVENTREGACTE (IDENTIFICADOR, NUMTRANSACAO, NUMSEQ, DTHORAENTREGA, DOCRECEBEDOR, NOMERECEBEDOR, "
                 + "LATITUDE, LONGITUDE, IMAGEM) VALUES ('ENTREGA-101', 101, 1, SYSDATE, '12345678909', 'JOAO RECEBEDOR', "
                 + "'-23.550520', '-46.633308', 'aW1hZ2VtIGRvIGNvbXByb3ZhbnRl')");
@@ -302,7 +302,7 @@ class ConhecimentoTransporteTest {
 
     @Test
     @Order(6)
-    void c4Socket22RegistraDesacordoDoTomadorParaCteRecebido() throws Exception {
+    void socket22RegistraDesacordoDoTomadorParaCteRecebido() throws Exception {
         // Branch 2 took the transport of CT-e 101 of branch 1 and entered it; it declares the service in disagreement.
         String chave = (String) cte(101).get("CHAVECTE");
         executar("INSERT INTO PCNFENT (NUMTRANSENT, CODFILIAL, ESPECIE, NUMNOTA, SERIE, DTENT, CHAVECTE) VALUES (901, '2', 'CT', 1, '1', "

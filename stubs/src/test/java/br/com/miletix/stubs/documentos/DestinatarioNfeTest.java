@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * M1-M3: branch A (1) issues notes to branch B's (2) CNPJ; branch B queries the national distribution from its NSU
+ * Branch A (1) issues notes to branch B's (2) CNPJ; branch B queries the national distribution from its NSU
  * (socket 16, the tools' task), manifests (POST manifesto, socket 17, the automatic task) and downloads the full XML
  * (POST download, socket 18, the automatic task).
  */
@@ -195,7 +195,7 @@ class DestinatarioNfeTest {
 
     // ----------------------------------------------------------------------------------------- helpers
 
-    /** Branch A's pending note to branch B (its client 2201), issued by the NF-e service (N1); returns its key. */
+    /** Branch A's pending note to branch B (its client 2201), issued by the NF-e service; returns its key. */
     static String emitir(long transacao, double preco) throws Exception {
         AmbienteDocumentos.notaSaidaPendente(transacao, "1", 2201, preco);
         assertEquals(100, ((Number) AmbienteDocumentos.aguardarSituacaoNfe(transacao, 100, 90000)).intValue());

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * E1, e-mail of documents: a line on docfiscal's e-mail socket sends an authorised note's XML (and the PDF the ERP
+ * E-mail of documents: a line on docfiscal's e-mail socket sends an authorised note's XML (and the PDF the ERP
  * printed) to its client through the branch's SMTP server (GreenMail, with the branch's routine-132 parameters
  * naming it); a note the ERP left pending for mail goes out through the task; a client without an address ends
  * with the error recorded. Then the rules they rest on: the send limits, the recipient of a cancelled note, the
@@ -95,7 +95,7 @@ class EmailDocumentosTest {
         assertEquals(true, ambiente.post("configuracao/salvarConfiguracao", conf).get("return"));
         emailBs = ambiente.bean(EmailBs.class);
         // Notes 101-107 of branch 1, pending in the ERP, each to its own client (client 103 without an e-mail address),
-        // authorised by the NF-e emission (N1) started behind the licence check.
+        // authorised by the NF-e emission started behind the licence check.
         for (long transacao = 101; transacao <= 107; transacao++) {
             AmbienteDocumentos.clienteNfe(transacao, "CLIENTE " + transacao, "52998224725");
             AmbienteDocumentos.executar("UPDATE PCCLIENT SET EMAIL = ? WHERE CODCLI = ?",

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * N2-N6: the NF-e events the ERP asks for over docfiscal's socket (cancel, query by key, number voiding, taxpayer
+ * The NF-e events the ERP asks for over docfiscal's socket (cancel, query by key, number voiding, taxpayer
  * registry, EPEC), tried as a user tries them: the document jobs' set-up, the socket started the way
  * ConfiguracaoBs.iniciarTodosServicos() starts it on the port the ERP's parameter names, and lines sent the way the
  * ERP's client (EnvioSocket) sends them.
@@ -79,7 +79,7 @@ class EventosNfeSocketTest {
     }
 
     /**
-     * N6: a pending note in contingency, numbered and keyed by the ERP with emission type 4, is registered in EPEC at
+     * A pending note in contingency, numbered and keyed by the ERP with emission type 4, is registered in EPEC at
      * the national environment (socket 21); the NF-e service then sends the note itself and it is authorised. The same
      * for an entry note the branch issues (a client's return, movement E).
      */
@@ -130,7 +130,7 @@ class EventosNfeSocketTest {
         assertTrue(ambiente.sefaz().getAutorizador().documento(chaveEntrada) != null);
     }
 
-    /** N2 and N3: an authorised note is cancelled (answer, ERP row, proc XML) and then queried by key at the stand-in. */
+    /** An authorised note is cancelled (answer, ERP row, proc XML) and then queried by key at the stand-in. */
     @Test
     @Order(3)
     void cancelaNotaAutorizadaEConsultaPelaChave() throws Exception {
@@ -155,7 +155,7 @@ class EventosNfeSocketTest {
     }
 
     /**
-     * N2 for a branch whose notes a third-party application sends, with the central billing on: the note is marked
+     * Cancel for a branch whose notes a third-party application sends, with the central billing on: the note is marked
      * cancelled, the event is signed into the third-party folder and the answer is a registered cancel.
      */
     @Test
@@ -176,7 +176,7 @@ class EventosNfeSocketTest {
         assertTrue(new File(assinados, "110111" + chave + "01-canc.xml").isFile(), java.util.Arrays.toString(assinados.list()));
     }
 
-    /** N4: a range of two unused numbers is voided at the stand-in and recorded in the ERP with its proc XML. */
+    /** A range of two unused numbers is voided at the stand-in and recorded in the ERP with its proc XML. */
     @Test
     void inutilizaFaixaDeDoisNumeros() throws Exception {
         String resposta = enviar("3|1411|1|" + FILIAL + "|123|1.0|" + "11.222.333/0001-81|1|SP|NUMERACAO PULADA NA EMISSAO|2026|501|502|2|S");
@@ -196,7 +196,7 @@ class EventosNfeSocketTest {
     }
 
     /**
-     * N5: a client the tax authority knows as a taxpayer (the recipient of an authorised note) is looked up by its
+     * A client the tax authority knows as a taxpayer (the recipient of an authorised note) is looked up by its
      * CNPJ over the socket and over HTTP; the client ends enabled and unblocked, the answer logged.
      */
     @Test

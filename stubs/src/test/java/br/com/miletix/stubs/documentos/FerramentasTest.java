@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * T1: the tools the hourly, half-hourly and five-minute tasks run, each run once as its task runs it, on the ERP
+ * The tools the hourly, half-hourly and five-minute tasks run, each run once as its task runs it, on the ERP
  * stand-in's rows, with the services' set-up of a branch in SP.
  */
 class FerramentasTest {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.w3c.dom.Element;
 
 /**
- * MDF-e jobs F1-F5 as a user tries them: the try set-up of the document jobs, the ERP's rows of a branch in SP with
+ * MDF-e jobs as a user tries them: the try set-up of the document jobs, the ERP's rows of a branch in SP with
  * an NF-e to carry, the MDF-e services started on docfiscal's own beans behind the licence check; then the ERP's
  * socket lines (19 closure, 20 cancel), the payment post and the inclusion call.
  */
@@ -95,7 +95,7 @@ class MdfeTest {
 
     @Test
     @Order(1)
-    void f1PendenteTerminaAutorizadoComMdfeProc() throws Exception {
+    void pendenteTerminaAutorizadoComMdfeProc() throws Exception {
         Map<String, Object> mdfe = esperarSituacao(MDFE, 100);
         String chave = (String) mdfe.get("CHAVEMDFE");
         assertNotNull(mdfe.get("PROTOCOLO"));
@@ -115,7 +115,7 @@ class MdfeTest {
 
     @Test
     @Order(2)
-    void f4PagamentoDaOperacaoRegistrado() throws Exception {
+    void pagamentoDaOperacaoRegistrado() throws Exception {
         Map<?, ?> r = ambiente.post("manifestodocumento/eventopagamento", Map.of("numeroTransacao", String.valueOf(MDFE)));
         assertEquals(true, r.get("sucesso"), r.toString());
         Map<String, Object> mdfe = linha(MDFE);
@@ -129,7 +129,7 @@ class MdfeTest {
 
     @Test
     @Order(3)
-    void f5InclusaoDeNfeNoMdfeAberto() throws Exception {
+    void inclusaoDeNfeNoMdfeAberto() throws Exception {
         String chave = (String) linha(MDFE).get("CHAVEMDFE");
         Model params = Models.newModel().add("transacao", MDFE).add("transacoes", Arrays.asList(NOTA_INCLUIDA))
                 .add("chave", chave);
@@ -144,7 +144,7 @@ class MdfeTest {
 
     @Test
     @Order(4)
-    void f3EncerramentoPeloSocket() throws Exception {
+    void encerramentoPeloSocket() throws Exception {
         String chave = (String) linha(MDFE).get("CHAVEMDFE");
         String resposta = socket(linhaSocket("19", chave, "2"));
         assertTrue(resposta.startsWith("19|S|"), resposta);
@@ -162,7 +162,7 @@ class MdfeTest {
 
     @Test
     @Order(5)
-    void f2CancelamentoPeloSocket() throws Exception {
+    void cancelamentoPeloSocket() throws Exception {
         AmbienteDocumentos.executar("UPDATE PCMDFE SET SITUACAOMDFE = 0 WHERE NUMTRANSACAO = ?", MDFE_CANCELADO);
         String chave = (String) esperarSituacao(MDFE_CANCELADO, 100).get("CHAVEMDFE");
         String resposta = socket(linhaSocket("20", chave, "Carga desistida pelo cliente final"));

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * N1 where the ERP's parameters turn pre-billing and the billing centre on: once SEFAZ authorises the batch, its
+ * NF-e emission where the ERP's parameters turn pre-billing and the billing centre on: once SEFAZ authorises the batch, its
  * receipt goes to the consolidation service (WTA stand-in) and the note to the billing centre's queue (the served
  * ActiveMQ broker at URLMENSAGEIRO).
  */

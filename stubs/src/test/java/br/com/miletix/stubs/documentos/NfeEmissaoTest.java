@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * N1, tried as a user tries it: pending outgoing notes of a branch in SP are picked up by the NF-e service started
+ * NF-e emission, tried as a user tries it: pending outgoing notes of a branch in SP are picked up by the NF-e service started
  * behind the licence check, numbered, built, validated, signed, sent to the SEFAZ stand-in and their receipt
  * queried; the ERP's rows end authorised (or refused locally with the code's message code).
  */

@@ -46,7 +46,7 @@ class AutenticadorErpHttpTest {
         Files.write(conf.toPath(), ("pcserver.porta=" + porta + "\n").getBytes(StandardCharsets.UTF_8));
         server = Launcher.iniciar(porta);
         base = "http://127.0.0.1:" + porta + "/autenticador/services/";
-        // As a user does: docfiscal gets the ERP connection (D1), and the autenticador's start-up loop takes it from
+        // As a user does: docfiscal gets the ERP connection, and the autenticador's start-up loop takes it from
         // there; the loop clears the production row until then, so the tests begin once it has finished.
         Map<String, Object> erp = new HashMap<>();
         String chave = "servidor.configuracao.nfe.bancodados.";

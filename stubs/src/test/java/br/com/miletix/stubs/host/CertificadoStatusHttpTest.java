@@ -43,7 +43,7 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
- * D5's status check and D6's certificate jobs through HTTP, with the host launcher, the ERP database stand-in, the
+ * The status check and the certificate jobs through HTTP, with the host launcher, the ERP database stand-in, the
  * tax authority's stand-in and the .NET service's stand-in running; the addresses are typed as a user types them.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -154,7 +154,7 @@ class CertificadoStatusHttpTest {
 
     @Test
     @Order(1)
-    void d6CertificadoEnviadoESalvoParaAFilialApareceNaLista() throws Exception {
+    void certificadoEnviadoESalvoParaAFilialApareceNaLista() throws Exception {
         File pfx = new File(pasta, "loja-um.pfx");
         SefazStandIn.gerarChave(pfx, "loja-um", "CN=LOJA UM:" + CNPJ + ", C=BR", "senha123", null);
         assertEquals(true, enviarArquivo("uploadcertificado", "loja-um.pfx", Files.readAllBytes(pfx.toPath())).get("resultado"));
@@ -167,7 +167,7 @@ class CertificadoStatusHttpTest {
 
     @Test
     @Order(2)
-    void d6GerarCacertsConfiaNoServidorEAsConsultasDeStatusDaoServicoEmOperacao() throws Exception {
+    void gerarCacertsConfiaNoServidorEAsConsultasDeStatusDaoServicoEmOperacao() throws Exception {
         // Without the trust store no TLS connection to the authority can be made.
         assertEquals(999, status("1").get("code"));
         assertEquals("true", post("gerarCacerts", Map.of()).get("return"));
@@ -195,13 +195,13 @@ class CertificadoStatusHttpTest {
 
     @Test
     @Order(3)
-    void d6TestarCertificadoConsultaNfeECteComOCertificadoDaFilial() throws Exception {
+    void testarCertificadoConsultaNfeECteComOCertificadoDaFilial() throws Exception {
         assertEquals(true, post("testarCertificado", Map.of("codfilial", "1")).get("return"));
     }
 
     @Test
     @Order(4)
-    void d6CertificadoInstaladoVemDoServicoDotNet() throws Exception {
+    void certificadoInstaladoVemDoServicoDotNet() throws Exception {
         // As the start of the services does once the licence passes.
         validarServicoDotNetComoNoInicio();
         Map<?, ?> instalado = (Map<?, ?>) lista("buscarCertificadosInstalados").get(0);
@@ -215,7 +215,7 @@ class CertificadoStatusHttpTest {
 
     @Test
     @Order(5)
-    void d6ExcluirCertificadoTiraAFilialDaLista() throws Exception {
+    void excluirCertificadoTiraAFilialDaLista() throws Exception {
         assertEquals(true, post("excluirCertificado", Map.of("codfilial", "1")).get("return"));
         assertTrue(lista("listarCertificado").stream().noneMatch(c -> "1".equals(((Map<?, ?>) c).get("codfilial"))));
     }

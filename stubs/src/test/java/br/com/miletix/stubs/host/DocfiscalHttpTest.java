@@ -38,8 +38,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * docfiscal's configuration jobs (D1-D9) through HTTP, with the host launcher running (MILETIX_HOME set by the
- * pom) and the ERP database stand-in; D1 runs first, since the others read the ERP.
+ * docfiscal's configuration jobs through HTTP, with the host launcher running (MILETIX_HOME set by the
+ * pom) and the ERP database stand-in; the ERP connection runs first, since the others read the ERP.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DocfiscalHttpTest {
@@ -149,7 +149,7 @@ class DocfiscalHttpTest {
 
     @Test
     @Order(1)
-    void d1ConectaAoBancoDoErpPelasConfiguracoesDoUsuario() throws Exception {
+    void conectaAoBancoDoErpPelasConfiguracoesDoUsuario() throws Exception {
         assertEquals(false, post("configuracao/verificarInstalacao", Map.of()).get("importouDadosConexaoBD"));
         Map<String, Object> senhaErrada = bancoErp();
         senhaErrada.put("servidor.configuracao.nfe.bancodados.senha", "outra");
@@ -164,7 +164,7 @@ class DocfiscalHttpTest {
 
     @Test
     @Order(2)
-    void d2VisaoGeralResponde() throws Exception {
+    void visaoGeralResponde() throws Exception {
         assertNotNull(post("configuracao/obterConfiguracoes", Map.of()));
         for (String total : new String[] {"Nota", "Cte", "CceCte", "CceNfe", "Mdfe"}) {
             assertFalse(post("configuracao/consultarTotal" + total, Map.of()).isEmpty(), total);
@@ -183,7 +183,7 @@ class DocfiscalHttpTest {
 
     @Test
     @Order(3)
-    void d3ChavesRespondemEPersistem() throws Exception {
+    void chavesRespondemEPersistem() throws Exception {
         post("configuracao/ativarModoDebug", Map.of("ativar", true));
         assertEquals(true, post("configuracao/modoDebugEstaAtivo", Map.of()).get("resultado"));
         post("configuracao/ativarServicoContingencia", Map.of("ativar", true));
@@ -199,7 +199,7 @@ class DocfiscalHttpTest {
 
     @Test
     @Order(4)
-    void d4ConfiguracoesEProxyGravadasVoltamNaLeitura() throws Exception {
+    void configuracoesEProxyGravadasVoltamNaLeitura() throws Exception {
         assertEquals(true, post("configuracao/salvarConfiguracao",
                 Map.of("servidor.configuracao.formacao.lote.qtde.documentos", "40",
                         "servidor.configuracao.formacao.lote.qtde.dias", "3")).get("return"));
@@ -218,7 +218,7 @@ class DocfiscalHttpTest {
 
     @Test
     @Order(5)
-    void d5EnderecosDeNfeCteEMdfeGravadosVoltamNaLeitura() throws Exception {
+    void enderecosDeNfeCteEMdfeGravadosVoltamNaLeitura() throws Exception {
         Map<String, String> nfe = Map.of("estado", "SP", "ambiente", "2", "servico", "1", "tipocontingencia", "SVCRS",
                 "autorizacao", "https://sefaz.test/nfe/autorizacao", "statusServico", "https://sefaz.test/nfe/status");
         Map<String, String> cte = Map.of("estado", "SP", "ambiente", "2", "servico", "4", "tipocontingencia", "SVCRS",
@@ -246,7 +246,7 @@ class DocfiscalHttpTest {
 
     @Test
     @Order(7)
-    void d7ConfiguracaoDeEmailValidaERecusaEnderecoRuim() throws Exception {
+    void configuracaoDeEmailValidaERecusaEnderecoRuim() throws Exception {
         Map<String, Object> email = new HashMap<>(Map.of("servidor.email.configuracao.usuario", "nfe",
                 "servidor.email.configuracao.senha", "s3", "servidor.email.configuracao.nomeremetente", "Loja",
                 "servidor.email.configuracao.emailremetente", "nfe@loja.test",
@@ -260,7 +260,7 @@ class DocfiscalHttpTest {
 
     @Test
     @Order(8)
-    void d8ExportaEImportaAsConfiguracoesEBaixaOLog() throws Exception {
+    void exportaEImportaAsConfiguracoesEBaixaOLog() throws Exception {
         File pfx = new File(home, "produtos/docfiscal/certificado/filial.pfx");
         byte[] certificado = {0x30, (byte) 0x82, 0x01, (byte) 0xff, 0x00, 0x7f, (byte) 0x80};
         post("configuracao/salvarConfiguracao", Map.of("servidor.geral.certificado.caminho", pfx.getPath()));
@@ -290,7 +290,7 @@ class DocfiscalHttpTest {
 
     @Test
     @Order(9)
-    void d9LicencaRecusadaPeloBackofficeMantemOsServicosParados() throws Exception {
+    void licencaRecusadaPeloBackofficeMantemOsServicosParados() throws Exception {
         // The ERP holds its client code and the certificador agent the autenticador installed; the check asks the
         // host and the autenticador, whose back-office refuses. The check runs at start, so the host is restarted.
         try (Connection c = DriverManager.getConnection(ERP_URL, "ERP", "erp"); Statement st = c.createStatement()) {

@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * CC-e (N7): a linha da carta vira o evento 110110 e o lote sai com os nomes, a ordem e o
+ * CC-e: a linha da carta vira o evento 110110 e o lote sai com os nomes, a ordem e o
  * namespace do leiaute de eventos 1.00.
  */
 class CCeConverterTest {

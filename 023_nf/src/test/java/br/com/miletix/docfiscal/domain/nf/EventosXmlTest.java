@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * Eventos da NF-e (N2 cancelamento, N6 EPEC, N7 CC-e): o lote sai na ordem do leiaute 1.00, o
+ * Eventos da NF-e (cancelamento, EPEC, CC-e): o lote sai na ordem do leiaute 1.00, o
  * retorno preenche o que o servico le, e o evento assinado, lido de volta do disco, vai para o
  * procEventoNFe com a assinatura ainda valida.
  */

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * Consultas, inutilizacao e cadastro (N1, N3, N4, N5, D5): os pedidos saem na ordem do leiaute e
+ * Consultas, inutilizacao e cadastro: os pedidos saem na ordem do leiaute e
  * os retornos preenchem os campos que o servico le.
  */
 class NfeServicosXmlTest {

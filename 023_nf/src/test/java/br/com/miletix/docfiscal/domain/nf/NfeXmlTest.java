@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * Emissao (N1): o lote enviado sai com os nomes, a ordem e o namespace do leiaute 4.00, e a NF-e
+ * Emissao: o lote enviado sai com os nomes, a ordem e o namespace do leiaute 4.00, e a NF-e
  * assinada, lida de volta do disco, vai para o nfeProc com a assinatura ainda valida.
  */
 class NfeXmlTest {

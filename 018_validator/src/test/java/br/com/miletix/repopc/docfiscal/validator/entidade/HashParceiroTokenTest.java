@@ -8,7 +8,7 @@ import br.com.miletix.repopc.docfiscal.validator.FormatUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * A1: AutorizacaoBs keeps only partners and tokens whose hash holds, after their dates went to the
+ * AutorizacaoBs keeps only partners and tokens whose hash holds, after their dates went to the
  * database (parseDataFormatoPadrao) and back (formatDataPadrao).
  */
 class HashParceiroTokenTest {
