@@ -204,10 +204,9 @@ public class IdeValidator extends AbstractValidator<TNFe.InfNFe.Ide> {
 			addError(3014);
 		}
 
-		DocfiscalEnums.TipoEmissaoNFe ten = tipoEmissaoNFe;
 		// Any emission type other than NORMAL, including an unknown code, requires the contingency
 		// fields.
-		if (ten != DocfiscalEnums.TipoEmissaoNFe.NORMAL) {
+		if (tipoEmissaoNFe != DocfiscalEnums.TipoEmissaoNFe.NORMAL) {
 
 			if (ValidatorUtils.notNull(ide.getDhCont())) {
 
