@@ -35,7 +35,6 @@ import br.com.miletix.pcf.basic.utils.ValidatorUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -405,7 +404,7 @@ public class CartaCorrecaoCteBs extends BusinessService
                                     CCeCteConverter.getCnpj(id) + "/CCe/assinados/";
 
                             FileUtil.writeAsString(new File(new File(assinados), fileName),
-                                    new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+                                    xml.toString());
                             logger.debug("Arquivo : {} Assinado com sucesso", fileName);
                         }
                     }
@@ -549,8 +548,7 @@ public class CartaCorrecaoCteBs extends BusinessService
         }
         File arquivoDistribuicao = new File(new File(diretorio.toString()), filename);
         logger.debug("Arquivo de distribuicao: {}", arquivoDistribuicao.getAbsolutePath());
-        FileUtil.writeAsString(arquivoDistribuicao, new String(procXml.getBytes(Charset.forName("UTF-8")),
-                Charset.forName("UTF-8")));
+        FileUtil.writeAsString(arquivoDistribuicao, procXml);
     }
 
     private void salvarXmlNoBanco(String numeroCartaCorrecao, String movimento, String procXml) {

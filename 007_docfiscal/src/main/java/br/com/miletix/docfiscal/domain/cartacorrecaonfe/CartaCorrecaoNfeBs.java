@@ -36,7 +36,6 @@ import br.com.miletix.pcf.basic.utils.ValidatorUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -402,7 +401,7 @@ public class CartaCorrecaoNfeBs extends BusinessService {
                             final String chave = StringUtilsCustom.removeNonNumber(id);
                             final String assinados = configuracaoBs.getPastaPadrao() + "/" + CCeConverter.getCnpj(chave) + "/CCe/assinados/";
                             FileUtil.writeAsString(new File(new File(assinados), fileName),
-                                    new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+                                    xml.toString());
                             log.debug("Arquivo : {} Assinado com sucesso", fileName);
                         }
                     });
@@ -567,7 +566,7 @@ public class CartaCorrecaoNfeBs extends BusinessService {
 
         log.debug("Arquivo de distribuicao: {}", arquivoDistribuicao.getAbsolutePath());
         FileUtil.writeAsString(arquivoDistribuicao,
-                new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+                procXml);
     }
 
     /**

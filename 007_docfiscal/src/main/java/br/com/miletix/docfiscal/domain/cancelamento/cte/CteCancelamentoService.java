@@ -36,7 +36,6 @@ import br.com.miletix.pcf.basic.models.Models;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -372,7 +371,7 @@ public class CteCancelamentoService {
                 String cnpjEmitente = StringUtilsCustom.removeNonNumber(cnpj);
                 String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpjEmitente + "/CTe/cancelamento/assinados/";
 
-                FileUtil.writeAsString(new File(new File(assinados), fileName), new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+                FileUtil.writeAsString(new File(new File(assinados), fileName), xml.toString());
                 log.debug("Arquivo :" + fileName + "Assinado com sucesso");
             }
         });
@@ -487,7 +486,7 @@ public class CteCancelamentoService {
             }
             diretorio.append("/").append(nomePastaPersonalizada).append("/");
         }
-        FileUtil.writeAsString(new File(new File(diretorio.toString()), filename), new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+        FileUtil.writeAsString(new File(new File(diretorio.toString()), filename), procXml);
     }
 
     /**

@@ -30,7 +30,6 @@ import br.com.miletix.pcf.basic.models.ModelError;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -252,7 +251,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 
 				FileUtil.writeAsString(new File(new File(dirCancelamento),
 						filename),
-						new String(xmlCancelamento.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+						xmlCancelamento);
 
 				return true;
 			}
@@ -299,7 +298,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 		FileUtil
 				.writeAsString(new File(new File(diretorio.toString()),
 						filename),
-						new String(xmlEncerramento.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+						xmlEncerramento);
 	}
 
 	/**
@@ -314,7 +313,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
 			marshaller.marshal(mdfeProc, result);
 
-			return new String(result.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
+			return result.toString();
 		} catch (JAXBException e) {
 			throw new RuntimeException(e);
 		}
@@ -329,7 +328,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
 			marshaller.marshal(mdfeProc, result);
 
-			return new String(result.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
+			return result.toString();
 		} catch (JAXBException e) {
 			throw new RuntimeException(e);
 		}
@@ -389,7 +388,7 @@ public class CancelamentoMdfeBs extends BusinessService {
 					String assinados = configuracaoBs.getPastaPadrao() + "/" + cnpj + "/MDe/assinados/";
 					FileUtil.writeAsString(
 							new File(new File(assinados), fileName),
-							new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+							xml.toString());
 					log.debug("Arquivo : {} Assinado com sucesso", fileName);
 				}
 			});

@@ -41,7 +41,6 @@ import br.com.miletix.pcf.basic.models.Models;
 import br.com.miletix.pcf.basic.utils.ValidatorUtils;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -506,7 +505,7 @@ public class NfeCancelamentoService {
 				String assinados = configuracaoBs.getPastaPadrao() + "/"+cnpj+"/NFe/cancelamento/assinados/";
 				
 				
-				FileUtil.writeAsString(new File(new File(assinados), fileName),  new String( xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+				FileUtil.writeAsString(new File(new File(assinados), fileName),  xml.toString());
 				logger.debug("Arquivo : {} Assinado com sucesso", fileName);
 			}
 
@@ -599,7 +598,7 @@ public class NfeCancelamentoService {
 				diretorio.append("/").append(nomePastaPersonalizada).append("/");
 			}
 					
-			FileUtil.writeAsString(new File(new File(diretorio.toString()), fileName),  new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+			FileUtil.writeAsString(new File(new File(diretorio.toString()), fileName),  procXml);
 	}
 	
 	/**
@@ -808,7 +807,7 @@ private TEvento resultToEvento(String resultadoEnvio) {
 				String assinados = configuracaoBs.getPastaPadrao() + "/"+cnpj+"/NFe/terceiros/cancelamento/assinados/";
 				
 				
-				FileUtil.writeAsString(new File(new File(assinados), fileName),  new String( xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+				FileUtil.writeAsString(new File(new File(assinados), fileName),  xml.toString());
 				logger.debug("(Terceiros)Arquivo : {} Assinado com sucesso", fileName);
 			}
 		});

@@ -339,7 +339,7 @@ public class ComprovanteEntregaCteBs extends BusinessService {
         }
 
         FileUtil.writeAsString(new File(new File(diretorio.toString()), filename),
-                new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+                procXml);
     }
 
     private void salvarXmlNoBanco(String procXml, Long numtransacao) {

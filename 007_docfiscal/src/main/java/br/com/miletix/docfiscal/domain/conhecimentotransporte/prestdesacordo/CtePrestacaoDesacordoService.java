@@ -30,7 +30,6 @@ import br.com.miletix.pcf.basic.models.Models;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -344,7 +343,7 @@ public class CtePrestacaoDesacordoService {
                 procXml = XmlUtils.removerNamespacesInvalidos(procXml);
 
                 String distribuicao = configuracaoBs.getPastaPadrao() + "/" + NfeUtils.getCnpj(infEvento.getChCTe()) + "/CTe/desacordo/distribuicao/";
-                FileUtil.writeAsString(new File(new File(distribuicao), filename), new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+                FileUtil.writeAsString(new File(new File(distribuicao), filename), procXml);
 
                 // Stored after the distribution file is written. If any earlier step throws,
                 // nothing is stored.

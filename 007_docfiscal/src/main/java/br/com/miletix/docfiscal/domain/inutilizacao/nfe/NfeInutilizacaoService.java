@@ -26,7 +26,6 @@ import br.com.miletix.pcf.basic.models.Model;
 import br.com.miletix.pcf.basic.models.Models;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -365,7 +364,7 @@ public class NfeInutilizacaoService extends BusinessService {
 						+ "/NFe/inutilizacao/assinados/";
 
 				FileUtil.writeAsString(new File(new File(assinados), fileName),
-						new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+						xml.toString());
 				NfeInutilizacaoService.log.info("Arquivo {} assinado com sucesso.", fileName);
 			}
 		});
@@ -492,7 +491,7 @@ public class NfeInutilizacaoService extends BusinessService {
 		}
 
 		FileUtil.writeAsString(new File(new File(diretorio.toString()), filename),
-				new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+				procXml);
 	}
 
 	/**

@@ -23,7 +23,6 @@ import br.com.miletix.pcf.basic.models.ListModel;
 import br.com.miletix.pcf.basic.models.Model;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -244,7 +243,7 @@ public abstract class ManifestarDestinatarioService {
                   + "/NFe/manifestacao/distribuicao/";
 
               FileUtil.writeAsString(new File(new File(distribuicao), filename),
-                  new String(procXml.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+                  procXml);
             } catch (Exception ex) {
               log.error("Erro ao recuperar arquivo assinado: {}. {} ", filename, ex.getMessage());
               continue;
@@ -399,7 +398,7 @@ public abstract class ManifestarDestinatarioService {
                     String assinados = configuracaoBs.getPastaPadrao() + "/" + StringUtilsCustom.removeNonNumber(cnpjEmitente) + "/NFe/manifestacao/assinados/";
 
                     FileUtil.writeAsString(new File(new File(assinados), fileName),
-                            new String(xml.toString().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+                            xml.toString());
 
                     log.info("Arquivo {} assinado com sucesso.", fileName);
                 }
