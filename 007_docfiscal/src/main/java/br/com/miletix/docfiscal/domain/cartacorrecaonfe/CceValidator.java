@@ -74,7 +74,7 @@ public class CceValidator extends AbstractValidator<TEvento> {
 		String correcao = infEvento.getDetEvento().getXCorrecao();
 
 		// The correction must be from 15 to 1000 characters, both included.
-		if (!StringUtilsCustom.betweenExclusive(correcao, 14, 1001)) {
+		if (!StringUtilsCustom.betweenInclusive(correcao, 15, 1000)) {
 			addError(2008);
 		}
 
