@@ -79,15 +79,7 @@ public class BancoBs extends BusinessService implements BancoRepository {
 	private void injetarBeanSpring(Banco banco) {
 		try {
 			final String jdbcUrl = montarUrlConexao(banco);
-			String dataSourceSpringBeanName;
-			// TESTII maps to the enum name testII with its mixed case; any other type is
-			// lower-cased, e.g. "PROD" becomes "prod".
-			if (banco.getTipo().equalsIgnoreCase("TESTII")) {
-				dataSourceSpringBeanName = DataBaseType.testII.name();
-			} else {
-				dataSourceSpringBeanName = banco.getTipo().toLowerCase();
-			}
-			registry.registerDataSourceHolder(dataSourceSpringBeanName, jdbcUrl, banco.getUsuario(), banco.getSenha());
+			registry.registerDataSourceHolder(nomeBeanDataSource(banco), jdbcUrl, banco.getUsuario(), banco.getSenha());
 		} catch (Exception e) {
 			LOGGER.error("Erro ao registrar as configurações de conexão com o banco.", e);
 			throw new AutenticadorException(e);
@@ -95,8 +87,18 @@ public class BancoBs extends BusinessService implements BancoRepository {
 	}
 
 	private void removerBeanSpring(Banco banco) {
-		registry.removeDataSource(banco.getTipo().equalsIgnoreCase("TESTII") ? DataBaseType.testII.name()
-				: banco.getTipo().toLowerCase());
+		registry.removeDataSource(nomeBeanDataSource(banco));
+	}
+
+	/**
+	 * TESTII maps to the enum name testII with its mixed case; any other type is lower-cased, e.g.
+	 * "PROD" becomes "prod".
+	 */
+	private String nomeBeanDataSource(Banco banco) {
+		if (banco.getTipo().equalsIgnoreCase("TESTII")) {
+			return DataBaseType.testII.name();
+		}
+		return banco.getTipo().toLowerCase();
 	}
 
 	@Override
