@@ -22,8 +22,8 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.mail.EmailException;
 import org.joda.time.DateTime;
-import org.joda.time.Interval;
-import org.joda.time.Period;
+import org.joda.time.Days;
+import org.joda.time.Hours;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -345,8 +345,7 @@ public class EmailBs extends BusinessService {
      */
     private boolean diaMudou() {
         DateTime agora = new DateTime();
-        Period period = new Interval(inicioEnviosDia, agora).toPeriod();
-        if (period.getDays() >= 1 || period.getWeeks() >= 1 || period.getMonths() >= 1 || period.getYears() >= 1) {
+        if (Days.daysBetween(inicioEnviosDia, agora).getDays() >= 1) {
             inicioEnviosDia = new DateTime();
             inicioEnviosHora = new DateTime();
             return true;
@@ -421,8 +420,7 @@ public class EmailBs extends BusinessService {
         // Returns true once at least one hour has passed since the last reset, and moves the mark
         // to now. Only the first caller after the change sees true.
         DateTime agora = new DateTime();
-        Period period = new Interval(inicioEnviosHora, agora).toPeriod();
-        if (period.getHours() >= 1 || period.getDays() >= 1 || period.getWeeks() >= 1 || period.getMonths() >= 1 || period.getYears() >= 1) {
+        if (Hours.hoursBetween(inicioEnviosHora, agora).getHours() >= 1) {
             inicioEnviosHora = new DateTime();
             return true;
         }
