@@ -15,15 +15,8 @@ public class NumberUtils {
      * isDigits.
      */
     public static boolean isInvalidoOuMenorQueZero(String str) {
-    if (org.apache.commons.lang.math.NumberUtils.isDigits(str)) {
-            if (new java.math.BigInteger(str).signum() < 0) {
-                return true;
-            } else {
-                return false;
-            }
-        } else {
-            return true;
-        }
+        // Digits alone carry no sign, so any digit string, however long, is valid.
+        return !isDigits(str);
     }
 
     /**
