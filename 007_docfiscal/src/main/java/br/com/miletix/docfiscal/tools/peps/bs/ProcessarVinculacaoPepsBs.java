@@ -36,32 +36,30 @@ public class ProcessarVinculacaoPepsBs extends BusinessService {
 
     /**
      * The parameter is checked for each certificate filial. gerarPeps runs once when at least one
-     * filial has the parameter S, and only processes notes of filiais whose parameter is S.
+     * filial has the parameter S, and only processes notes of filiais whose parameter is S; the
+     * answers read here are handed on, so each filial's parameter is read once a run.
      */
     public synchronized void processar() {
         ListModel certificados = configuracaoBs.listarCertificado();
-        boolean algumaFilialHabilitada = false;
+        Map<String, Boolean> filiaisHabilitadas = new HashMap<>();
         for (Model certificado : certificados) {
             String codigoFilial = certificado.getStr("codfilial");
             boolean isGeraPeps = obterParametroTributacaoSaidaOrigem(codigoFilial);
-            if (isGeraPeps) {
-                    algumaFilialHabilitada = true;
-            }
-            else
+            filiaisHabilitadas.put(codigoFilial, isGeraPeps);
+            if (!isGeraPeps)
                 logger.debug("O parametro 3895 - Tributar Produtos na Saída por Origem Nacional ou Importado não esta habilitado para a filial {} !", codigoFilial);
         }
-        if (algumaFilialHabilitada) {
-            this.gerarPeps();
+        if (filiaisHabilitadas.containsValue(Boolean.TRUE)) {
+            this.gerarPeps(filiaisHabilitadas);
         }
     }
 
-    private void gerarPeps() {
+    private void gerarPeps(Map<String, Boolean> filiaisHabilitadas) {
         logger.debug("Buscando notas fiscais de entrada a registrar no controle PEPS");
         ListModel notas = obterDocumentosSemVinculoPeps();
         if (notas.isEmpty()) {
             logger.debug("Não existe nota fiscal de entrada a registrar");
         } else {
-            Map<String, Boolean> filiaisHabilitadas = new HashMap<>();
             for (Model nota : notas) {
                 // An error on one entry note is logged, and the remaining notes still run.
                 try {
