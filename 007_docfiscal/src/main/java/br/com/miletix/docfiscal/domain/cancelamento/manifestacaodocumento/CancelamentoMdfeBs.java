@@ -139,7 +139,6 @@ public class CancelamentoMdfeBs extends BusinessService {
 			result = assinar(filial, result);
 
 			TRetEvento retornoEvento = null;
-			boolean hasError = false;
 			try {
 				retornoEvento = enviar(result.toString(), recepcaoEvento);
 			} catch (PCFException e) {
@@ -148,45 +147,41 @@ public class CancelamentoMdfeBs extends BusinessService {
 			}
 
 			try {
+				String status = retornoEvento.getInfEvento().getCStat();
+				boolean duplicidadeEvento =
+						status.equals(DocfiscalEnums.TipoSituacaoMdfe.DUPLICIDADE_EVENTO.toString());
+				// Both a homologated cancellation and an event registered and linked count as
+				// success.
+				boolean eventoAprovado = status
+						.equals(DocfiscalEnums.TipoSituacaoMdfe.CANCELAMENTO_HOMOLOGADO.toString())
+						|| status.equals(DocfiscalEnums.TipoSituacaoMdfe.EVENTO_REGISTRADO_VINCULADO.toString());
+				log.debug("Status MDFe duplicidade:", duplicidadeEvento);
+				log.debug("Status MDFe aprovado:", eventoAprovado);
 
-				if (!hasError) {
-
-					String status = retornoEvento.getInfEvento().getCStat();
-					boolean duplicidadeEvento =
-							status.equals(DocfiscalEnums.TipoSituacaoMdfe.DUPLICIDADE_EVENTO.toString());
-					// Both a homologated cancellation and an event registered and linked count as
-					// success.
-					boolean eventoAprovado = status
-							.equals(DocfiscalEnums.TipoSituacaoMdfe.CANCELAMENTO_HOMOLOGADO.toString())
-							|| status.equals(DocfiscalEnums.TipoSituacaoMdfe.EVENTO_REGISTRADO_VINCULADO.toString());
-					log.debug("Status MDFe duplicidade:", duplicidadeEvento);
-					log.debug("Status MDFe aprovado:", eventoAprovado);
-
-					// A duplicate status means SEFAZ already holds an event for this key. The
-					// stored cancellation is looked up instead, and if none is found the rejection
-					// reason is returned.
-					if (duplicidadeEvento) {
-						boolean tratouDuplicidadeSucesso = tratarDuplicidadeEvento(chave, ambiente, uf, filial, params);
-						if (!tratouDuplicidadeSucesso) {
-							log.debug("Erro no cancelamento de MDfe: {}", retornoEvento.getInfEvento().getXMotivo());
-							throw new CancelamentoMdfeException(retornoEvento.getInfEvento().getXMotivo());
-						}
-						TotalMdfe.adicionarMdfeCancelada(retornoEvento.getInfEvento().getChMDFe());
-					} else if (eventoAprovado) {
-						// The database is updated before the date below is parsed and the file is
-						// written. A failure in those later steps still leaves the record marked
-						// as cancelled while the caller receives an "N" line.
-						atualizarStatusCancelamento(retornoEvento.getInfEvento().getNProt(), retornoEvento.getInfEvento().getDhRegEvento(),
-								retornoEvento.getInfEvento().getChMDFe(), params);
-						Date dataEmissao =
-								new SimpleDateFormat(DateUtils.PATTERN_DATA_HORA_TIMEZONE).parse(retornoEvento.getInfEvento().getDhRegEvento());
-						gravarArquivoProtocolo(evento, retornoEvento, chave, dataEmissao, filial);
-						TotalMdfe.adicionarMdfeCancelada(retornoEvento.getInfEvento().getChMDFe());
-					} else {
-						String motivo = retornoEvento.getInfEvento().getXMotivo();
-						log.debug("Erro no cancelamento de MDfe: {}", motivo);
-						throw new CancelamentoMdfeException(motivo);
+				// A duplicate status means SEFAZ already holds an event for this key. The
+				// stored cancellation is looked up instead, and if none is found the rejection
+				// reason is returned.
+				if (duplicidadeEvento) {
+					boolean tratouDuplicidadeSucesso = tratarDuplicidadeEvento(chave, ambiente, uf, filial, params);
+					if (!tratouDuplicidadeSucesso) {
+						log.debug("Erro no cancelamento de MDfe: {}", retornoEvento.getInfEvento().getXMotivo());
+						throw new CancelamentoMdfeException(retornoEvento.getInfEvento().getXMotivo());
 					}
+					TotalMdfe.adicionarMdfeCancelada(retornoEvento.getInfEvento().getChMDFe());
+				} else if (eventoAprovado) {
+					// The database is updated before the date below is parsed and the file is
+					// written. A failure in those later steps still leaves the record marked
+					// as cancelled while the caller receives an "N" line.
+					atualizarStatusCancelamento(retornoEvento.getInfEvento().getNProt(), retornoEvento.getInfEvento().getDhRegEvento(),
+							retornoEvento.getInfEvento().getChMDFe(), params);
+					Date dataEmissao =
+							new SimpleDateFormat(DateUtils.PATTERN_DATA_HORA_TIMEZONE).parse(retornoEvento.getInfEvento().getDhRegEvento());
+					gravarArquivoProtocolo(evento, retornoEvento, chave, dataEmissao, filial);
+					TotalMdfe.adicionarMdfeCancelada(retornoEvento.getInfEvento().getChMDFe());
+				} else {
+					String motivo = retornoEvento.getInfEvento().getXMotivo();
+					log.debug("Erro no cancelamento de MDfe: {}", motivo);
+					throw new CancelamentoMdfeException(motivo);
 				}
 			} catch (CancelamentoMdfeException ex) {
 				ex.printStackTrace();

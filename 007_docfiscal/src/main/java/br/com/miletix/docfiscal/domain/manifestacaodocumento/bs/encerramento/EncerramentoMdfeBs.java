@@ -209,40 +209,36 @@ public class EncerramentoMdfeBs extends BusinessService {
          evento = ((JAXBElement<TEvento>) context.createUnmarshaller().unmarshal(new StringSource(result.toString()))).getValue();
 
          TRetEvento retornoEvento = null;
-         boolean hasError = false;
 
          // Only PCFException from the send is caught here. Anything else goes to the outer catch.
          try {
             retornoEvento = enviar(result.toString(), recepcaoEvento);
          } catch (PCFException e) {
             log.error(e.getModelError().getMessage(), e);
-            hasError = true;
             return gerarXmlRetorno(
                new RespostaEncerramentoMdfe("N", "Erro no encerramento: " + e.getModelError().getMessage()));
          }
 
          try {
-            if (!hasError) {
-               // A non-numeric cStat throws NumberFormatException and ends as an "N" reply.
-               int status = Integer.parseInt(retornoEvento.getInfEvento().getCStat());
-               boolean eventoAprovado =
-                  status == DocfiscalEnums.TipoSituacaoMdfe.ENCERRAMENTO_MDFE_HOMOLOGADO.getCodigo()
-                  || status == DocfiscalEnums.TipoSituacaoMdfe.EVENTO_REGISTRADO_VINCULADO.getCodigo();
-               boolean duplicidadeEvento = status == DocfiscalEnums.TipoSituacaoMdfe.DUPLICIDADE_EVENTO.getCodigo();
+            // A non-numeric cStat throws NumberFormatException and ends as an "N" reply.
+            int status = Integer.parseInt(retornoEvento.getInfEvento().getCStat());
+            boolean eventoAprovado =
+               status == DocfiscalEnums.TipoSituacaoMdfe.ENCERRAMENTO_MDFE_HOMOLOGADO.getCodigo()
+               || status == DocfiscalEnums.TipoSituacaoMdfe.EVENTO_REGISTRADO_VINCULADO.getCodigo();
+            boolean duplicidadeEvento = status == DocfiscalEnums.TipoSituacaoMdfe.DUPLICIDADE_EVENTO.getCodigo();
 
-               // SEFAZ already holds a closure event for this key. Its protocol is fetched and
-               // recorded instead of failing.
-               if (duplicidadeEvento) {
-                  boolean tratouDuplicidadeSucesso = tratarDuplicidadeEvento(chave, ambiente, uf, filial, params);
+            // SEFAZ already holds a closure event for this key. Its protocol is fetched and
+            // recorded instead of failing.
+            if (duplicidadeEvento) {
+               boolean tratouDuplicidadeSucesso = tratarDuplicidadeEvento(chave, ambiente, uf, filial, params);
 
-                  if (!tratouDuplicidadeSucesso) {
-                     throw new EncerramentoMdfeException(retornoEvento.getInfEvento().getXMotivo());
-                  }
-               } else if (!eventoAprovado) {
+               if (!tratouDuplicidadeSucesso) {
                   throw new EncerramentoMdfeException(retornoEvento.getInfEvento().getXMotivo());
-               } else {
-                  tratarEventoAprovado(evento, retornoEvento, params);
                }
+            } else if (!eventoAprovado) {
+               throw new EncerramentoMdfeException(retornoEvento.getInfEvento().getXMotivo());
+            } else {
+               tratarEventoAprovado(evento, retornoEvento, params);
             }
          } catch (EncerramentoMdfeException ex) {
             log.debug("ERRO:" + ex);
