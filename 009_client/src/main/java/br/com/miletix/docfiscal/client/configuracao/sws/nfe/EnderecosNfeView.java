@@ -108,6 +108,10 @@ public class EnderecosNfeView extends Composite {
 	public void clearField() {
 		ambienteSelect.load();
 		contingenciaSelect.load();
+		limparEnderecos();
+	}
+
+	private void limparEnderecos() {
 		inutilizacao.reset();
 		consultaProtocolo.reset();
 		statusServico.reset();
@@ -204,15 +208,7 @@ public class EnderecosNfeView extends Composite {
 
 	private void popularView(Model model) {
 		if (ValidatorUtils.isNull(model)) {
-			inutilizacao.reset();
-			consultaProtocolo.reset();
-			statusServico.reset();
-			autorizacao.reset();
-			retAutorizacao.reset();
-			recepcaoEvento.reset();
-			download.reset();
-			consultaDest.reset();
-			consultaCadastro.reset();
+			limparEnderecos();
 			this.model = Models.newModel();
 			return;
 		}
