@@ -22,13 +22,13 @@ public class HelpBoxView extends Composite implements HasClickHandlers
    
    private static HelpBoxViewUiBinder uiBinder = GWT.create(HelpBoxViewUiBinder.class);
    @UiField
-   protected DivElement modelBody;
+   protected DivElement modalBody;
    @UiField
    protected DivElement dataTarget;
    @UiField
    protected DivElement modalLabel;
    @UiField
-   protected DivElement modelFade;
+   protected DivElement modalFade;
 
    private static final String MODAL_LABEL = "modelLabel";
 
@@ -58,14 +58,14 @@ public class HelpBoxView extends Composite implements HasClickHandlers
       String createUniqueId = HTMLPanel.createUniqueId();
 
       dataTarget.setAttribute("data-target", "#" + createUniqueId);
-      modelFade.setId(createUniqueId);
+      modalFade.setId(createUniqueId);
 
       modalLabel.setInnerText(titulo);
       modalLabel.setId(MODAL_LABEL);
 
       // Only the widget's inner markup is copied; the widget is never attached, so its GWT
       // handlers do not come along. widget must not be null.
-      modelBody.setInnerHTML(widget.getElement().getInnerHTML());
+      modalBody.setInnerHTML(widget.getElement().getInnerHTML());
 
    }
 

@@ -18,13 +18,13 @@ public class ModalPopup extends Composite implements HasText {
 
 	private static ModalPopupUiBinder uiBinder = GWT.create(ModalPopupUiBinder.class);
 	@UiField
-	protected DivElement modelBody;
+	protected DivElement modalBody;
 	@UiField
 	protected DivElement dataTarget;
 	@UiField
 	protected DivElement modalLabel;
 	@UiField
-	protected DivElement modelFade;
+	protected DivElement modalFade;
 
 	private String createUniqueId = HTMLPanel.createUniqueId();
 
@@ -46,11 +46,11 @@ public class ModalPopup extends Composite implements HasText {
 		// The trigger's data-target and the fade element's id share one value, the same id show
 		// and hide select by.
 		dataTarget.setAttribute("data-target", "#" + createUniqueId);
-		modelFade.setId(createUniqueId);
+		modalFade.setId(createUniqueId);
 		// setInnerText escapes the title, so markup in it shows as plain text.
 		modalLabel.setInnerText(titulo);
 		modalLabel.setId(MODAL_LABEL);
-		modelBody.setInnerHTML(widget.getElement().getInnerHTML());
+		modalBody.setInnerHTML(widget.getElement().getInnerHTML());
 	}
 
 	/**
@@ -59,10 +59,10 @@ public class ModalPopup extends Composite implements HasText {
 	 */
 	public void init(String titulo, String htmlContent) {
 		dataTarget.setAttribute("data-target", "#" + createUniqueId);
-		modelFade.setId(createUniqueId);
+		modalFade.setId(createUniqueId);
 		modalLabel.setInnerText(titulo);
 		modalLabel.setId(MODAL_LABEL);
-		modelBody.setInnerHTML(htmlContent);
+		modalBody.setInnerHTML(htmlContent);
 	}
 	
 	public void show() {
