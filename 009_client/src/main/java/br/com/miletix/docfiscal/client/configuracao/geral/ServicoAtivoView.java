@@ -53,36 +53,27 @@ public class ServicoAtivoView extends Composite {
 	private void init() {
 		DocFiscalService service = new DocFiscalService("configuracao", "obterConfiguracoes");
 
+		// Each checkbox gets its label text before the request, whatever its answer.
+		nfeAtivo.setText("NF-e: Versão 4.00");
+		cceNfeAtivo.setText("CC-e para NF-e: Versão 1.00");
+		cteAtivo.setText("CT-e:  Versão 3.00");
+		cceCteAtivo.setText("CC-e para CT-e:  Versão 1.00");
+		mdfeAtivo.setText("MDF-e: Versão 3.00");
+
 		service.post(null, new CommHandler() {
 
 			@Override
 			public void onSuccess(CommEvent event) {
-				// Each checkbox gets its label text here, on success, along with the value read
-				// for it.
 				nfeAtivo.setValue(event.getModel().getBoo("servidor.configuracao.servicos.ativos.nfe"));
-				nfeAtivo.setText("NF-e: Versão 4.00");
-
 				cceNfeAtivo.setValue(event.getModel().getBoo("servidor.configuracao.servicos.ativos.cce.nfe"));
-				cceNfeAtivo.setText("CC-e para NF-e: Versão 1.00");
-
 				cteAtivo.setValue(event.getModel().getBoo("servidor.configuracao.servicos.ativos.cte"));
-				cteAtivo.setText("CT-e:  Versão 3.00");
-
 				cceCteAtivo.setValue(event.getModel().getBoo("servidor.configuracao.servicos.ativos.cce.cte"));
-				cceCteAtivo.setText("CC-e para CT-e:  Versão 1.00");
-
 				mdfeAtivo.setValue(event.getModel().getBoo("servidor.configuracao.servicos.ativos.mdfe"));
-				mdfeAtivo.setText("MDF-e: Versão 3.00");
 				carregado = true;
 			}
 
 			@Override
 			public void onException(PCFException error) {
-				nfeAtivo.setText("NF-e: Versão 4.00");
-				cceNfeAtivo.setText("CC-e para NF-e: Versão 1.00");
-				cteAtivo.setText("CT-e:  Versão 3.00");
-				cceCteAtivo.setText("CC-e para CT-e:  Versão 1.00");
-				mdfeAtivo.setText("MDF-e: Versão 3.00");
 				Notification.error(error.getMessage());
 			}
 		});
