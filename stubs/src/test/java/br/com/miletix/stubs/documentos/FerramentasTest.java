@@ -246,12 +246,8 @@ class FerramentasTest {
                         + "<ide><nNF>323</nNF></ide><cobr><dup><nDup>001</nDup><dVenc>2019-08-10</dVenc><vDup>80.00</vDup></dup>"
                         + "</cobr></infNFe></NFe>");
         ambiente.bean(NfeSemParcelaBs.class).processar();
-        long limite = System.currentTimeMillis() + 10000;
-        List<List<Object>> parcelas;
-        do {
-            Thread.sleep(200);
-            parcelas = linhas("SELECT PREST FROM PCPARCELANFE WHERE NUMTRANSACAO = 9203");
-        } while (parcelas.isEmpty() && System.currentTimeMillis() < limite);
+        NfeEmissaoTest.aguardar(() -> !linhas("SELECT PREST FROM PCPARCELANFE WHERE NUMTRANSACAO = 9203").isEmpty());
+        List<List<Object>> parcelas = linhas("SELECT PREST FROM PCPARCELANFE WHERE NUMTRANSACAO = 9203");
         assertEquals(1, parcelas.size(), parcelas.toString());
     }
 
