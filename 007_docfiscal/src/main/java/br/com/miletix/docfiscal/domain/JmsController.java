@@ -52,8 +52,10 @@ public class JmsController {
         // The configured URL is wrapped as failover:(url), so the ActiveMQ client reconnects by
         // itself when the broker drops.
         connectionFactory.setBrokerURL(String.format("failover:(%s)", getUrlMensageiro()));
-        connectionFactory.setUserName("admin");
-        connectionFactory.setPassword("admin");
+        // The broker account comes from -Ddocfiscal.mensageiro.usuario/-Ddocfiscal.mensageiro.senha
+        // (both "admin" when not set).
+        connectionFactory.setUserName(System.getProperty("docfiscal.mensageiro.usuario", "admin"));
+        connectionFactory.setPassword(System.getProperty("docfiscal.mensageiro.senha", "admin"));
         // Milliseconds: a send waits at most 20 seconds before failing.
         connectionFactory.setSendTimeout(20000);
         CachingConnectionFactory cachingConnectionFactory = new CachingConnectionFactory();
