@@ -135,6 +135,11 @@ class AutenticadorErpHttpTest {
     void atualizacaoPercorreOCicloComOBackofficeRecusandoESemValidarALicenca() throws Exception {
         salvarProd();
         assertEquals("true", ok(enviar("POST", "atualizacao/executarAtualizacao", null)));
+        // the update the start runs once the database is valid may still be going: its cycle ends and clears the flag
+        long limite = System.currentTimeMillis() + 60000;
+        while ("true".equals(ok(enviar("POST", "atualizacao/atualizacaoExecucao", null))) && System.currentTimeMillis() < limite) {
+            Thread.sleep(300);
+        }
         assertEquals("false", ok(enviar("POST", "atualizacao/atualizacaoExecucao", null)));
         Map<?, ?> dll = JSON.readValue(ok(enviar("GET", "aplicativo-dll", null)), Map.class);
         assertNotEquals(Boolean.TRUE, dll.get("status"), dll.toString());

@@ -251,10 +251,10 @@ public class AtualizacaoBs extends BusinessService implements AtualizacaoReposit
                     LOGGER.error("Servico de Atualizacao > 8.1 - Erro ao validar o Hash aplicativoDll. Detalhes: ", e);
                 }
 
+                atualizando = false;
             } else {
                 LOGGER.info("Servico de Atualizacao > 1.1 - Servico de atualizacao interrompido. Atualizacao ja esta em andamento.");
             }
-            atualizando = false;
         } else {
             LOGGER.info("Servico de Atualizacao de Aplicativo(DLL) > O banco de dados não esta configurado.");
         }

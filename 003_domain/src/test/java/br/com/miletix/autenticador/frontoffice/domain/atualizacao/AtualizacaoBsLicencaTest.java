@@ -125,4 +125,13 @@ class AtualizacaoBsLicencaTest {
         atualizacao(-42, "OUTRO", null, null, pcautlicenca).atualizarCompleta();
         assertTrue(gravados.contains("limpar-tabela-pcaplicativo.sql"));
     }
+
+    @Test
+    void chamadaDuranteUmaAtualizacaoNaoALiberaParaUmaTerceira() {
+        AtualizacaoBs bs = atualizacao(42, "PROD-1", null, dados(true), null);
+        ReflectionTestUtils.setField(bs, "atualizando", true);
+        bs.atualizarCompleta();
+        assertTrue(bs.isAtualizando());
+        assertEquals(List.of(), gravados);
+    }
 }
