@@ -93,7 +93,7 @@ public class ConfiguracaoGuardiao {
     @XmlElement(name = "EnderecoProxy", required = true)
     protected String enderecoProxy;
     @XmlElement(name = "PortaProxy")
-    protected byte portaProxy;
+    protected int portaProxy;
     // The daily and hourly e-mail quantities are shorts, with a range of -32768 to 32767. Nothing
     // here checks that either is positive or that the hourly value fits within the daily one.
     @XmlElement(name = "QtdeEmailDia")
@@ -178,7 +178,7 @@ public class ConfiguracaoGuardiao {
     @XmlElement(name = "EnderecoSMTP", required = true)
     protected String enderecoSMTP;
     @XmlElement(name = "PortaSMTP")
-    protected byte portaSMTP;
+    protected int portaSMTP;
     @XmlElement(name = "EmailResposta", required = true)
     protected String emailResposta;
     @XmlElement(name = "DominioEmail", required = true)
@@ -190,7 +190,7 @@ public class ConfiguracaoGuardiao {
     @XmlElement(name = "EnderecoProxyEmail", required = true)
     protected String enderecoProxyEmail;
     @XmlElement(name = "PortaProxyEmail")
-    protected byte portaProxyEmail;
+    protected int portaProxyEmail;
     @XmlElement(name = "PortaComunicacaoEmail")
     protected short portaComunicacaoEmail;
     @XmlElement(name = "EmailCopia", required = true)
@@ -444,11 +444,11 @@ public class ConfiguracaoGuardiao {
         this.enderecoProxy = value;
     }
 
-    public byte getPortaProxy() {
+    public int getPortaProxy() {
         return portaProxy;
     }
 
-    public void setPortaProxy(byte value) {
+    public void setPortaProxy(int value) {
         this.portaProxy = value;
     }
 
@@ -759,11 +759,11 @@ public class ConfiguracaoGuardiao {
         this.enderecoSMTP = value;
     }
 
-    public byte getPortaSMTP() {
+    public int getPortaSMTP() {
         return portaSMTP;
     }
 
-    public void setPortaSMTP(byte value) {
+    public void setPortaSMTP(int value) {
         this.portaSMTP = value;
     }
 
@@ -807,11 +807,11 @@ public class ConfiguracaoGuardiao {
         this.enderecoProxyEmail = value;
     }
 
-    public byte getPortaProxyEmail() {
+    public int getPortaProxyEmail() {
         return portaProxyEmail;
     }
 
-    public void setPortaProxyEmail(byte value) {
+    public void setPortaProxyEmail(int value) {
         this.portaProxyEmail = value;
     }
 

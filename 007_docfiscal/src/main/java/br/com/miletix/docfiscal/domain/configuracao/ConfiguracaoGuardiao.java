@@ -266,9 +266,9 @@ public class ConfiguracaoGuardiao {
     protected String senhaProxy;
     @XmlElement(name = "EnderecoProxy", required = true)
     protected String enderecoProxy;
-    // PortaProxy is a primitive byte, so it holds only -128 to 127, and an absent element gives 0.
+    // PortaProxy is a primitive int, so an absent element gives 0.
     @XmlElement(name = "PortaProxy")
-    protected byte portaProxy;
+    protected int portaProxy;
     // QtdeEmailDia is a primitive short, so it holds only -32768 to 32767, and an absent element
     // gives 0.
     @XmlElement(name = "QtdeEmailDia")
@@ -366,11 +366,10 @@ public class ConfiguracaoGuardiao {
     protected String nomeRemetente;
     @XmlElement(name = "EnderecoSMTP", required = true)
     protected String enderecoSMTP;
-    // PortaSMTP is a byte, while PortaComunicacaoEmail is a short, so the two email-related port
-    // fields carry different ranges: -128 to 127 here against -32768 to 32767 there. An absent
-    // element gives 0.
+    // PortaSMTP is an int, while PortaComunicacaoEmail is a short, so the two email-related port
+    // fields carry different ranges. An absent element gives 0.
     @XmlElement(name = "PortaSMTP")
-    protected byte portaSMTP;
+    protected int portaSMTP;
     @XmlElement(name = "EmailResposta", required = true)
     protected String emailResposta;
     @XmlElement(name = "DominioEmail", required = true)
@@ -381,9 +380,9 @@ public class ConfiguracaoGuardiao {
     protected String senhaProxyEmail;
     @XmlElement(name = "EnderecoProxyEmail", required = true)
     protected String enderecoProxyEmail;
-    // PortaProxyEmail is a primitive byte, so it holds -128 to 127, and an absent element gives 0.
+    // PortaProxyEmail is a primitive int, so an absent element gives 0.
     @XmlElement(name = "PortaProxyEmail")
-    protected byte portaProxyEmail;
+    protected int portaProxyEmail;
     // PortaComunicacaoEmail is a primitive short, so it holds -32768 to 32767, and an absent
     // element gives 0.
     @XmlElement(name = "PortaComunicacaoEmail")
@@ -1010,9 +1009,9 @@ public class ConfiguracaoGuardiao {
      * Obtém o valor da propriedade portaProxy.
      *
      * @return possible object is
-     * {@link Byte }
+     * {@link Integer }
      */
-    public byte getPortaProxy() {
+    public int getPortaProxy() {
         return portaProxy;
     }
 
@@ -1020,10 +1019,9 @@ public class ConfiguracaoGuardiao {
      * Define o valor da propriedade portaProxy.
      *
      * @param value allowed object is
-     *              {@link Byte }
+     *              {@link Integer }
      */
-    public void setPortaProxy(final byte value) {
-        // The value is stored as given. (byte) 128 wraps to -128.
+    public void setPortaProxy(final int value) {
         this.portaProxy = value;
     }
 
@@ -1778,9 +1776,9 @@ public class ConfiguracaoGuardiao {
      * Obtém o valor da propriedade portaSMTP.
      *
      * @return possible object is
-     * {@link Byte }
+     * {@link Integer }
      */
-    public byte getPortaSMTP() {
+    public int getPortaSMTP() {
         return portaSMTP;
     }
 
@@ -1788,11 +1786,10 @@ public class ConfiguracaoGuardiao {
      * Define o valor da propriedade portaSMTP.
      *
      * @param value allowed object is
-     *              {@link Byte }
+     *              {@link Integer }
      */
-    public void setPortaSMTP(final byte value) {
-        // No range check is made. (byte) 250 stores 250 - 256 = -6, and that is the PortaSMTP
-        // value written out.
+    public void setPortaSMTP(final int value) {
+        // No range check is made; the value given is the PortaSMTP value written out.
         this.portaSMTP = value;
     }
 
@@ -1900,9 +1897,9 @@ public class ConfiguracaoGuardiao {
      * Obtém o valor da propriedade portaProxyEmail.
      *
      * @return possible object is
-     * {@link Byte }
+     * {@link Integer }
      */
-    public byte getPortaProxyEmail() {
+    public int getPortaProxyEmail() {
         return portaProxyEmail;
     }
 
@@ -1910,10 +1907,9 @@ public class ConfiguracaoGuardiao {
      * Define o valor da propriedade portaProxyEmail.
      *
      * @param value allowed object is
-     *              {@link Byte }
+     *              {@link Integer }
      */
-    public void setPortaProxyEmail(final byte value) {
-        // The value is stored as given. (byte) 255 wraps to -1.
+    public void setPortaProxyEmail(final int value) {
         this.portaProxyEmail = value;
     }
 
