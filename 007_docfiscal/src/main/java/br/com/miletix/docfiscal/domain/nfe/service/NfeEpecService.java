@@ -112,8 +112,8 @@ public class NfeEpecService {
         TEnvEvento lote = criarTagEvento(model, chaveNfe);
         RespostaEnvioEpec respostaEnvio = new RespostaEnvioEpec();
 
-        // Stays null unless the movement type code is 1; consolidarNotaWTA later calls before() on
-        // it for authorized notes.
+        // Stays null unless the movement type code is 1; consolidarNotaWTA then asks for no stock
+        // recalculation.
         Date dataEmissao = null;
         TRetEnvEvento retorno = null;
         if (1 == tipoNf.getCodigo()) {
@@ -733,8 +733,8 @@ public class NfeEpecService {
             logger.debug("Chamando o serviço de consolidação do Prefat para o Epec");
             Model dadosProcessamento = Models.newModel();
             dadosProcessamento.add("numTransacao", transacaoNotaVenda);
-            // The stock is recalculated only when the emission date is earlier than now.
-            dadosProcessamento.add("recalcularEstoque",dataEmissao.before(new Date()));
+            // The stock is recalculated only when the emission date is known and earlier than now.
+            dadosProcessamento.add("recalcularEstoque",dataEmissao != null && dataEmissao.before(new Date()));
 
             this.documentFiscalWTA.processarNota(dadosProcessamento);
             logger.debug("Finalizando o serviço de consolidação do Prefat para o Epec");
