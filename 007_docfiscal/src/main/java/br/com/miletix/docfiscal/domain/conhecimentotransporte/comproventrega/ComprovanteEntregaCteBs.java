@@ -259,8 +259,8 @@ public class ComprovanteEntregaCteBs extends BusinessService {
 
     /**
      * Always records cStat and xMotivo first. For the two accepted codes it builds procEventoCTe
-     * from the signed event on disk plus the return. Any other code throws with the reply's
-     * reason.
+     * from the signed event on disk plus the return, and a failure to build or save it throws. Any
+     * other code throws with the reply's reason.
      */
     private void atualizarStatus(TRetEvento ret, Long numeroTransacao, String idXml, String filial, String identificador) throws Exception {
 
@@ -309,6 +309,7 @@ public class ComprovanteEntregaCteBs extends BusinessService {
                 this.salvarXmlNoBanco(procXml, numeroTransacao);
             } catch (Exception ex) {
                 log.error("Erro ao recuperar arquivo assinado: {}. {}", filename, ex.getMessage());
+                throw new Exception("Erro ao gravar o evento de Comprovante de Entrega: " + ex.getMessage(), ex);
             }
         } else
             throw new Exception("Erro ao enviar o evento de Comprovante de Entrega: " + ret.getInfEvento().getXMotivo());
