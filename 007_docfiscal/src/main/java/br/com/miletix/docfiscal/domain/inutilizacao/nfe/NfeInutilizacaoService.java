@@ -467,6 +467,7 @@ public class NfeInutilizacaoService extends BusinessService {
 			salvarXmlNoBanco(info.getNumInicial(), info.getNumFinal(), cnpj, procXml);
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
+			throw new RuntimeException("Erro ao gravar o XML da inutilizacao: " + ex.getMessage(), ex);
 		}
 	}
 
