@@ -113,8 +113,8 @@ public abstract class DownloadNfeService {
     }
 
     /**
-     * fezDownloadXml is S only for non-null XML. Every failure inside is swallowed, so this method
-     * does not throw.
+     * fezDownloadXml is S only for non-null XML. A failure to save is logged and thrown as
+     * GRAVACAO_NFE_XML.
      */
     public void salvarNfeXml(String notaXml, Model nota) {
         try {
@@ -124,7 +124,8 @@ public abstract class DownloadNfeService {
 
             this.mDeBs.salvarNfeXml(nota);
         } catch (Exception e) {
-            // falha ao gravar o XML é ignorada
+            log.error("Erro ao gravar o XML da nota baixada", e);
+            throw new DownloadNfeDestinadasException(StatusErroDownloadNfe.GRAVACAO_NFE_XML);
         }
     }
 
