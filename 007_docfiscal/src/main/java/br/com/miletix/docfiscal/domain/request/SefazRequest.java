@@ -109,9 +109,12 @@ public class SefazRequest {
 		try {
 			logger.debug("Mensagem para a SEFAZ: " + requestData.toString());
 			client.send(message);
-			// On an unsuccessful request, result is left untouched and no exception is raised.
+			// An unsuccessful request fails as a connection error, like an error status that
+			// HttpsClient could not read.
 			if (client.successRequest()) {
 				message.extractResponse(client.result(), result);
+			} else {
+				throw new IOException("A SEFAZ respondeu sem sucesso ao envio.");
 			}
 			logger.debug("Reposta da SEFAZ: " + result.toString());
 
