@@ -132,6 +132,7 @@ public class ConsultarNfesDestinadasService {
 			final long idLote = obterProximoIdLote();
 
 			Long nsuAConsultar = buscarUltimoNSU(codigoFilial);
+			final Long nsuInicial = nsuAConsultar;
 			log.debug("Próximo NSU a consultar: " + nsuAConsultar);
 
 			while(qtdDeConsultas < numeroRequisicao) {
@@ -172,8 +173,11 @@ public class ConsultarNfesDestinadasService {
 						if(!notasDestinadas.isEmpty()) {
 							incluirDocumentosManifestados(notasDestinadas);
 						}
-					} catch (ConsultaDestinadasException | IOException | JAXBException | ParseException e) {
+					} catch (Exception e) {
 						log.error("Erro ao incluir notas destinadas no banco", e);
+						// The batch is asked for again next time: the NSU goes back to where this
+						// query started.
+						filialBs.alterarNSU(codigoFilial, String.valueOf(nsuInicial));
 						qtdDeConsultas = numeroRequisicao;
 						continue;
 					}
@@ -268,8 +272,9 @@ public class ConsultarNfesDestinadasService {
 							} catch (Exception e) {
 								log.error("Erro ao incluir notas destinadas no banco", e);
 								// A database failure while storing notes ends the call at once
-								// with status 9999. The NSU already saved by
-								// processarRetornoDocumentos stays saved.
+								// with status 9999. The NSU saved by processarRetornoDocumentos
+								// goes back to where this query started.
+								filialBs.alterarNSU(modelInfo.getStr("codigoFilial"), modelInfo.getStr("ultimoNSU"));
 								resposta = new RespostaConsultaDestinada("9999", "Erro ao incluir notas destinadas no banco" + e.getLocalizedMessage());
 								return gerarXmlRetorno(resposta, info);
 							}
@@ -404,7 +409,7 @@ public class ConsultarNfesDestinadasService {
 		}
 		
 		// The NSU of the last document in the batch is stored for the branch. The callers may then
-		// overwrite it with ultNSU from the response.
+		// overwrite it with ultNSU from the response, or put it back when storing the notes fails.
 		if(!StringUtilsCustom.isEmpty(ultimoNSU)) {
 			filialBs.alterarNSU(modelInfo.getStr("codigoFilial"), ultimoNSU);
 		}
