@@ -844,7 +844,7 @@ public class NfeBs extends BusinessService {
                 callExecucao.setString("TIPOOPERACAO", model.getStr("tipooperacao"));
                 callExecucao.setString("CODOPER", model.getStr("codoper"));
                 callExecucao.setInt("CFOP", model.getInt("cfop"));
-                callExecucao.setLong("CODPART", model.getLong("cfop"));
+                callExecucao.setLong("CODPART", model.getLong("codpart"));
                 callExecucao.setDouble("VLST", model.getDou("vlst"));
                 callExecucao.setString("CODFILIAL", model.getStr("codfilial"));
                 // The output is limited to 7 characters.

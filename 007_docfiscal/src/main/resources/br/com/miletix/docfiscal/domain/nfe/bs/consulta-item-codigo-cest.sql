@@ -1,4 +1,5 @@
--- Items under tax substitution (ICMS CST 10, 30, 60, 70) with their CEST, for the CEST lookup.
+-- Items under tax substitution (ICMS CST 10, 30, 60, 70) with their CEST and the note's client or supplier, for the
+-- CEST lookup.
 SELECT M.NUMTRANSITEM,
        ROWIDTOCHAR(M.ROWID) AS IDPCMOV,
        M.CODPROD,
@@ -8,6 +9,8 @@ SELECT M.NUMTRANSITEM,
        'V' AS TIPOOPERACAO,
        M.CODOPER,
        M.CODFISCAL AS CFOP,
+       NVL(CASE WHEN :TIPOMOV = 'E' THEN (SELECT E.CODFORNEC FROM PCNFENT E WHERE E.NUMTRANSENT = M.NUMTRANSENT)
+                ELSE (SELECT S.CODCLI FROM PCNFSAID S WHERE S.NUMTRANSVENDA = M.NUMTRANSVENDA) END, 0) AS CODPART,
        CAST(NVL(M.VLST, 0) AS NUMBER(14,2)) AS VLST,
        M.CODFILIAL
   FROM PCMOV M
