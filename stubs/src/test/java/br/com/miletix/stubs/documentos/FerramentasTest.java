@@ -129,8 +129,12 @@ class FerramentasTest {
 
     /** An access key (SP, this month, series 1) of the issuer, model, number and emission type given. */
     static String chave(String cnpj, String modelo, long numero, int tipoEmissao) {
+        return chave(cnpj, modelo, numero, tipoEmissao, "22345678");
+    }
+
+    static String chave(String cnpj, String modelo, long numero, int tipoEmissao, String codigoNumerico) {
         String digitos = "35" + new java.text.SimpleDateFormat("yyMM").format(new java.util.Date()) + cnpj + modelo + "001"
-                + String.format("%09d", numero) + tipoEmissao + "22345678";
+                + String.format("%09d", numero) + tipoEmissao + codigoNumerico;
         int soma = 0;
         for (int i = digitos.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
             soma += (digitos.charAt(i) - '0') * peso;
@@ -404,7 +408,8 @@ class FerramentasTest {
         String sql = "INSERT INTO PCINUTILIZARCTE (CODFILIAL, SERIE, NUMNOTA, TIPOMOV, NUMTRANSACAO, CHAVECTE, RECIBOCTE, DTLANC)"
                 + " VALUES ('1', 1, ?, 'S', ?, ?, '351000000000998', SYSDATE)";
         AmbienteDocumentos.executar(sql, numero, 9961, autorizado);
-        AmbienteDocumentos.executar(sql, 9901, 9901, chave(CNPJ, "57", 9901, 7));
+        // the key's numeric code starts with 7: the environment is the branch's, the key holds none
+        AmbienteDocumentos.executar(sql, 9901, 9901, chave(CNPJ, "57", 9901, 7, "72345678"));
 
         ambiente.bean(CteSemRetornoSvcBs.class).processar();
 

@@ -157,7 +157,7 @@ public class CteSemRetornoSvcBs extends BusinessService {
                 String filial = cte.getStr("codfilial");
                 String recibocte = cte.getStr("recibocte");
 
-                DocfiscalEnums.TipoAmbiente ambiente = DocfiscalEnums.TipoAmbiente.obterPorCodigo(NfeUtils.getAmbiente(chave));
+                DocfiscalEnums.TipoAmbiente ambiente = DocfiscalEnums.TipoAmbiente.obterPorCodigo(cte.getStr("ambiente"));
                 Date data = cte.getDate("data");
                 String justificativa = "CTE APROVADO EM SVC";
                 TUf estado = NfeUtils.getTuf(chave);

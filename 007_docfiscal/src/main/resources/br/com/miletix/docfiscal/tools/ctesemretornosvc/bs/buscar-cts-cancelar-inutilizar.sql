@@ -1,5 +1,5 @@
 -- CT-e sent in SVC contingency that never got an answer and were sent again under another number: the rows not
--- settled yet, with the CT-e's client or supplier and date.
+-- settled yet, with the CT-e's client or supplier, date and the branch's CT-e environment.
 SELECT I.NUMTRANSACAO,
        I.NUMNOTA,
        I.SERIE,
@@ -8,8 +8,10 @@ SELECT I.NUMTRANSACAO,
        I.CHAVECTE,
        I.RECIBOCTE,
        COALESCE(S.CODCLI, E.CODFORNEC, 0) AS CODCLIFORNEC,
-       COALESCE(S.DTSAIDA, E.DTENT, I.DTLANC) AS DATA
+       COALESCE(S.DTSAIDA, E.DTENT, I.DTLANC) AS DATA,
+       NVL(F.AMBIENTECTE, 2) AS AMBIENTE
   FROM PCINUTILIZARCTE I
+  LEFT JOIN PCFILIAL F ON F.CODIGO = I.CODFILIAL
   LEFT JOIN PCNFSAID S ON I.TIPOMOV = 'S' AND S.NUMTRANSVENDA = I.NUMTRANSACAO
   LEFT JOIN PCNFENT E ON I.TIPOMOV = 'E' AND E.NUMTRANSENT = I.NUMTRANSACAO
  WHERE I.MENSAGEM IS NULL
