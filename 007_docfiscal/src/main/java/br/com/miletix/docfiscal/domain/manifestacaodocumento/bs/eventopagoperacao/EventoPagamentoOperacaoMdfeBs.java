@@ -289,8 +289,8 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 	}
 
 	/**
-	 * Stores the protocol and registration time for the transaction. A bad date throws, but a
-	 * database failure is only logged, so the caller still goes on to write the protocol file.
+	 * Stores the protocol and registration time for the transaction. A bad date or a database
+	 * failure throws, so the send fails and the protocol file is not written.
 	 */
 	private void atualizarSituacaoPagamento(String chaveMDFe, String dataRegistro, String numeroProtocolo, Long numeroTransacao) {
 		log.debug("Atualizando situacao da MDF-e de acordo com o evento de comprovante de pagamento {}", chaveMDFe);
@@ -309,6 +309,7 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 			changeAllOracle("atualizar-situacao-operacao-pagamento-mdfe.sql", retorno);
 		} catch (final Exception e) {
 			log.error("Erro ao atualizar o evento de operação de pagamento.", e);
+			throw new RuntimeException("Erro ao atualizar o evento de operação de pagamento: " + e.getMessage(), e);
 		}
 	}
 
