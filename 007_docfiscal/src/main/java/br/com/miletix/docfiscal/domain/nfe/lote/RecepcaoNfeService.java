@@ -60,9 +60,10 @@ public class RecepcaoNfeService {
 
 	/**
 	 * Starts as an empty TEnviNFe rather than null. Each enviar replaces it with the lote parsed
-	 * back from the signed XML.
+	 * back from the signed XML. Kept per thread, since each lote is sent and then read back on its
+	 * own thread through this one service.
 	 */
-	private TEnviNFe xmlAssinado = new TEnviNFe();
+	private final ThreadLocal<TEnviNFe> xmlAssinado = ThreadLocal.withInitial(TEnviNFe::new);
 
 	public RecepcaoNfeService() {
 		try {
@@ -241,11 +242,11 @@ public class RecepcaoNfeService {
 
 
 	public TEnviNFe getXmlAssinado(){
-		return xmlAssinado;
+		return xmlAssinado.get();
 	}
 
 	public void setXmlAssinado(TEnviNFe xmlAssinado){
-		this.xmlAssinado = xmlAssinado;
+		this.xmlAssinado.set(xmlAssinado);
 	}
 
 	public String getXmlString(TNFe tnFe) {
