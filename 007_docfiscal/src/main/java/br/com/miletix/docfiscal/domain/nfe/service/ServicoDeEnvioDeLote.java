@@ -53,6 +53,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -102,9 +103,10 @@ public class ServicoDeEnvioDeLote {
      * Maps each access key, with its tpEmis digit masked by obterChaveDeAcessoSemTipoDeEmissao, to
      * the transaction number as text. Entries are added in criarLote and re-keyed in
      * adicionarTagsContingencia. getNumTransacao fails for any note whose key is not here, so a
-     * note must be registered before anything looks it up.
+     * note must be registered before anything looks it up. Synchronized, since the lote threads
+     * of one instance share it.
      */
-    private HashMap<String, String> numTransacoes = new HashMap<>();
+    private final Map<String, String> numTransacoes = Collections.synchronizedMap(new HashMap<>());
     private boolean servidorNFeEmEpec = false;
     /**
      * Byte limit checked by excedeuTamanhoLote: 500 * 1000 = 500,000 bytes of XML plus estimated
@@ -947,11 +949,8 @@ public class ServicoDeEnvioDeLote {
             // The entry is removed under the old Id before the Id changes, then put back under the
             // new one. The mask hides tpEmis but not the check digit, which changes too, so the
             // old key cannot be reused.
-            String numTransacao;
-            synchronized (numTransacoes) {
-                numTransacao = numTransacoes.remove(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom
-                        .removeNonNumber(infNFe.getId())));
-            }
+            String numTransacao = numTransacoes.remove(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom
+                    .removeNonNumber(infNFe.getId())));
             ide.setXJust("SEFAZ DE ORIGEM INDISPONIVEL");
 
             SimpleDateFormat sd = new SimpleDateFormat(DateUtils.PATTERN_DATA_HORA_TIMEZONE);
@@ -997,10 +996,8 @@ public class ServicoDeEnvioDeLote {
             infNFe.setId(prefix + chave + cdv);
             infNFe.getIde().setCDV(cdv);
 
-            synchronized (numTransacoes) {
-                numTransacoes.put(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom.removeNonNumber(infNFe.getId())),
-                        numTransacao);
-            }
+            numTransacoes.put(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom.removeNonNumber(infNFe.getId())),
+                    numTransacao);
 
             gerarLogProcessamento(tnFe, "Nota será enviada em contingência");
             gerarLogProcessamento(tnFe, "Chave NF-e alterada para emissão SVC: " + StringUtilsCustom.removeNonNumber(infNFe
@@ -1147,14 +1144,10 @@ public class ServicoDeEnvioDeLote {
      */
     private Long getNumTransacao(TNFe nfe) {
         try {
-            synchronized (numTransacoes) {
-                return Long.parseLong(numTransacoes.get(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom
-                        .removeNonNumber(nfe.getInfNFe().getId()))));
-            }
+            return Long.parseLong(numTransacoes.get(this.obterChaveDeAcessoSemTipoDeEmissao(StringUtilsCustom
+                    .removeNonNumber(nfe.getInfNFe().getId()))));
         } catch (NumberFormatException e) {
-            synchronized (numTransacoes) {
-                logger.error("Transações do mapa: " + numTransacoes.values());
-            }
+            logger.error("Transações do mapa: " + numTransacoes.values());
             logger.error("Identificador para obter o numero de transacao: " + nfe.getInfNFe().getId());
             throw new RuntimeException("Erro ao obter o numero de transação a partir da chave de acesso.");
         }
@@ -1762,9 +1755,7 @@ public class ServicoDeEnvioDeLote {
 
                     // Registered before the note enters the lote, because validation, logging and
                     // status updates all look the transaction up by key.
-                    synchronized (numTransacoes) {
-                        numTransacoes.put(this.obterChaveDeAcessoSemTipoDeEmissao(chaveNfe), Long.toString(numTransacao));
-                    }
+                    numTransacoes.put(this.obterChaveDeAcessoSemTipoDeEmissao(chaveNfe), Long.toString(numTransacao));
 
                     this.nfeBs.gerarLogProcessamentoNfe(numTransacao, tipoNf,
                             "Nota fiscal: " + chaveNfe + " adicionada no lote: " + lote.getIdLote());
