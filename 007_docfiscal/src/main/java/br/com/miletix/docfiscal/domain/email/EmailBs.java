@@ -953,8 +953,10 @@ public class EmailBs extends BusinessService {
                 }
 
             } catch (PCFException e) {
-                // hasError stays false on this path, so the caller receives status 1.
-                log.debug("O email entrou na fila e será enviado no próximo intervalo.");
+                // A database failure: nothing was queued, so the caller receives status 0; a row of
+                // the queue stays there for the next interval.
+                log.error("Erro ao enviar e-mail:", e);
+                hasError = true;
 
             } catch (Exception ex) {
 
