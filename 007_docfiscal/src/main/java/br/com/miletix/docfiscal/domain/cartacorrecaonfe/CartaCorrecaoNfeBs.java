@@ -533,6 +533,8 @@ public class CartaCorrecaoNfeBs extends BusinessService {
                     salvarXmlNoBanco(params.getStr("numcartacorrecao"), procXml);
                 } catch (Exception ex) {
                     log.error(ex.getMessage());
+                    // Back to 0, so the letter is sent again and the duplicate event's answer saves it.
+                    atualizarStatusCartaCorrecao(params.add("situacao", 0));
                 }
             }
         }

@@ -1,5 +1,5 @@
 UPDATE PCCARTACORRECAOC
    SET SITUACAOCCE = :situacaoCce,
        CHAVECCE = :chaveCce,
-       PROTOCOLOCCE = :protocoloCce
+       PROTOCOLOCCE = NVL(:protocoloCce, PROTOCOLOCCE)
  WHERE NUMCARTACORRECAO = :numeroCartaCorrecao
