@@ -19,7 +19,7 @@ public class ManifestacaoDestinatarioBs extends BusinessService {
 	private static final Logger log = LoggerFactory.getLogger(ManifestacaoDestinatarioBs.class);
 
 	/**
-	 * Any failure is logged and swallowed, so callers get no signal that the row was not inserted.
+	 * A failure is logged and thrown on, so the query that read the note puts its NSU back.
 	 */
 	public void inserirManifestacaoDestinatario(Model params) {
 		
@@ -27,6 +27,7 @@ public class ManifestacaoDestinatarioBs extends BusinessService {
 			this.addOracle("inserir-manifestacao-destinatario.sql", params);
 		} catch (Exception e) {
 			log.error("Erro ao inserir a manifestacao. " + e);
+			throw e;
 		}
 	}
 
