@@ -88,7 +88,7 @@ class EmailDocumentosTest {
         // docfiscal's e-mail settings, as its screen saves them.
         Map<String, Object> conf = new HashMap<>();
         conf.put("servidor.email.envioemail.diretoriopdf.danfe", pastaPdf.getAbsolutePath());
-        conf.put("servidor.email.envioemail.assunto", "NF-e [NUMERO_NOTA]");
+        conf.put("servidor.email.envioemail.assunto", "NF-e [NUMERO_NOTA] [UF_D]");
         conf.put("servidor.email.envioemail.mensagem", "Segue a NF-e de chave [CHAVE].");
         conf.put("servidor.email.envioemail.qtdeemailsdia", "100");
         conf.put("servidor.email.envioemail.qtdeemailshora", "100");
@@ -132,7 +132,7 @@ class EmailDocumentosTest {
 
         assertTrue(smtp.waitForIncomingEmail(30000, 2));
         MimeMessage m1 = mensagemPara("cliente1@compra.example");
-        assertEquals("NF-e " + numero(101), m1.getSubject());
+        assertEquals("NF-e " + numero(101) + " SP", m1.getSubject());
         assertEquals(List.of("NFe" + chave1 + ".xml", chave1 + ".pdf"), anexos(m1));
         // the authorised nfeProc, with its protocol
         assertTrue(xmlAnexo(m1).contains("<chNFe>" + chave1 + "</chNFe>"), xmlAnexo(m1));

@@ -9,7 +9,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CodingErrorAction;
 import java.text.Normalizer;
-import java.text.SimpleDateFormat;
 
 import org.springframework.util.StringUtils;
 
@@ -296,7 +295,7 @@ public final class StringUtilsCustom extends StringUtils {
 						break;
 
 					case "[UF_D]":
-						mensagemEmail = mensagemEmail.replace("", fallback(model.getStr(""), ""));
+						mensagemEmail = mensagemEmail.replace("[UF_D]", fallback(model.getStr("ufD"), ""));
 						break;
 
 					case "[INSCRICAOESTADUAL_D]":
@@ -312,7 +311,7 @@ public final class StringUtilsCustom extends StringUtils {
 						break;
 
 					case "[DATA_SAIDENT]":
-						mensagemEmail = mensagemEmail.replace("[DATA_SAIDENT]", fallback(new SimpleDateFormat("dd/MM/yyyy").format(model.getDate("dataSaident")), ""));
+						mensagemEmail = mensagemEmail.replace("[DATA_SAIDENT]", fallback(FormatUtils.formatDate(model.getDate("dataSaident"), "dd/MM/yyyy"), ""));
 						break;
 
 					case "[VALOR_NOTA]":

@@ -32,6 +32,9 @@ class FormatUtilsTest {
     void valorNaMensagemDeEmail() {
         Model nota = new Model().add("valorNota", 1234.5);
         assertEquals("Total: 1234.50", StringUtilsCustom.executarParseVariaveis("Total: [VALOR_NOTA]", "", nota));
+        // sem data de saida a macro fica vazia; a UF do destinatario entra no lugar da sua
+        assertEquals("Saida:  UF: SP", StringUtilsCustom.executarParseVariaveis("Saida: [DATA_SAIDENT] UF: [UF_D]", "",
+                new Model().add("ufD", "SP")));
     }
 
     @Test
