@@ -125,6 +125,7 @@ class MdfeTest {
         assertEquals("110116", texto(proc, "tpEvento"));
         assertEquals("3.00", proc.getAttribute("versao"));
         assertEquals(mdfe.get("PROTOCOLOPAGTO"), texto((Element) proc.getElementsByTagNameNS("*", "retEventoMDFe").item(0), "nProt"));
+        assertEquals(1, assinaturasDoEvento(proc));
     }
 
     @Test
@@ -140,6 +141,7 @@ class MdfeTest {
         assertEquals("110115", texto(proc, "tpEvento"));
         assertEquals("3.00", proc.getAttribute("versao"));
         assertEquals(chaveNota(NOTA_INCLUIDA), texto(proc, "chNFe"));
+        assertEquals(1, assinaturasDoEvento(proc));
     }
 
     @Test
@@ -156,8 +158,7 @@ class MdfeTest {
         assertEquals("procEventoMDFe", proc.getLocalName());
         assertEquals("3509502", texto(proc, "cMun"));
         assertEquals("3.00", proc.getAttribute("versao"));
-        Element evento = (Element) proc.getElementsByTagNameNS("*", "eventoMDFe").item(0);
-        assertEquals(1, evento.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").getLength());
+        assertEquals(1, assinaturasDoEvento(proc));
     }
 
     @Test
@@ -173,6 +174,13 @@ class MdfeTest {
         Element proc = xml(new File(pastaXml, CNPJ + "/MDFe/cancelados/MDFe" + chave + ".xml"));
         assertEquals("procEventoMDFe", proc.getLocalName());
         assertEquals("110111", texto(proc, "tpEvento"));
+        assertEquals(1, assinaturasDoEvento(proc));
+    }
+
+    /** The signatures of the event a procEventoMDFe keeps: the one it was sent with. */
+    private static int assinaturasDoEvento(Element proc) {
+        Element evento = (Element) proc.getElementsByTagNameNS("*", "eventoMDFe").item(0);
+        return evento.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").getLength();
     }
 
     /**

@@ -47,6 +47,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.xml.transform.StringResult;
+import org.springframework.xml.transform.StringSource;
 import org.w3c.dom.Element;
 
 @Component
@@ -137,6 +138,8 @@ public class CancelamentoMdfeBs extends BusinessService {
 			Marshaller marshaller = null;
 			marshaller = tranformarEmXml(evento, result, marshaller);
 			result = assinar(filial, result);
+			// The signed event, signature included, is the one kept in the proc record.
+			evento = (TEvento) ((JAXBElement<?>) context.createUnmarshaller().unmarshal(new StringSource(result.toString()))).getValue();
 
 			TRetEvento retornoEvento = null;
 			try {

@@ -131,6 +131,8 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 			// Signs the infEvento element inside eventoMDFe with the branch certificate. If
 			// signing throws, the error is logged and the event is not sent.
 			result = assinar(filial, xml);
+			// The signed event, signature included, is the one kept in the proc record.
+			evento = (TEvento) ((JAXBElement<?>) context.createUnmarshaller().unmarshal(new StringSource(result.toString()))).getValue();
 			
 			log.debug("Passou da assinatura do xml da MDFe");
 			
@@ -204,7 +206,9 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 		log.debug("Gravando arquivo de inclusao em "+dirInclusao+filename);
 		
 		String xmlEncerramento = getXmlString(new JAXBElement<TProcEvento>(
-				procEventoQname, TProcEvento.class, procEvento));
+				procEventoQname, TProcEvento.class, procEvento))
+				// The namespace cleanup put the event's signature in the MDF-e namespace: it takes its own back.
+				.replace("<Signature xmlns=\"http://www.portalfiscal.inf.br/mdfe\" >", "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\">");
 		
 		String erroGravacao = FileUtil.writeAsString(new File(dirInclusao+filename), xmlEncerramento);
 		if (erroGravacao != null) {

@@ -166,6 +166,8 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 		String xml = this.getXmlString(new br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.ObjectFactory().createEventoMDFe(evento));
 		log.debug("Assinando xml da MDFe {}", xml);
 		result = this.assinar(filial, xml, cnpj);
+		// The signed event, signature included, is the one kept in the proc record.
+		evento = (TEvento) ((JAXBElement<?>) this.context.createUnmarshaller().unmarshal(new StringSource(result.toString()))).getValue();
 		log.debug("Passou da assinatura do xml da MDFe");
 		TRetEvento retornoEvento = null;
 		boolean hasError = false;
@@ -223,7 +225,9 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 
 		final String xmlPagamento = this.getXmlString(new JAXBElement<br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento>(new QName(
 				"http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe"),
-				br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento.class, procEvento));
+				br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento.class, procEvento))
+				// The namespace cleanup put the event's signature in the MDF-e namespace: it takes its own back.
+				.replace("<Signature xmlns=\"http://www.portalfiscal.inf.br/mdfe\" >", "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\">");
 
 		final String filename = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.MDFE, chave);
 		// With custom folders, a date-based folder is appended under pagamento. If the date cannot

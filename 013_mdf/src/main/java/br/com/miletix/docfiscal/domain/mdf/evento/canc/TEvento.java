@@ -13,11 +13,13 @@ import org.w3c.dom.Element;
  * The event as built to be sent (eventoMDFe); the signature is added to the marshalled text.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TEvento", propOrder = {"infEvento"})
+@XmlType(name = "TEvento", propOrder = {"infEvento", "signature"})
 public class TEvento {
 
     @XmlElement(name = "infEvento")
     protected InfEvento infEvento;
+    @XmlAnyElement
+    protected Element signature;
     @XmlAttribute(name = "versao")
     protected String versao;
 
