@@ -7,6 +7,7 @@ import br.com.miletix.pcf.basic.models.ModelError;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.XMLConstants;
@@ -25,7 +26,7 @@ public final class XmlUtils {
 
     /**
      * Os filhos do elemento raiz viram chaves (o nome do elemento): folha da o texto, elemento com
-     * filhos da um Model, nome repetido da um ListModel.
+     * filhos da um Model, nome repetido da um ListModel (de folhas, uma lista dos textos).
      */
     public static Model toMap(String xml) {
         try {
@@ -58,7 +59,9 @@ public final class XmlUtils {
                 list.add((Model) value);
                 model.add(name, list);
             } else {
-                model.add(name, value);
+                List<Object> textos = new ArrayList<>(previous instanceof List ? (List<?>) previous : Collections.singletonList(previous));
+                textos.add(value);
+                model.add(name, textos);
             }
         }
         return model;
