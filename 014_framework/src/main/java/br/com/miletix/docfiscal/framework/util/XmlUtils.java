@@ -216,8 +216,10 @@ public class XmlUtils {
     }
 
     public static String insertNamespaceAssinatura(String xml) {
-        if (xml.contains("<Signature>")) {
-            xml = xml.replaceAll("\\s?<Signature>", "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\">");
+        // Also the MDF-e form, to which removerNamespacesInvalidosMdfe gave the MDF-e namespace.
+        if (xml.contains("<Signature>") || xml.contains("<Signature xmlns=\"http://www.portalfiscal.inf.br/mdfe\" >")) {
+            xml = xml.replaceAll("\\s?<Signature( xmlns=\"http://www\\.portalfiscal\\.inf\\.br/mdfe\" )?>",
+                    "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\">");
         }
         return xml;
 

@@ -205,10 +205,9 @@ public class EventoInclusaoMdfeBs extends BusinessService {
 		
 		log.debug("Gravando arquivo de inclusao em "+dirInclusao+filename);
 		
-		String xmlEncerramento = getXmlString(new JAXBElement<TProcEvento>(
-				procEventoQname, TProcEvento.class, procEvento))
-				// The namespace cleanup put the event's signature in the MDF-e namespace: it takes its own back.
-				.replace("<Signature xmlns=\"http://www.portalfiscal.inf.br/mdfe\" >", "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\">");
+		// The namespace cleanup put the event's signature in the MDF-e namespace: it takes its own back.
+		String xmlEncerramento = XmlUtils.insertNamespaceAssinatura(getXmlString(new JAXBElement<TProcEvento>(
+				procEventoQname, TProcEvento.class, procEvento)));
 		
 		String erroGravacao = FileUtil.writeAsString(new File(dirInclusao+filename), xmlEncerramento);
 		if (erroGravacao != null) {

@@ -223,11 +223,10 @@ public class EventoPagamentoOperacaoMdfeBs extends BusinessService {
 		procEvento.setIpTransmissor(StringUtilsCustom.removeNonNumber(configuracaoBs.meuIp()));
 		procEvento.setVersao(evento.getVersao());
 
-		final String xmlPagamento = this.getXmlString(new JAXBElement<br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento>(new QName(
+		// The namespace cleanup put the event's signature in the MDF-e namespace: it takes its own back.
+		final String xmlPagamento = XmlUtils.insertNamespaceAssinatura(this.getXmlString(new JAXBElement<br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento>(new QName(
 				"http://www.portalfiscal.inf.br/mdfe", "procEventoMDFe"),
-				br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento.class, procEvento))
-				// The namespace cleanup put the event's signature in the MDF-e namespace: it takes its own back.
-				.replace("<Signature xmlns=\"http://www.portalfiscal.inf.br/mdfe\" >", "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\">");
+				br.com.miletix.docfiscal.domain.mdf.evento.pagtooper.TProcEvento.class, procEvento)));
 
 		final String filename = DocFiscalUtils.obterPadraoNomeXml(DocfiscalEnums.TipoServico.MDFE, chave);
 		// With custom folders, a date-based folder is appended under pagamento. If the date cannot
